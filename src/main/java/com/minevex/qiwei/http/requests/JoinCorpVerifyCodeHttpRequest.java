@@ -1,0 +1,28 @@
+package com.minevex.qiwei.http.requests;
+
+import android.content.Context;
+
+import com.minevex.qiwei.QiWei;
+import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
+import com.minevex.qiwei.http.handlers.JoinCorpVerifyCodeResponseHandler;
+import com.minevex.qiwei.http.models.JoinCorpVerifyCodeRequest;
+
+import cz.msebera.android.httpclient.HttpEntity;
+
+public class JoinCorpVerifyCodeHttpRequest extends QiWeiHttpRequest {
+    public JoinCorpVerifyCodeHttpRequest(HttpResponseHandlerListener listener,
+                                         Context context) {
+        super(listener, context);
+        // The handler is created before any post, so responses reach the listener passed to this
+        // constructor.
+        handler = new JoinCorpVerifyCodeResponseHandler(55, listener);
+    }
+
+    public void startVerifyCode(JoinCorpVerifyCodeRequest request) {
+        // The body comes only from request.toEntity(), and a null request throws
+        // NullPointerException before anything is sent.
+        HttpEntity entity = request.toEntity();
+        doStartHttpPost(context, QiWei.BaseUrl + QiWei.JoinCorpVerifyCodeUrl,
+                true, entity);
+    }
+}

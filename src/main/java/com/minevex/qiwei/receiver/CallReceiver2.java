@@ -1,0 +1,89 @@
+package com.minevex.qiwei.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.RegProvider;
+import com.minevex.qiwei.database.ContactAO;
+import com.minevex.qiwei.database.contact.Staff;
+import com.minevex.qiwei.service.CallAnswerService;
+
+public class CallReceiver2 extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// A null intent or an empty token ends the call before any phone state is read.
+		if (intent==null) return;
+		
+		RegProvider provider = ProviderFactory.getRegProvider();
+		String token = provider.getString("token");
+		
+		if (TextUtils.isEmpty(token)) return;
+		
+		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+		
+		if (TextUtils.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED, intent.getAction()) 
+				&& TextUtils.equals(TelephonyManager.EXTRA_STATE_IDLE, state)) {
+			
+			// The idle state closes the overlay. The copied intent keeps the original extras and
+			// is redirected to CallAnswerService.
+			context.startService(new Intent(intent).setClass(context, CallAnswerService.class)
+					.setAction("com.minevex.qiwei.closeoverlay"));
+		}
+
+		if (TextUtils
+				.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED,
+						intent.getAction())
+				&& TextUtils.equals(TelephonyManager.EXTRA_STATE_RINGING, state)) {
+			
+			String number = intent
+					.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+			
+			// A ringing call with no incoming number shows nothing.
+			if (TextUtils.isEmpty(number)) 
+				return;
+			
+			Staff contact = getContact(number);
+			String name = null;
+			String staffId = null;
+			String logoUrl = "";
+			int state1 = 1;
+			
+			if (contact != null) {
+				if (contact != null) {
+					staffId = contact.getId();
+					name = contact.getName();
+					logoUrl = contact.getLogoUrl();
+					state1 = contact.getState();
+				}
+			}
+			
+			// A non-null name implies a matched staff record, so state1 keeps its default of 1
+			// only in the case where nothing is sent.
+			if (name != null) {
+				context.startService(new Intent(intent).setClass(context,
+						CallAnswerService.class)
+						.setAction("com.minevex.qiwei.openoverlay")
+						.putExtra("incall_number", number)
+						.putExtra("incall_name", name)
+						.putExtra("incall_staff_id", staffId)
+						.putExtra("incall_logo_url", logoUrl)
+						.putExtra("incall_staff_state", state1));
+			}
+		}
+	}
+
+	private Staff getContact(String number) {
+		// Numbers shorter than two characters are not looked up and return null.
+		if (!TextUtils.isEmpty(number) && number.length() >= 2) {
+			ContactAO ao = new ContactAO(ProviderFactory.getConn());
+			return ao.getStaffByPhoneOrVpmn(number);
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.minevex.qiwei.widget;
+
+class LinkSpec {
+    String url;
+    int start;
+    int end;
+}
