@@ -14,6 +14,7 @@ import com.minevex.qiwei.database.contact.Staff;
 import com.minevex.qiwei.database.contact.StaffDetailCorpInfo;
 import com.minevex.qiwei.database.contact.StaffDetailCorpInfo.StaffDetailGroupInfo;
 import com.minevex.qiwei.database.contact.StaffUnderMe;
+import com.minevex.qiwei.database.contact.StarStaff;
 import com.minevex.qiwei.utils.Tools;
 
 import java.util.ArrayList;
@@ -50,7 +51,10 @@ public class ContactAO extends AccessObject {
         // 待加入企业信息表
         needJoinCorp,
 
-        c_StaffUnderMe
+        c_StaffUnderMe,
+
+        // 星标联系人表
+        starStaff
 
     }
 
@@ -92,6 +96,13 @@ public class ContactAO extends AccessObject {
          * frequence starts at 0 when a reply is saved and grows by one per addQuicklyReply call.
          */
         corpId, replyId, replyText, frequence
+    }
+
+    /**
+     * pos is the place of the staff in the user's starred list.
+     */
+    public enum StarStaffColumn {
+        staffId, pos
     }
 
     public enum NeedJoinCorpColumn {
@@ -2855,5 +2866,170 @@ public class ContactAO extends AccessObject {
         }
 
         return groups;
+    }
+
+    /**
+     * Number of starred staff; the next star goes at this pos.
+     */
+    public int getStarStaffCount() {
+        final SQLiteDatabase db = getDatabase();
+        int count = 0;
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("select count(*) from " + Table.starStaff, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                count = cursor.getInt(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDatabase();
+        }
+        return count;
+    }
+
+    public long insertStarStaff(StarStaff starStaff) {
+        final SQLiteDatabase db = getDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put(StarStaffColumn.staffId.toString(), starStaff.getStaffId());
+        cv.put(StarStaffColumn.pos.toString(), starStaff.getPos());
+        long row = db.replace(Table.starStaff.toString(), null, cv);
+        closeDatabase();
+        return row;
+    }
+
+    public void deleteStarStaff(String staffId) {
+        final SQLiteDatabase db = getDatabase();
+        db.delete(Table.starStaff.toString(), StarStaffColumn.staffId + " = ?", new String[]{staffId});
+        closeDatabase();
+    }
+
+    /**
+     * Corps where the user may buy: the corp has the marketing power (corpPower bit 0x20) and the
+     * user the marketing role (roles bit 1), oldest joinTime first.
+     */
+    public List<Corp> getCorpListHaveBuyPower() {
+        final SQLiteDatabase db = getDatabase();
+        List<Corp> list = new ArrayList<Corp>();
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("select * from corp where ((roles & 1) = 1) and ((corpPower & 32) = 32) order by joinTime asc", null);
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    list.add(new Corp(cursor));
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDatabase();
+        }
+        return list;
+    }
+
+    /**
+     * Quick replies of a corp, the most used first.
+     */
+    public List<CorpQuicklyReply> getCorpQuicklyReplies(String corpId) {
+        final SQLiteDatabase db = getDatabase();
+        List<CorpQuicklyReply> list = new ArrayList<CorpQuicklyReply>();
+        Cursor cursor = null;
+        try {
+            cursor = db.query(Table.quicklyReply.toString(), null, QuicklyReplyColumn.corpId + " = ?",
+                    new String[]{corpId}, null, null, QuicklyReplyColumn.frequence + " desc");
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    CorpQuicklyReply reply = new CorpQuicklyReply();
+                    reply.setCorpId(cursor.getString(cursor.getColumnIndex(QuicklyReplyColumn.corpId.toString())));
+                    reply.setReplyId(cursor.getString(cursor.getColumnIndex(QuicklyReplyColumn.replyId.toString())));
+                    reply.setReplyText(cursor.getString(cursor.getColumnIndex(QuicklyReplyColumn.replyText.toString())));
+                    list.add(reply);
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDatabase();
+        }
+        return list;
+    }
+
+    /**
+     * Ids of the company's corps where the user has the summary (debrief) role, roles bit 32768,
+     * oldest joinTime first; the report role is bit 16384 (getCorpIdsHaveCompanyReportPower).
+     */
+    public List<String> getCorpsHaveCompanyDebriefPower(String companyId) {
+        final SQLiteDatabase db = getDatabase();
+        List<String> list = new ArrayList<String>();
+        Cursor cursor = null;
+        try {
+            String sql = "select id from corp join c_company on  c_company.corpId = corp.id and c_company.companyId = ? where ((roles & 32768) = 32768) order by joinTime asc";
+            cursor = db.rawQuery(sql, new String[]{companyId});
+            if (cursor != null && cursor.moveToFirst()) {
+                do {
+                    list.add(cursor.getString(0));
+                } while (cursor.moveToNext());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDatabase();
+        }
+        return list;
+    }
+
+    /**
+     * Sum of totalRecharge over all corps.
+     */
+    public double getSumOfCorpTotalRecharge() {
+        final SQLiteDatabase db = getDatabase();
+        double sum = 0;
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("select sum(" + CorpColumn.totalRecharge + ") from " + Table.corp, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                sum = cursor.getDouble(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDatabase();
+        }
+        return sum;
+    }
+
+    public long updateBalance(String corpId, String balance) {
+        final SQLiteDatabase db = getDatabase();
+        ContentValues cv = new ContentValues();
+        cv.put(CorpColumn.balance.toString(), balance);
+        int isUpdate = db.update(Table.corp.toString(), cv, CorpColumn.id + " = ?", new String[]{corpId});
+        closeDatabase();
+        return isUpdate;
+    }
+
+    /**
+     * Sets each corp's members to its number of staff still in it (resignation 0).
+     */
+    public void updateCorpMembers() {
+        final SQLiteDatabase db = getDatabase();
+        db.execSQL("update " + Table.corp + " set " + CorpColumn.members + " = (select count(*) from "
+                + Table.staff + " where " + Table.staff + "." + StaffColumn.corpId + " = " + Table.corp + "."
+                + CorpColumn.id + " and " + Table.staff + "." + StaffColumn.resignation + " = 0)");
+        closeDatabase();
     }
 }

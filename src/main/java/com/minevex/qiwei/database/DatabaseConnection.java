@@ -69,7 +69,7 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
     private void createWebCacheTable(SQLiteDatabase db){
         db.execSQL("CREATE TABLE IF NOT EXISTS " +SingleAttachmentAO.Table.webCache
                 +"("+SingleAttachmentAO.WebCacheColumn.cachedKey+" TEXT   PRIMARY KEY,"
-                +SingleAttachmentAO.WebCacheColumn.cachedValue+"TEXT,"
+                +SingleAttachmentAO.WebCacheColumn.cachedValue+" TEXT,"
                 +SingleAttachmentAO.WebCacheColumn.timestamp + " INTEGER);");
     }
 
@@ -163,6 +163,117 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
         createDynamicPanelsTable(db);
         createStaffUnderMeTable(db);
         createWebCacheTable(db);
+        createStarStaffTable(db);
+        createAdvertisementTable(db);
+        createCustomerTables(db);
+        createCompanyTables(db);
+        createWebLoginHistoryTable(db);
+    }
+
+    private void createStarStaffTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + ContactAO.Table.starStaff
+                + "("
+                + ContactAO.StarStaffColumn.staffId + " TEXT PRIMARY KEY,"
+                + ContactAO.StarStaffColumn.pos + " INTEGER" + ");");
+    }
+
+    private void createAdvertisementTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + AdvertisementAO.Table.advertisement
+                + "("
+                + AdvertisementAO.AdvertisementColumn.adId + " TEXT PRIMARY KEY,"
+                + AdvertisementAO.AdvertisementColumn.title + " TEXT,"
+                + AdvertisementAO.AdvertisementColumn.adContent + " TEXT,"
+                + AdvertisementAO.AdvertisementColumn.cover + " TEXT,"
+                + AdvertisementAO.AdvertisementColumn.url + " TEXT,"
+                + AdvertisementAO.AdvertisementColumn.corpId + " TEXT,"
+                + AdvertisementAO.AdvertisementColumn.showType + " INTEGER,"
+                + AdvertisementAO.AdvertisementColumn.sendTime + " INTEGER,"
+                + AdvertisementAO.AdvertisementColumn.status + " INTEGER,"
+                + AdvertisementAO.AdvertisementColumn.adType + " INTEGER,"
+                + AdvertisementAO.AdvertisementColumn.sendCount + " INTEGER DEFAULT 0,"
+                + AdvertisementAO.AdvertisementColumn.receiveCount + " INTEGER DEFAULT 0,"
+                + AdvertisementAO.AdvertisementColumn.validDay + " INTEGER" + ");");
+    }
+
+    private void createCustomerTables(SQLiteDatabase db) {
+        // A customer has one row per corp, as deleteCustomer and updateCustomerStatus match on
+        // both ids.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + CustomerAO.Table.customer
+                + "("
+                + CustomerAO.CustomerColumn.customerId + " TEXT,"
+                + CustomerAO.CustomerColumn.customerName + " TEXT,"
+                + CustomerAO.CustomerColumn.state + " INTEGER,"
+                + CustomerAO.CustomerColumn.gender + " INTEGER,"
+                + CustomerAO.CustomerColumn.gravatar + " TEXT,"
+                + CustomerAO.CustomerColumn.spell + " TEXT,"
+                + CustomerAO.CustomerColumn.phone + " TEXT,"
+                + CustomerAO.CustomerColumn.corpId + " TEXT,"
+                + CustomerAO.CustomerColumn.signature + " TEXT,"
+                + CustomerAO.CustomerColumn.status + " INTEGER,"
+                + CustomerAO.CustomerColumn.customerType + " INTEGER,"
+                + CustomerAO.CustomerColumn.additional + " TEXT,"
+                + CustomerAO.CustomerColumn.mobile + " TEXT,"
+                + CustomerAO.CustomerColumn.score + " INTEGER,"
+                + CustomerAO.CustomerColumn.remark + " TEXT, UNIQUE("
+                + CustomerAO.CustomerColumn.customerId + ", " + CustomerAO.CustomerColumn.corpId + ")" + ");");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + CustomerAO.Table.customerGroup
+                + "("
+                + CustomerAO.CustomerGroupColumn.customerGroupId + " TEXT PRIMARY KEY,"
+                + CustomerAO.CustomerGroupColumn.customerGroupName + " TEXT,"
+                + CustomerAO.CustomerGroupColumn.corpId + " TEXT,"
+                + CustomerAO.CustomerGroupColumn.spell + " TEXT" + ");");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + CustomerAO.Table.customerGroupRelation
+                + "("
+                + CustomerAO.CustomerGroupRelationColumn.customerGroupId + " TEXT,"
+                + CustomerAO.CustomerGroupRelationColumn.customerId + " TEXT, UNIQUE("
+                + CustomerAO.CustomerGroupRelationColumn.customerGroupId + ", "
+                + CustomerAO.CustomerGroupRelationColumn.customerId + ")" + ");");
+    }
+
+    private void createCompanyTables(SQLiteDatabase db) {
+        // A company has one row per corp it is linked to.
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + CompanyAO.Table.c_company
+                + "("
+                + CompanyAO.CompanyCol.companyId + " TEXT,"
+                + CompanyAO.CompanyCol.name + " TEXT,"
+                + CompanyAO.CompanyCol.corpId + " TEXT,"
+                + CompanyAO.CompanyCol.logoUrl + " TEXT,"
+                + CompanyAO.CompanyCol.createtime + " INTEGER,"
+                + CompanyAO.CompanyCol.alias + " TEXT,"
+                + CompanyAO.CompanyCol.level + " INTEGER,"
+                + CompanyAO.CompanyCol.state + " INTEGER, UNIQUE("
+                + CompanyAO.CompanyCol.companyId + ", " + CompanyAO.CompanyCol.corpId + ")" + ");");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + CompanyAO.Table.c_reportModule
+                + "("
+                + CompanyAO.ReportModuleCol.Id + " INTEGER PRIMARY KEY,"
+                + CompanyAO.ReportModuleCol.companyId + " TEXT,"
+                + CompanyAO.ReportModuleCol.corpId + " TEXT,"
+                + CompanyAO.ReportModuleCol.title + " TEXT,"
+                + CompanyAO.ReportModuleCol.level + " INTEGER,"
+                + CompanyAO.ReportModuleCol.rule + " TEXT,"
+                + CompanyAO.ReportModuleCol.limitPerday + " INTEGER,"
+                + CompanyAO.ReportModuleCol.rate + " TEXT,"
+                + CompanyAO.ReportModuleCol.state + " INTEGER" + ");");
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + CompanyAO.Table.c_reportData
+                + "("
+                + CompanyAO.ReportDataCol.Id + " INTEGER PRIMARY KEY,"
+                + CompanyAO.ReportDataCol.reportId + " INTEGER,"
+                + CompanyAO.ReportDataCol.companyId + " TEXT,"
+                + CompanyAO.ReportDataCol.corpId + " TEXT,"
+                + CompanyAO.ReportDataCol.userId + " TEXT,"
+                + CompanyAO.ReportDataCol.data + " TEXT,"
+                + CompanyAO.ReportDataCol.reportDate + " TEXT,"
+                + CompanyAO.ReportDataCol.createtime + " INTEGER,"
+                + CompanyAO.ReportDataCol.state + " INTEGER,"
+                + CompanyAO.ReportDataCol.dataType + " INTEGER,"
+                + CompanyAO.ReportDataCol.title + " TEXT" + ");");
+    }
+
+    private void createWebLoginHistoryTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + WebLoginHistoryAO.Table.webLoginHis
+                + "("
+                + WebLoginHistoryAO.WebLoginHistoryColumn.status + " TEXT,"
+                + WebLoginHistoryAO.WebLoginHistoryColumn.timestamp + " INTEGER" + ");");
     }
 
     private void createCorpTable(SQLiteDatabase db) {
