@@ -160,6 +160,16 @@ public class CorpCircleContentAdapter extends ArrayAdapter<CircleMessageModel> {
         }
     }
 
+    public CorpCircleContentAdapter(Context context, int textViewResourceId,
+                                    List<CircleMessageModel> objects, Corp currentCorp,
+                                    Staff currentStaff, CircleNewMsgClickListener newMsgClickListener,
+                                    StaffLogoClickedListener staffLogoClickedListener,
+                                    CorpCircleContentListener corpCircleContentListener, TextLinkClickListener textLinkClickListener,
+                                    onReleaseListener releaseListener) {
+        this(context, textViewResourceId, objects, currentCorp, currentStaff, newMsgClickListener,
+                staffLogoClickedListener, corpCircleContentListener, textLinkClickListener);
+    }
+
     public void setCurrentCorp(Corp corp) {
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
         currentCorp = corp;
@@ -1074,6 +1084,17 @@ public class CorpCircleContentAdapter extends ArrayAdapter<CircleMessageModel> {
     public static interface CircleNewMsgClickListener {
 
         void newMsgClick(Corp corp, int count);
+    }
+
+    public static interface onReleaseListener {
+
+        void releaseImage();
+
+        void releaseLink();
+
+        void releaseText();
+
+        void releaseVote();
     }
 
     public void addAllImages(LinearLayout father, String[] images,
