@@ -1,0 +1,68 @@
+// Part of the server stand-in (the app's server cannot be had): the one registry of what it
+// serves. API paths are the app's own QiWei constants (the part after "api/"); pages are paths
+// under the root such as "web/pact" or "app/…". Each group of endpoints lives in its own Module
+// class; a new group is added by one line in MODULES.
+package com.minevex.qiwei.stub;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Routes {
+
+    public interface Endpoint {
+        Reply handle(Call call) throws Exception;
+    }
+
+    /** A plain web page: its HTML for the query string (may be null), or null when not found. */
+    public interface Page {
+        String html(StubServer server, String query) throws Exception;
+    }
+
+    public interface Module {
+        void register(Routes routes);
+    }
+
+    /** Every module of endpoints and pages. */
+    static final Module[] MODULES = {
+            new LoginApi(),
+            new UserApi(),
+            new SyncApi(),
+            new AppApi(),
+    };
+
+    static final class Route {
+        final boolean needsToken;
+        final Endpoint endpoint;
+
+        Route(boolean needsToken, Endpoint endpoint) {
+            this.needsToken = needsToken;
+            this.endpoint = endpoint;
+        }
+    }
+
+    final Map<String, Route> api = new HashMap<>();
+    final Map<String, Page> pages = new HashMap<>();
+
+    Routes() {
+        for (Module m : MODULES) {
+            m.register(this);
+        }
+    }
+
+    /**
+     * path is a QiWei URL constant. With needsToken, a request whose token is missing or unknown
+     * is answered with code 3 and never reaches the endpoint.
+     */
+    public void api(String path, boolean needsToken, Endpoint endpoint) {
+        if (api.put(path, new Route(needsToken, endpoint)) != null) {
+            throw new IllegalStateException("two endpoints for " + path);
+        }
+    }
+
+    /** path is relative to the root, e.g. "web/pact" or QiWei.BaseWebUrl's tail + a constant. */
+    public void page(String path, Page page) {
+        if (pages.put(path, page) != null) {
+            throw new IllegalStateException("two pages for " + path);
+        }
+    }
+}
