@@ -1613,12 +1613,12 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 								info.fileName = fileName;
 								info.filePath = savedFilePath;
 								info.originFilePath = path;
-								HashMap<FilesUploader.UploadFileInfo, String> urlMap = filesUploader
+								HashMap<FilesUploader.UploadFileInfo, LinkedList<String>> urlMap = filesUploader
 										.uploadFile(info);
 								// An upload that returns no URL map drops the whole frame.
 								// onPostExecute counts the dropped frames as failures.
 								if (urlMap != null && urlMap.size() > 0) {
-									String imageUrl = urlMap.get(info);
+									String imageUrl = urlMap.get(info).get(0);
 									newcontent.setUrl(imageUrl);
 								} else
 									frameValid = false;
