@@ -1,0 +1,31 @@
+package com.minevex.qiwei.http.models;
+
+import java.util.ArrayList;
+
+public class CorpProductsResponse extends QiWeiResponse {
+
+    private ArrayList<CorpProductsResponseData> data;
+
+    public ArrayList<CorpProductsResponseData> getData() {
+        return data;
+    }
+
+    public static class CorpProductsResponseData {
+
+        private long productId;
+        private String name;
+        private ArrayList<String> cover;
+
+        public long getProductId() {
+            return productId;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public ArrayList<String> getCover() {
+            return cover;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.minevex.qiwei.http.models;
+
+public class CustomerAuditResponse extends QiWeiResponse {
+}
