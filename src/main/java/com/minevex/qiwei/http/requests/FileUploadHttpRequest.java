@@ -3,6 +3,7 @@ package com.minevex.qiwei.http.requests;
 import android.content.Context;
 
 import com.minevex.qiwei.QiWei;
+import com.minevex.qiwei.http.handlers.FileUploadResponseHandler;
 import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
 import com.minevex.qiwei.json.SkipDeserialization;
 import com.minevex.qiwei.json.SkipSerialization;
@@ -10,12 +11,13 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 import org.apache.http.entity.ContentType;
 
 public class FileUploadHttpRequest extends QiWeiHttpRequest {
     public FileUploadHttpRequest(HttpResponseHandlerListener listener, Context context) {
         super(listener, context);
+        handler = new FileUploadResponseHandler(7, listener);
     }
 
     /**

@@ -2,7 +2,9 @@ package com.minevex.qiwei.http.requests;
 
 import android.content.Context;
 
+import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.QiWei;
+import com.minevex.qiwei.http.handlers.ContactSyncResponseHandler;
 import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
 import com.minevex.qiwei.http.models.ContactSyncRequest;
 
@@ -11,6 +13,7 @@ import cz.msebera.android.httpclient.HttpEntity;
 public class MessageSyncHttpRequest extends QiWeiHttpRequest {
     public MessageSyncHttpRequest(HttpResponseHandlerListener listener, Context context) {
         super(listener, context);
+        handler = new ContactSyncResponseHandler(6, listener, ProviderFactory.getRegProvider(context));
     }
 
     public void startContactSync(ContactSyncRequest request) {

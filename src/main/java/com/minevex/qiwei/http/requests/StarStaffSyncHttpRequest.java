@@ -7,7 +7,7 @@ import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
 import com.minevex.qiwei.http.handlers.StarStaffSyncResponseHandler;
 import com.minevex.qiwei.http.models.StarStaffSyncRequest;
 
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 
 public class StarStaffSyncHttpRequest extends QiWeiHttpRequest {
     

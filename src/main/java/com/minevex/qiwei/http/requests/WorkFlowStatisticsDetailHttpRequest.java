@@ -7,7 +7,7 @@ import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
 import com.minevex.qiwei.http.handlers.WorkFlowStatisticsDetailHandler;
 import com.minevex.qiwei.http.models.WorkFlowStatisticsDetailRequest;
 
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 
 /**
  * Fetches detailed workflow statistics. Request type 33 identifies these results to the listener.

@@ -7,7 +7,7 @@ import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
 import com.minevex.qiwei.http.handlers.WorkFlowStatisticsHandler;
 import com.minevex.qiwei.http.models.WorkFlowStatisticsRequest;
 
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 
 /**
  * Fetches workflow statistics. Request type 32 identifies these results to the listener.
