@@ -470,4 +470,57 @@ public class AppAO extends AccessObject {
 		db.execSQL(sqlStr, new String[] { columnId });
 		this.closeDatabase();
 	}
+
+	/**
+	 * Posts of one type (21 notices, 22 and 24 phone papers), newest sendtime first.
+	 */
+	public ArrayList<AppInfo> getAppInfoListByType(int type) {
+		ArrayList<AppInfo> appinfoList = new ArrayList<AppInfo>();
+		SQLiteDatabase db = this.getDatabase();
+		Cursor cursor = db.query(Table.c_appInfo.toString(), null,
+				AppInfoCol.atype.toString() + " = ?", new String[]{String.valueOf(type)}, null, null,
+				AppInfoCol.sendtime.toString() + " DESC");
+		if (cursor != null && cursor.moveToFirst()) {
+			do {
+				AppInfo appInfo = new AppInfo();
+				appInfo.setCorpId(cursor.getString(cursor.getColumnIndex("corpId")));
+				appInfo.setContent(cursor.getString(cursor.getColumnIndex("content")));
+				appInfo.setCreatetime(cursor.getLong(cursor.getColumnIndex("createtime")));
+				appInfo.setSendtime(cursor.getLong(cursor.getColumnIndex("sendtime")));
+				appInfo.setUrl(cursor.getString(cursor.getColumnIndex("url")));
+				appInfo.setType(cursor.getInt(cursor.getColumnIndex("atype")));
+				appInfo.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
+				appInfo.setCount(cursor.getInt(cursor.getColumnIndex("count")));
+				appInfo.setIsread(cursor.getInt(cursor.getColumnIndex("isRead")));
+				appInfo.setAttachments(cursor.getString(cursor.getColumnIndex("attachment")));
+				appInfo.setColumnId(cursor.getLong(cursor.getColumnIndex(AppInfoCol.columnId.toString())));
+				appInfo.setSender(cursor.getString(cursor.getColumnIndex(AppInfoCol.sender.toString())));
+				appInfo.setUserId(cursor.getString(cursor.getColumnIndex(AppInfoCol.userId.toString())));
+				appinfoList.add(appInfo);
+			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		this.closeDatabase();
+		return appinfoList;
+	}
+
+	/**
+	 * Number of unread (isRead 0) posts of one type.
+	 */
+	public int getNotReadAppCount(int type) {
+		int count = 0;
+		String sql = "select count(isRead) as needReadCount from c_appInfo where atype = ? and isRead = 0";
+		SQLiteDatabase db = this.getDatabase();
+		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(type) });
+		if (cursor != null && cursor.moveToFirst()) {
+			count = cursor.getInt(0);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		this.closeDatabase();
+		return count;
+	}
 }

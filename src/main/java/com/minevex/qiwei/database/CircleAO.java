@@ -20,7 +20,9 @@ import java.util.List;
  */
 public class CircleAO extends AccessObject {
     public enum Table {
-        c_circle_message, c_circle_comment, c_circle_NewMsg,c_circle_NewMsgTip
+        c_circle_message, c_circle_comment, c_circle_NewMsg,c_circle_NewMsgTip,
+        // 成员圈子动态表: a staff's own posts with their state, beside the corp's list
+        c_circle_staff_message
 
     }
 
@@ -739,4 +741,60 @@ public class CircleAO extends AccessObject {
         closeDatabase();
     }
 
+    /**
+     * The staff-list copy of a post, or null when there is none.
+     */
+    public CircleMessage getStaffCircleMessage(long postId) {
+        CircleMessage circleMessage = null;
+        SQLiteDatabase db = getDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = db.query(Table.c_circle_staff_message.toString(), null,
+                    CircleMessageColumn.id.toString() + " =? ", new String[] { String.valueOf(postId) },
+                    null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                circleMessage = new CircleMessage();
+                circleMessage.setId(cursor.getLong(cursor.getColumnIndex("id")));
+                circleMessage.setCorpId(cursor.getString(cursor.getColumnIndex("corpId")));
+                circleMessage.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+                circleMessage.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                circleMessage.setContent(cursor.getString(cursor.getColumnIndex("content")));
+                circleMessage.setState(cursor.getInt(cursor.getColumnIndex("state")));
+                circleMessage.setCreatetime(cursor.getLong(cursor.getColumnIndex("createtime")));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            closeDatabase();
+        }
+        return circleMessage;
+    }
+
+    /**
+     * Writes the staff-list copy of a post, replacing an older one.
+     */
+    public long saveStaffCircle(CircleMessage circle) {
+        ContentValues cv = new ContentValues();
+        SQLiteDatabase db = getDatabase();
+        cv.put(CircleMessageColumn.id.toString(), circle.getId());
+        cv.put(CircleMessageColumn.corpId.toString(), circle.getCorpId());
+        cv.put(CircleMessageColumn.uid.toString(), circle.getUid());
+        cv.put(CircleMessageColumn.type.toString(), circle.getType());
+        cv.put(CircleMessageColumn.content.toString(), circle.getContent());
+        cv.put(CircleMessageColumn.state.toString(), circle.getState());
+        cv.put(CircleMessageColumn.createtime.toString(), circle.getCreatetime());
+        long rowId = db.replace(Table.c_circle_staff_message.toString(), null, cv);
+        closeDatabase();
+        return rowId;
+    }
+
+    /**
+     * A modified post: only its content changes.
+     */
+    public void updateCirclePostContent(CircleMessage circle) {
+        updateCircleContentByPostId(circle.getId(), circle.getContent());
+    }
 }

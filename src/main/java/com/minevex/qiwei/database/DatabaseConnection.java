@@ -415,6 +415,15 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                 +CircleAO.CircleNewMsgTipColumn.isread + " INTEGER DEFAULT 0 , "
                 + CircleAO.CircleNewMsgTipColumn.timestamp + " INTEGER " + ");");
 
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + CircleAO.Table.c_circle_staff_message
+                + "("
+                + CircleAO.CircleMessageColumn.id + "  INTEGER  PRIMARY KEY,"
+                + CircleAO.CircleMessageColumn.corpId + " TEXT ,"
+                + CircleAO.CircleMessageColumn.uid + " TEXT ,"
+                + CircleAO.CircleMessageColumn.type + " INTEGER ,"
+                + CircleAO.CircleMessageColumn.content + " TEXT ,"
+                + CircleAO.CircleMessageColumn.state + " INTEGER ,"
+                + CircleAO.CircleMessageColumn.createtime + " INTEGER " + ");");
     }
 
 

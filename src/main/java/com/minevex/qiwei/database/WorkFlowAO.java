@@ -1470,6 +1470,63 @@ public class WorkFlowAO extends AccessObject {
 
 
   /**
+   * Removes one event of a workflow and its target rows, before an edited copy of it is saved.
+   */
+  public void deleteWorkflowEventForId(long wfId, long eventId) {
+    SQLiteDatabase db = getDatabase();
+    db.delete(Table.c_workflowEvent.toString(), WorkFlowEventCol.workFlowId + " = ? AND " + WorkFlowEventCol.eventId + " = ?",
+        new String[] { String.valueOf(wfId), String.valueOf(eventId) });
+    db.delete(Table.c_wfTargetInfo.toString(), WorkFlowTargetInfoCol.wfId + " = ? AND " + WorkFlowTargetInfoCol.eventId + " = ?",
+        new String[] { String.valueOf(wfId), String.valueOf(eventId) });
+    closeDatabase();
+  }
+
+  /**
+   * Marks the targets of an event as ended (isEnd) once a reply to it arrives.
+   */
+  public void updateWorkFlowEventIsEnd(long wfId, long eventId, int isEnd) {
+    SQLiteDatabase db = getDatabase();
+    ContentValues cv = new ContentValues();
+    cv.put(WorkFlowTargetInfoCol.isEnd.toString(), isEnd);
+    db.update(Table.c_wfTargetInfo.toString(), cv, WorkFlowTargetInfoCol.wfId + " = ? AND " + WorkFlowTargetInfoCol.eventId + " = ?",
+        new String[] { String.valueOf(wfId), String.valueOf(eventId) });
+    closeDatabase();
+  }
+
+  /**
+   * Links an event sent to one person (getTo) into the workflow's tree: the receiver becomes the
+   * event's target, which getSubTreePath follows. A "0" receiver means none.
+   */
+  public void saveWorkFlowEventTreeNode(WorkFlowEvent event) {
+    if (TextUtils.isEmpty(event.getTo()) || event.getTo().equals("0")) {
+      return;
+    }
+    WfTargetInfo targetInfo = new WfTargetInfo();
+    targetInfo.setWfId(event.getWorkFlowId());
+    targetInfo.setEventId(event.getId());
+    targetInfo.setEventType(event.getType());
+    targetInfo.setUid(event.getTo());
+    targetInfo.setIsEnd(event.getIsEnd());
+    targetInfo.setTimestamp(event.getTimeStamp());
+    LinkedList<WfTargetInfo> targetInfos = new LinkedList<WfTargetInfo>();
+    targetInfos.add(targetInfo);
+    saveWfTargetInfo(targetInfos);
+  }
+
+  /**
+   * The user takes part in the workflow (role bit 2) when the event is from or to the user.
+   */
+  public void saveWorkFlowAttendee(WorkFlowEvent event) {
+    String myId = ProviderFactory.getRegProvider().getString("uid");
+    if (myId.equals(event.getUid()) || myId.equals(event.getTo())) {
+      int role = getWorkFlowRoleById(event.getWorkFlowId());
+      setWorkFlowRoleById(event.getWorkFlowId(), role | 2);
+      // setWorkFlowRoleById opens the database without closing it.
+      closeDatabase();
+    }
+  }
+
+  /**
    * 
    * 保存workflowModule 以及相关接口
    * 

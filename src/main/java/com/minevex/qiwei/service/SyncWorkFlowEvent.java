@@ -155,7 +155,7 @@ public class SyncWorkFlowEvent {
 		if(sessionTemp != null){
 			sessionTemp.setNewMsgCount(sessionTemp.getNewMsgCount() + addCount);
 			sessionTemp.setLastContent(content);
-			aoMessage.updateSession(sessionTemp.getSid(), sessionTemp.getNewMsgCount(), -1, sessionTemp.getLastContent(), "", event.getTimeStamp(), 0, -1);
+			aoMessage.updateSession(sessionTemp.getSid(), sessionTemp.getNewMsgCount(), -1, sessionTemp.getLastContent(), "", event.getTimeStamp(), 0, -1, "");
 		}else{
 			Session session = new Session();
 			session.setSid(event.getUid());

@@ -455,6 +455,20 @@ public class WorkFlow implements Parcelable, Serializable {
         this.status = status;
     }
 
+    /**
+     * The workflow's state, the same value as getStatus() ("state" on the wire).
+     */
+    public int getState() {
+        return status;
+    }
+
+    /**
+     * The workflow's type, which is the id of its module.
+     */
+    public long getType() {
+        return moduleId;
+    }
+
     public int getIsDealForMe() {
         return isDealForMe;
     }

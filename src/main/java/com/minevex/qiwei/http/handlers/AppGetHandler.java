@@ -157,7 +157,7 @@ public class AppGetHandler extends QiWeiHttpResponseHandler {
 			// For an existing session the unread count comes from the database and replaces the
 			// batch size set above.
 			count = appAO.getNotReadAppCount(22);
-			msgAO.updateSession(sid, count, lastMsgType, content, title, time, 0, -1);
+			msgAO.updateSession(sid, count, lastMsgType, content, title, time, 0, -1, "");
 		}else{
 			Session cs = new Session();
 			cs.setCorpId(corpId);
@@ -190,7 +190,7 @@ public class AppGetHandler extends QiWeiHttpResponseHandler {
 		if(session != null){
 			AppAO appAO = new AppAO(ProviderFactory.getConn());
 			count = appAO.getNotReadAppCount(21);
-			msgAO.updateSession(sid, count, lastMsgType, content, title, time, 0, -1);
+			msgAO.updateSession(sid, count, lastMsgType, content, title, time, 0, -1, "");
 		}else{
 			Session cs = new Session();
 			cs.setCorpId(corpId);
