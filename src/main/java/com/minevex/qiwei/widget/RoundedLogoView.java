@@ -490,6 +490,15 @@ public class RoundedLogoView extends FrameLayout {
     }
 
     /**
+     * 设置边框颜色（边框宽2dp）
+     *
+     * @param color 边框颜色
+     */
+    public void setLogoRoundedViewBorderColor(int color) {
+        setLogoViewBorder(color, (int) (2 * getResources().getDisplayMetrics().density));
+    }
+
+    /**
      * 设置显示消息数
      *
      * @param msgCount 消息数
