@@ -35,7 +35,7 @@ public class AppConfigResponse extends QiWeiResponse {
 
         private String key;
         private String value;
-        private long version;
+        private int version;
         private int opCode;
 
         public String getKey() {
@@ -46,7 +46,7 @@ public class AppConfigResponse extends QiWeiResponse {
             return value;
         }
 
-        public long getVersion() {
+        public int getVersion() {
             return version;
         }
 

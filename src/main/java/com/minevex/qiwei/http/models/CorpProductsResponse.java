@@ -1,5 +1,6 @@
 package com.minevex.qiwei.http.models;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 public class CorpProductsResponse extends QiWeiResponse {
@@ -10,7 +11,10 @@ public class CorpProductsResponse extends QiWeiResponse {
         return data;
     }
 
-    public static class CorpProductsResponseData {
+    /**
+     * A product; Serializable because the product picker returns it in an Intent.
+     */
+    public static class CorpProductsResponseData implements Serializable {
 
         private long productId;
         private String name;
