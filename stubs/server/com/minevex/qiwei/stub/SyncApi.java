@@ -1,8 +1,8 @@
 // Part of the server stand-in (the app's server cannot be had): message receive, the logged-in
 // staff's sync, in the shape MessageReceiveResponseHandler reads: the corps they belong to
 // (corpBind, corps), those corps' groups and staff (staffSync), and their chat messages (msgList,
-// from which the app makes the sessions). A first sync (timeStamp 0) brings everything; later ones
-// bring what changed after the caller's timeStamp, which is the "timestamp" of its last answer.
+// from which the app makes the sessions). A first sync (timestamp 0) brings everything; later ones
+// bring what changed after the caller's timestamp, which is the "timestamp" of its last answer.
 package com.minevex.qiwei.stub;
 
 import com.google.gson.JsonArray;
@@ -21,11 +21,11 @@ final class SyncApi implements Routes.Module {
         routes.api(QiWei.ReceiveMessageUrl, true, this::receive);
     }
 
-    /** {token, timeStamp, init}. */
+    /** {token, timestamp, init}. */
     private Reply receive(Call call) {
         State state = call.state;
         String me = call.userId;
-        long since = call.num("timeStamp", call.num("timestamp", 0));
+        long since = call.num("timestamp", 0);
         boolean full = since == 0;
 
         JsonArray corpBind = new JsonArray();
