@@ -231,42 +231,15 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
     }
 
     private void createCompanyTables(SQLiteDatabase db) {
-        // A company has one row per corp it is linked to.
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + CompanyAO.Table.c_company
-                + "("
-                + CompanyAO.CompanyCol.companyId + " TEXT,"
-                + CompanyAO.CompanyCol.name + " TEXT,"
-                + CompanyAO.CompanyCol.corpId + " TEXT,"
-                + CompanyAO.CompanyCol.logoUrl + " TEXT,"
-                + CompanyAO.CompanyCol.createtime + " INTEGER,"
-                + CompanyAO.CompanyCol.alias + " TEXT,"
-                + CompanyAO.CompanyCol.level + " INTEGER,"
-                + CompanyAO.CompanyCol.state + " INTEGER, UNIQUE("
-                + CompanyAO.CompanyCol.companyId + ", " + CompanyAO.CompanyCol.corpId + ")" + ");");
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + CompanyAO.Table.c_reportModule
-                + "("
-                + CompanyAO.ReportModuleCol.Id + " INTEGER PRIMARY KEY,"
-                + CompanyAO.ReportModuleCol.companyId + " TEXT,"
-                + CompanyAO.ReportModuleCol.corpId + " TEXT,"
-                + CompanyAO.ReportModuleCol.title + " TEXT,"
-                + CompanyAO.ReportModuleCol.level + " INTEGER,"
-                + CompanyAO.ReportModuleCol.rule + " TEXT,"
-                + CompanyAO.ReportModuleCol.limitPerday + " INTEGER,"
-                + CompanyAO.ReportModuleCol.rate + " TEXT,"
-                + CompanyAO.ReportModuleCol.state + " INTEGER" + ");");
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + CompanyAO.Table.c_reportData
-                + "("
-                + CompanyAO.ReportDataCol.Id + " INTEGER PRIMARY KEY,"
-                + CompanyAO.ReportDataCol.reportId + " INTEGER,"
-                + CompanyAO.ReportDataCol.companyId + " TEXT,"
-                + CompanyAO.ReportDataCol.corpId + " TEXT,"
-                + CompanyAO.ReportDataCol.userId + " TEXT,"
-                + CompanyAO.ReportDataCol.data + " TEXT,"
-                + CompanyAO.ReportDataCol.reportDate + " TEXT,"
-                + CompanyAO.ReportDataCol.createtime + " INTEGER,"
-                + CompanyAO.ReportDataCol.state + " INTEGER,"
-                + CompanyAO.ReportDataCol.dataType + " INTEGER,"
-                + CompanyAO.ReportDataCol.title + " TEXT" + ");");
+        // The names are those of CompanyAO's Table and column enums, spelled out so that this
+        // class does not need the company entities. A company has one row per corp it is linked to.
+        db.execSQL("CREATE TABLE IF NOT EXISTS c_company(companyId TEXT, name TEXT, corpId TEXT, logoUrl TEXT,"
+                + " createtime INTEGER, alias TEXT, level INTEGER, state INTEGER, UNIQUE(companyId, corpId));");
+        db.execSQL("CREATE TABLE IF NOT EXISTS c_reportModule(Id INTEGER PRIMARY KEY, companyId TEXT, corpId TEXT,"
+                + " title TEXT, level INTEGER, rule TEXT, limitPerday INTEGER, rate TEXT, state INTEGER);");
+        db.execSQL("CREATE TABLE IF NOT EXISTS c_reportData(Id INTEGER PRIMARY KEY, reportId INTEGER, companyId TEXT,"
+                + " corpId TEXT, userId TEXT, data TEXT, reportDate TEXT, createtime INTEGER, state INTEGER,"
+                + " dataType INTEGER, title TEXT);");
     }
 
     private void createWebLoginHistoryTable(SQLiteDatabase db) {

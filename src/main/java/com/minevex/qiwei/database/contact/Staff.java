@@ -3,6 +3,8 @@ package com.minevex.qiwei.database.contact;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -30,6 +32,7 @@ public class Staff implements Parcelable {
     private String phone;
     private int resignation;
     private int state;
+    @SerializedName("telephone")
     private String telphone;
     private int roles;
     private int opCode;
