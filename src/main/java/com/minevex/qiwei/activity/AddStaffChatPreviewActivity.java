@@ -506,7 +506,7 @@ public class AddStaffChatPreviewActivity extends BaseActivity {
 		groupPowerSetWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		groupPowerSetWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		groupPowerSetWindow.setAnimationStyle(R.style.anim_menu_bottombar);
-		groupPowerSetWindow.showAtLocation(findViewById(R.id.allFrame), Gravity.CENTER, 0, 0);
+		groupPowerSetWindow.showAtLocation((View) findViewById(R.id.allFrame), Gravity.CENTER, 0, 0);
 
 		// Any touch on the popup's own layout closes it and enables the button again. Returning
 		// true consumes the event.

@@ -1103,7 +1103,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 		operateGuide.setWidth(LayoutParams.MATCH_PARENT);
 		operateGuide.setHeight(LayoutParams.MATCH_PARENT);
 		operateGuide.setAnimationStyle(R.style.anim_menu_bottombar);
-		operateGuide.showAtLocation(findViewById(R.id.phone_paper_allframe),
+		operateGuide.showAtLocation((View) findViewById(R.id.phone_paper_allframe),
 				Gravity.CENTER, 0, 0);
 		// A tap anywhere on the guide closes it. After an agree it also closes the editor.
 		layout.setOnTouchListener(new View.OnTouchListener() {

@@ -299,7 +299,7 @@ public class AdvertisementPreviewActivity extends
 		operateGuide.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
 		
 		operateGuide.setAnimationStyle(R.style.anim_menu_bottombar);
-		operateGuide.showAtLocation(findViewById(R.id.preview_allFrame), Gravity.CENTER, 0, 0);
+		operateGuide.showAtLocation((View) findViewById(R.id.preview_allFrame), Gravity.CENTER, 0, 0);
 		
 		// A touch that reaches the root and is not taken by a child dismisses the popup and is
 		// consumed.
