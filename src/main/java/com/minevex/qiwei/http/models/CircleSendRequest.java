@@ -11,7 +11,7 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.LinkedList;
 
 /**
- * A new circle post of a corp: type says whether it is text, pictures or a vote, content carries
+ * A new circle post of a corp: type 1 for text alone, 2 with pictures or a vote; content carries
  * them.
  */
 public class CircleSendRequest implements QiWeiRequest {

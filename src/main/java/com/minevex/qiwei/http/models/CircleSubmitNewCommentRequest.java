@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import java.nio.charset.UnsupportedCharsetException;
 
 /**
- * A comment (or, by type, a like) on a post; sayto names the staff member replied to.
+ * A comment on a post (type 0 carries content); sayto names the staff member replied to.
  */
 public class CircleSubmitNewCommentRequest implements QiWeiRequest {
 

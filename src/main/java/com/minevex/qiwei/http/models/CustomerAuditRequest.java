@@ -10,7 +10,7 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.LinkedList;
 
 /**
- * Accepts or rejects (audit) customers of a corp.
+ * Audits customers of a corp; audit is the operation chosen.
  */
 public class CustomerAuditRequest implements QiWeiRequest {
 

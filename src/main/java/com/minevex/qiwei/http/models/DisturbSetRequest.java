@@ -39,7 +39,7 @@ public class DisturbSetRequest implements QiWeiRequest {
     }
 
     /**
-     * Whether the quiet period is on, its start and end (HH:mm), and the sessions never pushed.
+     * Whether the quiet period is on (open 1), its start and end, and the sessions never pushed.
      */
     public static class DisturbSetData {
 

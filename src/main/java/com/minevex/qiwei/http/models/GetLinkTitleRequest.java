@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import java.nio.charset.UnsupportedCharsetException;
 
 /**
- * Asks for the title of the page at url.
+ * Asks for the title of the page at url; from carries the token.
  */
 public class GetLinkTitleRequest implements QiWeiRequest {
 

@@ -14,8 +14,8 @@ public class GetMarketCardResponse extends QiWeiResponse {
     }
 
     /**
-     * A business card: its tag, balance, the url its QR code opens and whether a manager is bound
-     * (targetManager "0": none). total is the count a section header shows.
+     * A business card: its tag, balance, the url its QR code opens and whether it is for the whole
+     * team (targetManager "0") or one manager's own. total is the count a section header shows.
      */
     public static class MyBusinessCardInfo implements Parcelable {
 

@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import java.nio.charset.UnsupportedCharsetException;
 
 /**
- * Asks for a log-in code for the phone number id; repeat 0 sends it by SMS, 2 by voice call.
+ * Asks for a log-in code for the phone number id; repeat 2 asks for a voice call instead of an SMS.
  */
 public class LoginAuthRequest implements QiWeiRequest {
 

@@ -9,7 +9,7 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 import java.nio.charset.UnsupportedCharsetException;
 
 /**
- * Answers a pending web log-in (agree 1 allows it).
+ * Answers a pending web log-in: agree 1 allows it, 2 refuses it.
  */
 public class WebLoginRequest implements QiWeiRequest {
 

@@ -10,7 +10,7 @@ import java.nio.charset.UnsupportedCharsetException;
 import java.util.LinkedList;
 
 /**
- * Adds (or, by type, removes) observers of a workflow.
+ * Adds (type 1) or removes (type 0) observers of a workflow.
  */
 public class WorkflowObserveRequest implements QiWeiRequest {
 
