@@ -26,6 +26,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
@@ -289,10 +290,15 @@ public class LocationPointsSelectView extends LinearLayout implements View.OnCli
             query.setPageNum(0);//设置查询页码
             query.setPageSize(100);
 
-            PoiSearch poiSearch = new PoiSearch(context, query);
-            poiSearch.setBound(new PoiSearch.SearchBound(curPoiItem.getLatLonPoint(), DefaultSearchRadius));//设置周边搜索的中心点以及区域
-            poiSearch.setOnPoiSearchListener(this);//设置数据返回的监听器
-            poiSearch.searchPOIAsyn();//开始搜索
+            // The served search library's constructor declares AMapException.
+            try {
+                PoiSearch poiSearch = new PoiSearch(context, query);
+                poiSearch.setBound(new PoiSearch.SearchBound(curPoiItem.getLatLonPoint(), DefaultSearchRadius));//设置周边搜索的中心点以及区域
+                poiSearch.setOnPoiSearchListener(this);//设置数据返回的监听器
+                poiSearch.searchPOIAsyn();//开始搜索
+            } catch (AMapException e) {
+                e.printStackTrace();
+            }
         }
     }
 

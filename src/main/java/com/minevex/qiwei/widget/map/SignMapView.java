@@ -27,6 +27,7 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.Marker;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -216,8 +217,13 @@ public class SignMapView extends LinearLayout implements
             aMap.setOnMapLoadedListener(this);
             aMap.setOnCameraChangeListener(this);
 
-            geocodeSearch = new GeocodeSearch(getContext());
-            geocodeSearch.setOnGeocodeSearchListener(this);
+            // The served search library's constructor declares AMapException.
+            try {
+                geocodeSearch = new GeocodeSearch(getContext());
+                geocodeSearch.setOnGeocodeSearchListener(this);
+            } catch (AMapException e) {
+                e.printStackTrace();
+            }
 
         }
         EventBus.getDefault().register(this);
