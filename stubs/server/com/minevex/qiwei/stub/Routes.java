@@ -28,6 +28,7 @@ public final class Routes {
             new UserApi(),
             new SyncApi(),
             new AppApi(),
+            new TeamApi(),
     };
 
     static final class Route {

@@ -4,8 +4,11 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minevex.qiwei.ProviderFactory;
@@ -24,6 +27,7 @@ import com.minevex.qiwei.notification.HttpEvent;
 import com.minevex.qiwei.utils.Dialogs;
 import com.minevex.qiwei.utils.MyDateUtils;
 import com.minevex.qiwei.utils.Tools;
+import com.minevex.qiwei.widget.NoScrollListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,6 +61,8 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 	public TextView currentGroupTextView;
 	public Group currentGroup;
 	public PanelDataIReceivedAdapter receivedAdapter;
+	// The group and staff counts, shown above the superclass's list in its listViewContainer.
+	public ListView listView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +75,14 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		listView = new NoScrollListView(this);
+		((LinearLayout) findViewById(R.id.listViewContainer)).addView(listView, 0);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				selectItem(position);
+			}
+		});
 		listView.setDividerHeight(Tools.dip2px(this, 1.0F));
 		groupFirstLevelBtn = (ImageView) findViewById(R.id.groupFirstLevelBtn);
 		groupSecondLevelBtn = (ImageView) findViewById(R.id.groupSecondLevelBtn);
@@ -413,7 +427,6 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 		showRootGroup();
 	}
 
-	@Override
 	public void selectItem(int position) {
 		int type = receivedAdapter.getItemViewType(position);
 		if (type == 0) {

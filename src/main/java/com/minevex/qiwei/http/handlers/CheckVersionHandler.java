@@ -1,6 +1,7 @@
 package com.minevex.qiwei.http.handlers;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.minevex.qiwei.ProviderFactory;
@@ -9,6 +10,7 @@ import com.minevex.qiwei.RegProvider;
 import com.minevex.qiwei.adapter.models.SysVersionDigest;
 import com.minevex.qiwei.database.AppAO;
 import com.minevex.qiwei.database.MessageAO;
+import com.minevex.qiwei.database.SysVersionAO;
 import com.minevex.qiwei.database.message.AppInfo;
 import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.http.models.AppGetResponse;
@@ -113,6 +115,14 @@ public class CheckVersionHandler extends QiWeiHttpResponseHandler {
                 regProvider.setString(
                         "latestVersionAddress", versionInfoResponse.getData().getAddress());
                 regProvider.setLong("lastGetVersionTimestamp", System.currentTimeMillis());
+                // Each version's change log is kept for the new-version item (SysyItemActivity).
+                SysVersionAO sysVersionAO = new SysVersionAO(ProviderFactory.getConn());
+                for (SysVersionDigest version : digest) {
+                    if (version.getLogs() != null) {
+                        version.setLogsStr(TextUtils.join("\n", version.getLogs()));
+                    }
+                    sysVersionAO.saveVersion(version);
+                }
             }
             //通知提示有更新版本可用
 
