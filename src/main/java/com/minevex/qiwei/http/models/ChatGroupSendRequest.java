@@ -89,6 +89,10 @@ public class ChatGroupSendRequest implements QiWeiRequest {
         return needSaveMessage;
     }
 
+    public void setNeedSaveMessage(int needSaveMessage) {
+        this.needSaveMessage = needSaveMessage;
+    }
+
     @Override
     public HttpEntity toEntity() {
         Gson gson = ProviderFactory.getGson();

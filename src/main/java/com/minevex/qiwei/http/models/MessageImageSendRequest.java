@@ -49,6 +49,26 @@ public class MessageImageSendRequest implements QiWeiRequest {
         return content;
     }
 
+    public void setCorpId(String corpId) {
+        this.corpId = corpId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setChatType(int chatType) {
+        this.chatType = chatType;
+    }
+
+    public void setGrpType(int grpType) {
+        this.grpType = grpType;
+    }
+
+    public void setContent(LinkedList<MessageSendImage> content) {
+        this.content = content;
+    }
+
     @Override
     public HttpEntity toEntity() {
         Gson gson = ProviderFactory.getGson();
@@ -78,6 +98,18 @@ public class MessageImageSendRequest implements QiWeiRequest {
 
         public String getLocalPath() {
             return localPath;
+        }
+
+        public void setUnique(String unique) {
+            this.unique = unique;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setLocalPath(String localPath) {
+            this.localPath = localPath;
         }
     }
 }

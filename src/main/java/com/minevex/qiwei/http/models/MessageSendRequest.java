@@ -70,6 +70,42 @@ public class MessageSendRequest implements QiWeiRequest {
         return uuid;
     }
 
+    public void setCorpId(String corpId) {
+        this.corpId = corpId;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setChatType(int chatType) {
+        this.chatType = chatType;
+    }
+
+    public void setGrpType(int grpType) {
+        this.grpType = grpType;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public void setSuuid(String suuid) {
+        this.suuid = suuid;
+    }
+
+    public void setUuid(String uuid) {
+        this.uuid = uuid;
+    }
+
     @Override
     public HttpEntity toEntity() {
         Gson gson = ProviderFactory.getGson();

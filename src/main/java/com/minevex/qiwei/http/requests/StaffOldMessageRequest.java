@@ -32,6 +32,18 @@ public class StaffOldMessageRequest implements QiWeiRequest {
         return timestamp;
     }
 
+    public void setSid(String sid) {
+        this.sid = sid;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
     @Override
     public HttpEntity toEntity() {
         Gson gson = ProviderFactory.getGson();
