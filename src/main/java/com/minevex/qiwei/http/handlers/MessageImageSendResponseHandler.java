@@ -141,11 +141,11 @@ public class MessageImageSendResponseHandler extends QiWeiHttpResponseHandler {
                     || chatType == 12) {
                 Session oldSession = messageAO.getSessionBySidAndSessionType(latestMessage.getSid(),
                         Tools.getSessionTypeByChatType(latestMessage.getChatType()));
-                messageAO.updateSession(latestMessage.getSid(), oldSession.getNewMsgCount(),
+                messageAO.updateSession(latestMessage.getSid(), oldSession != null ? oldSession.getNewMsgCount() : 0,
                         lastMsgType, lastContent, "", latestMessage.getTimestamp(),
                         0, -1, "");
                 messageAO.updateSessionStatus(0, latestMessage.getSid());
-                if (oldSession.getIsSticky() == -1) {
+                if (oldSession != null && oldSession.getIsSticky() == -1) {
                     messageAO.updateSessionSticky(latestMessage.getSid(), latestMessage.getCorpId(), 0);
                 }
             }

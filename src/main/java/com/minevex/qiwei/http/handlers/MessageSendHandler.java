@@ -159,7 +159,7 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
                 // The session keeps its existing new-message count and takes the preview and the
                 // latest message's timestamp.
                 messageAO.updateSession(cm.getSid(),
-                        oldSession.getNewMsgCount(), msgType, c, "",
+                        oldSession != null ? oldSession.getNewMsgCount() : 0, msgType, c, "",
                         cm.getTimestamp(), 0, -1, "");
                 messageAO.updateSessionStatus(0, cm.getSid());
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.minevex.qiwei.database.message.ChatMessage;
 import com.minevex.qiwei.http.models.HttpResponse;
 import com.minevex.qiwei.http.models.WorkFlowMessageRequest;
+import com.minevex.qiwei.http.requests.StaffOldMessageRequest;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -46,7 +47,12 @@ public class WorkFlowMessageResponseHandler extends QiWeiHttpResponseHandler {
 			    // Nothing is written for an empty list; the caller still gets the empty list.
 			    if(result.size()>0){
 				//save the workFlowMessage to database
-				workFlowMessage.saveMessageData(result,request);
+				// The saver reads the request in its StaffOldMessageRequest form, where type 2 is a workflow.
+				StaffOldMessageRequest historyRequest = new StaffOldMessageRequest();
+				historyRequest.setSid(String.valueOf(request.getWorkflowId()));
+				historyRequest.setType(2);
+				historyRequest.setTimestamp(request.getTimestamp());
+				workFlowMessage.saveMessageData(result,historyRequest);
 			    }
 
 			} catch (Exception e) {
