@@ -58,8 +58,13 @@ public final class StubServer {
         URI inUse = URI.create(QiWei.FORMAL_BASE_URL).resolve("/");
         if (inUse.getPort() != http.getAddress().getPort()) {
             http.stop(0);
-            http = bind(inUse.getPort() == -1 ? 80 : inUse.getPort());
             root = inUse.toString();
+            try {
+                http = bind(inUse.getPort() == -1 ? 80 : inUse.getPort());
+            } catch (IOException e) {
+                throw new IllegalStateException("QiWei was loaded before the server stand-in started and points at "
+                        + root + ", which is taken", e);
+            }
             System.setProperty("qiwei.server", root);
         }
         running = new StubServer(http, root);
