@@ -167,11 +167,10 @@ public final class AppHost {
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i).controller;
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already paused or destroyed
+            if (i == stack.size() - 1) {
+                c.pause().stop();
             }
+            c.destroy();
         }
         stack.clear();
         for (ServiceController<? extends Service> s : services.values()) {
