@@ -1,0 +1,97 @@
+package com.minevex.qiwei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.R;
+import com.minevex.qiwei.RegProvider;
+import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthActivtyTest {
+
+    private static final String PHONE = "13800000001";
+    private static final String USER_ID = "10001";
+
+    private static StubServer server;
+    private AppHost host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.reset();
+        host = new AppHost(server).hold("com.minevex.qiwei.activity.MainActivity");
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /**
+     * Job 1.2: a wrong SMS code is refused; the right one stores the token and the user, binds
+     * push and goes on (the start-up screen syncs and opens the main screen).
+     */
+    @Test
+    public void logInWithPhoneAndSmsCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        host.step();
+        final AuthActivty auth = (AuthActivty) host.top();
+
+        host.type("loginAuthEditText", PHONE);
+        host.click("authButton");
+        ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return server.state().code(PHONE) != null && host.view("veifyCodeEditText").isShown();
+            }
+        }, 10000));
+        String code = server.state().code(PHONE);
+
+        host.type("veifyCodeEditText", String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        assertEquals(app.getString(R.string.msg_verify_wrong_code), shadowOf((AlertDialog) host.dialog()).getMessage());
+        RegProvider reg = ProviderFactory.getRegProvider();
+        assertTrue(TextUtils.isEmpty(reg.getString("token")));
+
+        host.type("veifyCodeEditText", code);
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return auth.isDestroyed();
+            }
+        }, 15000));
+        assertEquals(USER_ID, server.state().userOfToken(reg.getString("token")));
+        assertEquals(USER_ID, reg.getString("uid"));
+        assertEquals("林晓", reg.getString("user_name"));
+        assertEquals(reg.getString("XinGe_Push_Id"), server.state().pushSign(USER_ID).get("deviceId").getAsString());
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !host.held().isEmpty();
+            }
+        }, 15000));
+    }
+}
