@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,7 +96,10 @@ public final class AppHost {
         return this;
     }
 
-    /** The intents of held activities that the app started, in order. */
+    /**
+     * The intents of held activities that the app started, in order, with those for other apps
+     * (an intent naming no class: a dialer, a browser, an SMS app).
+     */
     public List<Intent> held() {
         return heldIntents;
     }
@@ -199,7 +203,7 @@ public final class AppHost {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
             shadowOf(app).clearNextStartedActivities();
-            if (held.contains(next.intent.getComponent().getClassName())) {
+            if (next.intent.getComponent() == null || held.contains(next.intent.getComponent().getClassName())) {
                 heldIntents.add(next.intent);
                 changes++;
             } else {
@@ -327,7 +331,7 @@ public final class AppHost {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** The top activity's name, then each shown view with an id or a text: id name, type, text. */
+    /** The top activity's name, then each view on screen with an id or a text: id name, type, text. */
     public String screen() {
         StringBuilder sb = new StringBuilder();
         Activity a = top();
@@ -354,8 +358,9 @@ public final class AppHost {
         return roots;
     }
 
+    /** Skips views that are hidden or, once laid out, outside the window (a pager's other pages). */
     private void walk(View v, StringBuilder sb, int depth) {
-        if (!v.isShown()) {
+        if (!v.isShown() || (v.getRootView().getWidth() > 0 && !v.getGlobalVisibleRect(new Rect()))) {
             return;
         }
         String name = null;
