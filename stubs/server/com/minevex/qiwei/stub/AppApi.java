@@ -9,6 +9,9 @@ import com.minevex.qiwei.QiWei;
 
 final class AppApi implements Routes.Module {
 
+    /** 5: the app is older than the seed version's "minVersion"; it must upgrade. */
+    static final int TOO_OLD = 5;
+
     @Override
     public void register(Routes routes) {
         routes.api(QiWei.CheckVersionUrl, false, this::checkVersion);
@@ -44,6 +47,31 @@ final class AppApi implements Routes.Module {
         data.addProperty("timestamp", Math.max(changed, since));
         data.add("configs", configs);
         return Reply.ok(data);
+    }
+
+    /**
+     * True when the version in userAgent ("QiWei/2.5.2.3 (…)", Tools.getUserAgent) is below the
+     * version's "minVersion"; every request then answers TOO_OLD except the version check, which
+     * the upgrade prompt makes.
+     */
+    static boolean tooOld(State state, String path, String userAgent) {
+        String min = Call.str(state.version, "minVersion");
+        if (min == null || QiWei.CheckVersionUrl.equals(path) || userAgent == null || !userAgent.startsWith("QiWei/")) {
+            return false;
+        }
+        String version = userAgent.substring("QiWei/".length()).split(" ")[0];
+        return versionNumber(version) < versionNumber(min);
+    }
+
+    /** "2.5.2.3" as 2005002003: four parts of three digits, as the app compares versions. */
+    private static long versionNumber(String version) {
+        String[] parts = version.split("\\.");
+        long value = 0;
+        for (int i = 0; i < 4; i++) {
+            String digits = i < parts.length ? parts[i].replaceAll("[^0-9]", "") : "";
+            value = value * 1000 + (digits.isEmpty() ? 0 : Long.parseLong(digits) % 1000);
+        }
+        return value;
     }
 
     /** Seed addresses are relative to the server's root, e.g. "app/qiwei.apk". */

@@ -191,6 +191,8 @@ public final class StubServer {
             who = call.userId;
             if (route.needsToken && call.userId == null) {
                 reply = Reply.error(Reply.BAD_TOKEN, "token_invalid");
+            } else if (AppApi.tooOld(s, path, ex.getRequestHeaders().getFirst("User-Agent"))) {
+                reply = Reply.error(AppApi.TOO_OLD, "too_old_version");
             } else {
                 reply = route.endpoint.handle(call);
             }

@@ -26,6 +26,8 @@ public class ParallaxListView extends ListView implements AbsListView.OnScrollLi
     private OnRefreshListener mOnRefreshListener;
     private OnLoadMoreListener mOnLoadMoreListener;
     private OnScrollListener mOnScrollListener;
+    /** CircleFragment hands this list to its scroll listener as that listener's own listener. */
+    private boolean inScrollCallback;
 
     public interface OnRefreshListener {
         void onRefresh();
@@ -139,15 +141,25 @@ public class ParallaxListView extends ListView implements AbsListView.OnScrollLi
             isLoadingMore = true;
             mOnLoadMoreListener.onLoadMore();
         }
-        if (mOnScrollListener != null) {
-            mOnScrollListener.onScrollStateChanged(view, scrollState);
+        if (mOnScrollListener != null && !inScrollCallback) {
+            inScrollCallback = true;
+            try {
+                mOnScrollListener.onScrollStateChanged(view, scrollState);
+            } finally {
+                inScrollCallback = false;
+            }
         }
     }
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        if (mOnScrollListener != null) {
-            mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+        if (mOnScrollListener != null && !inScrollCallback) {
+            inScrollCallback = true;
+            try {
+                mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            } finally {
+                inScrollCallback = false;
+            }
         }
     }
 }
