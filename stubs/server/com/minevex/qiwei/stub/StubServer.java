@@ -32,7 +32,7 @@ public final class StubServer {
     private final ExecutorService executor;
     private final String root;
     private final File seedFile;
-    private final Routes routes = new Routes();
+    private final Routes routes;
     private volatile State state;
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicInteger inFlight = new AtomicInteger();
@@ -49,6 +49,7 @@ public final class StubServer {
             running.reset();
             return running;
         }
+        Routes routes = new Routes();
         String root = "http://127.0.0.1:" + port + "/";
         HttpServer http = bind(port);
         if (port == 0) {
@@ -67,7 +68,12 @@ public final class StubServer {
             }
             System.setProperty("qiwei.server", root);
         }
-        running = new StubServer(http, root);
+        try {
+            running = new StubServer(http, root, routes);
+        } catch (Exception e) {
+            http.stop(0);
+            throw e;
+        }
         return running;
     }
 
@@ -80,9 +86,10 @@ public final class StubServer {
         return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
     }
 
-    private StubServer(HttpServer http, String root) throws Exception {
+    private StubServer(HttpServer http, String root, Routes routes) throws Exception {
         this.http = http;
         this.root = root;
+        this.routes = routes;
         String seed = System.getProperty("qiwei.seed");
         this.seedFile = new File(seed != null ? seed : "stubs/server/seed.json");
         this.state = new State(seedFile);
