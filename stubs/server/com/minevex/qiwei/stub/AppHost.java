@@ -68,9 +68,10 @@ public final class AppHost {
     private final List<Intent> heldIntents = new ArrayList<>();
 
     /**
-     * Each test is a new process with a new Application, but Robolectric keeps the app's static
-     * fields from the test before: the caches that hold that test's context (ProviderFactory's
-     * settings and database) and SyncService's receive flags are dropped here.
+     * Each test is a new process with a new Application, but Robolectric keeps the static fields
+     * from the test before: the caches that hold that test's context (ProviderFactory's settings
+     * and database), SyncService's receive flags, Tools' list of open activities and the EventBus
+     * with that test's subscribers are dropped here.
      */
     public AppHost(StubServer server) throws Exception {
         this.server = server;
@@ -79,12 +80,18 @@ public final class AppHost {
         setStatic("com.minevex.qiwei.ProviderFactory", "databaseConnection", null);
         setStatic("com.minevex.qiwei.service.SyncService", "isReceivingMessage", 0);
         setStatic("com.minevex.qiwei.service.SyncService", "hasMoreReceiveHttpRequest", 0);
+        ((List<?>) staticField("com.minevex.qiwei.utils.Tools", "activities").get(null)).clear();
+        setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+    }
+
+    private Field staticField(String className, String field) throws Exception {
+        Field f = Class.forName(className, true, app.getClassLoader()).getDeclaredField(field);
+        f.setAccessible(true);
+        return f;
     }
 
     private void setStatic(String className, String field, Object value) throws Exception {
-        Field f = Class.forName(className, true, app.getClassLoader()).getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
+        staticField(className, field).set(null, value);
     }
 
     /**
@@ -167,18 +174,29 @@ public final class AppHost {
         }
     }
 
-    /** Destroys every activity and service it started (so no old screen still takes events). */
+    /**
+     * Destroys every activity and service it started (so no old screen still takes events), each
+     * even when another fails to close.
+     */
     public void close() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = stack.get(i).controller;
-            if (i == stack.size() - 1) {
-                c.pause().stop();
+            try {
+                if (i == stack.size() - 1) {
+                    c.pause().stop();
+                }
+                c.destroy();
+            } catch (RuntimeException | Error e) {
+                System.out.println("[app-host] closing " + c.get().getClass().getSimpleName() + " failed: " + e);
             }
-            c.destroy();
         }
         stack.clear();
         for (ServiceController<? extends Service> s : services.values()) {
-            s.destroy();
+            try {
+                s.destroy();
+            } catch (RuntimeException | Error e) {
+                System.out.println("[app-host] closing " + s.get().getClass().getSimpleName() + " failed: " + e);
+            }
         }
         services.clear();
     }
