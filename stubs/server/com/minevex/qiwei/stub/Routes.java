@@ -4,6 +4,8 @@
 // class; a new group is added by one line in MODULES.
 package com.minevex.qiwei.stub;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +24,11 @@ public final class Routes {
         void register(Routes routes);
     }
 
+    /** An API endpoint outside the AES envelope (e.g. a multipart upload): it answers the exchange itself. */
+    public interface RawEndpoint {
+        void handle(StubServer server, HttpExchange exchange, String path) throws Exception;
+    }
+
     /** Every module of endpoints and pages. */
     static final Module[] MODULES = {
             new LoginApi(),
@@ -29,6 +36,7 @@ public final class Routes {
             new SyncApi(),
             new AppApi(),
             new TeamApi(),
+            new CircleApi(),
     };
 
     static final class Route {
@@ -43,6 +51,7 @@ public final class Routes {
 
     final Map<String, Route> api = new HashMap<>();
     final Map<String, Page> pages = new HashMap<>();
+    final Map<String, RawEndpoint> raw = new HashMap<>();
 
     Routes() {
         for (Module m : MODULES) {
@@ -58,6 +67,22 @@ public final class Routes {
         if (api.put(path, new Route(needsToken, endpoint)) != null) {
             throw new IllegalStateException("two endpoints for " + path);
         }
+    }
+
+    /** path (a QiWei constant) and every path under it ("path/…"), by any method, go to endpoint. */
+    public void raw(String path, RawEndpoint endpoint) {
+        if (raw.put(path, endpoint) != null) {
+            throw new IllegalStateException("two endpoints for " + path);
+        }
+    }
+
+    RawEndpoint rawFor(String apiPath) {
+        for (Map.Entry<String, RawEndpoint> e : raw.entrySet()) {
+            if (apiPath.equals(e.getKey()) || apiPath.startsWith(e.getKey() + "/")) {
+                return e.getValue();
+            }
+        }
+        return null;
     }
 
     /** path is relative to the root, e.g. "web/pact" or QiWei.BaseWebUrl's tail + a constant. */

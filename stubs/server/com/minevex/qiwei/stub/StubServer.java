@@ -166,6 +166,11 @@ public final class StubServer {
     }
 
     private void answerApi(HttpExchange ex, String path) throws Exception {
+        Routes.RawEndpoint raw = routes.rawFor(path);
+        if (raw != null) {
+            raw.handle(this, ex, path);
+            return;
+        }
         Routes.Route route = routes.api.get(path);
         if (route == null || !"POST".equals(ex.getRequestMethod())) {
             log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> 404");

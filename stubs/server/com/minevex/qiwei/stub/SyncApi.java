@@ -66,6 +66,7 @@ final class SyncApi implements Routes.Module {
         data.add("grpEventList", new JsonArray());
         data.add("grpKickList", new JsonArray());
         data.add("msgList", messages(state, me, since));
+        CircleApi.addToReceive(state, me, since, data);
         return Reply.ok(data);
     }
 
