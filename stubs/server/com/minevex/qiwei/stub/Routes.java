@@ -35,6 +35,7 @@ public final class Routes {
             new UserApi(),
             new SyncApi(),
             new AppApi(),
+            new ContactApi(),
             new TeamApi(),
             new CircleApi(),
     };

@@ -66,6 +66,7 @@ final class SyncApi implements Routes.Module {
         data.add("grpEventList", new JsonArray());
         data.add("grpKickList", new JsonArray());
         data.add("msgList", messages(state, me, since));
+        data.add("salary", SalaryData.since(state, me, since));
         CircleApi.addToReceive(state, me, since, data);
         return Reply.ok(data);
     }
@@ -74,7 +75,7 @@ final class SyncApi implements Routes.Module {
      * One corp's groups and staff: all of them with dataType 0 (the app replaces the corp's
      * contacts) on a full sync, else only those changed after since (dataType 1), or null.
      */
-    private static JsonObject groupsAndStaff(State state, State.Corp c, long since, boolean full) {
+    static JsonObject groupsAndStaff(State state, State.Corp c, long since, boolean full) {
         JsonArray groups = new JsonArray();
         for (State.Group g : c.groups.values()) {
             if (full || g.updated > since) {

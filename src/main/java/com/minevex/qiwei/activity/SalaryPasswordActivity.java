@@ -20,8 +20,9 @@ import java.util.List;
 
 /**
  * Pattern lock screen for the salary slip. Mode is chosen in onCreate: new when nothing is stored,
- * verify when a pattern exists. In reset mode step 1 checks the stored pattern, step 2 takes the
- * new one and step 3 confirms it.
+ * verify when a pattern exists, reset when one exists and the starter asks for it with
+ * PASSWORD_TYPE_EXTRA. In reset mode step 1 checks the stored pattern, step 2 takes the new one
+ * and step 3 confirms it.
  */
 public class SalaryPasswordActivity extends BaseActivity {
 
@@ -89,6 +90,8 @@ public class SalaryPasswordActivity extends BaseActivity {
 		// asked to create one.
 		if (storedPattern == null || storedPattern.trim().length() == 0)
 			passwordType = PASSWORD_NEW;
+		else if (getIntent().getIntExtra(PASSWORD_TYPE_EXTRA, PASSWORD_VERIFY) == PASSWORD_RESET)
+			passwordType = PASSWORD_RESET;
 		else
 			passwordType = PASSWORD_VERIFY;
 

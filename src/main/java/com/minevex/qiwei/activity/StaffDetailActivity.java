@@ -80,9 +80,10 @@ public class StaffDetailActivity extends BaseActivity {
         Uri uri = startIntent.getData();
 
         if (bundle == null && uri != null) {
-            String text = uri.getScheme();
-            // The URI's scheme string is parsed, not its path. Parts 0 and 1 must be "staff" and
-            // "detail", and part 2 is the id. corpId stays null here, so it becomes "" below.
+            String text = uri.toString();
+            // The whole URI is parsed, e.g. "qiv://staff/detail/12". Parts 0 and 1 must be
+            // "staff" and "detail", and part 2 is the id. corpId stays null here, so it becomes ""
+            // below.
             String[] schema = Tools.parseQivSchema(text);
             if (schema[0].equals("staff") && schema[1].equals("detail")) {
                 staffId = schema[2];

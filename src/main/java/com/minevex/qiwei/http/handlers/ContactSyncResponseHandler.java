@@ -67,7 +67,7 @@ public class ContactSyncResponseHandler extends QiWeiHttpResponseHandler {
                     if (groupAndStaff.getDataType() == 0) {
                         contactAO.deleteCorpGroupStaffRelation(groupAndStaff
                                 .getCorpId());
-                        contactAO.deleteGroup(groupAndStaff.getCorpId());
+                        contactAO.deleteGroupByCorpId(groupAndStaff.getCorpId());
                         contactAO.deleteStaffByCorpId(groupAndStaff.getCorpId());
                     }
 
