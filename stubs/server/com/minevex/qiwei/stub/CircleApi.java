@@ -140,7 +140,8 @@ final class CircleApi implements Routes.Module {
             return Reply.error(Reply.ILLEGAL, "not_in_corp");
         }
         JsonObject content = call.obj("content");
-        JsonObject vote = content == null ? null : content.getAsJsonObject("vote");
+        JsonElement v = content == null ? null : content.get("vote");
+        JsonObject vote = v != null && v.isJsonObject() ? v.getAsJsonObject() : null;
         String text = Call.str(content, "text");
         if ((text == null || text.trim().isEmpty()) && State.array(content, "images").size() == 0 && vote == null) {
             return Reply.error(Reply.ILLEGAL, "empty_post");

@@ -5,12 +5,15 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
 
+import com.google.gson.JsonParser;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.http.handlers.FileUploadResponseHandler;
 import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
 import com.minevex.qiwei.http.models.HttpResponse;
 import com.minevex.qiwei.http.requests.FileUploadHttpRequest;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
 import java.util.HashMap;
@@ -75,10 +78,18 @@ public class FilesUploader {
         };
         FileUploadResponseHandler handler = new FileUploadResponseHandler(HTTP_TYPE_FILE_UPLOAD, listener) {
             @Override
-            protected HttpResponse doExecute(String content) {
-                uploaded = true;
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // The answer's code is taken here, on the pool thread: the base class hands it on
+                // through an AsyncTask, which never runs while the caller is itself an AsyncTask
+                // (CreateMutlimediaCircleActivity's ImageSender) waiting below on the same executor.
+                try {
+                    uploaded = new JsonParser().parse(getResponseString(responseBody, getCharset()))
+                            .getAsJsonObject().get("code").getAsInt() == 0;
+                } catch (Exception e) {
+                    uploaded = false;
+                }
                 done.countDown();
-                return super.doExecute(content);
+                super.onSuccess(statusCode, headers, responseBody);
             }
 
             @Override
