@@ -20,6 +20,7 @@ import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.register.HuaWeiRegister;
 import com.alibaba.sdk.android.push.register.MiPushRegister;
 import com.minevex.qiwei.activity.MainActivity;
+import com.minevex.qiwei.http.models.CrashRequest;
 import com.minevex.qiwei.service.PushService;
 import com.minevex.qiwei.service.SyncService;
 import com.tencent.bugly.Bugly;
@@ -68,6 +69,22 @@ public class Application extends MultiDexApplication {
         // ProviderFactory getters that read its context will fail or log "contex null" until this
         // runs.
         ProviderFactory.init(this);
+
+        // A crash is kept as a crash log and its upload asked for, then the system handles it.
+        systemHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                CrashRequest.saveCrashRequest(Log.getStackTraceString(ex));
+                Intent crashReportIntent = new Intent();
+                crashReportIntent.setAction(SyncService.CRASH_REPORT_NOW);
+                crashReportIntent.setClass(Application.this, SyncService.class);
+                startService(crashReportIntent);
+                if (systemHandler != null) {
+                    systemHandler.uncaughtException(thread, ex);
+                }
+            }
+        });
     }
 
     /**

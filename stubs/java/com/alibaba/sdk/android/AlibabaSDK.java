@@ -1,13 +1,18 @@
 // Stands in for the Alibaba push SDK (com.alibaba.sdk.android), which no package registry serves:
 // init always succeeds, and the push service's register gives a device id made on this machine
 // (a random UUID kept for the process). Both report on the main thread, after the call returns,
-// as the SDK does.
+// as the SDK does. Like the SDK, init loads the network plugins (anet.channel.b.g) and a register
+// binds the device's push channel to the session center (anet.channel.f), which the heartbeat
+// alarm (anet.channel.heartbeat.HeartbeatManager) pings.
 package com.alibaba.sdk.android;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+
+import anet.channel.b.g;
+import anet.channel.f;
 
 import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.push.CloudPushService;
@@ -26,6 +31,7 @@ public class AlibabaSDK {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                g.getInstance();
                 initialized = true;
                 Log.d(TAG, "init success");
                 callback.onSuccess();
@@ -51,11 +57,12 @@ public class AlibabaSDK {
         private volatile String deviceId;
 
         @Override
-        public void register(Context context, final CommonCallback callback) {
+        public void register(final Context context, final CommonCallback callback) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     deviceId = PROCESS_DEVICE_ID;
+                    f.a().bind(context, deviceId);
                     Log.d(TAG, "push registered, device id " + deviceId);
                     callback.onSuccess();
                 }

@@ -37,6 +37,8 @@ public final class Routes {
             new AppApi(),
             new ContactApi(),
             new TeamApi(),
+            new SettingsApi(),
+            new PushApi(),
             new CircleApi(),
     };
 

@@ -44,7 +44,8 @@ final class SyncApi implements Routes.Module {
                 corp.addProperty("members", c.staff.size());
                 corps.add(corp);
             }
-            JsonObject groupAndStaff = groupsAndStaff(state, c, since, full);
+            // a corp joined since (or my place in it changed) comes whole
+            JsonObject groupAndStaff = groupsAndStaff(state, c, since, full || mine.updated > since);
             if (groupAndStaff != null) {
                 contacts.add(groupAndStaff);
             }
@@ -68,6 +69,10 @@ final class SyncApi implements Routes.Module {
         data.add("msgList", messages(state, me, since));
         data.add("salary", SalaryData.since(state, me, since));
         CircleApi.addToReceive(state, me, since, data);
+        JoinOffers.addToReceive(state, me, since, data);
+        QuickReplies.addToReceive(state, me, since, data);
+        SystemMails.addToReceive(state, me, since, data);
+        SettingsApi.addToReceive(state, me, data);
         return Reply.ok(data);
     }
 

@@ -1,5 +1,7 @@
 package com.minevex.qiwei.http.models;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * What a handler hands to the listener and the HttpEvent: the reply code and, on success, the
  * data the handler parsed out of the reply.
@@ -10,6 +12,8 @@ public class HttpResponse {
 
     private String msg;
 
+    /** The reply's "data" when a handler parses the whole reply into this class. */
+    @SerializedName("data")
     private Object responseData;
 
     public HttpResponse() {
