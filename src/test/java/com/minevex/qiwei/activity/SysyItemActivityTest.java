@@ -11,10 +11,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.R;
+import com.minevex.qiwei.database.SysVersionAO;
 import com.minevex.qiwei.service.SyncService;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +71,12 @@ public class SysyItemActivityTest {
 
         Application app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(SyncService.SYNC_CHECK_VERSION_NOW).setClass(app, SyncService.class));
-        host.settle(500, 10000);
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !new SysVersionAO(ProviderFactory.getConn()).getAllSysVersionList().isEmpty();
+            }
+        }, 20000));
 
         SysyItemActivity item = (SysyItemActivity) host.launch(new Intent(app, SysyItemActivity.class));
         ViewGroup versions = (ViewGroup) item.findViewById(R.id.sysVersionContainer);
