@@ -39,6 +39,7 @@ public final class Routes {
             new TeamApi(),
             new SettingsApi(),
             new PushApi(),
+            new ChatApi(),
             new CircleApi(),
     };
 

@@ -1,0 +1,104 @@
+package com.minevex.qiwei.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.R;
+import com.minevex.qiwei.RegProvider;
+import com.minevex.qiwei.adapter.models.ChatMessageListItem;
+import com.minevex.qiwei.database.message.Session;
+import com.minevex.qiwei.service.SyncService;
+import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.widget.PullToRefreshListView;
+import com.minevex.qiwei.stub.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * For the chat tests: the app as a staff member left it after logging in (token, uid and name
+ * stored; the database emptied, as a log-out leaves it), a message receive as SyncService runs it,
+ * and a chat opened as its callers open it.
+ */
+public final class ChatSupport {
+
+    private ChatSupport() {
+    }
+
+    public static void logIn(StubServer server, String userId) {
+        ProviderFactory.getConn().clearDatabase();
+        RegProvider reg = ProviderFactory.getRegProvider();
+        reg.clear();
+        reg.setString("token", server.state().issueToken(userId));
+        reg.setString("uid", userId);
+        reg.setString("user_name", server.state().users.get(userId).info.get("name").getAsString());
+    }
+
+    /** One message receive, waited for until it is stored and every follow-up has settled. */
+    public static void sync(AppHost host) throws Exception {
+        final RegProvider reg = ProviderFactory.getRegProvider();
+        final long before = reg.getLong("lastReceiveMessage", 0);
+        Application app = RuntimeEnvironment.getApplication();
+        app.startService(new Intent(SyncService.SYNC_MESSAGE_NOW).setClass(app, SyncService.class));
+        assertTrue("message receive", host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return reg.getLong("lastReceiveMessage", 0) != before && SyncService.isReceivingMessage == 0;
+            }
+        }, 20000));
+        host.settle(300, 10000);
+    }
+
+    public static ChatActivity openChat(AppHost host, Session session) throws Exception {
+        Intent intent = new Intent();
+        intent.setClass(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        Bundle data = new Bundle();
+        data.putParcelable("session_extra", session);
+        intent.putExtras(data);
+        ChatActivity chat = (ChatActivity) host.launch(intent);
+        host.settle(300, 10000);
+        return chat;
+    }
+
+    /** The contents of the messages a chat screen's list shows, in order (its header left out). */
+    public static List<String> shownContents(ChatActivity chat) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.chatListView)).getAdapter();
+        List<String> contents = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ChatMessageListItem) {
+                contents.add(((ChatMessageListItem) item).getMessage().getContent());
+            }
+        }
+        return contents;
+    }
+
+    /** The list pulled down from its top and let go, as a finger does it. */
+    public static void pullDown(AppHost host, PullToRefreshListView list) throws Exception {
+        list.setSelection(0);
+        host.step();
+        list.scrollListBy(-10000);
+        host.step();
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 2000, 0));
+    }
+
+    public static Session session(String sid, int type, String corpId) {
+        Session session = new Session();
+        session.setSid(sid);
+        session.setSessionType(type);
+        session.setCorpId(corpId);
+        return session;
+    }
+}
