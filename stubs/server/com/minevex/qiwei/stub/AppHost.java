@@ -16,6 +16,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -63,6 +65,7 @@ public final class AppHost {
     private int startId;
     private long lastStep = System.nanoTime();
     private int changes;
+    private boolean mainLooperWasBusy;
 
     private final Set<String> held = new HashSet<>();
     private final List<Intent> heldIntents = new ArrayList<>();
@@ -132,6 +135,7 @@ public final class AppHost {
         long ms = (now - lastStep) / 1000000;
         lastStep = now;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
+        mainLooperWasBusy = !main.isIdle();
         main.idleFor(Duration.ofMillis(ms));
         runStartedServices();
         followActivities();
@@ -155,7 +159,8 @@ public final class AppHost {
 
     /**
      * Turns until nothing has happened for quietMs: no request to the server, no service or
-     * activity started or finished (or until maxMs).
+     * activity started or finished, nothing posted to the main thread (where answers arrive) and
+     * no AsyncTask (where the app's handlers read them) running (or until maxMs).
      */
     public void settle(long quietMs, long maxMs) throws Exception {
         long end = System.currentTimeMillis() + maxMs;
@@ -164,7 +169,7 @@ public final class AppHost {
         while (System.currentTimeMillis() < end) {
             step();
             int now = server.log().size() + changes;
-            if (now != seen || !server.idle()) {
+            if (now != seen || !server.idle() || asyncTasksBusy() || mainLooperWasBusy) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quietMs) {
@@ -172,6 +177,14 @@ public final class AppHost {
             }
             Thread.sleep(20);
         }
+    }
+
+    private static boolean asyncTasksBusy() {
+        if (AsyncTask.THREAD_POOL_EXECUTOR instanceof ThreadPoolExecutor) {
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+        }
+        return false;
     }
 
     /**
@@ -341,6 +354,39 @@ public final class AppHost {
         }
         v.performClick();
         step();
+    }
+
+    /**
+     * Clicks the view whose text is text (a button its layout names by text only), looking in a
+     * showing dialog first, then on the top activity, hidden views included.
+     */
+    public void clickText(String text) throws Exception {
+        View v = null;
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && v == null; i--) {
+            v = withText(roots.get(i), text);
+        }
+        if (v == null) {
+            throw new IllegalStateException("no view with text " + text + " on the screen");
+        }
+        v.performClick();
+        step();
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = withText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The dialog shown last, if it still shows. */
