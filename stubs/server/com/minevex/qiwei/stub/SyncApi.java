@@ -67,6 +67,7 @@ final class SyncApi implements Routes.Module {
         data.add("grpEventList", new JsonArray());
         data.add("grpKickList", new JsonArray());
         data.add("msgList", messages(state, me, since));
+        PanelApi.addToReceive(state, me, since, data);
         ChatApi.addToReceive(state, me, since, data);
         data.add("salary", SalaryData.since(state, me, since));
         CircleApi.addToReceive(state, me, since, data);

@@ -298,6 +298,8 @@ public class DynamicPanelActivity extends BaseActivity implements
             centerLayout.addView(webView);
         }
         webView.setVisibility(View.VISIBLE);
+        // the share menu acts on the web page, so its button shows with one
+        shareMenuButton.setVisibility(View.VISIBLE);
     }
 
     private void initSubmitListView() {
@@ -1080,7 +1082,8 @@ public class DynamicPanelActivity extends BaseActivity implements
                     currentCorp.getCorpId(), currentPanelId + "", startTimestamp + "", endTimestamp + "");
             if (result.qivSchema[0].equals("dynamicImage")) {
                 if (result.objects.size() > 0) {
-                    selIndex = (int) result.objects.get(0);
+                    // the link's second part, the index of the tapped image, comes as text
+                    selIndex = Integer.parseInt((String) result.objects.get(0));
                 }
             }
 
