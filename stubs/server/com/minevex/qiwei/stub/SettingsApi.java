@@ -1,7 +1,7 @@
 // Part of the server stand-in (the app's server cannot be had): a staff's own settings and
 // account: the do-not-disturb period (kept per user, brought by message receive), a new phone
-// number (its code is a sign-in service: printed to the log, as log-in does) and the crash logs
-// the app uploads.
+// number (its code is a sign-in service: printed to the log, as log-in does), the crash logs
+// the app uploads, and the welcome page.
 package com.minevex.qiwei.stub;
 
 import com.google.gson.JsonObject;
@@ -34,6 +34,9 @@ final class SettingsApi implements Routes.Module {
         routes.api(QiWei.DisturbSettingUrl, true, this::disturb);
         routes.api(QiWei.UpdatePhoneUrl, true, this::updatePhone);
         routes.api(QiWei.CrashLogUrl, false, this::crashLog);
+        // WelcomePageActivity closes when the page goes to qiv://welcome.
+        routes.page("web/welcome", (server, query) -> "<html><head><title>欢迎使用企微</title></head><body>"
+                + "<p>消息、通讯录、圈子和工作，一个应用全搞定。</p><a href=\"qiv://welcome\">开始使用</a></body></html>");
     }
 
     /** {token, data: {open, start, end}}: kept; the user's next full sync brings it back. */

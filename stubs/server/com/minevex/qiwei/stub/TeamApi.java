@@ -29,6 +29,8 @@ final class TeamApi implements Routes.Module {
         routes.api(QiWei.JoinCorpVerifyCodeUrl, true, this::joinVerifyCode);
         routes.page("web/account/open", (server, query) -> "<html><head><title>创建团队</title></head><body>"
                 + "<p>在企微中创建团队：填写公司名称、地址、联系人并上传证件。</p></body></html>");
+        routes.page("web/accountpact", (server, query) -> "<html><head><title>开户协议</title></head><body>"
+                + "<h3>企微开户协议</h3><p>开户即表示同意以团队名义使用企微的各项服务。</p></body></html>");
     }
 
     /**

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
+import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.utils.SaveWebCacheInterface;
 import com.minevex.qiwei.utils.Tools;
@@ -32,7 +33,7 @@ public class OpenAccountPactActivity extends BaseActivity {
 		// Page script reaches this object under the name saveCacheInterface, so the name must stay
 		// as it is. JavaScript has to be enabled for that call to work.
 		webView.addJavascriptInterface(new SaveWebCacheInterface(this), "saveCacheInterface");	
-		webView.loadUrlWithToken("https://corp.example/accountpact");		
+		webView.loadUrlWithToken(QiWei.BaseWebUrl + "accountpact");		
 	}
 	//初始化标题栏
 	private void initToolbar() {

@@ -8,6 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.widget.ProgressWebView;
 
@@ -17,7 +18,7 @@ import com.minevex.qiwei.widget.ProgressWebView;
  */
 public class WelcomePageActivity extends BaseActivity {
 
-    public static final String                    WELCOME_INTRO_URL = "https://welcome.example/intro";
+    public static final String                    WELCOME_INTRO_URL = QiWei.BaseWebUrl + "welcome";
 
     /**
      * Loading this URL closes the activity; the page itself is never shown.
