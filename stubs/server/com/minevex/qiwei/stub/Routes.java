@@ -37,6 +37,7 @@ public final class Routes {
             new AppApi(),
             new ContactApi(),
             new TeamApi(),
+            new WorkflowApi(),
             new PanelApi(),
             new SettingsApi(),
             new PushApi(),

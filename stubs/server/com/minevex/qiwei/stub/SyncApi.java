@@ -67,6 +67,7 @@ final class SyncApi implements Routes.Module {
         data.add("grpEventList", new JsonArray());
         data.add("grpKickList", new JsonArray());
         data.add("msgList", messages(state, me, since));
+        WorkflowApi.sync(call, me, since, data);
         PanelApi.addToReceive(state, me, since, data);
         ChatApi.addToReceive(state, me, since, data);
         data.add("salary", SalaryData.since(state, me, since));
