@@ -117,16 +117,13 @@ final class ContactApi implements Routes.Module {
         return Reply.ok(data);
     }
 
-    /** {}: the caller's corps with the caller's roles and join time in each, and its QR code. */
+    /** {}: the caller's corps, each with its member count and the caller's join time. */
     private Reply corpSync(Call call) {
         JsonArray corps = new JsonArray();
         for (State.Corp c : call.state.corpsOf(call.userId)) {
-            State.Member mine = c.staff.get(call.userId);
             JsonObject corp = c.info.deepCopy();
             corp.addProperty("members", c.staff.size());
-            corp.add("userRoles", mine.info.get("roles"));
-            corp.add("joinTime", mine.info.get("joinTime"));
-            corp.addProperty("qrCode", qrCode(call, c));
+            corp.add("joinTime", c.staff.get(call.userId).info.get("joinTime"));
             corps.add(corp);
         }
         return Reply.ok(corps);
@@ -196,7 +193,8 @@ final class ContactApi implements Routes.Module {
         return m != null && (m.info.get("roles").getAsInt() & MANAGER) != 0;
     }
 
-    private static String qrCode(Call call, State.Corp corp) {
+    /** A corp's QR code: its join link. */
+    static String qrCode(Call call, State.Corp corp) {
         return call.server.root() + "web/join?corpId=" + corp.id();
     }
 

@@ -38,6 +38,7 @@ final class SyncApi implements Routes.Module {
             bind.add("roles", mine.info.get("roles"));
             bind.add("joinTime", mine.info.get("joinTime"));
             bind.addProperty("inactive", 0);
+            bind.addProperty("qrCode", ContactApi.qrCode(call, c));
             corpBind.add(bind);
             if (full || c.updated > since || mine.updated > since) {
                 JsonObject corp = c.info.deepCopy();
