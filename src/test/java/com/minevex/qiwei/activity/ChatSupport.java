@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.RegProvider;
+import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.adapter.models.ChatMessageListItem;
 import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.service.SyncService;
@@ -26,9 +27,9 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * For the chat tests: the app as a staff member left it after logging in (token, uid and name
- * stored; the database emptied, as a log-out leaves it), a message receive as SyncService runs it,
- * and a chat opened as its callers open it.
+ * For the chat tests: the app as a staff member left it after logging in (SignedIn's settings on an
+ * emptied database and settings, as a log-out leaves them, so one test can be one staff, then
+ * another), a message receive as SyncService runs it, and a chat opened as its callers open it.
  */
 public final class ChatSupport {
 
@@ -37,11 +38,8 @@ public final class ChatSupport {
 
     public static void logIn(StubServer server, String userId) {
         ProviderFactory.getConn().clearDatabase();
-        RegProvider reg = ProviderFactory.getRegProvider();
-        reg.clear();
-        reg.setString("token", server.state().issueToken(userId));
-        reg.setString("uid", userId);
-        reg.setString("user_name", server.state().users.get(userId).info.get("name").getAsString());
+        ProviderFactory.getRegProvider().clear();
+        SignedIn.as(server, userId);
     }
 
     /** One message receive, waited for until it is stored and every follow-up has settled. */
