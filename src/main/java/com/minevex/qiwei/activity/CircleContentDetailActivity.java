@@ -325,9 +325,8 @@ public class CircleContentDetailActivity extends BaseActivity
 	public void onPraiseButtonClick(View view,
 			CircleMessageModel model, int position) {
 		currentCommentModel = model;
-		// Stores the next row index, capped at the adapter count. For example, position 0 in a
-		// one-row list gives 1, which is capped to 1.
-		currentSelectModelPos = position + 1;
+		// The row's own index (this list has no header row), which the delete reply reads back.
+		currentSelectModelPos = position;
 		if (currentSelectModelPos > mAdapter.getCount()) {
 			currentSelectModelPos = mAdapter.getCount();
 		}

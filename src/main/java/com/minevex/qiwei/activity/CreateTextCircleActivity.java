@@ -43,6 +43,8 @@ public class CreateTextCircleActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.create_text_circle);
         Tools.addActivity(this);
+        // registered with EventBus, so the send result (type 18) reaches processHttpSuccess
+        keepEventBusType = 1;
         initToolbar();
         contentEditText = (EditText)findViewById(R.id.contentEditText);
         Bundle data = getIntent().getExtras();

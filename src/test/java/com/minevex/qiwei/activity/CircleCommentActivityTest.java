@@ -7,6 +7,7 @@ import static com.minevex.qiwei.activity.CircleSupport.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -55,7 +56,8 @@ public class CircleCommentActivityTest {
 
     /**
      * Job 4.3: a comment with a face is sent from the post's comment screen and the other staff
-     * see it; text left unsent is kept as the draft for the next opening.
+     * see it; tapping my own comment deletes it for all; text left unsent is kept as the draft
+     * for the next opening.
      */
     @Test
     public void commentWithEmojiIsSentAndADraftIsKept() throws Exception {
@@ -79,6 +81,18 @@ public class CircleCommentActivityTest {
         JsonObject comment = postsSeenBy(server, "10002", "7001").getAsJsonArray("comments").get(0).getAsJsonObject();
         assertEquals("10001", comment.get("uid").getAsString());
         assertTrue(comment.get("content").getAsString(), comment.get("content").getAsString().matches("收到\\[e:[0-9a-f]+\\]"));
+
+        final ListView list = (ListView) comments.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getAdapter().getCount() == 0;
+            }
+        }, 10000));
+        assertEquals(2, postsSeenBy(server, "10002", "7001").getAsJsonArray("comments").get(0).getAsJsonObject()
+                .get("opCode").getAsInt());
 
         host.type("messageInputEditText", "还没写完");
         comments.onBackPressed();

@@ -1,0 +1,79 @@
+package com.minevex.qiwei.activity;
+
+import static com.minevex.qiwei.activity.CircleSupport.feed;
+import static com.minevex.qiwei.activity.CircleSupport.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.minevex.qiwei.QiWei;
+import com.minevex.qiwei.R;
+import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StaffClient;
+import com.minevex.qiwei.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CircleRelativeMsgActivityTest {
+
+    private static StubServer server;
+    private AppHost host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.reset();
+        host = new AppHost(server);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /**
+     * Job 4.7: comments and likes others left on my post come with the sync; the feed's tip opens
+     * them as a list.
+     */
+    @Test
+    public void commentsAndLikesOnMyPostsAreListed() throws Exception {
+        long mine = post(server, "10001", "7001", "{\"text\":\"新产品发布\"}");
+        StaffClient other = new StaffClient(server, "10002");
+        other.call(QiWei.CommentSendUrl, "{\"postId\":" + mine + ",\"type\":0,\"sayto\":\"0\",\"content\":\"恭喜\"}");
+        other.call(QiWei.CommentSendUrl, "{\"postId\":" + mine + ",\"type\":1,\"sayto\":\"0\"}");
+        final ListView feed = feed(CircleSupport.openCircleTab(host, server, "10001"));
+
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return feed.getChildCount() > 1 && feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer) != null;
+            }
+        }, 10000));
+        View tip = feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer);
+        assertEquals("2条新消息", ((TextView) tip.findViewById(R.id.circleNewMsgCountTextView)).getText().toString());
+        tip.performClick();
+        host.step();
+
+        CircleRelativeMsgActivity messages = (CircleRelativeMsgActivity) host.top();
+        ListView list = (ListView) messages.findViewById(android.R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        View comment = list.getAdapter().getView(1, null, list);
+        assertEquals("周明远", ((TextView) comment.findViewById(R.id.circleUserName)).getText().toString());
+        assertEquals("恭喜", ((TextView) comment.findViewById(R.id.commentTextView)).getText().toString());
+    }
+}
