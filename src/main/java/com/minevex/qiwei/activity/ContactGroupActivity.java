@@ -244,7 +244,14 @@ public class ContactGroupActivity extends BaseFragmentActivity
 		loadGroupContacts();
 	}
 
+	/**
+	 * Shows the corp's group tree over the list; a group picked there is shown (onGroupChanged).
+	 */
 	public void onTreeClicked(View v) {
+		ContactGroupTreeListFragment tree = new ContactGroupTreeListFragment();
+		tree.groupChangedListener = this;
+		getSupportFragmentManager().beginTransaction().replace(R.id.groupTreeContainer, tree).commitNow();
+		tree.setCurrentCorp(currentCorp);
 	}
 
 	public void onParentGroupClicked(View view) {
@@ -351,6 +358,8 @@ public class ContactGroupActivity extends BaseFragmentActivity
 
 	@Override
 	public void onGroupChanged(Group currentGroup, Group currentParent) {
+		getSupportFragmentManager().beginTransaction()
+				.remove(getSupportFragmentManager().findFragmentById(R.id.groupTreeContainer)).commit();
 		goSubGroups = true;
 		showGroup(currentGroup, currentParent);
 	}
