@@ -176,8 +176,19 @@ final class ChatApi implements Routes.Module {
                 m.addProperty("groupId", Long.parseLong(to));
                 m.addProperty("sid", String.valueOf(DEPARTMENT_OFFSET + Long.parseLong(to)));
             } else if (chatType == 13) {
-                State.Corp corp = state.corps.get(corpId);
-                m.add("members", ids(corp == null ? new ArrayList<String>() : new ArrayList<>(corp.staff.keySet())));
+                // A workflow's discussion goes to everyone the workflow concerns, who have it.
+                WorkflowState.Workflow wf = WorkflowState.of(state).workflows.get(Long.parseLong(to));
+                if (wf == null || !wf.relates(call.userId)) {
+                    return Reply.error(Reply.ILLEGAL, "no_workflow");
+                }
+                List<String> members = new ArrayList<>();
+                for (String id : state.users.keySet()) {
+                    if (wf.relates(id)) {
+                        members.add(id);
+                    }
+                }
+                m.add("members", ids(members));
+                m.addProperty("corpId", wf.corpId);
                 m.addProperty("workflowId", Long.parseLong(to));
                 m.addProperty("sid", String.valueOf(WORKFLOW_OFFSET + Long.parseLong(to)));
             } else if (corpId != null && !corpId.isEmpty()) {
