@@ -7,15 +7,23 @@ import static com.minevex.qiwei.activity.WorkflowSupport.tap;
 import static com.minevex.qiwei.activity.WorkflowSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.database.WorkFlowAO;
+import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StaffClient;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.stub.WorkflowState;
+import com.minevex.qiwei.widget.CreateWorkFlowItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,5 +105,102 @@ public class WorkFlowDetailActivityTest {
         assertEquals(1, new WorkFlowAO(ProviderFactory.getConn()).getWorkFlowById(id).getStatus());
         assertEquals("林晓", text("curNodeStaffName"));
         assertEquals("同意", text("curNodeOperateText"));
+    }
+
+    /**
+     * Jobs 5.6 and 5.8: the receiver forwards it; the participant picker shows the one chosen in
+     * its row, and the one forwarded to finds it waiting after their next sync.
+     */
+    @Test
+    public void forwardedWorkflowWaitsForTheNewReceiver() throws Exception {
+        long id = submitLeave(server, "10002", "10001");
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        openDetail(host, id);
+
+        tap(host, "转交");
+        assertTrue(host.top() instanceof WorkflowStaffSearchActivity);
+        tap(host, "陈静");
+        assertEquals(2, ((ViewGroup) host.view("joinStaffsContainer")).getChildCount());
+        host.click("workflowStaffSearchNextBtn");
+        host.settle(300, 10000);
+        ((TextView) host.view("reply_inputEdit")).setText("请财务核对");
+        host.click("nextBtn");
+        host.click("nextBtn");
+        host.settle(500, 10000);
+        WorkflowState.Event forward = stored(server, id).events.get(1);
+        assertEquals("10003", forward.targets.get(0).uid);
+
+        host.close();
+        ChatSupport.logIn(server, "10003");
+        ChatSupport.sync(host);
+        assertEquals(id, new WorkFlowAO(ProviderFactory.getConn()).getNeedMyDealWorkFlowsNew().get(0).getWorkFlowId());
+    }
+
+    /**
+     * Job 5.7: the creator adds an observer from the drawer, whose next sync brings the workflow
+     * as observed, and removes them from the observer list with a long press.
+     */
+    @Test
+    public void creatorAddsAndRemovesAnObserver() throws Exception {
+        long id = submitLeave(server, "10002", "10001");
+        ChatSupport.logIn(server, "10002");
+        ChatSupport.sync(host);
+        openDetail(host, id);
+
+        host.click("show_workflowHistory");
+        host.click("addObserveFrame");
+        host.settle(300, 10000);
+        tap(host, "陈静");
+        host.click("joinButton");
+        host.settle(300, 10000);
+        host.click("add_group_chat_btn");
+        host.settle(500, 10000);
+        assertTrue(stored(server, id).observers.contains("10003"));
+        JsonObject receive = new StaffClient(server, "10003").call("message/receive", "{\"timestamp\":0}").getAsJsonObject();
+        assertEquals(1, receive.getAsJsonArray("workflow2").get(0).getAsJsonObject().get("role").getAsInt());
+
+        assertTrue(host.top() instanceof WorkflowObserversActivity);
+        ListView observers = (ListView) host.view("staffListViews");
+        View row = observers.getChildAt(0);
+        observers.getOnItemLongClickListener().onItemLongClick(observers, row, 0, 0);
+        host.settle(500, 10000);
+        assertTrue(stored(server, id).observers.isEmpty());
+    }
+
+    /**
+     * Job 5.9: the creator of a finished workflow opens its discussion, then starts a linked one
+     * whose form takes the first one's values; both show the link.
+     */
+    @Test
+    public void finishedWorkflowIsDiscussedAndLinked() throws Exception {
+        long leave = submitLeave(server, "10002", "10001");
+        new StaffClient(server, "10001").call("workflow/operate", "{\"type\":43,\"corpId\":\"7001\",\"workflow\":{\"workflowId\":"
+                + leave + ",\"eventId\":" + stored(server, leave).events.get(0).id + ",\"content\":\"同意\"}}");
+        ChatSupport.logIn(server, "10002");
+        ChatSupport.sync(host);
+        openDetail(host, leave);
+
+        host.click("discuss_workflow");
+        assertTrue(host.top() instanceof ChatActivity);
+        Session discussion = host.top().getIntent().getParcelableExtra("session_extra");
+        assertEquals(50000000000L + leave, Long.parseLong(discussion.getSid()));
+        assertEquals(8, discussion.getSessionType());
+        host.top().finish();
+        host.settle(300, 10000);
+
+        tap(host, "关联工单");
+        tap(host, "出差");
+        assertEquals("3", WorkflowSupport.formItem(host, "住宿天数").getContent());
+        ((CreateWorkFlowItem) WorkflowSupport.formItem(host, "每晚房费")).getvalueEditText().setText("200");
+        tap(host, "提交");
+        tap(host, "林晓");
+        host.click("joinButton");
+        host.settle(300, 10000);
+        host.click("workflow_reply_Btn");
+        host.settle(500, 10000);
+        WorkflowState.Workflow trip = stored(server, leave + 1);
+        assertEquals(leave, trip.preorder.get("id").getAsLong());
+        assertEquals(trip.id, stored(server, leave).postorder.get(0).getAsJsonObject().get("id").getAsLong());
     }
 }

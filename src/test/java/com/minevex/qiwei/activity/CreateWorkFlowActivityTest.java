@@ -1,0 +1,140 @@
+package com.minevex.qiwei.activity;
+
+import static com.minevex.qiwei.activity.WorkflowSupport.formItem;
+import static com.minevex.qiwei.activity.WorkflowSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.R;
+import com.minevex.qiwei.database.ContactAO;
+import com.minevex.qiwei.database.WorkFlowAO;
+import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StubServer;
+import com.minevex.qiwei.stub.WorkflowState;
+import com.minevex.qiwei.widget.CreateWorkFlowItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateWorkFlowActivityTest {
+
+    private static StubServer server;
+    private AppHost host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.reset();
+        host = new AppHost(server);
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** The form of a module as WorkFlowTypeListActivity opens it. */
+    private void openForm(String corpId, long moduleId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateWorkFlowActivity.class);
+        intent.putExtra(CreateWorkFlowActivity.SELECTED_CORP, new ContactAO(ProviderFactory.getConn()).getSingleCorp(corpId));
+        intent.putExtra(CreateWorkFlowActivity.SELECTED_MODULEID, moduleId);
+        host.launch(intent);
+        host.settle(300, 10000);
+    }
+
+    private void type(String key, String text) throws Exception {
+        ((CreateWorkFlowItem) formItem(host, key)).getvalueEditText().setText(text);
+        host.settle(100, 5000);
+    }
+
+    private void fillLeave(String reason) throws Exception {
+        formItem(host, "请假类型").setContent("年假");
+        formItem(host, "开始日期").setContent("2024-05-06");
+        formItem(host, "天数").setContent("3");
+        type("事由", reason);
+    }
+
+    /** Job 5.1: the corp's workflow types are listed; the one tapped opens its form. */
+    @Test
+    public void typeListOpensTheChosenModulesForm() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkFlowTypeListActivity.class);
+        intent.putExtra(WorkFlowTypeListActivity.SELECT_CORP, "7002");
+        host.launch(intent);
+        host.settle(300, 10000);
+        assertEquals("远帆示例科技有限公司", ((TextView) host.view("chatLatestUseTime")).getText().toString());
+
+        tap(host, "采购");
+        assertTrue(host.top() instanceof CreateWorkFlowActivity);
+        assertEquals("新建采购表单", ((TextView) host.view("chatTitleTextView")).getText().toString());
+        assertNotNull(formItem(host, "金额"));
+    }
+
+    /** Job 5.2: a remote item fills from the module's form service; a computed item follows its keys. */
+    @Test
+    public void formTakesRemoteAndComputedValues() throws Exception {
+        openForm("7001", 102);
+        type("同行人", "周明远");
+        formItem(host, "同行人电话").findViewById(R.id.item_getButton).performClick();
+        host.settle(300, 10000);
+        assertEquals("13800000002", formItem(host, "同行人电话").getContent());
+
+        type("住宿天数", "2");
+        type("每晚房费", "300");
+        assertEquals("600.00", formItem(host, "住宿费用").getContent());
+    }
+
+    /** Job 5.2: a required field left empty is refused, and no receiver is asked for. */
+    @Test
+    public void requiredFieldLeftEmptyIsRefused() throws Exception {
+        openForm("7001", 101);
+        fillLeave("");
+        tap(host, "提交");
+        assertEquals("事由不能为空", ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(host.dialog() instanceof AlertDialog);
+        assertTrue(host.top() instanceof CreateWorkFlowActivity);
+    }
+
+    /** Job 5.3: the form goes to the chosen receiver, is previewed and submitted; the stand-in keeps it as their to-do. */
+    @Test
+    public void previewedWorkflowIsSubmittedToTheReceiver() throws Exception {
+        openForm("7001", 101);
+        fillLeave("回老家");
+        tap(host, "提交");
+        tap(host, "周明远");
+        host.click("joinButton");
+        host.settle(300, 10000);
+        assertTrue(host.top() instanceof WorkFlowDetailActivity);
+        assertEquals("请假预览", ((TextView) host.view("titleTextView")).getText().toString());
+
+        host.click("workflow_reply_Btn");
+        host.settle(500, 10000);
+        WorkflowState.Workflow wf;
+        synchronized (server.state()) {
+            wf = WorkflowState.of(server.state()).workflows.values().iterator().next();
+        }
+        assertEquals("10001", wf.uid);
+        assertEquals("回老家", wf.values().get("事由"));
+        assertEquals("10002", wf.events.get(0).targets.get(0).uid);
+        assertEquals(0, wf.events.get(0).targets.get(0).isEnd);
+        assertNotNull(new WorkFlowAO(ProviderFactory.getConn()).getWorkFlowById(wf.id));
+        assertEquals(null, host.top());
+    }
+}
