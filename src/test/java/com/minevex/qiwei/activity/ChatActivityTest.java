@@ -44,6 +44,7 @@ import com.minevex.qiwei.database.ContentCacheAO;
 import com.minevex.qiwei.database.MessageAO;
 import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StaffClient;
 import com.minevex.qiwei.stub.StubServer;
 
 import org.junit.After;
@@ -429,5 +430,44 @@ public class ChatActivityTest {
         assertTrue(chat.isDestroyed());
         assertEquals("10004", host.top().getIntent().<Session>getParcelableExtra("session_extra").getSid());
         assertEquals("下午三点开会，别忘了。", ((TextView) host.view("chatMessageEditText")).getText().toString());
+    }
+
+    /**
+     * A message that comes in while its chat is open shows at once, and the session keeps no
+     * unread count for it.
+     */
+    @Test
+    public void messageReceivedWhileOpenShowsAtOnce() throws Exception {
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        ChatActivity chat = ChatSupport.openChat(host, ChatSupport.session("10002", 0, ""));
+        new StaffClient(server, "10002").call(QiWei.SendMessageUrl,
+                "{\"to\":\"10001\",\"corpId\":\"\",\"type\":1,\"chatType\":1,\"content\":\"到会议室来\",\"suuid\":\"x1\",\"uuid\":\"x1\"}");
+        ChatSupport.sync(host);
+        List<String> texts = ChatSupport.shownContents(chat);
+        assertEquals("到会议室来", texts.get(texts.size() - 1));
+        assertEquals(0, new MessageAO(ProviderFactory.getConn()).getSessionBySidAndSessionType("10002", 0).getNewMsgCount());
+    }
+
+    /** A message the server refuses (a group the sender is not in) is marked failed, to resend. */
+    @Test
+    public void refusedMessageIsMarkedForResend() throws Exception {
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        final ChatActivity chat = ChatSupport.openChat(host, ChatSupport.session("30009999", 1, "7001"));
+        host.type("chatMessageEditText", "有人吗");
+        host.click("chatSendButton");
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                ChatMessage m = lastStored("30009999", "7001");
+                return m != null && m.getStatus() == 4;
+            }
+        }, 10000));
+        host.settle(300, 5000);
+        ListView list = (ListView) host.view("chatListView");
+        ChatMessageListItem shown = (ChatMessageListItem) list.getAdapter().getItem(list.getAdapter().getCount() - 2);
+        assertEquals("有人吗", shown.getMessage().getContent());
+        assertEquals(4, shown.getMessage().getStatus());
     }
 }
