@@ -74,7 +74,7 @@ public final class AppHost {
      * Each test is a new process with a new Application, but Robolectric keeps the static fields
      * from the test before: the caches that hold that test's context (ProviderFactory's settings
      * and database), SyncService's receive flags, Tools' list of open activities and the EventBus
-     * with that test's subscribers are dropped here.
+     * with that test's subscribers, and the push heartbeat bound to that test's alarms are dropped here.
      */
     public AppHost(StubServer server) throws Exception {
         this.server = server;
@@ -85,6 +85,7 @@ public final class AppHost {
         setStatic("com.minevex.qiwei.service.SyncService", "hasMoreReceiveHttpRequest", 0);
         ((List<?>) staticField("com.minevex.qiwei.utils.Tools", "activities").get(null)).clear();
         setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
+        setStatic("anet.channel.heartbeat.HeartbeatManager", "instance", null);
     }
 
     private Field staticField(String className, String field) throws Exception {

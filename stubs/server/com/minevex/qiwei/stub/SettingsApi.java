@@ -1,12 +1,15 @@
 // Part of the server stand-in (the app's server cannot be had): a staff's own settings and
 // account: the do-not-disturb period (kept per user, brought by message receive), a new phone
 // number (its code is a sign-in service: printed to the log, as log-in does), the crash logs
-// the app uploads, and the welcome page.
+// the app uploads, the welcome page and the workflow operations file the app config names.
 package com.minevex.qiwei.stub;
 
 import com.google.gson.JsonObject;
 import com.minevex.qiwei.QiWei;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +37,9 @@ final class SettingsApi implements Routes.Module {
         routes.api(QiWei.DisturbSettingUrl, true, this::disturb);
         routes.api(QiWei.UpdatePhoneUrl, true, this::updatePhone);
         routes.api(QiWei.CrashLogUrl, false, this::crashLog);
+        // The app config's "workflow_operate" file: the server's copy of the operations table.
+        routes.page("app/config/workflowOpFile.json", (server, query) -> new String(
+                Files.readAllBytes(Paths.get("src/main/assets/workflowOpFile.json")), StandardCharsets.UTF_8));
         // WelcomePageActivity closes when the page goes to qiv://welcome.
         routes.page("web/welcome", (server, query) -> "<html><head><title>欢迎使用企微</title></head><body>"
                 + "<p>消息、通讯录、圈子和工作，一个应用全搞定。</p><a href=\"qiv://welcome\">开始使用</a></body></html>");
