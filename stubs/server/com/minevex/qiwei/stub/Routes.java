@@ -39,6 +39,8 @@ public final class Routes {
             new TeamApi(),
             new WorkflowApi(),
             new PanelApi(),
+            new PublicationApi(),
+            new WebLoginApi(),
             new SettingsApi(),
             new PushApi(),
             new ChatApi(),
@@ -58,6 +60,7 @@ public final class Routes {
     final Map<String, Route> api = new HashMap<>();
     final Map<String, Page> pages = new HashMap<>();
     final Map<String, RawEndpoint> raw = new HashMap<>();
+    final Map<String, RawEndpoint> rawPages = new HashMap<>();
 
     Routes() {
         for (Module m : MODULES) {
@@ -85,6 +88,25 @@ public final class Routes {
     RawEndpoint rawFor(String apiPath) {
         for (Map.Entry<String, RawEndpoint> e : raw.entrySet()) {
             if (apiPath.equals(e.getKey()) || apiPath.startsWith(e.getKey() + "/")) {
+                return e.getValue();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A page that answers the exchange itself (it reads the request's headers, e.g. x-user-token,
+     * or answers HEAD with a redirect): path (relative to the root) and every path under it.
+     */
+    public void rawPage(String path, RawEndpoint endpoint) {
+        if (rawPages.put(path, endpoint) != null) {
+            throw new IllegalStateException("two pages for " + path);
+        }
+    }
+
+    RawEndpoint rawPageFor(String path) {
+        for (Map.Entry<String, RawEndpoint> e : rawPages.entrySet()) {
+            if (path.equals(e.getKey()) || path.startsWith(e.getKey() + "/")) {
                 return e.getValue();
             }
         }

@@ -222,6 +222,11 @@ public final class StubServer {
     }
 
     private void answerPage(HttpExchange ex, String path) throws Exception {
+        Routes.RawEndpoint raw = routes.rawPageFor(path);
+        if (raw != null) {
+            raw.handle(this, ex, path);
+            return;
+        }
         Routes.Page page = routes.pages.get(path);
         String html = page == null ? null : page.html(this, ex.getRequestURI().getQuery());
         log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + (html == null ? 404 : 200));

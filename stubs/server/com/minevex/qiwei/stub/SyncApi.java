@@ -76,6 +76,7 @@ final class SyncApi implements Routes.Module {
         JoinOffers.addToReceive(state, me, since, data);
         QuickReplies.addToReceive(state, me, since, data);
         SystemMails.addToReceive(state, me, since, data);
+        PublicationApi.addToReceive(call.server, state, me, since, data);
         SettingsApi.addToReceive(state, me, data);
         return Reply.ok(data);
     }

@@ -667,6 +667,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
       this.context = context;
     }
 
+    @android.webkit.JavascriptInterface
     public void openImage(String img)
     {
       Intent intent = new Intent();

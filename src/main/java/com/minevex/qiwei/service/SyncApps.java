@@ -29,7 +29,7 @@ public class SyncApps {
 	private void saveOnApp(HashMap<String, AppColumn> columnHashMap, AppGetResponse.AppGetResponseData appInfo, AppAO appAO, Gson gson, long latestReqtime) {
 
 		// An app entry naming an unknown column sets a flag so the columns are fetched again.
-		if (columnHashMap.get(appInfo.getColumnId()) == null) {
+		if (columnHashMap.get(String.valueOf(appInfo.getColumnId())) == null) {
 			ProviderFactory.getRegProvider().setLong("need_get_column_again", 1L);
 		}
 		// opCode 2 deletes by guid; only opCode 1 is saved, and other codes are built but dropped.
