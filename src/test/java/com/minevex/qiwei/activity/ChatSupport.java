@@ -57,6 +57,20 @@ public final class ChatSupport {
         host.settle(300, 10000);
     }
 
+    /** The main screen, once its sessions tab has listed the sessions. */
+    public static MainActivity launchMain(AppHost host) throws Exception {
+        final MainActivity main = (MainActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue("sessions listed", host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                ListAdapter sessions = main.sessionFragment.getListView().getAdapter();
+                return sessions != null && sessions.getCount() > 0;
+            }
+        }, 15000));
+        host.settle(300, 2000);
+        return main;
+    }
+
     public static ChatActivity openChat(AppHost host, Session session) throws Exception {
         Intent intent = new Intent();
         intent.setClass(RuntimeEnvironment.getApplication(), ChatActivity.class);

@@ -3,7 +3,6 @@ package com.minevex.qiwei.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.minevex.qiwei.ProviderFactory;
@@ -19,7 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CorpGroupActivityTest {
@@ -51,10 +51,19 @@ public class CorpGroupActivityTest {
      */
     @Test
     public void pickedDepartmentOpensItsChat() throws Exception {
-        MainActivity main = (MainActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        host.settle(500, 15000);
+        MainActivity main = ChatSupport.launchMain(host);
         main.sessionFragment.onShowAddGroupChat();
-        host.settle(500, 10000);
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                if (!(host.top() instanceof StaffSearchActivity)) {
+                    return false;
+                }
+                ListView list = (ListView) host.top().findViewById(android.R.id.list);
+                return list.getAdapter() != null && list.getCount() > list.getHeaderViewsCount();
+            }
+        }, 10000));
+        host.settle(300, 2000);
         StaffSearchActivity search = (StaffSearchActivity) host.top();
         ListView staff = (ListView) search.findViewById(android.R.id.list);
         int entry = -1;

@@ -59,9 +59,7 @@ public class SessionFragmentTest {
     }
 
     private MainActivity launchMain() throws Exception {
-        MainActivity main = (MainActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        host.settle(500, 15000);
-        return main;
+        return ChatSupport.launchMain(host);
     }
 
     private static int rowOf(ListView list, String sid, int type) {
