@@ -975,6 +975,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
             // Fixed-id mode picks a single staff and returns it at once under
             // "select_staff_extra".
             if (currentSearchType == STAFF_SEARCH_ONLY_STAFF_IDS) {
+                existsStaffs.clear();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("select_staff_extra", staff);
                 Intent intent = new Intent();
