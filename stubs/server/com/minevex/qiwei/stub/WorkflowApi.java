@@ -433,7 +433,7 @@ final class WorkflowApi implements Routes.Module {
 
     /**
      * The workflows the caller may see that match the body's filters, any of which may be
-     * missing: corpId, moduleId (0 all), my 1 (created by the caller), key (in the title or a form
+     * missing: corpId, moduleId (0 or -1 all), my 1 (created by the caller), key (in the title or a form
      * value), operator (staff who sent or received an event), st/et (created in [st, et)), uid
      * (the creator).
      */
@@ -451,7 +451,7 @@ final class WorkflowApi implements Routes.Module {
         List<WorkflowState.Workflow> found = new ArrayList<>();
         for (WorkflowState.Workflow wf : WorkflowState.of(call.state).workflows.values()) {
             if (!wf.relates(call.userId) || (corpId != null && !corpId.equals(wf.corpId))
-                    || (moduleId != 0 && wf.moduleId != moduleId)
+                    || (moduleId > 0 && wf.moduleId != moduleId)
                     || (call.num("my", 0) == 1 && !wf.uid.equals(call.userId))
                     || (uid != null && !uid.equals(wf.uid))
                     || wf.createTime < st || wf.createTime >= et) {
