@@ -72,7 +72,7 @@ public class StaffSearchActivityTest {
 
     /**
      * Job 3.3, searching: in one corp (as the group screen's search starts it) a key lists the
-     * matching staff, and a tap opens the profile in that corp.
+     * matching staff, and a tap opens the profile in that corp; the search over all corps lists me too.
      */
     @Test
     public void searchInOneCorpOpensProfile() throws Exception {
@@ -85,6 +85,9 @@ public class StaffSearchActivityTest {
         ContactSupport.clickRow(host, list, "王浩");
         assertEquals("10004", host.held().get(0).getStringExtra(StaffDetailActivity.STAFFID_EXTRA));
         assertEquals("7002", host.held().get(0).getStringExtra(StaffDetailActivity.CURRENT_CORPID_EXTRA));
+
+        list = search(new Intent().putExtra("search_type", -1), "周明远");
+        assertTrue(ContactSupport.rows(list).contains("林晓"));
     }
 
     /**
