@@ -39,6 +39,7 @@ public final class Routes {
             new TeamApi(),
             new WorkflowApi(),
             new PanelApi(),
+            new ReportApi(),
             new PublicationApi(),
             new WebLoginApi(),
             new SettingsApi(),

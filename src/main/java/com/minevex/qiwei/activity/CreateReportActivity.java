@@ -450,13 +450,13 @@ public class CreateReportActivity extends BaseFragmentActivity implements Specia
         if (daysError) {
             Dialogs.textAlert(this, "选定的日期不符合汇报日期规定", null).show();
         } else {
+            // The last "-" part (the day of week) is cut off, so "y-m-d-w" becomes "y-m-d".
+            // This trimmed form is used both for the count lookup and as the report date that is
+            // shown and sent, whether or not the module has a daily limit.
+            day = day.substring(0, day.lastIndexOf("-"));
             // A limit of zero or less means the number of reports per day is not checked.
             if (reportModule.getLimit() > 0) {
                 CompanyAO companyAO = new CompanyAO(ProviderFactory.getConn());
-                // The last "-" part (the day of week) is cut off, so "y-m-d-w" becomes "y-m-d".
-                // This trimmed form is used both for the count lookup and as the report date that
-                // is shown and sent.
-                day = day.substring(0, day.lastIndexOf("-"));
                 int reportSum = companyAO.getReportDataCount(1, reportModule.getId(), day, reportModule.getCorpId());
                 // The dialog stays open on this path and the previous date is kept, so the user
                 // can pick another day.

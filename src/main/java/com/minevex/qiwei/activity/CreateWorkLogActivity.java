@@ -752,6 +752,7 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
                 createLocationSelectItem = (CreateLocationSelectItem) workflowItemContainer.getChildAt(i);
                 content = createLocationSelectItem.getContent();
                 itemKeyValue = createLocationSelectItem.getItemKeyValue();
+                key = itemKeyValue.getKey();
                 type = createLocationSelectItem.getItemKeyValue().getType();
                 if (itemKeyValue.getRequired().equals("1") && content.equals("")) {
                     isRightFormat = false;

@@ -78,7 +78,8 @@ public class ReportDataListAdapter extends ArrayAdapter<ReportDataListData> {
 		
 		View view;
 		// SECTION, CREATE and MARGIN each have their own layout. Every other type, INFO included,
-		// uses corp_item with the list-item background.
+		// uses company_corp_item (whose logo is the RoundedImageView the holder takes; corp_item's
+		// is the contacts' RoundedLogoView) with the list-item background.
 		if(convertView == null) {
 			if(type == REPORT_DATA_TYPE_SECTION) {
 				view = layoutInflater.inflate(R.layout.company_corp_item, parent, false);
@@ -87,7 +88,7 @@ public class ReportDataListAdapter extends ArrayAdapter<ReportDataListData> {
 			}else if(type == REPORT_DATE_TYPE_MARGIN){
 				view = layoutInflater.inflate(R.layout.report_data_margin, parent, false);
 			}else {
-				view = layoutInflater.inflate(R.layout.corp_item, parent, false);
+				view = layoutInflater.inflate(R.layout.company_corp_item, parent, false);
 				view.setBackgroundResource(R.drawable.bg_blue_list_item);// 更改Selector
 			}
 		} else {
@@ -120,9 +121,6 @@ public class ReportDataListAdapter extends ArrayAdapter<ReportDataListData> {
 				infoViewHolder = new InfoViewHolder();
 				infoViewHolder.userLogoImageView = (RoundedImageView) view.findViewById(R.id.corpImageView);
 				infoViewHolder.titleTextView = (TextView) view.findViewById(R.id.corpNameTextView);
-				// The member count view is hidden once, when the holder is built. A reused INFO
-				// row comes from the INFO pool, so it is already hidden.
-				view.findViewById(R.id.corpMembersTextView).setVisibility(View.GONE);
 			}
 			
 			infoViewHolder.reportData = reportData.getReportData();

@@ -25,7 +25,8 @@ public class CreateReportItem extends CreateReportItemBase {
         super(context, 1);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         makeLayout(inflater);
-        this.item_valueEditText = (EditText) findViewById(R.id.item_valueTextView);
+        // the row's input is the layout's editor (item_valueTextView is its hidden read-only twin)
+        this.item_valueEditText = (EditText) findViewById(R.id.item_valueEditText);
         if (itemKeyValue.getType().equals("1")) {
             if (itemKeyValue.getRows() != null) {
                 ViewGroup.LayoutParams return_params = item_valueEditText.getLayoutParams();

@@ -1,0 +1,174 @@
+package com.minevex.qiwei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.R;
+import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.PanelState;
+import com.minevex.qiwei.stub.StubServer;
+import com.minevex.qiwei.utils.MyDateUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.minevex.qiwei.widget.CreateLocationSelectItem;
+import com.minevex.qiwei.widget.LocationPointsSelectView;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateWorkLogActivityTest {
+
+    private static StubServer server;
+    private AppHost host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.reset();
+        host = new AppHost(server);
+        PanelSupport.signIn(host, server, "10001");
+        // the corp chosen last on the panel (DynamicPanelActivity keeps it)
+        ProviderFactory.getRegProvider().setString("last_dynamic_corp", "7002");
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Opens the day log form from the panel's action, as the user taps it. */
+    private DynamicPanelActivity openDayLogForm() throws Exception {
+        DynamicPanelActivity panel = PanelSupport.openPanel(host, 1);
+        host.click("acionItemLayout");
+        host.settle(300, 10000);
+        assertTrue(host.top() instanceof CreateWorkLogActivity);
+        return panel;
+    }
+
+    /** Picks a day in the date row's picker, as the user does. */
+    static void pickDay(AppHost host, Calendar day) throws Exception {
+        host.click("item_dateSelectEditText");
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.step();
+    }
+
+    /**
+     * Job 6.2: the day log written in the form is saved for the day picked, the form closes and
+     * the panel's home page, loaded again, shows it.
+     */
+    @Test
+    public void dayLogIsSavedForItsDayAndShowsOnThePanelPage() throws Exception {
+        DynamicPanelActivity panel = openDayLogForm();
+        assertEquals("新建日报", ((android.widget.TextView) host.view("titleTextView")).getText().toString());
+        pickDay(host, Calendar.getInstance());
+        host.type("item_valueEditText", "整理客户需求");
+        host.click("create_workflow_btn");
+        host.settle(300, 10000);
+
+        assertTrue(host.top() == panel);
+        PanelState.Data log = PanelState.of(server.state()).data.get(0);
+        assertEquals(311, log.moduleId);
+        assertEquals(MyDateUtils.getTodayStartTimestamp(), log.start);
+        String page = PanelSupport.shownPage(PanelSupport.webView(panel));
+        assertTrue(page, page.contains("林晓") && page.contains("整理客户需求"));
+    }
+
+    /** Job 6.2, refused: with its required text empty the form says so and sends nothing. */
+    @Test
+    public void dayLogWithoutItsRequiredTextIsRefused() throws Exception {
+        openDayLogForm();
+        host.click("create_workflow_btn");
+
+        AlertDialog alert = (AlertDialog) host.dialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_cannot_empty),
+                org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+        assertTrue(host.top() instanceof CreateWorkLogActivity);
+        assertFalse(server.log().toString().contains("panel/save"));
+    }
+
+    /**
+     * Job 12.2: the day log's place is the device's fix, or a nearby place picked from the search
+     * around it, and it is saved with the log. AMap's location client and place search cannot
+     * reach their service here: the test hands the fix to the listener the code sets on the
+     * client (the row) and the search answer to the listener the code sets on the search (the
+     * picker), as the library does.
+     */
+    @Test
+    public void dayLogTakesTheCurrentPlaceOrANearbyOne() throws Exception {
+        ProviderFactory.getRegProvider().setString("last_dynamic_corp", "7001");
+        PanelSupport.openPanel(host, 1);
+        host.click("acionItemLayout");
+        android.widget.GridView modules = (android.widget.GridView) PanelSupport.popup().getContentView()
+                .findViewById(R.id.workLogModuleGridView);
+        modules.performItemClick(modules.getAdapter().getView(0, null, modules), 0, 0);
+        host.settle(300, 10000);
+        CreateWorkLogActivity form = (CreateWorkLogActivity) host.top();
+        CreateLocationSelectItem place = PanelSupport.find(form.getWindow().getDecorView(), CreateLocationSelectItem.class);
+
+        // the client's own attempt, without its service, ends as a failed fix
+        final android.widget.TextView state = (android.widget.TextView) host.view("locationTextView");
+        final String failed = form.getString(R.string.str_failure_location);
+        assertTrue(host.waitUntil(new java.util.function.BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return failed.equals(state.getText().toString());
+            }
+        }, 20000));
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setErrorCode(0);
+        fix.setLatitude(34.7466);
+        fix.setLongitude(113.6253);
+        fix.setPoiName("花园路口");
+        fix.setAddress("金水区花园路");
+        fix.setCity("郑州市");
+        fix.setCityCode("0371");
+        place.onLocationChanged(fix);
+        assertEquals("花园路口", ((android.widget.TextView) host.view("itemLocationSelect")).getText().toString());
+        assertEquals(form.getString(R.string.str_refresh_locaton), state.getText().toString());
+
+        host.click("adjustLocationTextView");
+        android.widget.ListView nearby = (android.widget.ListView) host.view("locationPointsListView");
+        java.util.ArrayList<PoiItem> pois = new java.util.ArrayList<PoiItem>();
+        pois.add(new PoiItem("p1", new LatLonPoint(34.7470, 113.6250), "花园路口", "金水区花园路"));
+        pois.add(new PoiItem("p2", new LatLonPoint(34.7480, 113.6260), "国贸中心", "金水区花园路38号"));
+        ((LocationPointsSelectView) nearby.getOnItemClickListener()).onPoiSearched(
+                PoiResult.createPagedResult(null, null, null, null, 100, 1, pois), 1000);
+        nearby.performItemClick(nearby.getAdapter().getView(1, null, nearby), 1, 1);
+        host.step();
+        assertEquals("国贸中心", ((android.widget.TextView) host.view("itemLocationSelect")).getText().toString());
+
+        pickDay(host, Calendar.getInstance());
+        host.type("item_valueEditText", "拜访客户");
+        host.click("create_workflow_btn");
+        host.settle(300, 10000);
+
+        PanelState.Data log = PanelState.of(server.state()).data.get(0);
+        assertEquals(301, log.moduleId);
+        String where = log.content.getAsJsonArray("form").get(2).getAsJsonObject().get("value").getAsString();
+        assertTrue(where, where.contains("国贸中心") && where.contains("郑州市金水区花园路38号"));
+    }
+}

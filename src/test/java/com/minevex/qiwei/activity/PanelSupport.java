@@ -1,0 +1,90 @@
+package com.minevex.qiwei.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StaffClient;
+import com.minevex.qiwei.stub.StubServer;
+import com.minevex.qiwei.utils.MyDateUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * For the dynamic panel tests: a staff member signed in (the first sync names the panels of their
+ * corps and the panel module fetch stores them), a panel opened as its session row opens it, what
+ * another staff member submits, and the pages the app's web views load, read from the stand-in.
+ */
+final class PanelSupport {
+
+    private PanelSupport() {
+    }
+
+    /** As ChatSupport: logged in as userId, then one message receive with what follows it. */
+    static void signIn(AppHost host, StubServer server, String userId) throws Exception {
+        ChatSupport.logIn(server, userId);
+        ChatSupport.sync(host);
+    }
+
+    static DynamicPanelActivity openPanel(AppHost host, long panelId) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putLong(DynamicPanelActivity.CURRENT_PANEL_ID, panelId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DynamicPanelActivity.class);
+        intent.putExtras(bundle);
+        DynamicPanelActivity panel = (DynamicPanelActivity) host.launch(intent);
+        host.settle(300, 10000);
+        return panel;
+    }
+
+    /** A work log another staff member's app sends (panel/save) for today; the new data's id. */
+    static long submitLog(StubServer server, String userId, String corpId, long moduleId, String form,
+                          String attachments) throws Exception {
+        long start = MyDateUtils.getTodayStartTimestamp();
+        return new StaffClient(server, userId).call("panel/save", "{\"corpId\":\"" + corpId + "\",\"panelId\":1,\"moduleId\":"
+                + moduleId + ",\"panelDataStartTimestamp\":" + start + ",\"panelDataEndTimestamp\":"
+                + MyDateUtils.getTodayEndTimestamp() + ",\"content\":{\"form\":" + form + ",\"attachments\":"
+                + attachments + "}}").getAsLong();
+    }
+
+    /** The first view of this type under root, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static WebView webView(Activity activity) {
+        return find(activity.getWindow().getDecorView(), WebView.class);
+    }
+
+    /** The page the web view loaded last, as the stand-in serves it. */
+    static String shownPage(WebView webView) throws Exception {
+        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+}

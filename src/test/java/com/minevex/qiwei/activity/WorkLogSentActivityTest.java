@@ -1,0 +1,99 @@
+package com.minevex.qiwei.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.database.DynamicPanelsAO;
+import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StubServer;
+import com.minevex.qiwei.widget.CreateSubmitInfoListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkLogSentActivityTest {
+
+    private static StubServer server;
+    private AppHost host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.reset();
+        host = new AppHost(server).hold(ShowOriginalImageViewActivity.class.getName());
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** The web view of the page on screen (the active one), or null. */
+    private static WebView shownPage(WorkLogSentActivity sent) {
+        for (android.support.v4.app.Fragment f : sent.getSupportFragmentManager().getFragments()) {
+            if (((WorkLogWebViewFragment) f).getIsActive() == 1 && f.getView() != null) {
+                return PanelSupport.find(f.getView(), WebView.class);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 6.3: a group mate's row in the panel's submitted-info list opens the sent logs, one page
+     * per staff of the list, on the mate's page; the page the stand-in serves for it shows the log
+     * and its image, and tapping the image fetches the log's attachments into the image viewer.
+     */
+    @Test
+    public void mateRowOpensTheirLogPageAndItsImage() throws Exception {
+        String image = server.root() + "file/upload/site.jpg";
+        long id = PanelSupport.submitLog(server, "10002", "7001", 302,
+                "[{\"key\":\"周次\",\"value\":\"本周\",\"type\":11},{\"key\":\"本周总结\",\"value\":\"完成季度报价\",\"type\":1}]",
+                "[{\"url\":\"" + image + "\",\"name\":\"现场.jpg\",\"srcSize\":\"2048\",\"type\":1}]");
+        PanelSupport.signIn(host, server, "10001");
+        DynamicPanelActivity panel = PanelSupport.openPanel(host, 1);
+        final ListView staff = (ListView) PanelSupport.find(panel.getWindow().getDecorView(), CreateSubmitInfoListView.class)
+                .findViewById(android.R.id.list);
+        assertTrue(ContactSupport.waitForRow(host, staff, "周明远"));
+
+        ContactSupport.clickRow(host, staff, "周明远");
+        host.settle(500, 10000);
+        final WorkLogSentActivity sent = (WorkLogSentActivity) host.top();
+        assertEquals("工作日志详情", sent.titleTextView.getText().toString());
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                WebView web = shownPage(sent);
+                return web != null && shadowOf(web).getLastLoadedUrl() != null;
+            }
+        }, 10000));
+        WebView web = shownPage(sent);
+        String html = PanelSupport.shownPage(web);
+        assertTrue(html, html.contains("周明远") && html.contains("完成季度报价"));
+        assertTrue(html, html.contains("qiv://dynamicImage/" + id + "&0"));
+        assertEquals(1, new DynamicPanelsAO(ProviderFactory.getConn()).getDynamicSubmitByUid("7001", 1, "10002").getIsRead());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qiv://dynamicImage/" + id + "&0");
+        host.settle(300, 10000);
+        Intent viewer = host.held().get(0);
+        assertArrayEquals(new String[]{image}, viewer.getStringArrayExtra("image_array_extra"));
+        assertEquals(0, viewer.getIntExtra("current_click_image", -1));
+    }
+}
