@@ -39,7 +39,12 @@ public final class Answers implements HttpResponseHandlerListener {
         }
     }
 
-    /** The handler's answer to the request of this type, or null when it failed. */
+    /**
+     * The handler's answer to the request of this type, or null when it failed. The answer is
+     * taken, so a later request of the same type waits for its own: the client reports a request's
+     * start (which clears the type) on the main thread only once its worker runs, which under load
+     * comes after the caller has begun waiting.
+     */
     public HttpResponse await(AppHost host, final int httpType) throws Exception {
         if (!host.waitUntil(new BooleanSupplier() {
             @Override
@@ -48,11 +53,12 @@ public final class Answers implements HttpResponseHandlerListener {
                     return answers.containsKey(httpType) || failures.containsKey(httpType);
                 }
             }
-        }, 10000)) {
+        }, 30000)) {
             throw new IllegalStateException("no answer to request type " + httpType);
         }
         synchronized (this) {
-            return answers.get(httpType);
+            failures.remove(httpType);
+            return answers.remove(httpType);
         }
     }
 }
