@@ -3,7 +3,8 @@
 // a page), which message receive brings as columnsNew and apps and publication/get answers whole;
 // and the publication pages (web/publication/<guid>) that the app's web views load with the
 // staff's token (x-user-token). A page names its reader, counts its readers and hands its entry to
-// the app's web cache (saveCacheInterface). The admin's side is the static column() and publish().
+// the app's web cache (saveCacheInterface). The app's web UI (app/<qiv link>) shows a link the app
+// does not route itself. The admin's side is the static column() and publish().
 package com.minevex.qiwei.stub;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ import java.util.Set;
 public final class PublicationApi implements Routes.Module {
 
     static final String PAGE = "web/publication";
+    static final String APP_UI = "app/qiv:";
 
     /** A column (AppColumn wire form: id, corpId, title, isSticky, logo, timestamp). */
     static final class Column {
@@ -74,6 +76,7 @@ public final class PublicationApi implements Routes.Module {
     public void register(Routes routes) {
         routes.api(QiWei.PublicationUrl, true, this::get);
         routes.rawPage(PAGE, this::page);
+        routes.rawPage(APP_UI, this::appUi);
     }
 
     /** The admin of corpId opens (or renames) column id; it comes to the corp's staff. */
@@ -207,6 +210,20 @@ public final class PublicationApi implements Routes.Module {
         }
         server.log(ex.getRequestMethod() + " " + path + " -> " + status);
         send(ex, status, html);
+    }
+
+    /** app/qiv://…: to a staff (x-user-token) the web UI's page of that link; to anyone else 403. */
+    private void appUi(StubServer server, HttpExchange ex, String path) throws Exception {
+        String token = ex.getRequestHeaders().getFirst("x-user-token");
+        String name;
+        synchronized (server.state()) {
+            String user = token == null ? null : server.state().userOfToken(token);
+            name = user == null ? null : Call.str(server.state().users.get(user).info, "name");
+        }
+        server.log(ex.getRequestMethod() + " " + path + " -> " + (name == null ? 403 : 200));
+        send(ex, name == null ? 403 : 200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>企微</title></head><body>"
+                + (name == null ? "<p>请在企微中打开</p>" : "<p id=\"link\">" + esc(path.substring(4)) + "</p><p id=\"user\">"
+                + esc(name) + "</p>") + "</body></html>");
     }
 
     private static String html(State state, Post post, String user) {

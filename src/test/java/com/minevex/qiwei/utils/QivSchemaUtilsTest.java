@@ -3,16 +3,20 @@ package com.minevex.qiwei.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.minevex.qiwei.QiWei;
+import com.minevex.qiwei.R;
 import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.activity.ColumnListActivity;
 import com.minevex.qiwei.activity.CreateWorkLogActivity;
 import com.minevex.qiwei.activity.MainActivity;
 import com.minevex.qiwei.activity.PanelDataListActivity;
+import com.minevex.qiwei.activity.PublicationSupport;
 import com.minevex.qiwei.activity.PublishItemDetailActivity;
 import com.minevex.qiwei.activity.QrLoginActivity;
 import com.minevex.qiwei.activity.StaffDetailActivity;
@@ -21,6 +25,8 @@ import com.minevex.qiwei.activity.WorkFlowDetailActivity;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.PublicationApi;
 import com.minevex.qiwei.stub.StubServer;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +78,7 @@ public class QivSchemaUtilsTest {
         return host.held().get(before);
     }
 
+    /** Each link the router knows opens its screen with what the link names. */
     @Test
     public void knownLinksOpenTheirScreens() throws Exception {
         Intent column = open("qiv://dp/list90001");
@@ -110,8 +117,12 @@ public class QivSchemaUtilsTest {
         assertEquals(123, print.getLongExtra(QrLoginActivity.NEED_PRINT_WORKFLOW_ID, 0));
 
         main.processQivUrl("qiv://dynamicImage/55&0");
-        host.settle(300, 10000);
-        assertTrue(server.log().toString().contains("POST " + QiWei.GetWebAttachmentUrl));
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return server.log().toString().contains("POST " + QiWei.GetWebAttachmentUrl);
+            }
+        }, 20000));
 
         main.processQivUrl("qiv://timestamp");
         assertTrue(host.dialog() instanceof DatePickerDialog);
@@ -121,11 +132,17 @@ public class QivSchemaUtilsTest {
         assertTrue(main.isFinishing());
     }
 
+    /** A link naming nothing the router knows opens the app's web UI page of it, with the token. */
     @Test
     public void linkNamingNothingKnownOpensAsAPage() throws Exception {
         Intent page = open("qiv://nothing/here");
         assertEquals(PublishItemDetailActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(QiWei.BaseAppUiUrl + "qiv://nothing/here",
-                page.getStringExtra(PublishItemDetailActivity.ACTION_EXTRA_OBJECT_URL));
+        String url = QiWei.BaseAppUiUrl + "qiv://nothing/here";
+        assertEquals(url, page.getStringExtra(PublishItemDetailActivity.ACTION_EXTRA_OBJECT_URL));
+        WebView web = (WebView) host.launch(page).findViewById(R.id.webView1);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        Object[] shown = PublicationSupport.fetch(url, shadowOf(web).getLastAdditionalHttpHeaders());
+        assertEquals(200, shown[0]);
+        assertEquals("qiv://nothing/here", PublicationSupport.element((String) shown[1], "link"));
     }
 }
