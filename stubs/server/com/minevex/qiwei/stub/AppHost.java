@@ -2,7 +2,8 @@
 // as Android would. It starts the services the app starts (one instance per class, each start as
 // onStartCommand), starts the activities the app starts (the one on top is paused and stopped),
 // hands a finished activity's result to the one that started it for a result and resumes that
-// one, and runs the main looper with its clock going at the speed of the real one, while the
+// one (the window on top has the focus; a result reaches it as a copy, as it passes through
+// Android), and runs the main looper with its clock going at the speed of the real one, while the
 // app's requests go to the server stand-in. Used by StartApp and the tests.
 package com.minevex.qiwei.stub;
 
@@ -18,6 +19,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -260,10 +262,32 @@ public final class AppHost {
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
         if (parent != null) {
-            parent.controller.stop();
+            parent.controller.windowFocusChanged(false).stop();
         }
+        c.windowFocusChanged(true);
         stack.add(new Screen(c, requestCode >= 0 ? parent : null, intent, requestCode));
         changes++;
+    }
+
+    /**
+     * A result as Android hands it back: a copy that went through a parcel (Robolectric would pass
+     * the finished screen's object, whose extras, such as a list the caller goes on to change, the
+     * two screens would then share).
+     */
+    private Intent delivered(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(parcel);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private void close(Screen s) {
@@ -275,10 +299,10 @@ public final class AppHost {
         }
         if (s.parent != null && stack.contains(s.parent)) {
             shadowOf(s.parent.controller.get()).receiveResult(s.intent, shadowOf(a).getResultCode(),
-                    shadowOf(a).getResultIntent());
+                    delivered(shadowOf(a).getResultIntent()));
         }
         if (wasTop && !stack.isEmpty()) {
-            stack.get(stack.size() - 1).controller.restart().resume();
+            stack.get(stack.size() - 1).controller.restart().resume().windowFocusChanged(true);
         }
         if (wasTop) {
             s.controller.stop();
