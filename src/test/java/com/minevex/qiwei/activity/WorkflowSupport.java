@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StaffClient;
 import com.minevex.qiwei.stub.StubServer;
@@ -15,6 +16,11 @@ import com.minevex.qiwei.stub.WorkflowState;
 import com.minevex.qiwei.widget.CreateWorkflowItemBase;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * For the workflow tests: a leave request another staff's app submits, the stand-in's copy of a
@@ -34,6 +40,12 @@ public final class WorkflowSupport {
     /** What another staff's app sends to submit a workflow; keyValues alternate key and value. */
     public static long submit(StubServer server, String from, String to, String corpId, long moduleId, String title,
             String... keyValues) throws Exception {
+        return submit(server, from, to, corpId, moduleId, title, new JsonArray(), keyValues);
+    }
+
+    /** As above, with the attachments' wire form. */
+    public static long submit(StubServer server, String from, String to, String corpId, long moduleId, String title,
+            JsonArray attachments, String... keyValues) throws Exception {
         JsonArray content = new JsonArray();
         for (int i = 0; i < keyValues.length; i += 2) {
             JsonObject item = new JsonObject();
@@ -46,7 +58,7 @@ public final class WorkflowSupport {
         workflow.addProperty("moduleId", moduleId);
         workflow.addProperty("title", title);
         workflow.add("content", content);
-        workflow.add("attachment", new JsonArray());
+        workflow.add("attachment", attachments);
         JsonObject body = new JsonObject();
         body.addProperty("type", 41);
         body.addProperty("corpId", corpId);
@@ -55,6 +67,23 @@ public final class WorkflowSupport {
         body.add("targets", targets);
         body.add("workflow", workflow);
         return new StaffClient(server, from).call("workflow/operate", body.toString()).getAsJsonObject().get("id").getAsLong();
+    }
+
+    /** Uploads a file as an app does (multipart, to FileUploadUrl); the address it is fetched from. */
+    public static String upload(StubServer server, String name, byte[] bytes) throws Exception {
+        String url = server.root() + "api/" + QiWei.FileUploadUrl;
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=wf");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("--wf\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
+            out.write("\r\n--wf--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+        return url + "/" + name;
     }
 
     public static WorkflowState.Workflow stored(StubServer server, long id) {

@@ -1,0 +1,83 @@
+package com.minevex.qiwei.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StubServer;
+import com.minevex.qiwei.utils.Tools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkFlowOpenAttachmentFragmentTest {
+
+    private static StubServer server;
+    private AppHost host;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.reset();
+        host = new AppHost(server);
+    }
+
+    @After
+    public void tearDown() {
+        host.close();
+    }
+
+    /** Job 5.14: a workflow's file attachment, tapped, is shown by name and downloaded. */
+    @Test
+    public void tappedAttachmentIsDownloaded() throws Exception {
+        byte[] plan = "采购计划".getBytes(StandardCharsets.UTF_8);
+        JsonObject attachment = new JsonObject();
+        attachment.addProperty("url", WorkflowSupport.upload(server, "plan.pdf", plan));
+        attachment.addProperty("type", 3);
+        attachment.addProperty("fileName", "采购计划.pdf");
+        JsonArray attachments = new JsonArray();
+        attachments.add(attachment);
+        WorkflowSupport.submit(server, "10004", "10001", "7002", 201, "买显示器", attachments, "物品", "显示器", "金额", "1200");
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        WorkflowSupport.openDetail(host, 1001);
+
+        View item = host.view("workflow_attachmentContent");
+        while (!item.isClickable()) {
+            item = ((ViewGroup) item).getChildAt(0);
+        }
+        item.performClick();
+        host.settle(300, 10000);
+        assertTrue(host.top() instanceof ShowOriginalImageViewActivity);
+        assertEquals("采购计划.pdf", ((TextView) host.view("file_name")).getText().toString());
+        final File saved = new File(Tools.getWorkflowAttachmentFilePath("plan.pdf"));
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return saved.length() == 12;
+            }
+        }, 10000));
+        assertArrayEquals(plan, Files.readAllBytes(saved.toPath()));
+    }
+}
