@@ -51,7 +51,7 @@ final class ContactSupport {
             public boolean getAsBoolean() {
                 return rows(list).contains(text);
             }
-        }, 10000);
+        }, 30000);
     }
 
     private static void texts(View v, StringBuilder sb) {

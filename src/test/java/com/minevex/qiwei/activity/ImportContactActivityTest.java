@@ -136,9 +136,12 @@ public class ImportContactActivityTest {
         assertTrue(ContactSupport.waitForRow(host, list, "财务部"));
         ContactSupport.clickRow(host, list, "销售部");
         host.click("importButton");
-        host.settle(300, 10000);
-
-        assertTrue(host.top() instanceof SendSMSActivity);
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.top() instanceof SendSMSActivity;
+            }
+        }, 30000));
         host.click("gotoSendSMSTextView");
         Intent sms = host.held().get(host.held().size() - 1);
         assertEquals("smsto:13900000011", sms.getDataString());
@@ -151,7 +154,7 @@ public class ImportContactActivityTest {
             public boolean getAsBoolean() {
                 return reg.getLong("lastReceiveMessage", 0) != before;
             }
-        }, 20000));
+        }, 30000));
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
         String id = contactAO.getStaffByPhoneOrVpmn("13900000011").getId();
         assertEquals("刘洋", contactAO.getSingleStaff("7001", id).getName());

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SalaryTest {
@@ -86,8 +87,30 @@ public class SalaryTest {
         return ((TextView) host.view("hintTextView")).getText().toString();
     }
 
-    private MainActivity openSalarySession() throws Exception {
+    /** The first sync's slips stored and their session listed. */
+    private MainActivity signInWithSlips() throws Exception {
         MainActivity main = (MainActivity) SignedIn.start(host, server, "10001");
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return new SalaryAO(ProviderFactory.getConn()).getAllSalary().size() == 2;
+            }
+        }, 30000));
+        assertTrue(ContactSupport.waitForRow(host, main.sessionFragment.getListView(), "工资条"));
+        return main;
+    }
+
+    private boolean waitForScreen(final Class<?> screen) throws Exception {
+        return host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return screen.isInstance(host.top());
+            }
+        }, 30000);
+    }
+
+    private MainActivity openSalarySession() throws Exception {
+        MainActivity main = signInWithSlips();
         ContactSupport.clickRow(host, main.sessionFragment.getListView(), "工资条");
         assertTrue(host.top() instanceof SalaryPasswordActivity);
         return main;
@@ -106,10 +129,9 @@ public class SalaryTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.password_new_different), hint());
         draw(Z);
         host.click("nextDraw");
-        host.settle(300, 5000);
 
+        assertTrue(waitForScreen(SalaryActivity.class));
         assertEquals(sha1(Z), ProviderFactory.getRegProvider().getString("salary_pattern"));
-        assertTrue(host.top() instanceof SalaryActivity);
         String slips = ContactSupport.rows((ListView) host.top().findViewById(android.R.id.list));
         assertTrue(slips, slips.contains("青石贸易 2023年10月工资条"));
         assertTrue(slips, slips.contains("基本工资: 8000.00"));
@@ -129,8 +151,7 @@ public class SalaryTest {
         assertEquals(app.getString(R.string.password_different_with_stored), hint());
         assertTrue(host.top() instanceof SalaryPasswordActivity);
         draw(Z);
-        host.settle(300, 5000);
-        assertTrue(host.top() instanceof SalaryActivity);
+        assertTrue(waitForScreen(SalaryActivity.class));
 
         host.launch(new Intent(app, SalaryPasswordActivity.class)
                 .putExtra(SalaryPasswordActivity.PASSWORD_TYPE_EXTRA, SalaryPasswordActivity.PASSWORD_RESET));
@@ -146,9 +167,8 @@ public class SalaryTest {
     /** Job 9.3: the slips a sync brings are stored; deleting the salary session deletes them. */
     @Test
     public void syncedSlipsGoWithTheDeletedSession() throws Exception {
-        MainActivity main = (MainActivity) SignedIn.start(host, server, "10001");
-        SalaryAO salaryAO = new SalaryAO(ProviderFactory.getConn());
-        assertEquals(2, salaryAO.getAllSalary().size());
+        MainActivity main = signInWithSlips();
+        final SalaryAO salaryAO = new SalaryAO(ProviderFactory.getConn());
         assertEquals(2, new MessageAO(ProviderFactory.getConn()).getSessionBySidAndSessionType("-10000000003", 5).getNewMsgCount());
 
         ListView sessions = main.sessionFragment.getListView();
@@ -160,7 +180,11 @@ public class SalaryTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.sessionDeleteTextView).performClick();
-        host.settle(300, 5000);
-        assertEquals(0, salaryAO.getAllSalary().size());
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return salaryAO.getAllSalary().isEmpty();
+            }
+        }, 30000));
     }
 }

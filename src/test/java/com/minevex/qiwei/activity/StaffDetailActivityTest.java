@@ -2,6 +2,7 @@ package com.minevex.qiwei.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -9,7 +10,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.R;
 import com.minevex.qiwei.SignedIn;
+import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.database.contact.Staff;
 import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.stub.AppHost;
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffDetailActivityTest {
@@ -49,17 +56,30 @@ public class StaffDetailActivityTest {
         return ((TextView) host.view(idName)).getText().toString();
     }
 
+    /** Signs in as 10001 and, once the first sync has brought the staff, opens their qiv://staff/detail link. */
+    private StaffDetailActivity openProfile(final String staffId) throws Exception {
+        SignedIn.start(host, server, "10001");
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return new ContactAO(ProviderFactory.getConn()).getSingleStaff("", staffId) != null;
+            }
+        }, 30000));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qiv://staff/detail/" + staffId));
+        link.setComponent(app.getPackageManager().resolveActivity(link, 0).getComponentInfo().getComponentName());
+        return (StaffDetailActivity) host.launch(link);
+    }
+
     /**
      * Job 3.2: a qiv://staff/detail/<id> link opens the staff's profile (name, phone, their
-     * corp); the phone dials, the message row opens a one-to-one chat, the corp row their circle.
+     * corp); the phone and the group short number dial, the message row opens a one-to-one chat,
+     * the corp row their circle.
      */
     @Test
     public void profileFromLinkCallsChatsAndOpensCircle() throws Exception {
-        SignedIn.start(host, server, "10001");
-        Application app = RuntimeEnvironment.getApplication();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("qiv://staff/detail/10002"));
-        link.setComponent(app.getPackageManager().resolveActivity(link, 0).getComponentInfo().getComponentName());
-        StaffDetailActivity detail = (StaffDetailActivity) host.launch(link);
+        server.state().corps.get("7001").staff.get("10002").info.addProperty("vpmn", "6602");
+        StaffDetailActivity detail = openProfile("10002");
 
         assertEquals("周明远", text("staffNameTextView"));
         assertEquals("13800000002", text("phoneNumberTextView"));
@@ -83,5 +103,32 @@ public class StaffDetailActivityTest {
         assertEquals("10002", staff.getId());
         assertEquals("7001", staff.getCorpId());
         assertTrue(host.top() == detail);
+
+        detail.onCallVpmnClcicked(null);
+        host.step();
+        assertEquals("tel:6602", host.held().get(3).getDataString());
+    }
+
+    /**
+     * Job 3.2: a staff in no department of the corp has not joined yet: the message row invites
+     * them by SMS instead of opening a chat, and with no group short number the short-number row
+     * says so.
+     */
+    @Test
+    public void staffInNoDepartmentIsInvitedBySms() throws Exception {
+        server.state().corps.get("7001").groups.get(800102L).info.add("staffs", new JsonArray());
+        StaffDetailActivity detail = openProfile("10003");
+
+        detail.onSendMessageClcicked(host.view("sendMessageContainer"));
+        host.step();
+        Intent sms = host.held().get(0);
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("smsto:13800000003", sms.getDataString());
+        assertEquals(detail.getString(R.string.msg_send_sms_content), sms.getStringExtra("sms_body"));
+
+        detail.onCallVpmnClcicked(null);
+        assertEquals(detail.getString(R.string.msg_no_vpmn),
+                shadowOf((AlertDialog) host.dialog()).getMessage().toString());
+        assertEquals(1, host.held().size());
     }
 }
