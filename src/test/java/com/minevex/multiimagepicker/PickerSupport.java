@@ -68,7 +68,8 @@ public final class PickerSupport {
         tapComposerImage(host, 0);
     }
 
-    private static void tapComposerImage(AppHost host, int index) throws Exception {
+    /** Taps the composer's image (or add item) at index. */
+    public static void tapComposerImage(AppHost host, int index) throws Exception {
         ViewGroup rows = (ViewGroup) host.view("selectedImageContainer");
         ViewGroup row = (ViewGroup) rows.getChildAt(index / 3);
         row.getChildAt(index % 3).findViewById(R.id.imgQueue).performClick();
