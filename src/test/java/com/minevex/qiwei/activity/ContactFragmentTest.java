@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.cyrovo.tubatu.ClipViewPager;
 import com.minevex.qiwei.R;
-import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
 
@@ -76,7 +75,7 @@ public class ContactFragmentTest {
      */
     @Test
     public void browseCorpsGroupsAndSearch() throws Exception {
-        MainActivity main = (MainActivity) SignedIn.start(host, server, "10001");
+        MainActivity main = (MainActivity) ContactSupport.signIn(host, server, "10001");
         host.click("tab1");
         ListView list = main.contactsFragment.getListView();
         assertTrue(ContactSupport.waitForRow(host, list, "销售部"));

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.R;
-import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
@@ -52,7 +51,7 @@ public class ContactGroupActivityTest {
      */
     @Test
     public void corpGroupTree() throws Exception {
-        SignedIn.start(host, server, "10001");
+        ContactSupport.signIn(host, server, "10001");
         Application app = RuntimeEnvironment.getApplication();
         ContactGroupActivity groups = (ContactGroupActivity) host.launch(new Intent(app, ContactGroupActivity.class)
                 .putExtra(ContactGroupActivity.CURRENT_CORP_EXTRA,

@@ -1,12 +1,17 @@
 package com.minevex.qiwei.activity;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.RegProvider;
+import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.StubServer;
 
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +21,24 @@ import java.util.function.BooleanSupplier;
 final class ContactSupport {
 
     private ContactSupport() {
+    }
+
+    /**
+     * Signs in and starts the app (SignedIn.start), then waits until the first sync is stored (its
+     * timestamp is written last), so the corps, groups and staff the test reads are there.
+     */
+    static Activity signIn(AppHost host, StubServer server, String userId) throws Exception {
+        Activity top = SignedIn.start(host, server, userId);
+        final RegProvider reg = ProviderFactory.getRegProvider();
+        if (!host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return reg.getLong("lastReceiveMessage", 0) != 0;
+            }
+        }, 30000)) {
+            throw new IllegalStateException("the first sync was not stored");
+        }
+        return top;
     }
 
     /** The texts each row of the list shows (headers included), one row a line. */

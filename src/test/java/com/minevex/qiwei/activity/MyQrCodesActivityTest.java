@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.R;
-import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.http.models.CorpGetQrCodeRequest;
 import com.minevex.qiwei.http.models.GetQrCodesRequest;
@@ -63,7 +62,8 @@ public class MyQrCodesActivityTest {
      */
     @Test
     public void qrCodesOfMyCorps() throws Exception {
-        SignedIn.start(host, server, "10001");
+        // the first sync's corps (with their codes) stored before the codes are cleared
+        ContactSupport.signIn(host, server, "10001");
         Application app = RuntimeEnvironment.getApplication();
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
         contactAO.deleteQrcode("7001");

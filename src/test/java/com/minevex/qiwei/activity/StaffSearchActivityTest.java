@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.minevex.qiwei.ProviderFactory;
-import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.database.contact.Corp;
 import com.minevex.qiwei.database.contact.Staff;
@@ -76,7 +75,7 @@ public class StaffSearchActivityTest {
      */
     @Test
     public void searchInOneCorpOpensProfile() throws Exception {
-        SignedIn.start(host, server, "10001");
+        ContactSupport.signIn(host, server, "10001");
         Corp corp = new ContactAO(ProviderFactory.getConn()).getSingleCorp("7002");
         ListView list = search(new Intent().putExtra("corp_extra", corp).putExtra("search_type", -2), "赵一帆");
         host.type("searchEditText", "wang");
@@ -97,7 +96,7 @@ public class StaffSearchActivityTest {
      */
     @Test
     public void selectInEachMode() throws Exception {
-        SignedIn.start(host, server, "10001");
+        ContactSupport.signIn(host, server, "10001");
         ArrayList<Corp> corps = new ArrayList<Corp>(new ContactAO(ProviderFactory.getConn()).getCorpList());
 
         ListView list = search(new Intent().putExtra("search_type", -3).putExtra("samecorps_extra", corps)

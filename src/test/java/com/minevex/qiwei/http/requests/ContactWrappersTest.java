@@ -58,13 +58,25 @@ public class ContactWrappersTest {
         host.close();
     }
 
+    /** Signs in and waits for the first sync to be stored, so that it lands before the calls. */
+    private void signIn(String userId) throws Exception {
+        SignedIn.start(host, server, userId);
+        final RegProvider reg = ProviderFactory.getRegProvider();
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return reg.getLong("lastReceiveMessage", 0) != 0;
+            }
+        }, 30000));
+    }
+
     /**
      * Job 3.8: a contact sync replaces the corp's groups and staff (a group gone from the server
      * goes); a corp sync replaces the corps; starring and unstarring a staff.
      */
     @Test
     public void contactCorpAndStarSyncs() throws Exception {
-        SignedIn.start(host, server, "10001");
+        signIn("10001");
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
         Group gone = new Group();
         gone.setId(899999);
@@ -100,7 +112,7 @@ public class ContactWrappersTest {
      */
     @Test
     public void corpEditsByManagerAreKept() throws Exception {
-        SignedIn.start(host, server, "10002");
+        signIn("10002");
         CorpModifyGiftRequest gift = new CorpModifyGiftRequest();
         gift.setToken(ProviderFactory.getRegProvider().getString("token"));
         gift.setCorpId("7001");
@@ -118,7 +130,7 @@ public class ContactWrappersTest {
             public boolean getAsBoolean() {
                 return reg.getLong("lastReceiveMessage", 0) != before;
             }
-        }, 20000));
+        }, 30000));
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
         assertEquals(200, contactAO.getSingleCorp("7001").getGiftCount());
         assertEquals(1, contactAO.getSingleCorp("7001").getF2fOpen());
@@ -133,7 +145,7 @@ public class ContactWrappersTest {
     /** Job 3.10: the latest use time is kept under the staff id the caller asked for. */
     @Test
     public void latestUseTimeIsKeptUnderStaffId() throws Exception {
-        SignedIn.start(host, server, "10001");
+        signIn("10001");
         new LatestUseTimeHttpRequest(answers, context, "10001").startGetLatestuseTime(new LatestUseTimeRequest());
         assertEquals(0, answers.await(host, 34).getCode());
         assertEquals(1700000060000L, ProviderFactory.getRegProvider().getLong("10001", 0));
