@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 /**
  * For the contact tests: list rows read and tapped as the screen shows them.
  */
-final class ContactSupport {
+public final class ContactSupport {
 
     private ContactSupport() {
     }
@@ -27,7 +27,7 @@ final class ContactSupport {
      * Signs in and starts the app (SignedIn.start), then waits until the first sync is stored (its
      * timestamp is written last), so the corps, groups and staff the test reads are there.
      */
-    static Activity signIn(AppHost host, StubServer server, String userId) throws Exception {
+    public static Activity signIn(AppHost host, StubServer server, String userId) throws Exception {
         Activity top = SignedIn.start(host, server, userId);
         final RegProvider reg = ProviderFactory.getRegProvider();
         if (!host.waitUntil(new BooleanSupplier() {

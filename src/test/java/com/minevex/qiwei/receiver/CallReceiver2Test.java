@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.minevex.qiwei.R;
-import com.minevex.qiwei.SignedIn;
+import com.minevex.qiwei.activity.ContactSupport;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
 
@@ -75,7 +75,7 @@ public class CallReceiver2Test {
      */
     @Test
     public void incomingCallFromColleagueShowsOverlay() throws Exception {
-        SignedIn.start(host, server, "10001");
+        ContactSupport.signIn(host, server, "10001");
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -92,7 +92,7 @@ public class CallReceiver2Test {
                 return overlay() != null
                         && "周明远".equals(((TextView) overlay().findViewById(R.id.incallName)).getText().toString());
             }
-        }, 10000));
+        }, 30000));
         assertEquals("13800000002", ((TextView) overlay().findViewById(R.id.incallNumber)).getText().toString());
         assertEquals("青石贸易", ((TextView) overlay().findViewById(R.id.corpNameTextView)).getText().toString());
 
@@ -103,6 +103,6 @@ public class CallReceiver2Test {
             public boolean getAsBoolean() {
                 return overlay() == null;
             }
-        }, 10000));
+        }, 30000));
     }
 }

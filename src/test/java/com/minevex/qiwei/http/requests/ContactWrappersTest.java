@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.RegProvider;
 import com.minevex.qiwei.SignedIn;
+import com.minevex.qiwei.activity.ContactSupport;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.database.contact.Group;
 import com.minevex.qiwei.http.models.ContactSyncRequest;
@@ -60,14 +61,7 @@ public class ContactWrappersTest {
 
     /** Signs in and waits for the first sync to be stored, so that it lands before the calls. */
     private void signIn(String userId) throws Exception {
-        SignedIn.start(host, server, userId);
-        final RegProvider reg = ProviderFactory.getRegProvider();
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return reg.getLong("lastReceiveMessage", 0) != 0;
-            }
-        }, 30000));
+        ContactSupport.signIn(host, server, userId);
     }
 
     /**
