@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.minevex.qiwei.QiWei;
+import com.sun.net.httpserver.HttpExchange;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -22,6 +23,8 @@ final class WorkflowApi implements Routes.Module {
     static final String FORM_REMOTE = "workflow/form/remote";
     /** The PC print page: without a query it shows a new code, with ?code= what was printed. */
     static final String PRINT_PAGE = "web/print";
+    /** The address a print page's code holds: web/innerprint/<code>. */
+    static final String PRINT_CODE = "web/innerprint";
 
     /** Codes WorkflowPrintActivity reads. */
     static final int CODE_USED_BY_OTHER = 1006;
@@ -40,6 +43,7 @@ final class WorkflowApi implements Routes.Module {
         routes.api(QiWei.WorkflowNewPrintUrl, true, this::print);
         routes.api(FORM_REMOTE, true, this::formRemote);
         routes.page(PRINT_PAGE, this::printPage);
+        routes.rawPage(PRINT_CODE, this::printCode);
     }
 
     // ---- operate ----
@@ -661,6 +665,27 @@ final class WorkflowApi implements Routes.Module {
         return Reply.ok();
     }
 
+    /**
+     * web/innerprint/<code>: scanned by the app to print (header x-scan-action: 2) a redirect to
+     * qiv://client/print/<code>; to any other reader a page saying to scan it with the app.
+     */
+    private void printCode(StubServer server, HttpExchange ex, String path) throws Exception {
+        String code = path.startsWith(PRINT_CODE + "/") ? path.substring(PRINT_CODE.length() + 1) : "";
+        boolean known;
+        synchronized (server.state()) {
+            known = WorkflowState.of(server.state()).printCodes.containsKey(code);
+        }
+        if (known && "2".equals(ex.getRequestHeaders().getFirst("x-scan-action"))) {
+            server.log(ex.getRequestMethod() + " " + path + " -> 302 (scanned)");
+            ex.getResponseHeaders().set("Location", "qiv://client/print/" + code);
+            ex.sendResponseHeaders(302, -1);
+            return;
+        }
+        server.log(ex.getRequestMethod() + " " + path + " -> " + (known ? 200 : 404));
+        PublicationApi.send(ex, known ? 200 : 404, "HEAD".equals(ex.getRequestMethod()) ? ""
+                : "<html><body><p>" + (known ? "请用企微扫描此二维码打印" : "二维码已失效") + "</p></body></html>");
+    }
+
     /** The PC's page: a new code to scan, or (?code=) the workflow printed with it. */
     private String printPage(StubServer server, String query) {
         synchronized (server.state()) {
@@ -671,7 +696,7 @@ final class WorkflowApi implements Routes.Module {
     private static String printPage(WorkflowState ws, String root, String query) {
         if (query == null || !query.startsWith("code=")) {
             String code = ws.newPrintCode();
-            return "<html><body><p>扫码打印</p><p id=\"code\">" + root + "web/innerprint/" + code
+            return "<html><body><p>扫码打印</p><p id=\"code\">" + root + PRINT_CODE + "/" + code
                     + "</p></body></html>";
         }
         WorkflowState.PrintCode pc = ws.printCodes.get(query.substring(5));

@@ -42,6 +42,7 @@ public class CreateWorkFlowActivityTest {
     public void setUp() throws Exception {
         server.reset();
         host = new AppHost(server);
+        WorkflowSupport.emptyPickerLists();
         ChatSupport.logIn(server, "10001");
         ChatSupport.sync(host);
     }

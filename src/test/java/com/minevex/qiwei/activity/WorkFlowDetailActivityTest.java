@@ -9,6 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.dtr.zxing.activity.CaptureActivity;
 import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.QiWei;
+import com.minevex.qiwei.R;
 import com.minevex.qiwei.database.WorkFlowAO;
 import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.stub.AppHost;
@@ -32,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class WorkFlowDetailActivityTest {
 
@@ -46,7 +54,8 @@ public class WorkFlowDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         server.reset();
-        host = new AppHost(server);
+        host = new AppHost(server).hold(CaptureActivity.class.getName());
+        WorkflowSupport.emptyPickerLists();
     }
 
     @After
@@ -202,5 +211,66 @@ public class WorkFlowDetailActivityTest {
         WorkflowState.Workflow trip = stored(server, leave + 1);
         assertEquals(leave, trip.preorder.get("id").getAsLong());
         assertEquals(trip.id, stored(server, leave).postorder.get(0).getAsJsonObject().get("id").getAsLong());
+    }
+
+    /**
+     * Job 5.13: the code a PC's print page shows, scanned from the detail's drawer and confirmed
+     * on the phone, prints the workflow on that PC; a code another staff printed with is refused
+     * (the print answer's handler keeps only the code, so the screen shows its own prompt).
+     */
+    @Test
+    public void workflowIsPrintedAtThePcWhoseCodeIsScanned() throws Exception {
+        long id = submitLeave(server, "10002", "10001");
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        WorkFlowDetailActivity detail = openDetail(host, id);
+        String code = printCode();
+
+        host.click("show_workflowHistory");
+        host.click("showWorkflowDetailFrame");
+        tap(host, "立即查看");
+        assertEquals(CaptureActivity.class.getName(), host.held().get(0).getComponent().getClassName());
+        scanned(detail, code);
+        host.click("loginOkBtn");
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.top() instanceof WorkFlowDetailActivity;
+            }
+        }, 20000));
+        String printed = (String) PublicationSupport.fetch(server.root() + "web/print?code=" + code.substring(code.lastIndexOf('/') + 1), null)[1];
+        assertTrue(printed, printed.contains("<h1>年假三天</h1>") && printed.contains("事由: 回老家"));
+
+        String taken = printCode();
+        new StaffClient(server, "10002").call(QiWei.WorkflowNewPrintUrl, "{\"type\":2,\"id\":" + id + ",\"qrCode\":\"" + taken + "\"}");
+        scanned(detail, taken);
+        host.click("loginOkBtn");
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return text("loginOkBtn").equals("重新扫码");
+            }
+        }, 20000));
+        assertEquals(host.top().getString(R.string.msg_qr_validate_error_prompt), text("qrCodeValidatePromptTextView"));
+    }
+
+    /** A new code from the PC's print page: the address it holds. */
+    private String printCode() throws Exception {
+        return PublicationSupport.element((String) PublicationSupport.fetch(server.root() + "web/print", null)[1], "code");
+    }
+
+    /** The scanner hands the code's text back to the detail that asked (request 2); the print screen opens. */
+    private void scanned(WorkFlowDetailActivity detail, String text) throws Exception {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkFlowDetailFragment && f.isResumed()) {
+                f.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.SCAN_CODE_RESULT_EXTRA, text));
+            }
+        }
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.top() instanceof QrLoginActivity;
+            }
+        }, 20000));
     }
 }

@@ -9,11 +9,13 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minevex.qiwei.QiWei;
+import com.minevex.qiwei.adapter.SearchedStaffAdapter;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StaffClient;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.stub.WorkflowState;
 import com.minevex.qiwei.widget.CreateWorkflowItemBase;
+import com.minevex.qiwei.widget.StaffSearchLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,6 +86,16 @@ public final class WorkflowSupport {
         }
         c.getInputStream().close();
         return url + "/" + name;
+    }
+
+    /**
+     * The staff pickers' shared lists as a new process has them: empty. Robolectric keeps statics
+     * from the test before, which may have left a picker open with its user kept out of the list.
+     */
+    public static void emptyPickerLists() {
+        StaffSearchActivity.existsStaffs.clear();
+        StaffSearchLayout.existsStaffs.clear();
+        SearchedStaffAdapter.selectedStaffsMap.clear();
     }
 
     public static WorkflowState.Workflow stored(StubServer server, long id) {
