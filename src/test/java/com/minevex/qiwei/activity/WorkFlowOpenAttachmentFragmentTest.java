@@ -51,17 +51,17 @@ public class WorkFlowOpenAttachmentFragmentTest {
     /** Job 5.14: a workflow's file attachment, tapped, is shown by name and downloaded. */
     @Test
     public void tappedAttachmentIsDownloaded() throws Exception {
-        byte[] plan = "采购计划".getBytes(StandardCharsets.UTF_8);
+        final byte[] plan = "采购计划".getBytes(StandardCharsets.UTF_8);
         JsonObject attachment = new JsonObject();
         attachment.addProperty("url", WorkflowSupport.upload(server, "plan.pdf", plan));
         attachment.addProperty("type", 3);
         attachment.addProperty("fileName", "采购计划.pdf");
         JsonArray attachments = new JsonArray();
         attachments.add(attachment);
-        WorkflowSupport.submit(server, "10004", "10001", "7002", 201, "买显示器", attachments, "物品", "显示器", "金额", "1200");
+        long id = WorkflowSupport.submit(server, "10004", "10001", "7002", 201, "买显示器", attachments, "物品", "显示器", "金额", "1200");
         ChatSupport.logIn(server, "10001");
         ChatSupport.sync(host);
-        WorkflowSupport.openDetail(host, 1001);
+        WorkflowSupport.openDetail(host, id);
 
         View item = host.view("workflow_attachmentContent");
         while (!item.isClickable()) {
@@ -75,7 +75,7 @@ public class WorkFlowOpenAttachmentFragmentTest {
         assertTrue(host.waitUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return saved.length() == 12;
+                return saved.length() == plan.length;
             }
         }, 10000));
         assertArrayEquals(plan, Files.readAllBytes(saved.toPath()));
