@@ -576,6 +576,8 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
                     if (selectImages != null && selectImages.length > 0) {
                         createProcessImageDialog();
                         processImageDialog.show();
+                        // counted against the uploaded ones when the sender is done
+                        prepareSendingImageSize = selectImages.length;
                         CreateWorkLogActivity.ImageSender imageSender = new CreateWorkLogActivity.ImageSender();
                         imageSender.execute();
                     } else {

@@ -3,17 +3,30 @@ package com.minevex.qiwei.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.ViewGroup;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.minevex.multiimagepicker.MultiImagePickerActivity;
 import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.PanelState;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.utils.MyDateUtils;
+import com.minevex.qiwei.widget.CreateLocationSelectItem;
+import com.minevex.qiwei.widget.LocationPointsSelectView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,13 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.services.core.LatLonPoint;
-import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.poisearch.PoiResult;
-import com.minevex.qiwei.widget.CreateLocationSelectItem;
-import com.minevex.qiwei.widget.LocationPointsSelectView;
-
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,25 +85,87 @@ public class CreateWorkLogActivityTest {
         host.step();
     }
 
+    /** A picture file in the app's cache, as the gallery holds one. */
+    private static File picture() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "site.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return picture;
+    }
+
+    /** Taps the form's add-image cell and returns the file as the picker (held) chooses it. */
+    private void pickPicture(CreateWorkLogActivity form, File picture) throws Exception {
+        ((ViewGroup) ((ViewGroup) host.view("selectedImageContainer")).getChildAt(0)).getChildAt(0)
+                .findViewById(R.id.imgQueue).performClick();
+        host.step();
+        ArrayList<String> chosen = new ArrayList<String>();
+        chosen.add(picture.getPath());
+        shadowOf(form).receiveResult(host.held().get(0), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("IMAGE_SELECT_EXTRA", chosen));
+    }
+
     /**
-     * Job 6.2: the day log written in the form is saved for the day picked, the form closes and
-     * the panel's home page, loaded again, shows it.
+     * Job 6.2: the day log written in the form, with a picture from the picker, is saved for the
+     * day picked (the picture uploaded first), the form closes and the panel's home page, loaded
+     * again, shows it.
      */
     @Test
     public void dayLogIsSavedForItsDayAndShowsOnThePanelPage() throws Exception {
-        DynamicPanelActivity panel = openDayLogForm();
+        host.hold(MultiImagePickerActivity.class.getName());
+        final DynamicPanelActivity panel = openDayLogForm();
+        CreateWorkLogActivity form = (CreateWorkLogActivity) host.top();
         assertEquals("新建日报", ((android.widget.TextView) host.view("titleTextView")).getText().toString());
         pickDay(host, Calendar.getInstance());
         host.type("item_valueEditText", "整理客户需求");
+        pickPicture(form, picture());
         host.click("create_workflow_btn");
+        assertTrue(host.waitUntil(new java.util.function.BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.top() == panel;
+            }
+        }, 20000));
         host.settle(300, 10000);
 
-        assertTrue(host.top() == panel);
         PanelState.Data log = PanelState.of(server.state()).data.get(0);
         assertEquals(311, log.moduleId);
         assertEquals(MyDateUtils.getTodayStartTimestamp(), log.start);
+        assertTrue(log.content.getAsJsonArray("attachments").get(0).getAsJsonObject().get("url").getAsString()
+                .startsWith(server.root()));
         String page = PanelSupport.shownPage(PanelSupport.webView(panel));
-        assertTrue(page, page.contains("林晓") && page.contains("整理客户需求"));
+        assertTrue(page, page.contains("林晓") && page.contains("整理客户需求") && page.contains("qiv://dynamicImage/" + log.id + "&0"));
+    }
+
+    /**
+     * Job 6.2, its picture's upload failing (no server answers it): the form says the network is
+     * unstable and keeps the log instead of saving it without the picture.
+     */
+    @Test
+    public void dayLogWhosePictureCannotBeUploadedIsKept() throws Exception {
+        host.hold(MultiImagePickerActivity.class.getName());
+        openDayLogForm();
+        CreateWorkLogActivity form = (CreateWorkLogActivity) host.top();
+        pickDay(host, Calendar.getInstance());
+        host.type("item_valueEditText", "整理客户需求");
+        pickPicture(form, picture());
+        String baseUrl = QiWei.BaseUrl;
+        QiWei.BaseUrl = "http://127.0.0.1:1/api/";
+        try {
+            host.click("create_workflow_btn");
+            assertTrue(host.waitUntil(new java.util.function.BooleanSupplier() {
+                @Override
+                public boolean getAsBoolean() {
+                    AlertDialog alert = (AlertDialog) host.dialog();
+                    return alert != null && "网络状态不稳定，请稍后再试！".equals(String.valueOf(shadowOf(alert).getMessage()));
+                }
+            }, 60000));
+        } finally {
+            QiWei.BaseUrl = baseUrl;
+        }
+
+        assertTrue(host.top() == form);
+        assertTrue(PanelState.of(server.state()).data.isEmpty());
     }
 
     /** Job 6.2, refused: with its required text empty the form says so and sends nothing. */
@@ -105,7 +176,7 @@ public class CreateWorkLogActivityTest {
 
         AlertDialog alert = (AlertDialog) host.dialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_cannot_empty),
-                org.robolectric.Shadows.shadowOf(alert).getMessage().toString());
+                shadowOf(alert).getMessage().toString());
         assertTrue(host.top() instanceof CreateWorkLogActivity);
         assertFalse(server.log().toString().contains("panel/save"));
     }
