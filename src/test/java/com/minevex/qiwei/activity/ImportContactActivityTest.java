@@ -103,6 +103,7 @@ public class ImportContactActivityTest {
     public void setUp() throws Exception {
         server.reset();
         host = new AppHost(server);
+        ImportContactActivity.selectedMap.clear();
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
     }
 

@@ -45,6 +45,9 @@ public class StaffSearchActivityTest {
     public void setUp() throws Exception {
         server.reset();
         host = new AppHost(server).hold(StaffDetailActivity.class.getName());
+        // the staff a caller keeps out of the search: a static list that a test before may have
+        // filled for a search it never opened
+        StaffSearchActivity.existsStaffs.clear();
     }
 
     @After
