@@ -4,7 +4,7 @@ import static com.minevex.qiwei.activity.WorkflowSupport.openDetail;
 import static com.minevex.qiwei.activity.WorkflowSupport.stored;
 import static com.minevex.qiwei.activity.WorkflowSupport.submitLeave;
 import static com.minevex.qiwei.activity.WorkflowSupport.tap;
-import static com.minevex.qiwei.activity.WorkflowSupport.withText;
+import static com.minevex.qiwei.activity.WorkflowSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -78,7 +78,7 @@ public class WorkFlowDetailActivityTest {
         openDetail(host, leave, purchase);
         assertEquals("请假详情", text("titleTextView"));
         assertEquals("周明远", text("workflow_creater_Name"));
-        assertNotNull(withText(host, "回老家"));
+        assertNotNull(shown(host, "回老家"));
         assertEquals("林晓", text("curNodeStaffName"));
 
         ((ViewPager) host.view("show_workflow_pager")).setCurrentItem(1);

@@ -3,6 +3,7 @@ package com.minevex.qiwei.activity;
 import static com.minevex.qiwei.activity.WorkflowSupport.submit;
 import static com.minevex.qiwei.activity.WorkflowSupport.submitLeave;
 import static com.minevex.qiwei.activity.WorkflowSupport.tap;
+import static com.minevex.qiwei.activity.WorkflowSupport.shown;
 import static com.minevex.qiwei.activity.WorkflowSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +62,7 @@ public class WorkFlowStateListActivityTest {
         intent.putExtra(WorkFlowStateListActivity.WORKFLOW_STATE, 6);
         host.launch(intent);
         host.settle(300, 10000);
-        assertNotNull(withText(host, "周明远: 年假三天"));
+        assertNotNull(shown(host, "周明远: 年假三天"));
         assertNull(withText(host, "林晓: 病假一天"));
 
         tap(host, "周明远: 年假三天");

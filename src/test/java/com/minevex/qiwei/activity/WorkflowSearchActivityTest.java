@@ -3,6 +3,7 @@ package com.minevex.qiwei.activity;
 import static com.minevex.qiwei.activity.WorkflowSupport.submit;
 import static com.minevex.qiwei.activity.WorkflowSupport.submitLeave;
 import static com.minevex.qiwei.activity.WorkflowSupport.tap;
+import static com.minevex.qiwei.activity.WorkflowSupport.shown;
 import static com.minevex.qiwei.activity.WorkflowSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,7 +65,7 @@ public class WorkflowSearchActivityTest {
         host.type("searchKeyEditer", "回老家");
         tap(host, "搜索");
         assertTrue(host.screen(), host.top() instanceof WorkFlowSearchResultActivity);
-        assertNotNull(host.screen(), withText(host, "周明远"));
+        assertNotNull(host.screen(), shown(host, "周明远"));
         assertNull(withText(host, "陈静"));
         tap(host, "周明远");
         assertTrue(host.screen(), host.top() instanceof WorkFlowSearchResultListActivty);

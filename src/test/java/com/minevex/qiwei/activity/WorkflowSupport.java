@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /**
  * For the workflow tests: a leave request another staff's app submits, the stand-in's copy of a
@@ -139,9 +140,20 @@ public final class WorkflowSupport {
         return null;
     }
 
-    /** Taps what shows text: the row of a list holding it, else its nearest clickable view. */
+    /** The view showing text, once the top screen or its dialog shows it (20 s at most); else null. */
+    public static View shown(final AppHost host, final String text) throws Exception {
+        host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return withText(host, text) != null;
+            }
+        }, 20000);
+        return withText(host, text);
+    }
+
+    /** Taps what shows text (once it shows): the row of a list holding it, else its nearest clickable view. */
     public static void tap(AppHost host, String text) throws Exception {
-        View v = withText(host, text);
+        View v = shown(host, text);
         if (v == null) {
             throw new IllegalStateException("no " + text + " on\n" + host.screen());
         }
