@@ -152,7 +152,7 @@ public class DynamicPanelActivityTest {
         panels.touch(server.state(), 2, "7001");
         PanelSupport.submitLog(server, "10004", "7002", 311, WANG_HAO_LOG, "[]");
 
-        ChatSupport.sync(host);
+        PanelSupport.sync(host, server, ME);
 
         MessageAO messages = new MessageAO(ProviderFactory.getConn());
         assertEquals("外勤签到", new DynamicPanelsAO(ProviderFactory.getConn()).getDynamicPanelByCorpId(2, "7001").getTitle());

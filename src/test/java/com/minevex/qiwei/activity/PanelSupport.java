@@ -1,5 +1,6 @@
 package com.minevex.qiwei.activity;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.database.DynamicPanelsAO;
+import com.minevex.qiwei.database.dynamicpanels.DynamicPanels;
 import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.PanelState;
 import com.minevex.qiwei.stub.StaffClient;
+import com.minevex.qiwei.stub.State;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.utils.MyDateUtils;
 
@@ -20,21 +27,55 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 /**
  * For the dynamic panel tests: a staff member signed in (the first sync names the panels of their
  * corps and the panel module fetch stores them), a panel opened as its session row opens it, what
  * another staff member submits, and the pages the app's web views load, read from the stand-in.
  */
-final class PanelSupport {
+public final class PanelSupport {
 
     private PanelSupport() {
     }
 
     /** As ChatSupport: logged in as userId, then one message receive with what follows it. */
-    static void signIn(AppHost host, StubServer server, String userId) throws Exception {
+    public static void signIn(AppHost host, StubServer server, String userId) throws Exception {
         ChatSupport.logIn(server, userId);
+        sync(host, server, userId);
+    }
+
+    /**
+     * One message receive, then waited for until the panel module fetch it starts has stored
+     * every panel (under its current title) and work log form of userId's corps.
+     */
+    static void sync(AppHost host, final StubServer server, final String userId) throws Exception {
         ChatSupport.sync(host);
+        assertTrue("panels stored", host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                DynamicPanelsAO stored = new DynamicPanelsAO(ProviderFactory.getConn());
+                PanelState panels = PanelState.of(server.state());
+                for (State.Corp corp : server.state().corpsOf(userId)) {
+                    for (JsonObject p : panels.panels) {
+                        if (corp.id().equals(p.get("corpId").getAsString())) {
+                            DynamicPanels panel = stored.getDynamicPanelByCorpId(p.get("panelId").getAsLong(), corp.id());
+                            if (panel == null || !p.get("title").getAsString().equals(panel.getTitle())) {
+                                return false;
+                            }
+                        }
+                    }
+                    for (JsonObject m : panels.modules) {
+                        if (corp.id().equals(m.get("corpId").getAsString())
+                                && stored.getWorkLogModuleById(m.get("moduleId").getAsLong()) == null) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        }, 30000));
+        host.settle(300, 10000);
     }
 
     static DynamicPanelActivity openPanel(AppHost host, long panelId) throws Exception {

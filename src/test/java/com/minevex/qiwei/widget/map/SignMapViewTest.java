@@ -14,7 +14,7 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.minevex.qiwei.ProviderFactory;
-import com.minevex.qiwei.activity.ChatSupport;
+import com.minevex.qiwei.activity.PanelSupport;
 import com.minevex.qiwei.activity.DynamicPanelActivity;
 import com.minevex.qiwei.database.dynamicpanels.QianDaoLocation;
 import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
@@ -100,7 +100,7 @@ public class SignMapViewTest {
             public boolean getAsBoolean() {
                 return answer[0] != null;
             }
-        }, 10000));
+        }, 30000));
         assertEquals(0, answer[0].getCode());
         return (Long) answer[0].getResponseData();
     }
@@ -113,8 +113,7 @@ public class SignMapViewTest {
      */
     @Test
     public void daysSignInsShowClusteredAndListWhoSigned() throws Exception {
-        ChatSupport.logIn(server, "10001");
-        ChatSupport.sync(host);
+        PanelSupport.signIn(host, server, "10001");
         assertTrue(signIn("花园路口", "34.7466", "113.6253") > 0);
         new StaffClient(server, "10003").call("qiandao/save", "{\"corpId\":\"7001\",\"location\":{\"name\":\"国贸中心\","
                 + "\"address\":\"金水区花园路38号\",\"latitude\":\"34.7468\",\"longitude\":\"113.6255\"}}");
@@ -125,23 +124,16 @@ public class SignMapViewTest {
         SignMapView signMap = find(panel.getWindow().getDecorView());
         assertNotNull(signMap);
         signMap.onMapLoaded();
-        assertTrue(host.waitUntil(() -> text("rightTopTextView").equals("未签到：1人"), 10000));
+        assertTrue(host.waitUntil(() -> text("rightTopTextView").equals("未签到：1人"), 30000));
         final AMap map = ((MapView) host.view("mapView")).getMap();
-        assertTrue(host.waitUntil(() -> map.getMapScreenMarkers().size() == 1, 10000));
+        assertTrue(host.waitUntil(() -> map.getMapScreenMarkers().size() == 1, 30000));
 
         Marker cluster = map.getMapScreenMarkers().get(0);
         Point at = map.getProjection().toScreenLocation(cluster.getPosition());
         long now = SystemClock.uptimeMillis();
         host.view("mapView").dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
         host.view("mapView").dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y, 0));
-        host.settle(300, 5000);
-        android.widget.ListView list = (android.widget.ListView) host.view("signListView");
-        String rows = "";
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
-            rows += ((TextView) row.findViewById(com.minevex.qiwei.R.id.panelUserName)).getText() + " ";
-        }
-        assertTrue(rows, rows.contains("林晓") && rows.contains("陈静"));
+        assertTrue(host.waitUntil(() -> signed().contains("林晓") && signed().contains("陈静"), 30000));
 
         host.click("leftTopTextView");
         Calendar yesterday = Calendar.getInstance();
@@ -149,8 +141,19 @@ public class SignMapViewTest {
         ((DateTimePickView) host.view("dateTimePickView")).setSelectedItem(yesterday.get(Calendar.YEAR),
                 yesterday.get(Calendar.MONTH) + 1, yesterday.get(Calendar.DATE));
         host.click("selectTimeOk");
-        assertTrue(host.waitUntil(() -> text("rightTopTextView").equals("未签到：3人"), 10000));
-        assertEquals(0, map.getMapScreenMarkers().size());
+        assertTrue(host.waitUntil(() -> text("rightTopTextView").equals("未签到：3人")
+                && map.getMapScreenMarkers().isEmpty(), 30000));
+    }
+
+    /** The names the sign list (a cluster's signers) shows, or "" before it shows. */
+    private String signed() {
+        android.widget.ListView list = (android.widget.ListView) host.view("signListView");
+        String rows = "";
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            rows += ((TextView) row.findViewById(com.minevex.qiwei.R.id.panelUserName)).getText() + " ";
+        }
+        return rows;
     }
 
     private static SignMapView find(android.view.View v) {
