@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.database.WorkFlowAO;
@@ -126,7 +127,7 @@ public class CreateWorkFlowActivityTest {
         assertEquals("请假预览", ((TextView) host.view("titleTextView")).getText().toString());
 
         host.click("workflow_reply_Btn");
-        host.settle(500, 10000);
+        WorkflowSupport.answered(host, server, QiWei.WorkFlowUrl, 1);
         WorkflowState.Workflow wf;
         synchronized (server.state()) {
             wf = WorkflowState.of(server.state()).workflows.values().iterator().next();

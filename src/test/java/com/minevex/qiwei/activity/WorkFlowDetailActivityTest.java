@@ -1,5 +1,6 @@
 package com.minevex.qiwei.activity;
 
+import static com.minevex.qiwei.activity.WorkflowSupport.answered;
 import static com.minevex.qiwei.activity.WorkflowSupport.openDetail;
 import static com.minevex.qiwei.activity.WorkflowSupport.stored;
 import static com.minevex.qiwei.activity.WorkflowSupport.submitLeave;
@@ -102,7 +103,7 @@ public class WorkFlowDetailActivityTest {
         tap(host, "同意");
         host.click("nextBtn");
         host.click("nextBtn");
-        host.settle(500, 10000);
+        answered(host, server, QiWei.WorkFlowUrl, 2);
         WorkflowState.Workflow wf = stored(server, id);
         assertEquals(1, wf.state);
         assertEquals("同意", wf.events.get(1).content);
@@ -136,7 +137,7 @@ public class WorkFlowDetailActivityTest {
         ((TextView) host.view("reply_inputEdit")).setText("请财务核对");
         host.click("nextBtn");
         host.click("nextBtn");
-        host.settle(500, 10000);
+        answered(host, server, QiWei.WorkFlowUrl, 2);
         WorkflowState.Event forward = stored(server, id).events.get(1);
         assertEquals("10003", forward.targets.get(0).uid);
 
@@ -164,7 +165,7 @@ public class WorkFlowDetailActivityTest {
         host.click("joinButton");
         host.settle(300, 10000);
         host.click("add_group_chat_btn");
-        host.settle(500, 10000);
+        answered(host, server, QiWei.WorkFlowObserveUrl, 1);
         assertTrue(stored(server, id).observers.contains("10003"));
         JsonObject receive = new StaffClient(server, "10003").call("message/receive", "{\"timestamp\":0}").getAsJsonObject();
         assertEquals(1, receive.getAsJsonArray("workflow2").get(0).getAsJsonObject().get("role").getAsInt());
@@ -173,7 +174,7 @@ public class WorkFlowDetailActivityTest {
         ListView observers = (ListView) host.view("staffListViews");
         View row = observers.getChildAt(0);
         observers.getOnItemLongClickListener().onItemLongClick(observers, row, 0, 0);
-        host.settle(500, 10000);
+        answered(host, server, QiWei.WorkFlowObserveUrl, 2);
         assertTrue(stored(server, id).observers.isEmpty());
     }
 
@@ -207,7 +208,7 @@ public class WorkFlowDetailActivityTest {
         host.click("joinButton");
         host.settle(300, 10000);
         host.click("workflow_reply_Btn");
-        host.settle(500, 10000);
+        answered(host, server, QiWei.WorkFlowUrl, 3);
         WorkflowState.Workflow trip = stored(server, leave + 1);
         assertEquals(leave, trip.preorder.get("id").getAsLong());
         assertEquals(trip.id, stored(server, leave).postorder.get(0).getAsJsonObject().get("id").getAsLong());

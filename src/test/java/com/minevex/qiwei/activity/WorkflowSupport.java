@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -97,6 +98,29 @@ public final class WorkflowSupport {
         StaffSearchActivity.existsStaffs.clear();
         StaffSearchLayout.existsStaffs.clear();
         SearchedStaffAdapter.selectedStaffsMap.clear();
+    }
+
+    /**
+     * Waits (20 s at most) until the stand-in has answered count requests to path (a QiWei
+     * constant, e.g. "workflow/operate"), then for the app to take the last answer in.
+     */
+    public static void answered(AppHost host, final StubServer server, final String path, final int count)
+            throws Exception {
+        if (!host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                int n = 0;
+                for (String line : new ArrayList<String>(server.log())) {
+                    if (line.startsWith("POST " + path + " ")) {
+                        n++;
+                    }
+                }
+                return n >= count;
+            }
+        }, 20000)) {
+            throw new IllegalStateException(path + " not answered " + count + " times on\n" + host.screen());
+        }
+        host.settle(300, 10000);
     }
 
     public static WorkflowState.Workflow stored(StubServer server, long id) {
