@@ -40,6 +40,7 @@ public final class Routes {
             new WorkflowApi(),
             new PanelApi(),
             new ReportApi(),
+            new MarketApi(),
             new PublicationApi(),
             new WebLoginApi(),
             new SettingsApi(),

@@ -73,6 +73,7 @@ final class SyncApi implements Routes.Module {
         ChatApi.addToReceive(state, me, since, data);
         data.add("salary", SalaryData.since(state, me, since));
         CircleApi.addToReceive(state, me, since, data);
+        MarketApi.addToReceive(state, me, since, data);
         JoinOffers.addToReceive(state, me, since, data);
         QuickReplies.addToReceive(state, me, since, data);
         SystemMails.addToReceive(state, me, since, data);
