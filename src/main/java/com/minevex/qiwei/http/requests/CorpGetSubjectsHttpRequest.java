@@ -20,8 +20,9 @@ public class CorpGetSubjectsHttpRequest extends QiWeiHttpRequest {
         // Any exception from building the entity or starting the post is caught and dropped, so
         // this method never throws.
         try {
-            // The body is empty, and no model object is serialized for this request.
-            entity = new StringEntity("");
+            // No model object is serialized for this request: the body is an empty JSON object (the
+            // post refuses an empty body, so "" was never sent).
+            entity = new StringEntity("{}");
             doStartHttpPost(context, QiWei.BaseUrl + QiWei.GetCorpSubjectsUrl, true, entity);
         } catch (Exception e) {
         }

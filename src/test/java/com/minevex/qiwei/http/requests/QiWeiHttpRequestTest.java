@@ -25,6 +25,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cz.msebera.android.httpclient.entity.StringEntity;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -143,7 +145,8 @@ public class QiWeiHttpRequestTest {
     @Test
     public void emptyBodyIsNotSent() throws Exception {
         int logged = server.log().size();
-        new CorpGetSubjectsHttpRequest(listener, context).startGetCorpSubjects();
+        new CorpGetSubjectsHttpRequest(listener, context).doStartHttpPost(context,
+                QiWei.BaseUrl + QiWei.GetCorpSubjectsUrl, true, new StringEntity(""));
 
         HttpEvent failed = event(50, HttpEvent.HTTP_PROGRESS_FAILED);
         assertEquals(8, failed.errorCode);
