@@ -50,6 +50,7 @@ public class DynamicPanelActivityTest {
     public void setUp() throws Exception {
         server.reset();
         host = new AppHost(server).hold(StaffSearchActivity.class.getName()).hold(ChatActivity.class.getName())
+                .hold(CreateMutlimediaCircleActivity.class.getName())
                 .hold(ShowOriginalImageViewActivity.class.getName());
     }
 
@@ -80,9 +81,9 @@ public class DynamicPanelActivityTest {
     /**
      * Job 6.1: the work log panel opens on the first corp's submitted-info list (who of my group
      * submitted when); switched to the other corp it shows that corp's web home page, which lists
-     * the day's log a group mate sent, whose image opens in the image viewer; its menu opens the
-     * page in a browser, shares it to another app and forwards it to a colleague's chat as the
-     * draft.
+     * the day's log a group mate sent, whose image opens in the image viewer; its menu reloads the
+     * page, opens it in a browser, shares it to the circle and to another app and forwards it to
+     * a colleague's chat as the draft.
      */
     @Test
     public void panelShowsTheCorpsListThenTheOtherCorpsHomePageAndItsMenu() throws Exception {
@@ -96,7 +97,7 @@ public class DynamicPanelActivityTest {
         assertEquals("青石贸易", text("subTitleTextView"));
         ListView staff = (ListView) PanelSupport.find(panel.getWindow().getDecorView(), com.minevex.qiwei.widget.CreateSubmitInfoListView.class)
                 .findViewById(android.R.id.list);
-        assertTrue(ContactSupport.rows(staff).contains("周明远"));
+        assertTrue(ContactSupport.waitForRow(host, staff, "周明远"));
 
         ViewPager pager = (ViewPager) host.view("viewpager");
         MultipleCorp.TubatuAdapter corps = (MultipleCorp.TubatuAdapter) pager.getAdapter();
@@ -114,11 +115,12 @@ public class DynamicPanelActivityTest {
         String page = PanelSupport.shownPage(web);
         assertTrue(page, page.contains("王浩") && page.contains("接口联调"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qiv://dynamicImage/" + log + "&0");
-        host.settle(300, 10000);
-        Intent viewer = host.held().get(0);
+        Intent viewer = PanelSupport.waitForHeld(host, 1);
         assertEquals(ShowOriginalImageViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(image, viewer.getStringArrayExtra("image_array_extra")[0]);
 
+        tapMenu("刷新");
+        assertEquals(1, shadowOf(web).getReloadInvocations());
         tapMenu("在浏览器中打开");
         Intent browser = host.held().get(host.held().size() - 1);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -126,6 +128,10 @@ public class DynamicPanelActivityTest {
         tapMenu("分享到其他应用");
         Intent share = host.held().get(host.held().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(url));
+        tapMenu("分享到圈子");
+        Intent circle = host.held().get(host.held().size() - 1);
+        assertEquals(CreateMutlimediaCircleActivity.class.getName(), circle.getComponent().getClassName());
+        assertTrue(circle.getStringExtra("action_extra_text").endsWith(url));
 
         tapMenu("转发给同事");
         Intent pick = host.held().get(host.held().size() - 1);

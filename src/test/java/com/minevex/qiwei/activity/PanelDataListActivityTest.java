@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
-
 @RunWith(RobolectricTestRunner.class)
 public class PanelDataListActivityTest {
 
@@ -53,13 +51,7 @@ public class PanelDataListActivityTest {
         PanelSupport.signIn(host, server, "10001");
         PanelSupport.openPanel(host, 1);
         host.click("toolBarMenu2");
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof PanelDataListActivity;
-            }
-        }, 30000));
-        PanelDataListActivity list = (PanelDataListActivity) host.top();
+        PanelDataListActivity list = PanelSupport.waitForTop(host, PanelDataListActivity.class);
         assertEquals("工作日志详情", list.titleTextView.getText().toString());
         ListView rows = (ListView) PanelSupport.find(list.getWindow().getDecorView(), CreateSubmitInfoListView.class)
                 .findViewById(android.R.id.list);

@@ -88,6 +88,28 @@ public final class PanelSupport {
         return panel;
     }
 
+    /** The activity of this type, once a tap (and the request it makes) has put it on top. */
+    static <T extends Activity> T waitForTop(final AppHost host, final Class<T> type) throws Exception {
+        assertTrue(type.getSimpleName(), host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return type.isInstance(host.top());
+            }
+        }, 30000));
+        return type.cast(host.top());
+    }
+
+    /** The count-th intent the host held (1 for the first), once it has been started. */
+    static Intent waitForHeld(final AppHost host, final int count) throws Exception {
+        assertTrue("started", host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.held().size() >= count;
+            }
+        }, 30000));
+        return host.held().get(count - 1);
+    }
+
     /** A work log another staff member's app sends (panel/save) for today; the new data's id. */
     static long submitLog(StubServer server, String userId, String corpId, long moduleId, String form,
                           String attachments) throws Exception {

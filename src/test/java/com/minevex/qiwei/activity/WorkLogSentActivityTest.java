@@ -74,8 +74,7 @@ public class WorkLogSentActivityTest {
         assertTrue(ContactSupport.waitForRow(host, staff, "周明远"));
 
         ContactSupport.clickRow(host, staff, "周明远");
-        host.settle(500, 10000);
-        final WorkLogSentActivity sent = (WorkLogSentActivity) host.top();
+        final WorkLogSentActivity sent = PanelSupport.waitForTop(host, WorkLogSentActivity.class);
         assertEquals("工作日志详情", sent.titleTextView.getText().toString());
         assertTrue(host.waitUntil(new BooleanSupplier() {
             @Override
@@ -83,7 +82,7 @@ public class WorkLogSentActivityTest {
                 WebView web = shownPage(sent);
                 return web != null && shadowOf(web).getLastLoadedUrl() != null;
             }
-        }, 10000));
+        }, 30000));
         WebView web = shownPage(sent);
         String html = PanelSupport.shownPage(web);
         assertTrue(html, html.contains("周明远") && html.contains("完成季度报价"));
@@ -91,8 +90,7 @@ public class WorkLogSentActivityTest {
         assertEquals(1, new DynamicPanelsAO(ProviderFactory.getConn()).getDynamicSubmitByUid("7001", 1, "10002").getIsRead());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qiv://dynamicImage/" + id + "&0");
-        host.settle(300, 10000);
-        Intent viewer = host.held().get(0);
+        Intent viewer = PanelSupport.waitForHeld(host, 1);
         assertArrayEquals(new String[]{image}, viewer.getStringArrayExtra("image_array_extra"));
         assertEquals(0, viewer.getIntExtra("current_click_image", -1));
     }
