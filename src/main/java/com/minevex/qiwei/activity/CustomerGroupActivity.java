@@ -39,6 +39,9 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Stack;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 /**
  * Lists one corp's customers by group. Group id "0" is the root, which shows the groups plus the
  * synthetic groups "-1" and "-2". Any other id shows only that group's customers, so browsing is
@@ -350,6 +353,7 @@ public class CustomerGroupActivity extends BaseActivity implements GroupCustomer
 		}
 	}
 
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ReceiveMessageEvent event) {
 		// Incoming messages may change customer data, so the current level is reloaded.
 		if (!TextUtils.isEmpty(event.action) && event.action.equals("received_message")) {

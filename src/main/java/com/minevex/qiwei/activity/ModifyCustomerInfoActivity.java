@@ -218,6 +218,9 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_customer_info);
+        // Takes the save's answer (type 58) from the EventBus; left at the default the screen was
+        // never registered and the answer never arrived.
+        keepEventBusType = 1;
         Tools.addActivity(this);
         initToolbar();
 

@@ -22,6 +22,7 @@ import com.minevex.qiwei.database.contact.Corp;
 import com.minevex.qiwei.database.contact.CorpBind;
 import com.minevex.qiwei.database.contact.Group;
 import com.minevex.qiwei.database.contact.JoinNewOffer;
+import com.minevex.qiwei.database.customer.ReceivedSubscriber;
 import com.minevex.qiwei.database.dynamicpanels.DynamicPanels;
 import com.minevex.qiwei.database.message.AppColumn;
 import com.minevex.qiwei.database.message.ChatMessage;
@@ -49,6 +50,7 @@ import com.minevex.qiwei.http.models.ReceivedCorpQuicklyReply;
 import com.minevex.qiwei.notification.ReceiveMessageEvent;
 import com.minevex.qiwei.service.SyncApps;
 import com.minevex.qiwei.service.SyncCorp;
+import com.minevex.qiwei.service.SyncCustomer;
 import com.minevex.qiwei.service.SyncGrpEvent;
 import com.minevex.qiwei.service.SyncGrpResult;
 import com.minevex.qiwei.service.SyncMessage;
@@ -230,6 +232,12 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
             contactSyncResponse.setData(data);
             receiveResponseData.setContactSyncResponse(contactSyncResponse);
             Log.d("MessageReceiveResponseHandler", "分析staff结束");
+
+            //分析客户
+            JsonElement jsonEl_subscriber = allData_JsonObject.get("subscriberSync");
+            if (jsonEl_subscriber != null && jsonEl_subscriber.isJsonObject()) {
+                receiveResponseData.setSubscriberSync(ProviderFactory.getGson().fromJson(jsonEl_subscriber, ReceivedSubscriber.class));
+            }
 
             //分析grpresultList成组集合
             JsonElement jsonEl_grpResult = allData_JsonObject.get("grpResultList");
@@ -534,6 +542,11 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                     sendBroadCast("ACTION_RECEIVE_SAVE_STAFF_END");
                 }
                 Log.d("MessageReceiveResponseHandler", "保存staff结束");
+                //保存客户
+                ReceivedSubscriber subscriberSync = receiveResponseData.getSubscriberSync();
+                if (subscriberSync != null && subscriberSync.getData() != null) {
+                    new SyncCustomer().syncCustomer(subscriberSync.getData());
+                }
                 // This service request is sent on every successful receive, even when no staff
                 // data was saved.
                 Intent startStaffCache = new Intent();

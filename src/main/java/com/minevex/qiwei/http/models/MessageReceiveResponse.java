@@ -3,6 +3,7 @@ package com.minevex.qiwei.http.models;
 import com.minevex.qiwei.database.Circle.CircleBasicMessage;
 import com.minevex.qiwei.database.contact.Corp;
 import com.minevex.qiwei.database.contact.CorpBind;
+import com.minevex.qiwei.database.customer.ReceivedSubscriber;
 import com.minevex.qiwei.database.dynamicpanels.DynamicPanels;
 import com.minevex.qiwei.database.dynamicpanels.WorkLogModule;
 import com.minevex.qiwei.database.message.AppColumn;
@@ -391,6 +392,19 @@ public class MessageReceiveResponse extends QiWeiResponse
 		 * changes this reply.
 		 */
 		private DisturbSetRequest.DisturbSetData dontDisturb;
+
+		/** The customers of the staff's corps that changed (key "subscriberSync"), for SyncCustomer. */
+		private ReceivedSubscriber subscriberSync;
+
+		public ReceivedSubscriber getSubscriberSync()
+		{
+			return subscriberSync;
+		}
+
+		public void setSubscriberSync(ReceivedSubscriber subscriberSync)
+		{
+			this.subscriberSync = subscriberSync;
+		}
 
 		/**
 		 * Each entry pairs one corpId with that corp's list of quick replies.

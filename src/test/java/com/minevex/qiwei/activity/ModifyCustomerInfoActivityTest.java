@@ -1,0 +1,63 @@
+package com.minevex.qiwei.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.google.gson.JsonObject;
+import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.database.CustomerAO;
+import com.minevex.qiwei.database.customer.Customer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ModifyCustomerInfoActivityTest extends MarketScreens {
+
+    private static Customer local() {
+        return new CustomerAO(ProviderFactory.getConn()).getAllCustomerByCustomerIdAndCorpId("95001", "7001");
+    }
+
+    private static String alert() {
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /**
+     * Job 7.13: a customer's record is shown for editing; a mobile that is not all digits is
+     * refused, the corrected details are saved on the server and the sync the screen starts
+     * brings them into the local customer.
+     */
+    @Test
+    public void editedDetailsAreSavedAndSynced() throws Exception {
+        signIn(ME);
+        launch(ModifyCustomerInfoActivity.class, ModifyCustomerInfoActivity.SELECTED_CUSTOMER_ID_EXTRA, "95001",
+                ModifyCustomerInfoActivity.SELECTED_CORP_ID_EXTRA, "7001");
+        assertEquals("孙丽", text("customerNameEditText"));
+        assertEquals("120", text("customerScoreEditText"));
+        host.type("customerMobileEditText", "139-1111");
+        host.clickText("保存");
+        assertEquals("请输入正确的客户手机号码", alert());
+        assertEquals("13900000001", market().customer("7001", "95001").info.get("mobile").getAsString());
+
+        host.type("customerNameEditText", "孙丽华");
+        host.type("customerMobileEditText", "13911112222");
+        host.type("customerScoreEditText", "150");
+        host.type("customerRemarkEditText", "爱喝红茶");
+        host.clickText("保存");
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "孙丽华".equals(local().getCustomerName());
+            }
+        });
+        assertEquals("客户信息已保存", alert());
+        JsonObject stored = market().customer("7001", "95001").info;
+        assertEquals("13911112222", stored.get("mobile").getAsString());
+        assertEquals(150, stored.get("score").getAsInt());
+        assertEquals("爱喝红茶", local().getRemark());
+        assertEquals(0, local().getStatus());
+    }
+}
