@@ -1431,6 +1431,9 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 						if (detailData != null) {
 							setBtnEnable(true);
 							initData(detailData);
+							// The loaded ad's operations (edit, submit, distribute, delete, audit,
+							// agree) open over it; nothing else showed this guide.
+							createAdvOperteWindow();
 						}
 					}
 				} else if (operateHttpType == SAVE_PHONE_PAPER) {

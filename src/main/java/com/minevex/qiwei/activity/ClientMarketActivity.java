@@ -402,13 +402,15 @@ public class ClientMarketActivity extends BaseActivity {
     }
 
     /**
-     * Any exception from dismissing the dialog or showing the alert is swallowed.
+     * Runs for every result, successes included, so it only closes the progress dialog (it also
+     * showed the bad-network alert, after a delete that worked too); failures are reported by the
+     * base screen and codes other than 0 by processHttpSuccess. Any exception from dismissing the
+     * dialog is swallowed.
      */
     @Override
     public void preProcessHttpResult(HttpEvent event) {
         try {
             operatProgressDialog.dismiss();
-            Dialogs.textAlert(this, R.string.msg_bad_net, null).show();
         } catch (Exception e) {
 
         }
