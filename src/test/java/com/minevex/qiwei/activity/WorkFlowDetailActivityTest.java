@@ -1,6 +1,7 @@
 package com.minevex.qiwei.activity;
 
 import static com.minevex.qiwei.activity.WorkflowSupport.answered;
+import static com.minevex.qiwei.activity.WorkflowSupport.onTop;
 import static com.minevex.qiwei.activity.WorkflowSupport.openDetail;
 import static com.minevex.qiwei.activity.WorkflowSupport.stored;
 import static com.minevex.qiwei.activity.WorkflowSupport.submitLeave;
@@ -233,12 +234,7 @@ public class WorkFlowDetailActivityTest {
         assertEquals(CaptureActivity.class.getName(), host.held().get(0).getComponent().getClassName());
         scanned(detail, code);
         host.click("loginOkBtn");
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof WorkFlowDetailActivity;
-            }
-        }, 20000));
+        assertTrue(onTop(host, WorkFlowDetailActivity.class));
         String printed = (String) PublicationSupport.fetch(server.root() + "web/print?code=" + code.substring(code.lastIndexOf('/') + 1), null)[1];
         assertTrue(printed, printed.contains("<h1>年假三天</h1>") && printed.contains("事由: 回老家"));
 
@@ -267,11 +263,6 @@ public class WorkFlowDetailActivityTest {
                 f.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra(CaptureActivity.SCAN_CODE_RESULT_EXTRA, text));
             }
         }
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof QrLoginActivity;
-            }
-        }, 20000));
+        assertTrue(onTop(host, QrLoginActivity.class));
     }
 }

@@ -2,6 +2,7 @@ package com.minevex.qiwei.activity;
 
 import static com.minevex.qiwei.activity.WorkflowSupport.submit;
 import static com.minevex.qiwei.activity.WorkflowSupport.tap;
+import static com.minevex.qiwei.activity.WorkflowSupport.onTop;
 import static com.minevex.qiwei.activity.WorkflowSupport.shown;
 import static com.minevex.qiwei.activity.WorkflowSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -62,13 +63,13 @@ public class WorkFlowStatisticsTest {
         host.launch(new Intent(RuntimeEnvironment.getApplication(), WorkFlowCorpStatisticsListActivity.class));
         host.settle(300, 10000);
         tap(host, "请假");
-        assertTrue(host.screen(), host.top() instanceof WorkFlowStatisticsResultActivity);
+        assertTrue(host.screen(), onTop(host, WorkFlowStatisticsResultActivity.class));
         assertNotNull(shown(host, "林晓(2)"));
         assertNotNull(shown(host, "3.5"));
         assertNotNull(shown(host, "陈静(1)"));
 
         tap(host, "林晓(2)");
-        assertTrue(host.screen(), host.top() instanceof WorkFlowStatisticsResultListByStaffActivity);
+        assertTrue(host.screen(), onTop(host, WorkFlowStatisticsResultListByStaffActivity.class));
         assertNotNull(host.screen(), shown(host, "回老家"));
         assertNotNull(shown(host, "办证"));
         assertEquals(null, withText(host, "感冒"));

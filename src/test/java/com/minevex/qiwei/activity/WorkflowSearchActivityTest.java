@@ -3,6 +3,7 @@ package com.minevex.qiwei.activity;
 import static com.minevex.qiwei.activity.WorkflowSupport.submit;
 import static com.minevex.qiwei.activity.WorkflowSupport.submitLeave;
 import static com.minevex.qiwei.activity.WorkflowSupport.tap;
+import static com.minevex.qiwei.activity.WorkflowSupport.onTop;
 import static com.minevex.qiwei.activity.WorkflowSupport.shown;
 import static com.minevex.qiwei.activity.WorkflowSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -64,11 +65,11 @@ public class WorkflowSearchActivityTest {
 
         host.type("searchKeyEditer", "回老家");
         tap(host, "搜索");
-        assertTrue(host.screen(), host.top() instanceof WorkFlowSearchResultActivity);
+        assertTrue(host.screen(), onTop(host, WorkFlowSearchResultActivity.class));
         assertNotNull(host.screen(), shown(host, "周明远"));
         assertNull(withText(host, "陈静"));
         tap(host, "周明远");
-        assertTrue(host.screen(), host.top() instanceof WorkFlowSearchResultListActivty);
+        assertTrue(host.screen(), onTop(host, WorkFlowSearchResultListActivty.class));
         tap(host, "年假三天");
         assertTrue(host.top() instanceof WorkFlowDetailActivity);
         assertEquals("周明远", ((TextView) host.view("workflow_creater_Name")).getText().toString());
