@@ -6,9 +6,11 @@ import static com.minevex.qiwei.activity.WorkflowSupport.openDetail;
 import static com.minevex.qiwei.activity.WorkflowSupport.stored;
 import static com.minevex.qiwei.activity.WorkflowSupport.submitLeave;
 import static com.minevex.qiwei.activity.WorkflowSupport.tap;
+import static com.minevex.qiwei.activity.WorkflowSupport.withText;
 import static com.minevex.qiwei.activity.WorkflowSupport.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -116,6 +118,34 @@ public class WorkFlowDetailActivityTest {
         assertEquals(1, new WorkFlowAO(ProviderFactory.getConn()).getWorkFlowById(id).getStatus());
         assertEquals("林晓", text("curNodeStaffName"));
         assertEquals("同意", text("curNodeOperateText"));
+    }
+
+    /**
+     * Job 5.5: on their own workflow the creator is offered cancel, not agree; cancelled with a
+     * reason, it leaves the receiver's to-do list and shows the reason at their next sync.
+     */
+    @Test
+    public void creatorCancelsTheirWorkflow() throws Exception {
+        long id = submitLeave(server, "10002", "10001");
+        ChatSupport.logIn(server, "10002");
+        ChatSupport.sync(host);
+        openDetail(host, id);
+
+        assertNull(withText(host, "同意"));
+        tap(host, "取消");
+        ((TextView) host.view("reply_inputEdit")).setText("行程有变");
+        host.click("nextBtn");
+        host.click("nextBtn");
+        answered(host, server, QiWei.WorkFlowUrl, 2);
+        assertEquals(2, stored(server, id).state);
+
+        host.close();
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        assertTrue(new WorkFlowAO(ProviderFactory.getConn()).getNeedMyDealWorkFlowsNew().isEmpty());
+        openDetail(host, id);
+        assertEquals("已取消：", text("cancleLabel"));
+        assertEquals("行程有变", text("cancelCotent"));
     }
 
     /**
