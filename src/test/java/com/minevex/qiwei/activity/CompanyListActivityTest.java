@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CompanyListActivityTest {
@@ -130,9 +131,14 @@ public class CompanyListActivityTest {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(today, ((TextView) host.view("reporDateSelectEditText")).getText().toString());
         PanelSupport.find(form.findViewById(android.R.id.content), Button.class).performClick();
-        host.settle(300, 10000);
+        PanelSupport.waitForTop(host, CompanyListActivity.class);
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return new CompanyAO(ProviderFactory.getConn()).getReportData(1) != null;
+            }
+        }, 30000));
 
-        assertTrue(host.top() instanceof CompanyListActivity);
         assertTrue(server.log().toString(), server.log().contains("POST report/send (user 10001) -> 0"));
         ReportData kept = new CompanyAO(ProviderFactory.getConn()).getReportData(1);
         assertEquals("拜访郑州建材", kept.getTitle());

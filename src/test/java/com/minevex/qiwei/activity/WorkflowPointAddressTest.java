@@ -1,6 +1,6 @@
 package com.minevex.qiwei.activity;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
@@ -49,6 +49,6 @@ public class WorkflowPointAddressTest {
         ChatSupport.sync(host);
 
         WorkflowSupport.openDetail(host, trip);
-        assertNotNull(host.screen(), WorkflowSupport.withText(host, "郑州东站\n郑东新区心怡路"));
+        assertTrue(host.waitUntil(() -> WorkflowSupport.withText(host, "郑州东站\n郑东新区心怡路") != null, 30000));
     }
 }

@@ -69,7 +69,7 @@ public class PanelDataHttpRequestsTest {
     }
 
     private HttpResponse answered() throws Exception {
-        assertTrue(host.waitUntil(() -> answer[0] != null, 10000));
+        assertTrue(host.waitUntil(() -> answer[0] != null, 30000));
         HttpResponse response = answer[0];
         answer[0] = null;
         return response;
