@@ -71,7 +71,8 @@ public class ContactFragmentTest {
     /**
      * Job 3.1: the contacts tab shows the selected corp's departments; tapping the other corp in
      * the carousel shows its own; a department shows its staff and the toolbar arrow goes back up;
-     * a search lists the matching staff; a staff row opens the profile.
+     * a long press on it goes to the root; a search lists the matching staff; a staff row opens
+     * the profile.
      */
     @Test
     public void browseCorpsGroupsAndSearch() throws Exception {
@@ -92,6 +93,11 @@ public class ContactFragmentTest {
         assertTrue(ContactSupport.rows(list).contains("赵一帆"));
         assertTrue(main.contactsFragment.isInSubGroup());
         host.click("toolBarBackAwe");
+        assertTrue(ContactSupport.waitForRow(host, list, "行政部"));
+        assertFalse(main.contactsFragment.isInSubGroup());
+        ContactSupport.clickRow(host, list, "研发部");
+        assertTrue(ContactSupport.waitForRow(host, list, "王浩"));
+        host.view("toolBarBackAwe").performLongClick();
         assertTrue(ContactSupport.waitForRow(host, list, "行政部"));
         assertFalse(main.contactsFragment.isInSubGroup());
 
