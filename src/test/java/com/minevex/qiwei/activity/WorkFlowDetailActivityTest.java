@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -118,6 +119,35 @@ public class WorkFlowDetailActivityTest {
         assertEquals(1, new WorkFlowAO(ProviderFactory.getConn()).getWorkFlowById(id).getStatus());
         assertEquals("林晓", text("curNodeStaffName"));
         assertEquals("同意", text("curNodeOperateText"));
+    }
+
+    /**
+     * Job 5.5: the receiver replies with the progress set on the bar; the workflow stays open and
+     * waiting for them, and the creator's next sync shows the progress on the receiver's node.
+     */
+    @Test
+    public void replyWithProgressKeepsTheWorkflowWithTheReceiver() throws Exception {
+        long id = submitLeave(server, "10002", "10001");
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        openDetail(host, id);
+
+        tap(host, "回复");
+        ((SeekBar) host.view("seekbar")).setProgress(60);
+        assertEquals("已完成60%", text("reply_inputEdit"));
+        host.click("nextBtn");
+        host.click("nextBtn");
+        answered(host, server, QiWei.WorkFlowUrl, 2);
+        WorkflowState.Event reply = stored(server, id).events.get(1);
+        assertEquals(0, stored(server, id).state);
+        assertEquals(60, reply.targets.get(0).state);
+        assertEquals(id, new WorkFlowAO(ProviderFactory.getConn()).getNeedMyDealWorkFlowsNew().get(0).getWorkFlowId());
+
+        host.close();
+        ChatSupport.logIn(server, "10002");
+        ChatSupport.sync(host);
+        openDetail(host, id);
+        assertEquals("已完成60%", text("curNodeOperateText"));
     }
 
     /**
