@@ -13,6 +13,7 @@ import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.database.DynamicPanelsAO;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
+import com.minevex.qiwei.utils.MyDateUtils;
 import com.minevex.qiwei.widget.CreateSubmitInfoListView;
 
 import org.junit.After;
@@ -59,7 +60,8 @@ public class WorkLogSentActivityTest {
     /**
      * Job 6.3: a group mate's row in the panel's submitted-info list opens the sent logs, one page
      * per staff of the list, on the mate's page; the page the stand-in serves for it shows the log
-     * and its image, and tapping the image fetches the log's attachments into the image viewer.
+     * and its image, and tapping the image fetches the log's attachments into the image viewer;
+     * the day/week toggle and another date range load the page again for them.
      */
     @Test
     public void mateRowOpensTheirLogPageAndItsImage() throws Exception {
@@ -93,5 +95,25 @@ public class WorkLogSentActivityTest {
         Intent viewer = PanelSupport.waitForHeld(host, 1);
         assertArrayEquals(new String[]{image}, viewer.getStringArrayExtra("image_array_extra"));
         assertEquals(0, viewer.getIntExtra("current_click_image", -1));
+
+        // the toggle asks for the other show type; the date picker's range for that range's logs
+        host.click("pageTypeTextView");
+        assertTrue(loads(sent, "%22pageType%22%3A1"));
+        long yesterday = MyDateUtils.getTodayStartTimestamp() - 86400000L;
+        sent.onDateSelected(yesterday, yesterday + 86400000L - 1);
+        assertTrue(loads(sent, "%22startTimestamp%22%3A" + yesterday));
+        html = PanelSupport.shownPage(shownPage(sent));
+        assertTrue(html, html.contains("<p class=\"count\">0</p>") && !html.contains("完成季度报价"));
+    }
+
+    /** Waits until the page on screen has loaded an address holding part. */
+    private boolean loads(final WorkLogSentActivity sent, final String part) throws Exception {
+        return host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                WebView web = shownPage(sent);
+                return web != null && String.valueOf(shadowOf(web).getLastLoadedUrl()).contains(part);
+            }
+        }, 30000);
     }
 }
