@@ -71,9 +71,20 @@ public class CreateWorkLogActivityTest {
     private DynamicPanelActivity openDayLogForm() throws Exception {
         DynamicPanelActivity panel = PanelSupport.openPanel(host, 1);
         host.click("acionItemLayout");
-        host.settle(300, 10000);
-        assertTrue(host.top() instanceof CreateWorkLogActivity);
+        PanelSupport.waitForTop(host, CreateWorkLogActivity.class);
         return panel;
+    }
+
+    /** The first work log the stand-in keeps, once the form's save has reached it. */
+    private PanelState.Data saved() throws Exception {
+        final PanelState panels = PanelState.of(server.state());
+        assertTrue(host.waitUntil(new java.util.function.BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !panels.data.isEmpty();
+            }
+        }, 30000));
+        return panels.data.get(0);
     }
 
     /** Picks a day in the date row's picker, as the user does. */
@@ -168,6 +179,32 @@ public class CreateWorkLogActivityTest {
         assertTrue(PanelState.of(server.state()).data.isEmpty());
     }
 
+    /**
+     * Job 6.2, a week log (the panel's second form): the week confirmed in the wheel, the current
+     * one, is the period it is saved for, Monday to Sunday.
+     */
+    @Test
+    public void weekLogIsSavedForItsWeek() throws Exception {
+        ProviderFactory.getRegProvider().setString("last_dynamic_corp", "7001");
+        PanelSupport.openPanel(host, 1);
+        host.click("acionItemLayout");
+        android.widget.GridView modules = (android.widget.GridView) PanelSupport.popup().getContentView()
+                .findViewById(R.id.workLogModuleGridView);
+        modules.performItemClick(modules.getAdapter().getView(1, null, modules), 1, 1);
+        PanelSupport.waitForTop(host, CreateWorkLogActivity.class);
+        host.click("item_dateSelectEditText");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
+        host.type("item_valueEditText", "完成季度报价");
+        host.click("create_workflow_btn");
+
+        PanelState.Data log = saved();
+        assertEquals(302, log.moduleId);
+        org.joda.time.DateTime monday = org.joda.time.DateTime.now().withDayOfWeek(org.joda.time.DateTimeConstants.MONDAY)
+                .withTimeAtStartOfDay();
+        assertEquals(monday.getMillis(), log.start);
+        assertEquals(monday.plusWeeks(1).getMillis() - 1, log.end);
+    }
+
     /** Job 6.2, refused: with its required text empty the form says so and sends nothing. */
     @Test
     public void dayLogWithoutItsRequiredTextIsRefused() throws Exception {
@@ -196,8 +233,7 @@ public class CreateWorkLogActivityTest {
         android.widget.GridView modules = (android.widget.GridView) PanelSupport.popup().getContentView()
                 .findViewById(R.id.workLogModuleGridView);
         modules.performItemClick(modules.getAdapter().getView(0, null, modules), 0, 0);
-        host.settle(300, 10000);
-        CreateWorkLogActivity form = (CreateWorkLogActivity) host.top();
+        CreateWorkLogActivity form = PanelSupport.waitForTop(host, CreateWorkLogActivity.class);
         CreateLocationSelectItem place = PanelSupport.find(form.getWindow().getDecorView(), CreateLocationSelectItem.class);
 
         // the client's own attempt, without its service, ends as a failed fix
@@ -235,9 +271,8 @@ public class CreateWorkLogActivityTest {
         pickDay(host, Calendar.getInstance());
         host.type("item_valueEditText", "拜访客户");
         host.click("create_workflow_btn");
-        host.settle(300, 10000);
 
-        PanelState.Data log = PanelState.of(server.state()).data.get(0);
+        PanelState.Data log = saved();
         assertEquals(301, log.moduleId);
         String where = log.content.getAsJsonArray("form").get(2).getAsJsonObject().get("value").getAsString();
         assertTrue(where, where.contains("国贸中心") && where.contains("郑州市金水区花园路38号"));
