@@ -76,7 +76,9 @@ public final class AppHost {
      * Each test is a new process with a new Application, but Robolectric keeps the static fields
      * from the test before: the caches that hold that test's context (ProviderFactory's settings
      * and database), SyncService's receive flags, Tools' list of open activities and the EventBus
-     * with that test's subscribers, and the push heartbeat bound to that test's alarms are dropped here.
+     * with that test's subscribers, the push heartbeat bound to that test's alarms, what was
+     * shared to the app (Tools.mShareString, mShareImages) and the staff pickers' shared lists
+     * (which a picker left open keeps filled) are dropped here.
      */
     public AppHost(StubServer server) throws Exception {
         this.server = server;
@@ -88,6 +90,12 @@ public final class AppHost {
         ((List<?>) staticField("com.minevex.qiwei.utils.Tools", "activities").get(null)).clear();
         setStatic("org.greenrobot.eventbus.EventBus", "defaultInstance", null);
         setStatic("anet.channel.heartbeat.HeartbeatManager", "instance", null);
+        setStatic("com.minevex.qiwei.utils.Tools", "mShareString", null);
+        setStatic("com.minevex.qiwei.utils.Tools", "mShareImages", null);
+        ((List<?>) staticField("com.minevex.qiwei.activity.StaffSearchActivity", "existsStaffs").get(null)).clear();
+        ((List<?>) staticField("com.minevex.qiwei.widget.StaffSearchLayout", "existsStaffs").get(null)).clear();
+        ((Map<?, ?>) staticField("com.minevex.qiwei.adapter.SearchedStaffAdapter", "selectedStaffsMap").get(null)).clear();
+        ((Map<?, ?>) staticField("com.minevex.qiwei.activity.ImportContactActivity", "selectedMap").get(null)).clear();
     }
 
     private Field staticField(String className, String field) throws Exception {
