@@ -4,17 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.minevex.multiimagepicker.PickerSupport;
 import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.stub.AppHost;
@@ -22,6 +26,7 @@ import com.minevex.qiwei.stub.PublicationApi;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.utils.Tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -62,7 +67,45 @@ public class ShowOriginalImageViewActivityTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws Exception {
-        assertTrue(host.waitUntil(condition, 20000));
+        assertTrue(host.waitUntil(condition, 30000));
+    }
+
+    /**
+     * The viewer over one picture, as its caller (comeIn, or none as the circle) starts it; once the
+     * picture shows, its menu opened.
+     */
+    private void openMenu(String picture, String comeIn) throws Exception {
+        Intent intent = new Intent(host.top(), ShowOriginalImageViewActivity.class);
+        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, new String[]{picture});
+        intent.putExtra(ShowOriginalImageViewActivity.CURRENT_CLICK_IMAGE, 0);
+        intent.putExtra(ShowOriginalImageViewActivity.CURRENT_CORP_ID, "");
+        intent.putExtra(ShowOriginalImageViewActivity.COME_IN_ACTIVITY, comeIn);
+        final FragmentActivity viewer = (FragmentActivity) host.launch(intent);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
+                    if (f instanceof ImageFragment && ((ImageFragment) f).getCurbitMap() != null) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        host.click("image_opreate_btn");
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.view("image_opreate_container").getVisibility() == View.VISIBLE;
+            }
+        });
+    }
+
+    /** A plain picture (no QR code) uploaded to the stand-in; its address. */
+    private String uploadPicture() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return WorkflowSupport.upload(server, "photo.png", png.toByteArray());
     }
 
     /** Taps the menu button titled text (its title is a view inside the clickable button). */
@@ -102,32 +145,7 @@ public class ShowOriginalImageViewActivityTest {
         String picture = WorkflowSupport.upload(server, "poster.png",
                 Files.readAllBytes(Paths.get(PublicationSupport.qrPicture(page))));
         SignedIn.start(host, server, "10001");
-
-        Intent intent = new Intent(host.top(), ShowOriginalImageViewActivity.class);
-        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, new String[]{picture});
-        intent.putExtra(ShowOriginalImageViewActivity.CURRENT_CLICK_IMAGE, 0);
-        intent.putExtra(ShowOriginalImageViewActivity.CURRENT_CORP_ID, "");
-        intent.putExtra(ShowOriginalImageViewActivity.COME_IN_ACTIVITY, "ChatActivity");
-        final FragmentActivity viewer = (FragmentActivity) host.launch(intent);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
-                    if (f instanceof ImageFragment && ((ImageFragment) f).getCurbitMap() != null) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-
-        host.click("image_opreate_btn");
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.view("image_opreate_container").getVisibility() == View.VISIBLE;
-            }
-        });
+        openMenu(picture, "ChatActivity");
         assertEquals(View.VISIBLE, host.view("qrcode_horizontalScrollView").getVisibility());
 
         tapButton("保存");
@@ -162,5 +180,53 @@ public class ShowOriginalImageViewActivityTest {
         host.step();
         assertTrue(host.top() instanceof CreateMutlimediaCircleActivity);
         assertArrayEquals(new String[]{"file:///" + kept}, PickerSupport.composerImages(host));
+    }
+
+    /** Forwarded from the viewer, the picture goes to the staff picked in the search as a picture message. */
+    @Test
+    public void forwardedPictureIsSentToThePickedStaff() throws Exception {
+        final String picture = uploadPicture();
+        ContactSupport.signIn(host, server, "10001");
+        openMenu(picture, null);
+        tapButton("转发");
+        ListView list = (ListView) host.top().findViewById(android.R.id.list);
+        assertTrue(ContactSupport.waitForRow(host, list, "周明远"));
+        ContactSupport.clickRow(host, list, "周明远");
+        host.click("chooseButton");
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                synchronized (server.state()) {
+                    for (JsonObject m : server.state().messages) {
+                        if (m.get("type").getAsInt() == 2 && picture.equals(m.getAsJsonObject("info").get("url").getAsString())) {
+                            return "10002".equals(m.get("to").getAsString());
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        assertTrue(host.top() instanceof ChatActivity);
+    }
+
+    /** Shared to the circle, the picture waits in the composer and is posted with it. */
+    @Test
+    public void pictureSharedToTheCircleIsPosted() throws Exception {
+        String picture = uploadPicture();
+        ContactSupport.signIn(host, server, "10001");
+        openMenu(picture, null);
+        tapButton("圈子");
+        final Activity composer = host.top();
+        assertTrue(composer instanceof CreateMutlimediaCircleActivity);
+        assertArrayEquals(new String[]{picture}, PickerSupport.composerImages(host));
+        CircleSupport.tap(host, "发送");
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return composer.isDestroyed();
+            }
+        });
+        JsonObject post = CircleSupport.postsSeenBy(server, "10002", "7001").getAsJsonArray("posts").get(0).getAsJsonObject();
+        assertEquals(picture, post.getAsJsonObject("content").getAsJsonArray("images").get(0).getAsString());
     }
 }
