@@ -606,14 +606,18 @@ final class WorkflowApi implements Routes.Module {
     // ---- remote form values, printing ----
 
     /**
-     * {corpId, moduleId, form: [{key, value}]}: for each item of the module whose remote keys are
-     * all given and name a staff member of the corp, that member's phone, as ["phone"].
+     * {corpId, moduleId, form: [{key, value}]}: for each item of the module (a workflow module or a
+     * work log form) whose remote keys are all given and name a staff member of the corp, that
+     * member's phone, as ["phone"].
      */
     private Reply formRemote(Call call) {
         String corpId = call.str("corpId");
         JsonObject module = WorkflowState.of(call.state).module(corpId, call.num("moduleId", 0));
+        // a work log form (PanelState), whose remote items point here too, holds its items itself
+        JsonObject form = module != null ? module.getAsJsonObject("module")
+                : PanelState.of(call.state).module(call.num("moduleId", 0), corpId);
         State.Corp corp = call.state.corps.get(corpId);
-        if (module == null || corp == null || !corp.staff.containsKey(call.userId)) {
+        if (form == null || corp == null || !corp.staff.containsKey(call.userId)) {
             return Reply.error(Reply.ILLEGAL, "no_such_module");
         }
         Map<String, String> given = new LinkedHashMap<>();
@@ -622,7 +626,7 @@ final class WorkflowApi implements Routes.Module {
             given.put(Call.str(e.getAsJsonObject(), "key"), Call.str(e.getAsJsonObject(), "value"));
         }
         JsonArray answer = new JsonArray();
-        for (JsonElement item : State.array(module.getAsJsonObject("module"), "form")) {
+        for (JsonElement item : State.array(form, "form")) {
             JsonObject it = item.getAsJsonObject();
             JsonArray need = State.array(it, "remoteNeedKeys");
             if (Call.str(it, "remoteUrl") == null || need.size() != 1) {

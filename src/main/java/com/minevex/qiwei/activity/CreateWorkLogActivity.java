@@ -23,9 +23,11 @@ import com.amap.api.services.core.PoiItem;
 import com.minevex.multiimagepicker.MultiImagePickerActivity;
 import com.minevex.multiimagepicker.PhotoUpload;
 import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.RegProvider;
 import com.minevex.qiwei.adapter.models.CustomGallery;
+import com.minevex.qiwei.adapter.models.WorkFlowContextItem;
 import com.minevex.qiwei.adapter.models.WorkFlowItem;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.database.DynamicPanelsAO;
@@ -33,14 +35,17 @@ import com.minevex.qiwei.database.contact.Corp;
 import com.minevex.qiwei.database.dynamicpanels.LocationCache;
 import com.minevex.qiwei.database.dynamicpanels.WorkLogModule;
 import com.minevex.qiwei.http.models.CheckSuminfo;
+import com.minevex.qiwei.http.models.GetFormRemoteRequest;
 import com.minevex.qiwei.http.models.HttpResponse;
 import com.minevex.qiwei.http.models.SaveWorkLogRequest;
 import com.minevex.qiwei.http.models.WorkFlowRequest;
+import com.minevex.qiwei.http.requests.GetFormRemoteHttpRequest;
 import com.minevex.qiwei.http.requests.SaveWorkLogHttpRequest;
 import com.minevex.qiwei.notification.HttpEvent;
 import com.minevex.qiwei.utils.Dialogs;
 import com.minevex.qiwei.utils.FilesUploader;
 import com.minevex.qiwei.utils.MyDateUtils;
+import com.minevex.qiwei.utils.StringUtils;
 import com.minevex.qiwei.utils.Tools;
 import com.minevex.qiwei.widget.CreateLocationSelectItem;
 import com.minevex.qiwei.widget.CreateMonthLogDateSelectItem;
@@ -136,6 +141,10 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
     ArrayList<WorkFlowRequest.ReceivedAttachmentInfo> workLogImagesInfos = new ArrayList<WorkFlowRequest.ReceivedAttachmentInfo>();
 
     private WorkLogModule module;
+    /**
+     * The row whose remote values were asked for last.
+     */
+    private CreateWorkflowItemBase remoteRequestItem;
     /**
      * These bounds start as today's start and end. formatWorkLogKeyValues replaces them from the
      * date, week or month row whose key equals module.getPanelDataTimestampKey(). Both the history
@@ -294,9 +303,43 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
     }
 
 
+    /**
+     * Every needed key's row must hold content, or an alert names the key and nothing is sent. The
+     * requesting row blinks until the answer (type 88) reaches preProcessHttpResult.
+     */
     @Override
     public void onGetRemoteUrlClickListener(LinkedList<String> needKeys, String remoteUrl, View requestView) {
-
+        GetFormRemoteRequest request = new GetFormRemoteRequest();
+        request.setToken(ProviderFactory.getRegProvider().getString("token"));
+        request.setCorpId(module.getCorpId());
+        request.setModuleId(module.getModuleId());
+        LinkedList<WorkFlowContextItem> remoteNeedKeys = new LinkedList<WorkFlowContextItem>();
+        if (needKeys != null) {
+            for (String key : needKeys) {
+                CreateWorkflowItemBase itemBase = (CreateWorkflowItemBase) KeyToView.get(key);
+                if (itemBase == null) {
+                    continue;
+                }
+                if (StringUtils.isEmpty(itemBase.getContent())) {
+                    Dialogs.textAlert(this, key + getString(R.string.msg_cannot_empty), null).show();
+                    return;
+                }
+                WorkFlowContextItem item = new WorkFlowContextItem();
+                item.setKey(key);
+                item.setValue(itemBase.getContent());
+                remoteNeedKeys.add(item);
+            }
+        }
+        if (remoteNeedKeys.size() > 0) request.setForm(remoteNeedKeys);
+        remoteRequestItem = (CreateWorkflowItemBase) requestView;
+        remoteRequestItem.setRemoteProgreebarShow(true);
+        // A work log module has no baseUrl of its own: a relative remote URL is taken under QiWei.BaseUrl.
+        String tUrl = remoteUrl.startsWith("http://") || remoteUrl.startsWith("HTTP://") || remoteUrl.startsWith("https://")
+                ? remoteUrl : QiWei.BaseUrl + remoteUrl;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        new GetFormRemoteHttpRequest(null, this).startGetFormRemote(request, tUrl);
     }
 
     /**
@@ -843,26 +886,40 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
             intent.putExtras(data);
             setResult(RESULT_OK, intent);
             finish();
+        } else if (event.httpEventType == 88) {
+            // Each returned key's value goes to the row of that key; keys with no row are ignored.
+            LinkedList<WorkFlowContextItem> keyValueList = (LinkedList<WorkFlowContextItem>) ((HttpResponse) event.object).getResponseData();
+            if (keyValueList != null) {
+                for (WorkFlowContextItem item : keyValueList) {
+                    if (KeyToView.get(item.getKey()) != null) {
+                        ((CreateWorkflowItemBase) KeyToView.get(item.getKey())).setCustContent(item.getValue());
+                    }
+                }
+            }
         }
     }
 
     /**
-     * Adds 78 so save responses reach processHttpSuccess.
+     * Adds 78 and 88 so save and remote-value responses reach processHttpSuccess.
      */
     @Override
     public void initNeedProcessedHttpTypes() {
         super.initNeedProcessedHttpTypes();
         needProcessedHttpTypes.add(78);
+        needProcessedHttpTypes.add(88);
     }
 
 
     /**
-     * Undoes the register in startSaveWorkLog and closes the save dialog once the HTTP result
-     * arrives.
+     * Undoes the register in startSaveWorkLog or onGetRemoteUrlClickListener and closes the save
+     * dialog (or stops the remote row's blinking) once the HTTP result arrives.
      */
     @Override
     public void preProcessHttpResult(HttpEvent event) {
         EventBus.getDefault().unregister(this);
+        if (event.httpEventType == 88 && remoteRequestItem != null) {
+            remoteRequestItem.setRemoteProgreebarShow(false);
+        }
         if (saveWorkLogDialog != null)
             try {
                 saveWorkLogDialog.dismiss();

@@ -26,6 +26,8 @@ import com.minevex.qiwei.stub.PanelState;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.utils.MyDateUtils;
 import com.minevex.qiwei.widget.CreateLocationSelectItem;
+import com.minevex.qiwei.widget.CreateWorkFlowItem;
+import com.minevex.qiwei.widget.CreateWorkflowItemBase;
 import com.minevex.qiwei.widget.LocationPointsSelectView;
 
 import org.junit.After;
@@ -73,6 +75,17 @@ public class CreateWorkLogActivityTest {
         host.click("acionItemLayout");
         PanelSupport.waitForTop(host, CreateWorkLogActivity.class);
         return panel;
+    }
+
+    /** Opens the form at position of corp 7001's panel (day, week, month), picked from its action's grid. */
+    private CreateWorkLogActivity openCorpForm(int position) throws Exception {
+        ProviderFactory.getRegProvider().setString("last_dynamic_corp", "7001");
+        PanelSupport.openPanel(host, 1);
+        host.click("acionItemLayout");
+        android.widget.GridView modules = (android.widget.GridView) PanelSupport.popup().getContentView()
+                .findViewById(R.id.workLogModuleGridView);
+        modules.performItemClick(modules.getAdapter().getView(position, null, modules), position, position);
+        return PanelSupport.waitForTop(host, CreateWorkLogActivity.class);
     }
 
     /** The first work log the stand-in keeps, once the form's save has reached it. */
@@ -185,13 +198,7 @@ public class CreateWorkLogActivityTest {
      */
     @Test
     public void weekLogIsSavedForItsWeek() throws Exception {
-        ProviderFactory.getRegProvider().setString("last_dynamic_corp", "7001");
-        PanelSupport.openPanel(host, 1);
-        host.click("acionItemLayout");
-        android.widget.GridView modules = (android.widget.GridView) PanelSupport.popup().getContentView()
-                .findViewById(R.id.workLogModuleGridView);
-        modules.performItemClick(modules.getAdapter().getView(1, null, modules), 1, 1);
-        PanelSupport.waitForTop(host, CreateWorkLogActivity.class);
+        openCorpForm(1);
         host.click("item_dateSelectEditText");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnSubmit).performClick();
         host.type("item_valueEditText", "完成季度报价");
@@ -203,6 +210,28 @@ public class CreateWorkLogActivityTest {
                 .withTimeAtStartOfDay();
         assertEquals(monday.getMillis(), log.start);
         assertEquals(monday.plusWeeks(1).getMillis() - 1, log.end);
+    }
+
+    /**
+     * Job 6.2, remote options: the month log's reviewer phone is asked of the form service for
+     * the reviewer named, and is refused while no reviewer is named.
+     */
+    @Test
+    public void monthLogFillsARemoteValueFromItsNeededKey() throws Exception {
+        openCorpForm(2);
+        final CreateWorkflowItemBase phone = WorkflowSupport.formItem(host, "审阅人电话");
+        phone.findViewById(R.id.item_getButton).performClick();
+        assertEquals("审阅人" + RuntimeEnvironment.getApplication().getString(R.string.msg_cannot_empty),
+                shadowOf((AlertDialog) host.dialog()).getMessage().toString());
+
+        ((CreateWorkFlowItem) WorkflowSupport.formItem(host, "审阅人")).getvalueEditText().setText("周明远");
+        phone.findViewById(R.id.item_getButton).performClick();
+        assertTrue(host.waitUntil(new java.util.function.BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "13800000002".equals(phone.getContent());
+            }
+        }, 30000));
     }
 
     /** Job 6.2, refused: with its required text empty the form says so and sends nothing. */
@@ -227,13 +256,7 @@ public class CreateWorkLogActivityTest {
      */
     @Test
     public void dayLogTakesTheCurrentPlaceOrANearbyOne() throws Exception {
-        ProviderFactory.getRegProvider().setString("last_dynamic_corp", "7001");
-        PanelSupport.openPanel(host, 1);
-        host.click("acionItemLayout");
-        android.widget.GridView modules = (android.widget.GridView) PanelSupport.popup().getContentView()
-                .findViewById(R.id.workLogModuleGridView);
-        modules.performItemClick(modules.getAdapter().getView(0, null, modules), 0, 0);
-        CreateWorkLogActivity form = PanelSupport.waitForTop(host, CreateWorkLogActivity.class);
+        CreateWorkLogActivity form = openCorpForm(0);
         CreateLocationSelectItem place = PanelSupport.find(form.getWindow().getDecorView(), CreateLocationSelectItem.class);
 
         // the client's own attempt, without its service, ends as a failed fix
