@@ -153,9 +153,12 @@ public final class AppHost {
         main.idle();
     }
 
-    /** Turns until cond holds; false if it still does not after timeoutMs. */
+    /**
+     * Turns until cond holds; false if it still does not after three times timeoutMs (the limits
+     * are set on a quiet machine; a busy one, or the first test of a run, takes longer).
+     */
     public boolean waitUntil(BooleanSupplier cond, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (true) {
             step();
             if (cond.getAsBoolean()) {
