@@ -176,6 +176,11 @@ public final class AppHost {
      * activity started or finished, nothing posted to the main thread (where answers arrive) and
      * no AsyncTask (where the app's handlers read them) running (or until maxMs).
      */
+    /** Turns until a screen of this class is on top; false if none comes (limits as waitUntil). */
+    public boolean waitForTop(Class<?> screen, long timeoutMs) throws Exception {
+        return waitUntil(() -> screen.isInstance(top()), timeoutMs);
+    }
+
     public void settle(long quietMs, long maxMs) throws Exception {
         long end = System.currentTimeMillis() + maxMs;
         long quietSince = System.currentTimeMillis();

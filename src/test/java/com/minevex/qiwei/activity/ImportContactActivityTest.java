@@ -137,12 +137,7 @@ public class ImportContactActivityTest {
         assertTrue(ContactSupport.waitForRow(host, list, "财务部"));
         ContactSupport.clickRow(host, list, "销售部");
         host.click("importButton");
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof SendSMSActivity;
-            }
-        }, 30000));
+        assertTrue(host.waitForTop(SendSMSActivity.class, 30000));
         host.click("gotoSendSMSTextView");
         Intent sms = host.held().get(host.held().size() - 1);
         assertEquals("smsto:13900000011", sms.getDataString());

@@ -132,12 +132,7 @@ public abstract class MarketScreens {
 
     /** Until the top screen is of type. */
     void waitForScreen(final Class<?> type) throws Exception {
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return type.isInstance(host.top());
-            }
-        });
+        assertTrue("waited in vain on\n" + host.screen(), host.waitForTop(type, 15000));
     }
 
     /** Until count intents of held screens were started. */

@@ -164,12 +164,7 @@ public class MeActivityTest {
             }
         }));
         host.type("veifyCodeEditText", server.state().code("13900000008"));
-        assertTrue(until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof MeActivity;
-            }
-        }));
+        assertTrue(host.waitForTop(MeActivity.class, 15000));
         assertEquals("13900000008", text("phoneTextView"));
         assertEquals("13900000008", server.state().users.get("10001").info.get("phone").getAsString());
     }
@@ -202,12 +197,7 @@ public class MeActivityTest {
     public void logOutWipesLocalData() throws Exception {
         me();
         host.clickText("退出登录");
-        assertTrue(until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof AuthActivty;
-            }
-        }));
+        assertTrue(host.waitForTop(AuthActivty.class, 15000));
         assertTrue(TextUtils.isEmpty(ProviderFactory.getRegProvider().getString("token")));
         assertEquals(0, new ContactAO(ProviderFactory.getConn()).getCorpList().size());
     }
@@ -253,12 +243,7 @@ public class MeActivityTest {
         assertTrue(host.top() instanceof DisturbSettingsActivity);
         host.click("disturbCheckbox");
         host.click("saveDisturbSettingButton");
-        assertTrue(until(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof MeActivity;
-            }
-        }));
+        assertTrue(host.waitForTop(MeActivity.class, 15000));
         assertEquals("从 22:00 至 7:00", text("disturbSegment"));
 
         final RegProvider reg = ProviderFactory.getRegProvider();

@@ -90,12 +90,7 @@ public final class PanelSupport {
 
     /** The activity of this type, once a tap (and the request it makes) has put it on top. */
     static <T extends Activity> T waitForTop(final AppHost host, final Class<T> type) throws Exception {
-        assertTrue(type.getSimpleName(), host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return type.isInstance(host.top());
-            }
-        }, 30000));
+        assertTrue(type.getSimpleName(), host.waitForTop(type, 30000));
         return type.cast(host.top());
     }
 

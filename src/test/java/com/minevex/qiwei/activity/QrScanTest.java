@@ -59,15 +59,6 @@ public class QrScanTest {
         host.click("toolBarBackAwe");
     }
 
-    private boolean onTop(final Class<?> screen) throws Exception {
-        return host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return screen.isInstance(host.top());
-            }
-        }, 20000);
-    }
-
     /** Job 8.7: a scanned publication link is asked for (200) and opens in the web page viewer. */
     @Test
     public void scannedLinkOpensAsItsHeadAnswerSays() throws Exception {
@@ -76,7 +67,7 @@ public class QrScanTest {
         SignedIn.start(host, server, "10001");
         String url = server.root() + "web/publication/" + paper;
         scan(url);
-        assertTrue(onTop(PublishItemDetailActivity.class));
+        assertTrue(host.waitForTop(PublishItemDetailActivity.class, 20000));
         assertTrue(server.log().contains("HEAD web/publication/" + paper + " -> 200"));
         ProgressWebView web = (ProgressWebView) host.top().findViewById(R.id.webView1);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
@@ -94,16 +85,16 @@ public class QrScanTest {
         String code = PublicationSupport.element(page, "code");
         MainActivity main = (MainActivity) SignedIn.start(host, server, "10001");
         scan(PublicationSupport.element(page, "qr"));
-        assertTrue(onTop(QrLoginActivity.class));
+        assertTrue(host.waitForTop(QrLoginActivity.class, 20000));
         assertEquals(code, host.top().getIntent().getStringExtra(QrLoginActivity.QR_CODE_EXTRA));
         host.click("loginOkBtn");
-        assertTrue(onTop(MainActivity.class));
+        assertTrue(host.waitForTop(MainActivity.class, 20000));
         String state = (String) PublicationSupport.fetch(server.root() + "web/login/state?code=" + code, null)[1];
         assertEquals("confirmed", PublicationSupport.element(state, "state"));
         assertEquals("林晓", PublicationSupport.element(state, "user"));
 
         main.processQivUrl("qiv://client/login/" + code);
-        assertTrue(onTop(QrLoginActivity.class));
+        assertTrue(host.waitForTop(QrLoginActivity.class, 20000));
         host.click("loginOkBtn");
         assertTrue(host.waitUntil(new BooleanSupplier() {
             @Override

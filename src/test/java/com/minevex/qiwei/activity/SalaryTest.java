@@ -100,15 +100,6 @@ public class SalaryTest {
         return main;
     }
 
-    private boolean waitForScreen(final Class<?> screen) throws Exception {
-        return host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return screen.isInstance(host.top());
-            }
-        }, 30000);
-    }
-
     private MainActivity openSalarySession() throws Exception {
         MainActivity main = signInWithSlips();
         ContactSupport.clickRow(host, main.sessionFragment.getListView(), "工资条");
@@ -130,7 +121,7 @@ public class SalaryTest {
         draw(Z);
         host.click("nextDraw");
 
-        assertTrue(waitForScreen(SalaryActivity.class));
+        assertTrue(host.waitForTop(SalaryActivity.class, 30000));
         assertEquals(sha1(Z), ProviderFactory.getRegProvider().getString("salary_pattern"));
         String slips = ContactSupport.rows((ListView) host.top().findViewById(android.R.id.list));
         assertTrue(slips, slips.contains("青石贸易 2023年10月工资条"));
@@ -151,7 +142,7 @@ public class SalaryTest {
         assertEquals(app.getString(R.string.password_different_with_stored), hint());
         assertTrue(host.top() instanceof SalaryPasswordActivity);
         draw(Z);
-        assertTrue(waitForScreen(SalaryActivity.class));
+        assertTrue(host.waitForTop(SalaryActivity.class, 30000));
 
         host.launch(new Intent(app, SalaryPasswordActivity.class)
                 .putExtra(SalaryPasswordActivity.PASSWORD_TYPE_EXTRA, SalaryPasswordActivity.PASSWORD_RESET));

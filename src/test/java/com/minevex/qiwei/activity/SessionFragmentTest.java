@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionFragmentTest {
@@ -174,12 +173,7 @@ public class SessionFragmentTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((EditText) popup.getContentView().findViewById(R.id.groupchatTitle)).setText("季度计划");
         popup.getContentView().findViewById(R.id.enterButton).performClick();
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof ChatActivity;
-            }
-        }, 10000));
+        assertTrue(host.waitForTop(ChatActivity.class, 10000));
         host.settle(300, 5000);
         assertTrue(preview.isDestroyed());
         Session group = host.top().getIntent().getParcelableExtra("session_extra");

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareToActivityTest {
@@ -58,12 +57,7 @@ public class ShareToActivityTest {
         share.setType("text/plain");
         share.putExtra(Intent.EXTRA_TEXT, "季度报告已上传");
         host.launch(share);
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return host.top() instanceof ShareToActivity;
-            }
-        }, 30000));
+        assertTrue(host.waitForTop(ShareToActivity.class, 30000));
         host.settle(300, 10000);
         host.click("toChatTextView");
         Activity search = host.top();

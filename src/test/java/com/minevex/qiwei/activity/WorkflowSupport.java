@@ -177,12 +177,7 @@ public final class WorkflowSupport {
 
     /** Whether a screen of this class comes on top (waited for up to 20 s: some open on an answer). */
     public static boolean onTop(final AppHost host, final Class<?> screen) throws Exception {
-        return host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return screen.isInstance(host.top());
-            }
-        }, 20000);
+        return host.waitForTop(screen, 20000);
     }
 
     /** Taps what shows text (once it shows): the row of a list holding it, else its nearest clickable view. */
