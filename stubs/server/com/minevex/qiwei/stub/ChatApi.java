@@ -364,7 +364,7 @@ final class ChatApi implements Routes.Module {
         Chats chats = chats(state);
         int op = (int) call.num("msgType", 0);
         String me = call.userId;
-        String myName = name(state, me);
+        String myName = state.name(me);
         if (op == 11) {
             Group g = new Group();
             g.sid = String.valueOf(chats.nextGroupSid++);
@@ -377,7 +377,7 @@ final class ChatApi implements Routes.Module {
                 if (!g.attendees.contains(id)) {
                     g.attendees.add(id);
                     if (!id.equals(me)) {
-                        names.add(name(state, id));
+                        names.add(state.name(id));
                     }
                 }
             }
@@ -401,7 +401,7 @@ final class ChatApi implements Routes.Module {
             for (String id : uids(call)) {
                 if (!g.attendees.contains(id)) {
                     g.attendees.add(id);
-                    names.add(name(state, id));
+                    names.add(state.name(id));
                 }
             }
             return groupAnswer(state, g, me, myName + "邀请" + String.join("、", names) + "加入了群聊");
@@ -425,7 +425,7 @@ final class ChatApi implements Routes.Module {
             for (JsonElement t : targets != null && targets.isJsonArray() ? targets.getAsJsonArray() : new JsonArray()) {
                 String id = t.getAsString();
                 if (g.attendees.remove(id)) {
-                    names.add(name(state, id));
+                    names.add(state.name(id));
                     Map<String, Long> kicks = chats.kicked.get(id);
                     if (kicks == null) {
                         kicks = new HashMap<>();
@@ -449,11 +449,6 @@ final class ChatApi implements Routes.Module {
             }
         }
         return ids;
-    }
-
-    private static String name(State state, String userId) {
-        State.User u = state.users.get(userId);
-        return u == null ? userId : Call.str(u.info, "name");
     }
 
     /**

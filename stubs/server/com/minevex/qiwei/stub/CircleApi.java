@@ -117,7 +117,7 @@ final class CircleApi implements Routes.Module {
         JsonArray pIds = new JsonArray();
         boolean news = false;
         for (Post p : circle.posts.values()) {
-            if (p.deleted == 0 && member(state, p.corpId, me) && p.createtime > since) {
+            if (p.deleted == 0 && state.member(p.corpId, me) && p.createtime > since) {
                 JsonObject id = new JsonObject();
                 id.addProperty("id", p.id);
                 id.addProperty("uid", p.uid);
@@ -136,7 +136,7 @@ final class CircleApi implements Routes.Module {
     /** {corpId, type, content: {text, images, srcImages, location, vote}}: the new post's id. */
     private Reply send(Call call) {
         String corpId = call.str("corpId");
-        if (!member(call.state, corpId, call.userId)) {
+        if (!call.state.member(corpId, call.userId)) {
             return Reply.error(Reply.ILLEGAL, "not_in_corp");
         }
         JsonObject content = call.obj("content");
@@ -181,7 +181,7 @@ final class CircleApi implements Routes.Module {
      */
     private Reply posts(Call call) {
         String corpId = call.str("corpId");
-        if (!member(call.state, corpId, call.userId)) {
+        if (!call.state.member(corpId, call.userId)) {
             return Reply.error(Reply.ILLEGAL, "not_in_corp");
         }
         long since = call.num("timestamp", 0);
@@ -385,7 +385,7 @@ final class CircleApi implements Routes.Module {
         JsonArray changedPosts = new JsonArray();
         JsonArray deleted = new JsonArray();
         for (Post p : circle.posts.values()) {
-            if (!member(call.state, p.corpId, call.userId)) {
+            if (!call.state.member(p.corpId, call.userId)) {
                 continue;
             }
             if (p.deleted != 0) {
@@ -402,7 +402,7 @@ final class CircleApi implements Routes.Module {
         JsonArray goneComments = new JsonArray();
         for (Comment c : circle.comments.values()) {
             Post p = circle.posts.get(c.postId);
-            if (p.deleted != 0 || !member(call.state, p.corpId, call.userId)) {
+            if (p.deleted != 0 || !call.state.member(p.corpId, call.userId)) {
                 continue;
             }
             if (c.deleted == 0 && c.createtime > since) {
@@ -423,7 +423,7 @@ final class CircleApi implements Routes.Module {
     private Reply staffPosts(Call call) {
         String corpId = call.str("corpId");
         String staffId = call.str("staffId");
-        if (!member(call.state, corpId, call.userId)) {
+        if (!call.state.member(corpId, call.userId)) {
             return Reply.error(Reply.ILLEGAL, "not_in_corp");
         }
         long maxId = call.num("maxId", 0);
@@ -544,12 +544,7 @@ final class CircleApi implements Routes.Module {
     /** A post of a corp the caller belongs to, still living; else null. */
     private static Post livePost(Call call, long id) {
         Post p = circle(call.state).posts.get(id);
-        return p != null && p.deleted == 0 && member(call.state, p.corpId, call.userId) ? p : null;
-    }
-
-    private static boolean member(State state, String corpId, String userId) {
-        State.Corp corp = corpId == null ? null : state.corps.get(corpId);
-        return corp != null && corp.staff.containsKey(userId);
+        return p != null && p.deleted == 0 && call.state.member(p.corpId, call.userId) ? p : null;
     }
 
     /** As the app shows the delete button: the corp's user roles have bit 1 or 0x200. */

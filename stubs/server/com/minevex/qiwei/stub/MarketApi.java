@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.minevex.qiwei.QiWei;
 import com.sun.net.httpserver.HttpExchange;
 
+import static com.minevex.qiwei.stub.PublicationApi.esc;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -674,10 +676,6 @@ final class MarketApi implements Routes.Module {
         return null;
     }
 
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
     /** A product's cover: a small JPEG of a colour of its own. */
     private static void picture(HttpExchange ex, String path) throws Exception {
         BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -696,11 +694,6 @@ final class MarketApi implements Routes.Module {
 
     /** Answers a raw page: the HTML, or 404 when html is null. */
     private static void send(HttpExchange ex, String html) throws Exception {
-        byte[] bytes = (html != null ? html : "<html><body>not found</body></html>").getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(html != null ? 200 : 404, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        StubServer.send(ex, html != null ? 200 : 404, "text/html", html != null ? html : "<html><body>not found</body></html>");
     }
 }

@@ -13,6 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.minevex.qiwei.QiWei;
 
+import static com.minevex.qiwei.stub.PublicationApi.esc;
+
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -82,7 +84,7 @@ final class PanelApi implements Routes.Module {
                     }
                     if (d.timestamp >= e.get("latestDataTimestamp").getAsLong()) {
                         e.addProperty("latestDataTimestamp", d.timestamp);
-                        e.addProperty("summary", name(state, d.staffId) + ":" + title(ps, d));
+                        e.addProperty("summary", state.name(d.staffId) + ":" + title(ps, d));
                         e.addProperty("operator", d.staffId);
                     }
                     if (d.timestamp > since && !contains(e.getAsJsonArray("submitUpdateCorps"), c.id())) {
@@ -110,7 +112,7 @@ final class PanelApi implements Routes.Module {
             long panelId = e.getAsJsonObject().get("panelId").getAsLong();
             for (JsonElement c : State.array(e.getAsJsonObject(), "corpIds")) {
                 JsonObject p = ps.panel(panelId, c.getAsString());
-                if (p != null && member(call, c.getAsString())) {
+                if (p != null && call.state.member(c.getAsString(), call.userId)) {
                     JsonObject o = p.deepCopy();
                     for (String k : OWN_KEYS) {
                         o.remove(k);
@@ -142,7 +144,7 @@ final class PanelApi implements Routes.Module {
         String corpId = call.str("corpId");
         JsonObject module = ps.module(call.num("moduleId", 0), corpId);
         JsonObject content = call.obj("content");
-        if (!member(call, corpId) || ps.panel(call.num("panelId", 0), corpId) == null || module == null || content == null) {
+        if (!call.state.member(corpId, call.userId) || ps.panel(call.num("panelId", 0), corpId) == null || module == null || content == null) {
             return Reply.error(Reply.ILLEGAL, "no_such_panel");
         }
         for (JsonElement item : State.array(module, "form")) {
@@ -163,7 +165,7 @@ final class PanelApi implements Routes.Module {
         String corpId = call.str("corpId");
         JsonObject panel = ps.signPanel(corpId);
         JsonObject location = call.obj("location");
-        if (!member(call, corpId) || panel == null || location == null
+        if (!call.state.member(corpId, call.userId) || panel == null || location == null
                 || Call.str(location, "latitude") == null || Call.str(location, "longitude") == null) {
             return Reply.error(Reply.ILLEGAL, "no_location");
         }
@@ -212,7 +214,7 @@ final class PanelApi implements Routes.Module {
         long panelId = call.num("panelId", 0);
         JsonObject panel = ps.panel(panelId, corpId);
         State.Corp corp = call.state.corps.get(corpId);
-        if (panel == null || !member(call, corpId)) {
+        if (panel == null || !call.state.member(corpId, call.userId)) {
             return Reply.error(Reply.ILLEGAL, "no_such_panel");
         }
         long start = call.num("startTimestamp", 0);
@@ -266,7 +268,7 @@ final class PanelApi implements Routes.Module {
         String corpId = call.str("corpId");
         long panelId = call.num("panelId", 0);
         JsonObject panel = ps.panel(panelId, corpId);
-        if (panel == null || !member(call, corpId)) {
+        if (panel == null || !call.state.member(corpId, call.userId)) {
             return Reply.error(Reply.ILLEGAL, "no_such_panel");
         }
         long start = today ? todayStart() : call.num("startTimestamp", 0);
@@ -293,7 +295,7 @@ final class PanelApi implements Routes.Module {
         PanelState ps = PanelState.of(call.state);
         String corpId = call.str("corpId");
         JsonObject panel = ps.panel(call.num("panelId", 0), corpId);
-        if (panel == null || !member(call, corpId)) {
+        if (panel == null || !call.state.member(corpId, call.userId)) {
             return Reply.error(Reply.ILLEGAL, "no_such_panel");
         }
         String staffId = call.str("staffId") != null ? call.str("staffId") : call.userId;
@@ -328,7 +330,7 @@ final class PanelApi implements Routes.Module {
         PanelState ps = PanelState.of(call.state);
         String corpId = call.str("corpId");
         JsonObject panel = ps.signPanel(corpId);
-        if (panel == null || !member(call, corpId)) {
+        if (panel == null || !call.state.member(corpId, call.userId)) {
             return Reply.error(Reply.ILLEGAL, "no_sign_panel");
         }
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -339,7 +341,7 @@ final class PanelApi implements Routes.Module {
             JsonObject o = new JsonObject();
             o.addProperty("id", String.valueOf(d.id));
             o.addProperty("staffId", d.staffId);
-            o.addProperty("name", name(call.state, d.staffId));
+            o.addProperty("name", call.state.name(d.staffId));
             o.addProperty("time", format.format(new Date(d.timestamp)));
             o.addProperty("adname", Call.str(d.location, "address"));
             JsonArray position = new JsonArray();
@@ -388,7 +390,7 @@ final class PanelApi implements Routes.Module {
                         + " document.getElementById('picked').textContent = JSON.stringify(staffs); }</script></head><body>");
         sb.append("<h1>").append(esc(Call.str(panel, "title")));
         if (staffId != null) {
-            sb.append(" · ").append(esc(name(state, staffId)));
+            sb.append(" · ").append(esc(state.name(staffId)));
         }
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
         sb.append("</h1><p class=\"range\">").append(day.format(new Date(start))).append(" ~ ")
@@ -400,7 +402,7 @@ final class PanelApi implements Routes.Module {
             }
             n++;
             sb.append("<li data-id=\"").append(d.id).append("\"><a href=\"qiv://staff/").append(d.staffId).append("\">")
-                    .append(esc(name(state, d.staffId))).append("</a> ").append(esc(title(ps, d))).append("<dl>");
+                    .append(esc(state.name(d.staffId))).append("</a> ").append(esc(title(ps, d))).append("<dl>");
             for (JsonElement f : State.array(d.content, "form")) {
                 sb.append("<dt>").append(esc(Call.str(f.getAsJsonObject(), "key"))).append("</dt><dd>")
                         .append(esc(Call.str(f.getAsJsonObject(), "value"))).append("</dd>");
@@ -475,11 +477,6 @@ final class PanelApi implements Routes.Module {
         return "";
     }
 
-    private static boolean member(Call call, String corpId) {
-        State.Corp c = corpId == null ? null : call.state.corps.get(corpId);
-        return c != null && c.staff.containsKey(call.userId);
-    }
-
     private static List<String> staffOf(State.Group g) {
         List<String> ids = new ArrayList<>();
         for (JsonElement s : State.array(g.info, "staffs")) {
@@ -503,11 +500,6 @@ final class PanelApi implements Routes.Module {
         return m != null ? Call.str(m, "title") : d.location != null ? "签到" : "";
     }
 
-    private static String name(State state, String userId) {
-        State.User u = state.users.get(userId);
-        return u == null ? userId : Call.str(u.info, "name");
-    }
-
     private static boolean contains(JsonArray a, String s) {
         for (JsonElement e : a) {
             if (s.equals(e.getAsString())) {
@@ -519,12 +511,5 @@ final class PanelApi implements Routes.Module {
 
     private static long todayStart() {
         return LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-    }
-
-    private static String esc(String s) {
-        if (s == null) {
-            return "";
-        }
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

@@ -12,8 +12,6 @@ import com.google.gson.JsonObject;
 import com.minevex.qiwei.QiWei;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -147,7 +145,7 @@ public final class PublicationApi implements Routes.Module {
         Board p = of(state);
         JsonArray columns = new JsonArray();
         for (Column c : p.columns) {
-            if (c.updated > since && member(state, Call.str(c.info, "corpId"), me)) {
+            if (c.updated > since && state.member(Call.str(c.info, "corpId"), me)) {
                 JsonObject o = c.info.deepCopy();
                 o.addProperty("opCode", 1);
                 columns.add(o);
@@ -165,7 +163,7 @@ public final class PublicationApi implements Routes.Module {
     private static JsonArray posts(StubServer server, State state, String me, long since, int opCode) {
         JsonArray out = new JsonArray();
         for (Post post : of(state).posts) {
-            if (post.updated > since && member(state, post.corpId(), me)) {
+            if (post.updated > since && state.member(post.corpId(), me)) {
                 JsonObject o = post.info.deepCopy();
                 o.addProperty("opCode", opCode);
                 o.addProperty("url", post.hasPage() ? server.root() + PAGE + "/" + Call.str(post.info, "guid") : "");
@@ -174,11 +172,6 @@ public final class PublicationApi implements Routes.Module {
             }
         }
         return out;
-    }
-
-    static boolean member(State state, String corpId, String userId) {
-        State.Corp corp = corpId == null ? null : state.corps.get(corpId);
-        return corp != null && corp.staff.containsKey(userId);
     }
 
     /**
@@ -199,7 +192,7 @@ public final class PublicationApi implements Routes.Module {
             } else if ("HEAD".equals(ex.getRequestMethod())) {
                 status = 200;
                 html = "";
-            } else if (user == null || !member(state, post.corpId(), user)) {
+            } else if (user == null || !state.member(post.corpId(), user)) {
                 status = 403;
                 html = "<html><head><title>企微</title></head><body><p>请在企微中打开</p></body></html>";
             } else {
@@ -209,7 +202,7 @@ public final class PublicationApi implements Routes.Module {
             }
         }
         server.log(ex.getRequestMethod() + " " + path + " -> " + status);
-        send(ex, status, html);
+        StubServer.send(ex, status, "text/html", html);
     }
 
     /** app/qiv://…: to a staff (x-user-token) the web UI's page of that link; to anyone else 403. */
@@ -221,7 +214,7 @@ public final class PublicationApi implements Routes.Module {
             name = user == null ? null : Call.str(server.state().users.get(user).info, "name");
         }
         server.log(ex.getRequestMethod() + " " + path + " -> " + (name == null ? 403 : 200));
-        send(ex, name == null ? 403 : 200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>企微</title></head><body>"
+        StubServer.send(ex, name == null ? 403 : 200, "text/html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>企微</title></head><body>"
                 + (name == null ? "<p>请在企微中打开</p>" : "<p id=\"link\">" + esc(path.substring(4)) + "</p><p id=\"user\">"
                 + esc(name) + "</p>") + "</body></html>");
     }
@@ -243,14 +236,5 @@ public final class PublicationApi implements Routes.Module {
 
     static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    static void send(HttpExchange ex, int status, String html) throws Exception {
-        byte[] bytes = html.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
     }
 }

@@ -218,6 +218,18 @@ public final class State {
         return list;
     }
 
+    /** Whether userId is a staff of corpId (false for no such corp). */
+    public synchronized boolean member(String corpId, String userId) {
+        Corp corp = corpId == null ? null : corps.get(corpId);
+        return corp != null && corp.staff.containsKey(userId);
+    }
+
+    /** The user's name, or the id itself for no such user. */
+    public synchronized String name(String userId) {
+        User u = users.get(userId);
+        return u == null ? userId : Call.str(u.info, "name");
+    }
+
     static JsonArray array(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();

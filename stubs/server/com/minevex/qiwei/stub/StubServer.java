@@ -237,10 +237,11 @@ public final class StubServer {
         }
     }
 
-    private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
+    /** Answers text of this type (UTF-8); an empty text (as HEAD has) goes without a body. */
+    static void send(HttpExchange ex, int status, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }

@@ -103,7 +103,7 @@ public final class WebLoginApi implements Routes.Module {
             }
         }
         server.log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + (body == null ? 404 : 200));
-        PublicationApi.send(ex, body == null ? 404 : 200, body == null ? "<html><body>not found</body></html>"
+        StubServer.send(ex, body == null ? 404 : 200, "text/html", body == null ? "<html><body>not found</body></html>"
                 : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>企微网页版登录</title></head><body>" + body
                 + "</body></html>");
     }
@@ -131,7 +131,7 @@ public final class WebLoginApi implements Routes.Module {
             return;
         }
         server.log(ex.getRequestMethod() + " " + path + " -> " + (known ? 200 : 404));
-        PublicationApi.send(ex, known ? 200 : 404, "HEAD".equals(ex.getRequestMethod()) ? ""
+        StubServer.send(ex, known ? 200 : 404, "text/html", "HEAD".equals(ex.getRequestMethod()) ? ""
                 : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>企微</title></head><body><p>"
                 + (known ? "请用企微扫描此二维码" : "二维码已失效") + "</p></body></html>");
     }

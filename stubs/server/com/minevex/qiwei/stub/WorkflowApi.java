@@ -686,7 +686,7 @@ final class WorkflowApi implements Routes.Module {
             return;
         }
         server.log(ex.getRequestMethod() + " " + path + " -> " + (known ? 200 : 404));
-        PublicationApi.send(ex, known ? 200 : 404, "HEAD".equals(ex.getRequestMethod()) ? ""
+        StubServer.send(ex, known ? 200 : 404, "text/html", "HEAD".equals(ex.getRequestMethod()) ? ""
                 : "<html><body><p>" + (known ? "请用企微扫描此二维码打印" : "二维码已失效") + "</p></body></html>");
     }
 
