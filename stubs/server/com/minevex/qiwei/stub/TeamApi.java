@@ -1,6 +1,7 @@
 // Part of the server stand-in (the app's server cannot be had): teams. Opening an account for a
 // new team (name check, code, the corp made with its opener as manager) and the corps that invite
-// a staff (join offers: confirmed directly, or by phone verification). The code is a sign-in
+// a staff (join offers: confirmed directly, or by phone verification), and the account-opening and
+// service agreement pages. The code is a sign-in
 // service: instead of sending it, the stand-in prints it to its log (and keeps it in State), as
 // log-in does.
 package com.minevex.qiwei.stub;
@@ -31,6 +32,8 @@ final class TeamApi implements Routes.Module {
                 + "<p>在企微中创建团队：填写公司名称、地址、联系人并上传证件。</p></body></html>");
         routes.page("web/accountpact", (server, query) -> "<html><head><title>开户协议</title></head><body>"
                 + "<h3>企微开户协议</h3><p>开户即表示同意以团队名义使用企微的各项服务。</p></body></html>");
+        routes.page("web/pact", (server, query) -> "<html><head><title>服务协议</title></head><body>"
+                + "<h3>企微服务协议</h3><p>使用企微即表示同意遵守本协议的各项条款。</p></body></html>");
     }
 
     /**

@@ -280,7 +280,6 @@ public class DynamicPanelActivity extends BaseActivity implements
     private void initWebView() {
         isloadWebView = true;
         if (webView == null) {
-            centerLayout.removeAllViews();
             webView = new ProgressWebView(this);
 
             WebSettings webSettings = webView.getSettings();
@@ -305,7 +304,6 @@ public class DynamicPanelActivity extends BaseActivity implements
     private void initSubmitListView() {
         if (submitInfoListView == null) {
             staffLetterListView.setVisibility(View.VISIBLE);
-            centerLayout.removeAllViews();
             submitInfoListView = new CreateSubmitInfoListView(this, 1, staffLetterListView);
             centerLayout.addView(submitInfoListView);
             submitInfoListView.setSeekAlphaListener(this);
@@ -315,7 +313,6 @@ public class DynamicPanelActivity extends BaseActivity implements
 
     private void initMapView(Bundle savedInstance) {
         if (signMapView == null) {
-            centerLayout.removeAllViews();
             signMapView = new SignMapView(this);
             centerLayout.addView(signMapView);
             signMapView.initMapView(savedInstance);

@@ -763,6 +763,9 @@ public class MainActivity extends BaseFragmentActivity implements
 			intent.setClass(this, SalaryActivity.class);
 			startActivity(intent);
 		}
+		if (requestCode == RC_SALARY_PASSWORD && resultCode == RESULT_SALARY_PASSWORD_EXCEED) {
+			resetData();
+		}
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}

@@ -550,7 +550,7 @@ public class Tools {
         Session session = new Session();
         session.setSid(String.valueOf(columnId));
         session.setSessionType(sessionType);
-        session.setCorpId("");
+        session.setCorpId("-1");
         session.setUsers("");
         session.setLastMsgType(1);
         session.setIsSticky(0);

@@ -94,4 +94,18 @@ public class AuthActivtyTest {
             }
         }, 15000));
     }
+
+    /** Job 1.2: the log-in prompt's agreement link shows the service agreement page in the viewer. */
+    @Test
+    public void agreementLinkShowsTheServiceAgreement() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        host.step();
+        host.type("loginAuthEditText", PHONE);
+        host.click("authButton");
+        ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertTrue(host.waitForTop(PublishItemDetailActivity.class, 10000));
+        String page = PanelSupport.shownPage(PanelSupport.webView(host.top()));
+        assertTrue(page, page.contains("<title>服务协议</title>"));
+    }
 }

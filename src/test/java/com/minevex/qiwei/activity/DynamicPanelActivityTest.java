@@ -99,14 +99,7 @@ public class DynamicPanelActivityTest {
                 .findViewById(android.R.id.list);
         assertTrue(ContactSupport.waitForRow(host, staff, "周明远"));
 
-        ViewPager pager = (ViewPager) host.view("viewpager");
-        MultipleCorp.TubatuAdapter corps = (MultipleCorp.TubatuAdapter) pager.getAdapter();
-        for (int i = 0; i < corps.getCount(); i++) {
-            if (corps.getItem(i).getCorpId().equals("7002")) {
-                pager.setCurrentItem(i);
-            }
-        }
-        host.settle(300, 10000);
+        switchCorp(panel, "7002");
         assertEquals("远帆科技", text("subTitleTextView"));
         assertEquals("7002", ProviderFactory.getRegProvider().getString("last_dynamic_corp"));
         WebView web = PanelSupport.webView(panel);
@@ -118,6 +111,11 @@ public class DynamicPanelActivityTest {
         Intent viewer = PanelSupport.waitForHeld(host, 1);
         assertEquals(ShowOriginalImageViewActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(image, viewer.getStringArrayExtra("image_array_extra")[0]);
+        switchCorp(panel, "7001");
+        assertEquals("青石贸易", text("subTitleTextView"));
+        assertTrue(staff.isShown() && !web.isShown());
+        switchCorp(panel, "7002");
+        assertTrue(web.isShown() && !staff.isShown());
 
         tapMenu("刷新");
         assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -143,6 +141,17 @@ public class DynamicPanelActivityTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ParseMsgUtil.convertToMsg(url),
                 new ContentCacheAO(ProviderFactory.getConn()).getContentCached("10004", -1));
+    }
+
+    private void switchCorp(DynamicPanelActivity panel, String corpId) throws Exception {
+        ViewPager pager = (ViewPager) panel.findViewById(R.id.viewpager);
+        MultipleCorp.TubatuAdapter corps = (MultipleCorp.TubatuAdapter) pager.getAdapter();
+        for (int i = 0; i < corps.getCount(); i++) {
+            if (corps.getItem(i).getCorpId().equals(corpId)) {
+                pager.setCurrentItem(i);
+            }
+        }
+        host.settle(300, 10000);
     }
 
     /**

@@ -1,9 +1,11 @@
 package com.minevex.qiwei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -153,6 +155,24 @@ public class SalaryTest {
         draw(L);
         host.click("nextDraw");
         assertEquals(sha1(L), ProviderFactory.getRegProvider().getString("salary_pattern"));
+    }
+
+    /**
+     * Job 9.1: five wrong patterns lock the salary out and sign the user out: the app lands on
+     * the log-in screen with no token and no slips kept.
+     */
+    @Test
+    public void fiveWrongPatternsSignOut() throws Exception {
+        ProviderFactory.getRegProvider().setString("salary_pattern", sha1(Z));
+        openSalarySession();
+        for (int i = 0; i < SalaryPasswordActivity.MAX_DRAW_COUNT; i++) {
+            draw(L);
+        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.password_try_time_more), hint());
+        ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitForTop(AuthActivty.class, 30000));
+        assertNull(ProviderFactory.getRegProvider().getString("token"));
+        assertTrue(new SalaryAO(ProviderFactory.getConn()).getAllSalary().isEmpty());
     }
 
     /** Job 9.3: the slips a sync brings are stored; deleting the salary session deletes them. */

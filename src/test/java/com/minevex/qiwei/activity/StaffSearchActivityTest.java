@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffSearchActivityTest {
@@ -82,8 +83,13 @@ public class StaffSearchActivityTest {
         Corp corp = new ContactAO(ProviderFactory.getConn()).getSingleCorp("7002");
         ListView list = search(new Intent().putExtra("corp_extra", corp).putExtra("search_type", -2), "赵一帆");
         host.type("searchEditText", "wang");
-        assertTrue(ContactSupport.waitForRow(host, list, "王浩"));
-        assertFalse(ContactSupport.rows(list).contains("赵一帆"));
+        final ListView found = list;
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ContactSupport.rows(found).contains("王浩") && !ContactSupport.rows(found).contains("赵一帆");
+            }
+        }, 10000));
         ContactSupport.clickRow(host, list, "王浩");
         assertEquals("10004", host.held().get(0).getStringExtra(StaffDetailActivity.STAFFID_EXTRA));
         assertEquals("7002", host.held().get(0).getStringExtra(StaffDetailActivity.CURRENT_CORPID_EXTRA));

@@ -3,18 +3,16 @@ package com.minevex.qiwei.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.R;
-import com.minevex.qiwei.database.SysVersionAO;
-import com.minevex.qiwei.service.SyncService;
+import com.minevex.qiwei.database.AppAO;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
 
@@ -26,7 +24,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysyItemActivityTest {
@@ -52,7 +49,7 @@ public class SysyItemActivityTest {
 
     /**
      * Job 1.13: a version check that finds a newer version keeps its change log, and the
-     * new-version item (opened as the column list opens it) shows it with the update button.
+     * new-version item of the sessions' notice row shows it with the update button.
      */
     @Test
     public void newVersionItemShowsTheCheckedChangeLog() throws Exception {
@@ -69,16 +66,20 @@ public class SysyItemActivityTest {
         changlogs.add(log);
         version.add("changlogs", changlogs);
 
-        Application app = RuntimeEnvironment.getApplication();
-        app.startService(new Intent(SyncService.SYNC_CHECK_VERSION_NOW).setClass(app, SyncService.class));
+        MainActivity main = (MainActivity) ContactSupport.signIn(host, server, "10001");
         assertTrue(host.waitUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return !new SysVersionAO(ProviderFactory.getConn()).getAllSysVersionList().isEmpty();
+                return new AppAO(ProviderFactory.getConn()).getAllAppInfoList("-2") != null;
             }
         }, 20000));
+        assertTrue(ContactSupport.waitForRow(host, main.sessionFragment.getListView(), "公文"));
+        ContactSupport.clickRow(host, main.sessionFragment.getListView(), "公文");
+        assertTrue(host.top() instanceof ColumnListActivity);
+        ContactSupport.clickRow(host, (ListView) host.top().findViewById(android.R.id.list), "2.6.0.0");
+        assertTrue(host.waitForTop(SysyItemActivity.class, 10000));
 
-        SysyItemActivity item = (SysyItemActivity) host.launch(new Intent(app, SysyItemActivity.class));
+        SysyItemActivity item = (SysyItemActivity) host.top();
         ViewGroup versions = (ViewGroup) item.findViewById(R.id.sysVersionContainer);
         assertEquals(1, versions.getChildCount());
         View entry = versions.getChildAt(0);

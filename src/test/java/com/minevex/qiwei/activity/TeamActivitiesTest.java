@@ -184,12 +184,20 @@ public class TeamActivitiesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pact).getResultCode());
     }
 
-    /** Job 1.7: a corp that invited me is confirmed from the list; the next sync brings it. */
+    /**
+     * Job 1.7: the invitation item of the sessions' notice row opens the corps that invited me;
+     * one is confirmed from the list and the next sync brings it.
+     */
     @Test
     public void confirmJoiningTheInvitingCorp() throws Exception {
         JoinOffers.invite(server.state(), "7002", "10003");
-        SignedIn.start(host, server, "10003");
-        Activity offers = host.launch(new Intent(app, NeedJoinCorpsActivity.class));
+        MainActivity main = (MainActivity) ContactSupport.signIn(host, server, "10003");
+        assertTrue(ContactSupport.waitForRow(host, main.sessionFragment.getListView(), "邀请加入"));
+        ContactSupport.clickRow(host, main.sessionFragment.getListView(), "邀请加入");
+        assertTrue(host.top() instanceof ColumnListActivity);
+        ContactSupport.clickRow(host, (ListView) host.top().findViewById(android.R.id.list), "邀请加入");
+        assertTrue(host.waitForTop(NeedJoinCorpsActivity.class, 10000));
+        Activity offers = host.top();
         assertTrue(until(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
