@@ -277,6 +277,12 @@ public final class AppHost {
             parent.controller.pause();
         }
         ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+        // Its focused view is its current focus, as on Android (Robolectric's getCurrentFocus
+        // answers only what a test set).
+        Activity a = c.get();
+        shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
+        a.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener(
+                (oldFocus, newFocus) -> shadowOf(a).setCurrentFocus(newFocus));
         if (parent != null) {
             parent.controller.windowFocusChanged(false).stop();
         }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -67,11 +69,16 @@ public class CreateWorkFlowActivityTest {
         host.settle(100, 5000);
     }
 
+    /** The start date is picked, after typing, in the dialog its field opens. */
     private void fillLeave(String reason) throws Exception {
         formItem(host, "请假类型").setContent("年假");
-        formItem(host, "开始日期").setContent("2024-05-06");
         formItem(host, "天数").setContent("3");
         type("事由", reason);
+        formItem(host, "开始日期").findViewById(R.id.item_dateSelectEditText).performClick();
+        DatePickerDialog picker = (DatePickerDialog) host.dialog();
+        picker.updateDate(2024, 4, 6);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(100, 5000);
     }
 
     /** Job 5.1: the corp's workflow types are listed; the one tapped opens its form. */
@@ -134,6 +141,7 @@ public class CreateWorkFlowActivityTest {
         }
         assertEquals("10001", wf.uid);
         assertEquals("回老家", wf.values().get("事由"));
+        assertEquals("2024-05-06", wf.values().get("开始日期"));
         assertEquals("10002", wf.events.get(0).targets.get(0).uid);
         assertEquals(0, wf.events.get(0).targets.get(0).isEnd);
         assertNotNull(new WorkFlowAO(ProviderFactory.getConn()).getWorkFlowById(wf.id));
