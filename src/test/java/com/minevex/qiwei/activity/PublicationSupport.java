@@ -7,8 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -16,6 +24,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,19 +68,45 @@ public final class PublicationSupport {
         return m.group(1).replaceAll("\\\\(.)", "$1");
     }
 
-    /** A PNG file showing text as a QR code. */
+    /**
+     * A PNG file showing text as a QR code that reads back: the ZXing core the app and the scanner
+     * stand-in decode with (3.2.1) finds no code in some sharp pictures (one text in eight at 300
+     * pixels; which depends on the text, e.g. a stand-in's port and ids), so the code is drawn at
+     * the next error correction level, then at a pixel a module, until ZXing reads the picture
+     * back, as the app does and as the stand-in (trying harder) does.
+     */
     public static String qrPicture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage image = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) {
-            for (int y = 0; y < 300; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+        for (int size : new int[]{300, 0}) {
+            for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+                BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size,
+                        Collections.singletonMap(EncodeHintType.ERROR_CORRECTION, level));
+                int width = matrix.getWidth();
+                BufferedImage image = new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < width; x++) {
+                    for (int y = 0; y < width; y++) {
+                        image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                    }
+                }
+                if (text.equals(read(image, null)) && text.equals(read(image, Collections.singletonMap(DecodeHintType.TRY_HARDER, true)))) {
+                    File file = File.createTempFile("qrcode", ".png");
+                    file.deleteOnExit();
+                    ImageIO.write(image, "png", file);
+                    return file.getPath();
+                }
             }
         }
-        File file = File.createTempFile("qrcode", ".png");
-        file.deleteOnExit();
-        ImageIO.write(image, "png", file);
-        return file.getPath();
+        throw new IllegalStateException("no QR picture of " + text + " reads back");
+    }
+
+    private static String read(BufferedImage image, Map<DecodeHintType, ?> hints) {
+        int width = image.getWidth();
+        int[] pixels = image.getRGB(0, 0, width, width, null, 0, width);
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(width, width, pixels))), hints).getText();
+        } catch (ReaderException e) {
+            return null;
+        }
     }
 
     /** Taps row position of the list, as a finger on it does. */
