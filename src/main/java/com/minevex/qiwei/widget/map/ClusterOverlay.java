@@ -120,8 +120,10 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
     private void addClusterToMap() {
         // Removes every marker on the map, not only cluster markers.
         mAMap.clear();
-        for (Cluster cluster : mClusters) {
-            addSingleClusterToMap(cluster);
+        synchronized (mClusters) {
+            for (Cluster cluster : mClusters) {
+                addSingleClusterToMap(cluster);
+            }
         }
     }
 
@@ -163,10 +165,13 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
      * 对marker进行聚合
      */
     private void assignClusters() {
-        mClusters.clear();
         executor.submit(new Runnable() {
             @Override
             public void run() {
+                // One pass at a time clears and fills the clusters (two passes that overlapped
+                // on the pool's two threads each added their clusters to the same list).
+                synchronized (mClusters) {
+                mClusters.clear();
                 for (ClusterItem mClusterItem : mPoints) {
                     LatLng latlng = mClusterItem.getPosition();
                     // Screen pixels depend on the current zoom, so clusters are only valid for the
@@ -182,6 +187,7 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
                     if (!cluster.contains(mClusterItem)) {
                         cluster.addClusterItem(mClusterItem);
                     }
+                }
                 }
                 handler.sendEmptyMessage(0);
             }
