@@ -68,6 +68,16 @@ public final class ContactSupport {
         throw new IllegalStateException("no row shows " + text + ":\n" + rows(list));
     }
 
+    /**
+     * Taps the sessions' row that shows row once it is listed, then the item that shows item in
+     * the column list the row opens.
+     */
+    static void openColumnItem(AppHost host, MainActivity main, String row, String item) throws Exception {
+        waitForRow(host, main.sessionFragment.getListView(), row);
+        clickRow(host, main.sessionFragment.getListView(), row);
+        clickRow(host, (ListView) ((ColumnListActivity) host.top()).findViewById(android.R.id.list), item);
+    }
+
     static boolean waitForRow(AppHost host, final ListView list, final String text) throws Exception {
         return host.waitUntil(new BooleanSupplier() {
             @Override

@@ -228,9 +228,7 @@ public class MeActivityTest {
         assertTrue(((ImageView) me.findViewById(R.id.qrImageView)).getDrawable() instanceof BitmapDrawable);
         host.clickText("服务协议");
         assertEquals(QiWei.PactWebUrl, host.held().get(0).getStringExtra(PublishItemDetailActivity.ACTION_EXTRA_OBJECT_URL));
-        try (java.io.InputStream page = new java.net.URL(QiWei.PactWebUrl).openStream()) {
-            assertTrue(new String(page.readAllBytes(), "UTF-8").contains("<title>服务协议</title>"));
-        }
+        assertTrue(MarketScreens.page(QiWei.PactWebUrl).contains("<title>服务协议</title>"));
         host.clickText("复制数据库");
         assertTrue(new File(Tools.getCachedFolder(), "qiwei.db").length() > 0);
     }

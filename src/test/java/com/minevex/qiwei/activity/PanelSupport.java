@@ -24,9 +24,6 @@ import com.minevex.qiwei.utils.MyDateUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -137,9 +134,7 @@ public final class PanelSupport {
 
     /** The page the web view loaded last, as the stand-in serves it. */
     static String shownPage(WebView webView) throws Exception {
-        try (InputStream in = new URL(shadowOf(webView).getLastLoadedUrl()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return MarketScreens.page(shadowOf(webView).getLastLoadedUrl());
     }
 
     static PopupWindow popup() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -73,10 +72,7 @@ public class SysyItemActivityTest {
                 return new AppAO(ProviderFactory.getConn()).getAllAppInfoList("-2") != null;
             }
         }, 20000));
-        assertTrue(ContactSupport.waitForRow(host, main.sessionFragment.getListView(), "公文"));
-        ContactSupport.clickRow(host, main.sessionFragment.getListView(), "公文");
-        assertTrue(host.top() instanceof ColumnListActivity);
-        ContactSupport.clickRow(host, (ListView) host.top().findViewById(android.R.id.list), "2.6.0.0");
+        ContactSupport.openColumnItem(host, main, "公文", "2.6.0.0");
         assertTrue(host.waitForTop(SysyItemActivity.class, 10000));
 
         SysyItemActivity item = (SysyItemActivity) host.top();

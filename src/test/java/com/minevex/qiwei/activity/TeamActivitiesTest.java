@@ -16,7 +16,6 @@ import com.minevex.multiimagepicker.MultiImagePickerActivity;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
-import com.minevex.qiwei.SignedIn;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.service.SyncService;
 import com.minevex.qiwei.stub.AppHost;
@@ -192,10 +191,7 @@ public class TeamActivitiesTest {
     public void confirmJoiningTheInvitingCorp() throws Exception {
         JoinOffers.invite(server.state(), "7002", "10003");
         MainActivity main = (MainActivity) ContactSupport.signIn(host, server, "10003");
-        assertTrue(ContactSupport.waitForRow(host, main.sessionFragment.getListView(), "邀请加入"));
-        ContactSupport.clickRow(host, main.sessionFragment.getListView(), "邀请加入");
-        assertTrue(host.top() instanceof ColumnListActivity);
-        ContactSupport.clickRow(host, (ListView) host.top().findViewById(android.R.id.list), "邀请加入");
+        ContactSupport.openColumnItem(host, main, "邀请加入", "邀请加入");
         assertTrue(host.waitForTop(NeedJoinCorpsActivity.class, 10000));
         Activity offers = host.top();
         assertTrue(until(new BooleanSupplier() {
