@@ -609,9 +609,10 @@ public class AuthActivty extends BaseActivity implements View.OnClickListener {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			int childIndex = viewSwitcher.getDisplayedChild();
-			if (childIndex == 1) // 显示验证码输入状态
+			if (childIndex == 1) { // 显示验证码输入状态
 				viewSwitcher.setDisplayedChild(0);
-			else {
+				stopTimer();
+			} else {
 				setResult(Activity.RESULT_CANCELED);
 				finish();
 			}

@@ -1,12 +1,15 @@
 package com.minevex.qiwei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.R;
@@ -50,7 +53,8 @@ public class AuthActivtyTest {
     }
 
     /**
-     * Job 1.2: a wrong SMS code is refused; the right one stores the token and the user, binds
+     * Job 1.2: the back key on the code page goes back to the number page and stops the countdown
+     * to the voice code; a wrong SMS code is refused; the right one stores the token and the user, binds
      * push and goes on (the start-up screen syncs and opens the main screen).
      */
     @Test
@@ -67,6 +71,26 @@ public class AuthActivtyTest {
             @Override
             public boolean getAsBoolean() {
                 return server.state().code(PHONE) != null && host.view("veifyCodeEditText").isShown();
+            }
+        }, 10000));
+
+        // The back key leaves the code page as the back arrow does: the countdown to the voice code stops.
+        auth.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.view("loginAuthEditText").isShown());
+        final TextView remain = (TextView) host.view("voiceRemainSecondsHint");
+        final String left = remain.getText().toString();
+        assertFalse(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !left.equals(remain.getText().toString());
+            }
+        }, 1500));
+        host.click("authButton");
+        ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.view("veifyCodeEditText").isShown();
             }
         }, 10000));
         String code = server.state().code(PHONE);
