@@ -81,6 +81,8 @@ public class ColumnListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.column_list);
+        // Takes the sync's received_message while shown, so the open list reloads (onResume reloads it on return).
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
         initToolbar();
 
         mContext = ColumnListActivity.this;

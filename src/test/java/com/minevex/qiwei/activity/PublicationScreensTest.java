@@ -115,7 +115,8 @@ public class PublicationScreensTest {
 
     /**
      * Job 8.1: the column session opens its list, newest first; the notice opens as a popup and
-     * is marked read, the publication opens the web page viewer with its page.
+     * is marked read, the publication opens the web page viewer with its page; a post that a sync
+     * brings in shows in the open list.
      */
     @Test
     public void columnListOpensEachPostAsItsTypeSays() throws Exception {
@@ -144,6 +145,11 @@ public class PublicationScreensTest {
         assertEquals(server.root() + "web/publication/" + paper, web.getStringExtra(PublishItemDetailActivity.urlKey));
         assertEquals(paper, web.getStringExtra(PublishItemDetailActivity.PUBLISH_GUID));
         assertEquals(90001, web.getLongExtra(PublishItemDetailActivity.COLUMN_ID, 0));
+
+        String later = PublicationApi.publish(server.state(), "7001", 90001, 21, "周会改期", "周五例会改到三点。", null, null);
+        ChatSupport.sync(host);
+        assertTrue(host.waitUntil(() -> rows.getAdapter().getCount() == 3, 10000));
+        assertEquals(later, ((AppInfo) rows.getAdapter().getItem(0)).getGuid());
     }
 
     /**
