@@ -281,7 +281,7 @@ public class WorkFlowLayerNodeItem extends LinearLayout {
 						if(targetInfos != null && targetInfos.size() > 0){
 							curState = targetInfos.get(0).getState();
 						}
-						if(curState <=0){
+						if(curState < 5){
 							NodeState.setText(R.string.fa_workflow_pause);
 						}
 						else {

@@ -123,11 +123,13 @@ public class WorkFlowDetailActivityTest {
 
     /**
      * Job 5.5: the receiver replies with the progress set on the bar; the workflow stays open and
-     * waiting for them, and the creator's next sync shows the progress on the receiver's node.
+     * waiting for them. The other receiver forwards it to them, and they open it (marked as being
+     * handled, which also marks their reply), agree and open it again; the creator switches from
+     * the forward's branch to the reply's, which shows the progress, and back.
      */
     @Test
     public void replyWithProgressKeepsTheWorkflowWithTheReceiver() throws Exception {
-        long id = submitLeave(server, "10002", "10001");
+        long id = submitLeave(server, "10002", "10001,10003");
         ChatSupport.logIn(server, "10001");
         ChatSupport.sync(host);
         openDetail(host, id);
@@ -143,11 +145,45 @@ public class WorkFlowDetailActivityTest {
         assertEquals(60, reply.targets.get(0).state);
         assertEquals(id, new WorkFlowAO(ProviderFactory.getConn()).getNeedMyDealWorkFlowsNew().get(0).getWorkFlowId());
 
+        new StaffClient(server, "10003").call("workflow/operate", "{\"type\":42,\"corpId\":\"7001\",\"targets\":[\"10001\"],\"workflow\":{\"workflowId\":"
+                + id + ",\"eventId\":" + stored(server, id).events.get(0).id + ",\"content\":\"请林晓定夺\"}}");
+        host.close();
+        ChatSupport.sync(host);
+        openDetail(host, id);
+        answered(host, server, QiWei.WorkFlowUrl, 5);
+        assertEquals(1, reply.targets.get(0).state);
+        tap(host, "同意");
+        tap(host, "同意");
+        tap(host, "同意");
+        host.click("nextBtn");
+        host.click("nextBtn");
+        answered(host, server, QiWei.WorkFlowUrl, 6);
+        host.close();
+        openDetail(host, id);
+        assertEquals("已完成60%", text("curNodeOperateText"));
+
         host.close();
         ChatSupport.logIn(server, "10002");
         ChatSupport.sync(host);
         openDetail(host, id);
-        assertEquals("已完成60%", text("curNodeOperateText"));
+        assertEquals("请林晓定夺", text("curNodeOperateText"));
+        switchBranch(0, "已完成60%");
+        switchBranch(1, "请林晓定夺");
+    }
+
+    /**
+     * Taps the avatar at index among the first layer's branches; waits until that layer shows
+     * text, then for the mask to go (550 ms on).
+     */
+    private void switchBranch(int index, final String text) throws Exception {
+        ((ViewGroup) host.view("layer_events_container")).getChildAt(index).performClick();
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return text.equals(text("curNodeOperateText"));
+            }
+        }, 5000));
+        host.settle(600, 10000);
     }
 
     /**

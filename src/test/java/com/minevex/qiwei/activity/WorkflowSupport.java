@@ -41,7 +41,10 @@ public final class WorkflowSupport {
                 "事由", "回老家");
     }
 
-    /** What another staff's app sends to submit a workflow; keyValues alternate key and value. */
+    /**
+     * What another staff's app sends to submit a workflow; to is one or more ids, comma-separated;
+     * keyValues alternate key and value.
+     */
     public static long submit(StubServer server, String from, String to, String corpId, long moduleId, String title,
             String... keyValues) throws Exception {
         return submit(server, from, to, corpId, moduleId, title, new JsonArray(), keyValues);
@@ -67,7 +70,9 @@ public final class WorkflowSupport {
         body.addProperty("type", 41);
         body.addProperty("corpId", corpId);
         JsonArray targets = new JsonArray();
-        targets.add(to);
+        for (String uid : to.split(",")) {
+            targets.add(uid);
+        }
         body.add("targets", targets);
         body.add("workflow", workflow);
         return new StaffClient(server, from).call("workflow/operate", body.toString()).getAsJsonObject().get("id").getAsLong();
