@@ -20,6 +20,7 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -83,6 +84,9 @@ public final class AppHost {
     public AppHost(StubServer server) throws Exception {
         this.server = server;
         this.app = RuntimeEnvironment.getApplication();
+        // The framework's clock (Robolectric's paused one, uptime and wall time alike, from the
+        // epoch) starts at the machine's time, which the app's own classes read, as on a phone.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         setStatic("com.minevex.qiwei.ProviderFactory", "regProvider", null);
         setStatic("com.minevex.qiwei.ProviderFactory", "databaseConnection", null);
         setStatic("com.minevex.qiwei.service.SyncService", "isReceivingMessage", 0);

@@ -110,10 +110,14 @@ public class CreateWorkFlowActivityTest {
         assertEquals("600.00", formItem(host, "住宿费用").getContent());
     }
 
-    /** Job 5.2: a required field left empty is refused, and no receiver is asked for. */
+    /**
+     * Job 5.2: the new form's start date shows the day its item computes from the clock; a
+     * required field left empty is refused, and no receiver is asked for.
+     */
     @Test
     public void requiredFieldLeftEmptyIsRefused() throws Exception {
         openForm("7001", 101);
+        assertEquals(WorkflowSupport.dateItemsDay(), formItem(host, "开始日期").getContent());
         fillLeave("");
         tap(host, "提交");
         assertEquals("事由不能为空", ((TextView) host.dialog().findViewById(android.R.id.message)).getText().toString());

@@ -234,10 +234,16 @@ public class CreateWorkLogActivityTest {
         }, 30000));
     }
 
-    /** Job 6.2, refused: with its required text empty the form says so and sends nothing. */
+    /**
+     * Job 6.2, refused: with its required text empty the form says so and sends nothing. Its 日期,
+     * left as the new form shows it (the day its item computes from the clock), is the day it is
+     * saved for once the text is written.
+     */
     @Test
     public void dayLogWithoutItsRequiredTextIsRefused() throws Exception {
         openDayLogForm();
+        String day = WorkflowSupport.dateItemsDay();
+        assertEquals(day, WorkflowSupport.formItem(host, "日期").getContent());
         host.click("create_workflow_btn");
 
         AlertDialog alert = (AlertDialog) host.dialog();
@@ -245,6 +251,13 @@ public class CreateWorkLogActivityTest {
                 shadowOf(alert).getMessage().toString());
         assertTrue(host.top() instanceof CreateWorkLogActivity);
         assertFalse(server.log().toString().contains("panel/save"));
+
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.type("item_valueEditText", "整理客户需求");
+        host.click("create_workflow_btn");
+        PanelState.Data log = saved();
+        assertEquals(day, log.content.getAsJsonArray("form").get(0).getAsJsonObject().get("value").getAsString());
+        assertEquals(org.joda.time.DateTime.parse(day).getMillis(), log.start);
     }
 
     /**

@@ -208,6 +208,18 @@ public final class WorkflowSupport {
         host.settle(300, 10000);
     }
 
+    /**
+     * The day a new form's date item (CreateWorkflowDateSelectItem, CreateWorkLogDateSelectItem)
+     * starts on, as their code computes it from the machine's clock: android.text.format.Time's
+     * fields in "GMT+8", a day on when hour + 8 reaches 24 (their checkHour).
+     */
+    public static String dateItemsDay() {
+        android.text.format.Time time = new android.text.format.Time("GMT+8");
+        time.set(System.currentTimeMillis());
+        java.time.LocalDate day = java.time.LocalDate.of(time.year, time.month + 1, time.monthDay);
+        return (time.hour + 8 >= 24 ? day.plusDays(1) : day).toString();
+    }
+
     /** The form item of a workflow form for key. */
     public static CreateWorkflowItemBase formItem(AppHost host, String key) {
         return formItem(host.top().getWindow().getDecorView(), key);
