@@ -1,17 +1,24 @@
 package com.minevex.qiwei.activity;
 
+import static com.minevex.qiwei.activity.WorkflowSupport.answered;
+import static com.minevex.qiwei.activity.WorkflowSupport.formItem;
+import static com.minevex.qiwei.activity.WorkflowSupport.openDetail;
+import static com.minevex.qiwei.activity.WorkflowSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonObject;
 import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.database.AdvertisementAO;
-import com.minevex.qiwei.database.contact.Corp;
 import com.minevex.qiwei.stub.MarketState;
+import com.minevex.qiwei.stub.WorkflowState;
+import com.minevex.qiwei.widget.CreateWorkFlowItem;
+import com.minevex.qiwei.widget.WorkflowAttachmentsContainer;
 
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -65,22 +72,44 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
 
     /**
      * Job 7.2: the general manager (who distributes) hands an approved draft on to the
-     * distribution workflow (module 1195) with the ad, and may not submit it himself.
+     * distribution workflow (module 1195), and may not submit it himself: its form is filled and
+     * sent to the marketing manager with the ad as its attachment, who finds the ad and the
+     * distribute warning on the workflow waiting for them.
      */
     @Test
     public void anApprovedDraftGoesOnToTheDistributionWorkflow() throws Exception {
-        host.hold(CreateWorkFlowActivity.class.getName());
         signIn(BOSS);
         String id = saveDraft("端午礼盒预订", "端午礼盒");
         openAndApprove(id);
         PopupWindow operations = popup();
         assertFalse(operations.getContentView().findViewById(R.id.phone_paper_submitText).isEnabled());
         operations.getContentView().findViewById(R.id.phone_paper_distributeText).performClick();
-        host.step();
-        Intent workflow = host.held().get(0);
-        assertEquals(1195, workflow.getLongExtra("workflow_module", 0));
-        assertEquals(id, workflow.getStringExtra("advertisement_id"));
-        assertEquals("端午礼盒", workflow.getStringExtra("advertisement_title"));
-        assertEquals("7001", ((Corp) workflow.getParcelableExtra("corpInfo")).getCorpId());
+        waitForScreen(CreateWorkFlowActivity.class);
+        assertEquals("新建宣传单分发表单", text("chatTitleTextView"));
+        ((CreateWorkFlowItem) formItem(host, "说明")).getvalueEditText().setText("端午前发给老客户");
+        tap(host, "提交");
+        tap(host, "林晓");
+        host.click("joinButton");
+        waitForScreen(WorkFlowDetailActivity.class);
+        host.click("workflow_reply_Btn");
+        answered(host, server, QiWei.WorkFlowUrl, 1);
+        WorkflowState.Workflow wf;
+        synchronized (server.state()) {
+            wf = WorkflowState.of(server.state()).workflows.values().iterator().next();
+        }
+        assertEquals(1195, wf.moduleId);
+        assertEquals("端午前发给老客户", wf.values().get("说明"));
+        assertEquals("10001", wf.events.get(0).targets.get(0).uid);
+        JsonObject attachment = wf.attachment.get(0).getAsJsonObject();
+        assertEquals(4, attachment.get("type").getAsInt());
+        assertEquals(id, attachment.get("name").getAsString());
+
+        host.close();
+        signIn(ME);
+        openDetail(host, wf.id);
+        assertTrue(shown("distributeWarn"));
+        WorkflowAttachmentsContainer attachments = (WorkflowAttachmentsContainer) host.view("workflow_attachmentContent");
+        assertTrue(attachments.isShown());
+        assertEquals(id, attachments.getAttachmentInfos().get(0).getName());
     }
 }
