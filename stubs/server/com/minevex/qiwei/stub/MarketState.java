@@ -1,5 +1,5 @@
 // Part of the server stand-in (the app's server cannot be had): each corp's marketing (seed
-// "market"): its ads (drafts, approved, sent), what was sent to whom (mass sends), campaigns,
+// "market"): its ads (drafts, approved, accepted, sent), what was sent to whom (mass sends), campaigns,
 // products, market cards, customer groups and customers, the traffic packages ordered and the
 // posts written. Times are ms.
 package com.minevex.qiwei.stub;
@@ -16,9 +16,13 @@ import java.util.Set;
 
 public final class MarketState {
 
-    /** Draft states as the app reads them; a sent ad is SENT. */
+    /**
+     * Draft states as the app reads them; a sent ad is SENT. OPERATOR_ACCEPTED: the operator an
+     * approved ad was distributed to (workflow module 1195) agreed to it.
+     */
     public static final int DRAFT = 0;
     public static final int APPROVED = 2;
+    public static final int OPERATOR_ACCEPTED = 3;
     public static final int SENT = 4;
 
     /** An ad: info is its wire form (id, corpId, title, text, cover, url, type, createtime, state, content …). */

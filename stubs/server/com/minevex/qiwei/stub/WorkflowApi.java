@@ -2,6 +2,7 @@
 // one makes its first event, sent to the receivers; each action moves it along (forward, agree,
 // reject, reply, processing, cancel) and changes what the next message receive of everyone it
 // concerns brings (workflow2, workflowEvent2, workflowModule, staticModules, workflowObserverEvent).
+// An agreed distribution of an ad (module 1195) marks the ad accepted (MarketState).
 // Also the fetch by id, observers, search and statistics over the stored workflows, a module's
 // remote form values, and printing at a PC through the code its print page shows.
 package com.minevex.qiwei.stub;
@@ -127,6 +128,14 @@ final class WorkflowApi implements Routes.Module {
                         if (ev.type == 6) {
                             wf.state = 6;
                         }
+                    }
+                }
+                // An ad's distribution (module 1195) agreed: the ad it carries (type 4) is accepted.
+                for (JsonElement a : wf.state == 1 && wf.moduleId == 1195 ? wf.attachment : new JsonArray()) {
+                    MarketState.Ad ad = MarketState.of(call.state).ads.get(Call.str(a.getAsJsonObject(), "name"));
+                    if (MarketState.intOf(a.getAsJsonObject(), "type") == 4 && ad != null
+                            && ad.corpId().equals(wf.corpId) && ad.state() == MarketState.APPROVED) {
+                        ad.info.addProperty("state", MarketState.OPERATOR_ACCEPTED);
                     }
                 }
             }

@@ -470,11 +470,13 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 
 	/**
 	 * Needs advData from the local store. The list is replaced only when the server returns
-	 * content. Otherwise the adapter and list stay as they were.
+	 * content. Otherwise the adapter and list stay as they were. The state is the server's (an
+	 * operator's acceptance, state 3, reaches the app only here), which the operations go by.
 	 */
 	private void initData(Advertisement detailData) {
 		advData.setTitle(detailData.getTitle());
 		advData.setContent(detailData.getContent());
+		advData.setState(detailData.getState());
 		titleString = advData.getTitle();
 		LinkedList<AdvertisementContent> content = advData.getContent();
 		if (content != null && content.size() > 0) {

@@ -15,6 +15,7 @@ import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.database.AdvertisementAO;
+import com.minevex.qiwei.database.advertisement.Advertisement;
 import com.minevex.qiwei.stub.MarketState;
 import com.minevex.qiwei.stub.WorkflowState;
 import com.minevex.qiwei.widget.CreateWorkFlowItem;
@@ -74,7 +75,9 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
      * Job 7.2: the general manager (who distributes) hands an approved draft on to the
      * distribution workflow (module 1195), and may not submit it himself: its form is filled and
      * sent to the marketing manager with the ad as its attachment, who finds the ad and the
-     * distribute warning on the workflow waiting for them.
+     * distribute warning on the workflow waiting for them and agrees. The ad is then accepted
+     * (state 3): reopened from his draft, its 审核 submits it to the approval workflow (module
+     * 1189), stored with the ad as its attachment.
      */
     @Test
     public void anApprovedDraftGoesOnToTheDistributionWorkflow() throws Exception {
@@ -104,6 +107,7 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
         assertEquals(4, attachment.get("type").getAsInt());
         assertEquals(id, attachment.get("name").getAsString());
 
+        Advertisement draft = ads().getAdvertisementById(id);
         host.close();
         signIn(ME);
         openDetail(host, wf.id);
@@ -111,5 +115,40 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
         WorkflowAttachmentsContainer attachments = (WorkflowAttachmentsContainer) host.view("workflow_attachmentContent");
         assertTrue(attachments.isShown());
         assertEquals(id, attachments.getAttachmentInfos().get(0).getName());
+        tap(host, "同意");
+        host.click("nextBtn");
+        host.click("nextBtn");
+        answered(host, server, QiWei.WorkFlowUrl, 3);
+        assertEquals(MarketState.OPERATOR_ACCEPTED, market().ads.get(id).state());
+
+        host.close();
+        signIn(BOSS);
+        ads().saveAdvertisement(draft); // his phone still holds the draft (a sign-in here empties the database)
+        launch(AdvertisementPreviewActivity.class, "url_val", draft.getUrl(), "corpId_extra", "7001", "adId_extra", id);
+        host.click("operateMenuTextAwesome");
+        popup().getContentView().findViewById(R.id.phone_paper_editText).performClick();
+        waitForScreen(AdvertisementDetailActivity.class);
+        operations = waitForPopup();
+        assertFalse(operations.getContentView().findViewById(R.id.phone_paper_distributeText).isEnabled());
+        assertTrue(operations.getContentView().findViewById(R.id.phone_paper_auditText).isEnabled());
+        operations.getContentView().findViewById(R.id.phone_paper_auditText).performClick();
+        waitForScreen(CreateWorkFlowActivity.class);
+        assertEquals("新建宣传单审核表单", text("chatTitleTextView"));
+        ((CreateWorkFlowItem) formItem(host, "说明")).getvalueEditText().setText("已分发，请审核");
+        tap(host, "提交");
+        tap(host, "林晓");
+        host.click("joinButton");
+        waitForScreen(WorkFlowDetailActivity.class);
+        host.click("workflow_reply_Btn");
+        answered(host, server, QiWei.WorkFlowUrl, 4);
+        synchronized (server.state()) {
+            wf = WorkflowState.of(server.state()).workflows.get(wf.id + 1);
+        }
+        assertEquals(1189, wf.moduleId);
+        assertEquals("已分发，请审核", wf.values().get("说明"));
+        assertEquals("10001", wf.events.get(0).targets.get(0).uid);
+        attachment = wf.attachment.get(0).getAsJsonObject();
+        assertEquals(4, attachment.get("type").getAsInt());
+        assertEquals(id, attachment.get("name").getAsString());
     }
 }
