@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.minevex.qiwei.ProviderFactory;
@@ -86,6 +87,8 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
         openAndApprove(id);
         PopupWindow operations = popup();
         assertFalse(operations.getContentView().findViewById(R.id.phone_paper_submitText).isEnabled());
+        assertEquals("分发", ((TextView) operations.getContentView().findViewById(R.id.phone_paper_distributeText)).getText().toString());
+        assertEquals("审核", ((TextView) operations.getContentView().findViewById(R.id.phone_paper_auditText)).getText().toString());
         operations.getContentView().findViewById(R.id.phone_paper_distributeText).performClick();
         waitForScreen(CreateWorkFlowActivity.class);
         assertEquals("新建宣传单分发表单", text("chatTitleTextView"));
