@@ -3,6 +3,7 @@ package com.minevex.qiwei.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,13 @@ import com.minevex.qiwei.widget.PullToRefreshListView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import com.google.gson.JsonObject;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.database.ContentCacheAO;
@@ -104,7 +108,8 @@ public class ChatActivityTest {
 
     /**
      * Job 2.4: staff A's text reaches B: B's receive puts it in B's session with A, unread, and
-     * B's chat shows it. A's unsent text stays as the draft.
+     * B's chat shows it. A's unsent text stays as the draft. B's answer, sent from a second chat
+     * opened from A's card, shows in the first chat when B comes back to it.
      */
     @Test
     public void textSentByAReachesBsSessionAndChat() throws Exception {
@@ -139,10 +144,34 @@ public class ChatActivityTest {
         assertNotNull(session);
         assertEquals("林晓:合同已经签好了", session.getLastContent());
         assertTrue(session.getNewMsgCount() > 0);
-        ChatSupport.openChat(host, ChatSupport.session("10001", 0, ""));
+        ChatActivity theirs = ChatSupport.openChat(host, ChatSupport.session("10001", 0, ""));
         List<String> texts = shownTexts();
         assertEquals("合同已经签好了", texts.get(texts.size() - 1));
         assertEquals(0, new MessageAO(ProviderFactory.getConn()).getSessionBySidAndSessionType("10001", 0).getNewMsgCount());
+
+        theirs.onStaffLogoClicked("10001");
+        host.settle(300, 5000);
+        assertTrue(host.top() instanceof StaffDetailActivity);
+        host.clickText("发消息");
+        host.settle(300, 10000);
+        assertTrue(host.top() instanceof ChatActivity && host.top() != theirs);
+        final int answered = storedMessages();
+        host.type("chatMessageEditText", "收到，谢谢");
+        host.click("chatSendButton");
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return storedMessages() == answered + 1;
+            }
+        }, 10000));
+        host.settle(300, 5000);
+        host.top().onBackPressed();
+        host.settle(300, 5000);
+        host.top().onBackPressed();
+        host.settle(300, 5000);
+        assertSame(theirs, host.top());
+        texts = ChatSupport.shownContents(theirs);
+        assertEquals("收到，谢谢", texts.get(texts.size() - 1));
     }
 
     /** Job 2.4: white space alone is no message: the send button stays off and nothing is sent. */
@@ -299,8 +328,9 @@ public class ChatActivityTest {
 
     /**
      * Job 2.7: from a one-to-one chat's drawer a third staff is added, which makes a group chat;
-     * in the group's drawer it is renamed, muted, its powers changed, a member removed and left.
-     * The remaining member's next receive shows the group as it now is.
+     * in the group's drawer it is renamed, muted, its powers changed, a member removed, added back
+     * (listed as soon as the add is confirmed) and left. The remaining members' next receive shows
+     * the group as it now is.
      */
     @Test
     public void chatDrawerRunsTheGroup() throws Exception {
@@ -377,6 +407,21 @@ public class ChatActivityTest {
                 return members.getAdapter().getCount() == 2;
             }
         }, 5000));
+        host.click("addStaffsFrame");
+        host.settle(300, 5000);
+        Activity adding = host.top();
+        assertTrue(adding instanceof StaffSearchActivity);
+        adding.setResult(Activity.RESULT_OK, picked);
+        adding.finish();
+        host.settle(300, 10000);
+        assertTrue(host.top() instanceof AddStaffChatPreviewActivity);
+        host.click("add_group_chat_btn");
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.top() == group && members.getAdapter().getCount() == 3;
+            }
+        }, 10000));
 
         host.click("exit_save_message");
         ((AlertDialog) host.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -393,15 +438,18 @@ public class ChatActivityTest {
         ChatSupport.sync(host);
         messageAO = new MessageAO(ProviderFactory.getConn());
         assertEquals("项目二组", messageAO.getSessionBySidAndSessionType(sid, 1).getTitle());
-        List<Staff> left = messageAO.getAllStaffsOfGroupSession(sid, "7001");
-        assertEquals(1, left.size());
-        assertEquals("10002", left.get(0).getId());
+        List<String> left = new ArrayList<>();
+        for (Staff staff : messageAO.getAllStaffsOfGroupSession(sid, "7001")) {
+            left.add(staff.getId());
+        }
+        Collections.sort(left);
+        assertEquals(Arrays.asList("10002", "10003"), left);
         assertEquals("林晓退出了群聊", lastStored(sid, "7001").getContent());
     }
 
     /**
      * Job 2.12: a text forwarded from one chat opens the chat picked in the staff search with the
-     * text waiting in its input.
+     * text waiting in its input; forwarded to the chat it is in, it waits in that chat's input.
      */
     @Test
     public void forwardedTextWaitsInThePickedChat() throws Exception {
@@ -415,7 +463,18 @@ public class ChatActivityTest {
                 first = (ChatMessageListItem) list.getAdapter().getItem(i);
             }
         }
-        chat.itemLongClicked(first, 0, 0);
+        forward(chat, first, ChatSupport.session("10002", 0, ""));
+        assertSame(chat, host.top());
+        assertEquals("下午三点开会，别忘了。", ((TextView) host.view("chatMessageEditText")).getText().toString());
+        forward(chat, first, ChatSupport.session("10004", 0, ""));
+        assertTrue(chat.isDestroyed());
+        assertEquals("10004", host.top().getIntent().<Session>getParcelableExtra("session_extra").getSid());
+        assertEquals("下午三点开会，别忘了。", ((TextView) host.view("chatMessageEditText")).getText().toString());
+    }
+
+    /** The text forwarded from the chat's operations (转发) to the session picked in the staff search. */
+    private void forward(ChatActivity chat, ChatMessageListItem text, Session session) throws Exception {
+        chat.itemLongClicked(text, 0, 0);
         AlertDialog operations = (AlertDialog) host.dialog();
         operations.getListView().performItemClick(null, 1, 1);
         host.settle(300, 5000);
@@ -423,13 +482,10 @@ public class ChatActivityTest {
         assertTrue(search instanceof StaffSearchActivity);
         assertEquals(StaffSearchActivity.STAFF_SEARCH_FORWARD, search.getIntent().getIntExtra("search_type", 0));
         Intent picked = new Intent();
-        picked.putExtra("select_session_extra", ChatSupport.session("10004", 0, ""));
+        picked.putExtra("select_session_extra", session);
         search.setResult(Activity.RESULT_OK, picked);
         search.finish();
         host.settle(300, 10000);
-        assertTrue(chat.isDestroyed());
-        assertEquals("10004", host.top().getIntent().<Session>getParcelableExtra("session_extra").getSid());
-        assertEquals("下午三点开会，别忘了。", ((TextView) host.view("chatMessageEditText")).getText().toString());
     }
 
     /**
@@ -449,7 +505,10 @@ public class ChatActivityTest {
         assertEquals(0, new MessageAO(ProviderFactory.getConn()).getSessionBySidAndSessionType("10002", 0).getNewMsgCount());
     }
 
-    /** A message the server refuses (a group the sender is not in) is marked failed, to resend. */
+    /**
+     * A message the server refuses (a group the sender is not in) is marked failed, to resend; its
+     * resend goes out again with no broken update of the store and is marked as its answer says.
+     */
     @Test
     public void refusedMessageIsMarkedForResend() throws Exception {
         ChatSupport.logIn(server, "10001");
@@ -466,8 +525,31 @@ public class ChatActivityTest {
         }, 10000));
         host.settle(300, 5000);
         ListView list = (ListView) host.view("chatListView");
-        ChatMessageListItem shown = (ChatMessageListItem) list.getAdapter().getItem(list.getAdapter().getCount() - 2);
+        int row = list.getAdapter().getCount() - 2;
+        final ChatMessageListItem shown = (ChatMessageListItem) list.getAdapter().getItem(row);
         assertEquals("有人吗", shown.getMessage().getContent());
         assertEquals(4, shown.getMessage().getStatus());
+
+        list.setSelection(row);
+        host.step();
+        View resend = list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.resendButton);
+        ByteArrayOutputStream errors = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(errors, true));
+        try {
+            resend.performClick();
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(errors.toString(), errors.toString().contains("SQLiteException"));
+        assertEquals(-1, shown.getMessage().getStatus());
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return Collections.frequency(server.log(), "POST message/send (user 10001) -> 1401 not_in_group") == 2
+                        && shown.getMessage().getStatus() == 4;
+            }
+        }, 10000));
+        assertEquals(4, lastStored("30009999", "7001").getStatus());
     }
 }
