@@ -128,7 +128,8 @@ final class SyncApi implements Routes.Module {
     }
 
     /**
-     * The messages me sent or received after since. A message names its receivers by "to" (one
+     * The messages me sent or received after since; those me sent only in a first sync (since 0),
+     * as their phone stored them when sending them. A message names its receivers by "to" (one
      * user, a single chat) or "members"; its session id is its "sid", else (single chat) the other
      * party's id.
      */
@@ -142,7 +143,7 @@ final class SyncApi implements Routes.Module {
             for (JsonElement e : State.array(m, "members")) {
                 mine |= me.equals(e.getAsString());
             }
-            if (!mine || info.get("timestamp").getAsLong() <= since) {
+            if (!mine || info.get("timestamp").getAsLong() <= since || since > 0 && me.equals(from)) {
                 continue;
             }
             JsonObject out = m.deepCopy();

@@ -3,6 +3,7 @@ package com.minevex.qiwei.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,6 +214,7 @@ public class ChatActivityTest {
     /**
      * Job 2.5: a picture from the picker, a file and a voice note recorded on the button are
      * uploaded and sent; the other staff's receive stores them with their picture, size and sound.
+     * The voice note deleted from its bubble's long press stays gone after a receive and reopening.
      */
     @Test
     public void pictureFileAndVoiceReachTheOtherStaff() throws Exception {
@@ -267,6 +269,24 @@ public class ChatActivityTest {
         assertEquals(3, voice.get("type").getAsInt());
         assertEquals(1, voice.getAsJsonObject("info").get("length").getAsInt());
         assertTrue(voice.getAsJsonObject("info").get("data").getAsString().length() > 0);
+        ListView list = (ListView) host.view("chatListView");
+        int row = list.getAdapter().getCount() - 1;
+        while (!(list.getAdapter().getItem(row) instanceof ChatMessageListItem)
+                || ((ChatMessageListItem) list.getAdapter().getItem(row)).getMessage().getMsgType() != 3) {
+            row--;
+        }
+        String note = ((ChatMessageListItem) list.getAdapter().getItem(row)).getMessage().getUuid();
+        list.setSelection(row);
+        host.step();
+        list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.voiceContainer).performLongClick();
+        ((AlertDialog) host.dialog()).getListView().performItemClick(null, 0, 0);
+        host.step();
+        assertEquals(4, ChatSupport.shownContents(chat).size());
+        chat.finish();
+        host.step();
+        ChatSupport.sync(host);
+        assertNull(new MessageAO(ProviderFactory.getConn()).getMessageByUuidAndSid(note, "10002"));
+        assertEquals(4, ChatSupport.shownContents(ChatSupport.openChat(host, ChatSupport.session("10002", 0, ""))).size());
         host.top().finish();
         host.step();
 
