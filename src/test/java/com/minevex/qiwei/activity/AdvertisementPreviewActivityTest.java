@@ -6,6 +6,7 @@ import static com.minevex.qiwei.activity.WorkflowSupport.openDetail;
 import static com.minevex.qiwei.activity.WorkflowSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.PopupWindow;
@@ -90,25 +91,7 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
         assertEquals("分发", ((TextView) operations.getContentView().findViewById(R.id.phone_paper_distributeText)).getText().toString());
         assertEquals("审核", ((TextView) operations.getContentView().findViewById(R.id.phone_paper_auditText)).getText().toString());
         operations.getContentView().findViewById(R.id.phone_paper_distributeText).performClick();
-        waitForScreen(CreateWorkFlowActivity.class);
-        assertEquals("新建宣传单分发表单", text("chatTitleTextView"));
-        ((CreateWorkFlowItem) formItem(host, "说明")).getvalueEditText().setText("端午前发给老客户");
-        tap(host, "提交");
-        tap(host, "林晓");
-        host.click("joinButton");
-        waitForScreen(WorkFlowDetailActivity.class);
-        host.click("workflow_reply_Btn");
-        answered(host, server, QiWei.WorkFlowUrl, 1);
-        WorkflowState.Workflow wf;
-        synchronized (server.state()) {
-            wf = WorkflowState.of(server.state()).workflows.values().iterator().next();
-        }
-        assertEquals(1195, wf.moduleId);
-        assertEquals("端午前发给老客户", wf.values().get("说明"));
-        assertEquals("10001", wf.events.get(0).targets.get(0).uid);
-        JsonObject attachment = wf.attachment.get(0).getAsJsonObject();
-        assertEquals(4, attachment.get("type").getAsInt());
-        assertEquals(id, attachment.get("name").getAsString());
+        WorkflowState.Workflow wf = submitToLinXiao("新建宣传单分发表单", "端午前发给老客户", 1, 1195, id);
 
         Advertisement draft = ads().getAdvertisementById(id);
         host.close();
@@ -135,23 +118,39 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
         assertFalse(operations.getContentView().findViewById(R.id.phone_paper_distributeText).isEnabled());
         assertTrue(operations.getContentView().findViewById(R.id.phone_paper_auditText).isEnabled());
         operations.getContentView().findViewById(R.id.phone_paper_auditText).performClick();
+        submitToLinXiao("新建宣传单审核表单", "已分发，请审核", 4, 1189, id);
+    }
+
+    /**
+     * Fills the ad's workflow form that opened (titled title) with note and sends it to 林晓; the
+     * stand-in, once it has given the answers-th workflow answer, holds a workflow of the module
+     * with the note, for 林晓, with the ad as its type 4 attachment, which is returned.
+     */
+    private WorkflowState.Workflow submitToLinXiao(String title, String note, int answers, long module, String adId)
+            throws Exception {
         waitForScreen(CreateWorkFlowActivity.class);
-        assertEquals("新建宣传单审核表单", text("chatTitleTextView"));
-        ((CreateWorkFlowItem) formItem(host, "说明")).getvalueEditText().setText("已分发，请审核");
+        assertEquals(title, text("chatTitleTextView"));
+        ((CreateWorkFlowItem) formItem(host, "说明")).getvalueEditText().setText(note);
         tap(host, "提交");
         tap(host, "林晓");
         host.click("joinButton");
         waitForScreen(WorkFlowDetailActivity.class);
         host.click("workflow_reply_Btn");
-        answered(host, server, QiWei.WorkFlowUrl, 4);
+        answered(host, server, QiWei.WorkFlowUrl, answers);
+        WorkflowState.Workflow wf = null;
         synchronized (server.state()) {
-            wf = WorkflowState.of(server.state()).workflows.get(wf.id + 1);
+            for (WorkflowState.Workflow w : WorkflowState.of(server.state()).workflows.values()) {
+                if (w.moduleId == module) {
+                    wf = w;
+                }
+            }
         }
-        assertEquals(1189, wf.moduleId);
-        assertEquals("已分发，请审核", wf.values().get("说明"));
+        assertNotNull(wf);
+        assertEquals(note, wf.values().get("说明"));
         assertEquals("10001", wf.events.get(0).targets.get(0).uid);
-        attachment = wf.attachment.get(0).getAsJsonObject();
+        JsonObject attachment = wf.attachment.get(0).getAsJsonObject();
         assertEquals(4, attachment.get("type").getAsInt());
-        assertEquals(id, attachment.get("name").getAsString());
+        assertEquals(adId, attachment.get("name").getAsString());
+        return wf;
     }
 }

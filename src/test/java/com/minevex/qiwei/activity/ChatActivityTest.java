@@ -117,15 +117,10 @@ public class ChatActivityTest {
         ChatSupport.logIn(server, "10001");
         ChatSupport.sync(host);
         ChatSupport.openChat(host, ChatSupport.session("10002", 0, ""));
-        final int before = storedMessages();
+        int before = storedMessages();
         host.type("chatMessageEditText", "合同已经签好了");
         host.click("chatSendButton");
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return storedMessages() == before + 1;
-            }
-        }, 10000));
+        waitForSent(before + 1);
         JsonObject sent = server.state().messages.get(before);
         assertEquals("10002", sent.get("to").getAsString());
         assertEquals("合同已经签好了", sent.getAsJsonObject("info").get("content").getAsString());
@@ -156,16 +151,10 @@ public class ChatActivityTest {
         host.clickText("发消息");
         host.settle(300, 10000);
         assertTrue(host.top() instanceof ChatActivity && host.top() != theirs);
-        final int answered = storedMessages();
+        int answered = storedMessages();
         host.type("chatMessageEditText", "收到，谢谢");
         host.click("chatSendButton");
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return storedMessages() == answered + 1;
-            }
-        }, 10000));
-        host.settle(300, 5000);
+        waitForSent(answered + 1);
         host.top().onBackPressed();
         host.settle(300, 5000);
         host.top().onBackPressed();
