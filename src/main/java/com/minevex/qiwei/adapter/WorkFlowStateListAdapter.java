@@ -376,9 +376,9 @@ public class WorkFlowStateListAdapter extends ArrayAdapter<WorkFlow> implements 
 						curState = targetInfos.get(0).getState();
 					}
 
-					// A missing target or a state of 0 or below shows the plain pause glyph
-					// instead of a progress step.
-					if(curState <= 0) {
+					// A missing target or a state below the first progress step (5; the being-handled
+					// mark sets 1) shows the plain pause glyph instead of a progress step.
+					if(curState < 5) {
 						viewHolder.workflowStateImageView.setText(R.string.fa_workflow_pause);// 暂停
 					}else{
 						String index = pauseProgress[(curState/5) - 1];
