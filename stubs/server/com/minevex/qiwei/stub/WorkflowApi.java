@@ -131,11 +131,13 @@ final class WorkflowApi implements Routes.Module {
                     }
                 }
                 // An ad's distribution (module 1195) agreed: the ad it carries (type 4) is accepted.
-                for (JsonElement a : wf.state == 1 && wf.moduleId == 1195 ? wf.attachment : new JsonArray()) {
-                    MarketState.Ad ad = MarketState.of(call.state).ads.get(Call.str(a.getAsJsonObject(), "name"));
-                    if (MarketState.intOf(a.getAsJsonObject(), "type") == 4 && ad != null
-                            && ad.corpId().equals(wf.corpId) && ad.state() == MarketState.APPROVED) {
-                        ad.info.addProperty("state", MarketState.OPERATOR_ACCEPTED);
+                if (wf.state == 1 && wf.moduleId == 1195) {
+                    for (JsonElement a : wf.attachment) {
+                        MarketState.Ad ad = MarketState.of(call.state).ads.get(Call.str(a.getAsJsonObject(), "name"));
+                        if (MarketState.intOf(a.getAsJsonObject(), "type") == 4 && ad != null
+                                && ad.corpId().equals(wf.corpId) && ad.state() == MarketState.APPROVED) {
+                            ad.info.addProperty("state", MarketState.OPERATOR_ACCEPTED);
+                        }
                     }
                 }
             }
