@@ -71,7 +71,7 @@ public class ClipViewPager extends ViewPager {
 
 	/**
 	 * Returns the first child, in child order, whose top-left corner lies inside this pager's
-	 * screen bounds (edges included), or null.
+	 * screen bounds (edges included, except the right edge), or null.
 	 */
 	public View viewOfCenterOnScreen() {
 		int[] location = new int[2];
@@ -87,7 +87,7 @@ public class ClipViewPager extends ViewPager {
 			int right = location[0] + width;
 			int top = location[1];
 			int bottom = location[1] + height;
-			if (vLocation[0] >= left && vLocation[0] <= right && vLocation[1] >= top && vLocation[1] <= bottom) {
+			if (vLocation[0] >= left && vLocation[0] < right && vLocation[1] >= top && vLocation[1] <= bottom) {
 				result = v;
 				break;
 			}
