@@ -430,6 +430,7 @@ public class MultipleCorp extends LinearLayout implements ViewPager.OnPageChange
             String blurFilePath = Tools.getBlurImagePath(url);
             File blurPathFile = new File(blurFilePath);
             if (blurPathFile.exists()) {
+                imageLoader.cancelDisplayTask(corpBigImage);
                 Drawable drawable = Drawable.createFromPath(blurFilePath);
                 corpBigImage.setImageDrawable(drawable);
             } else {
