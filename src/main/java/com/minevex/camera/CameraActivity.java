@@ -139,7 +139,7 @@ public class CameraActivity extends Activity implements CameraView.OnCameraSelec
 
         if (v.getId() == R.id.ib_camera_take_picture) {
             // The non-cancelable spinner is shown before capture starts; onTakePicture dismisses
-            // it on success.
+            // it when the capture finishes.
             createProgressDialog();
             progressDialog.show();
             cameraView.takePicture(false);
@@ -175,6 +175,8 @@ public class CameraActivity extends Activity implements CameraView.OnCameraSelec
                     bundle.putString(PhotoPreviewActivity.CAPTURED_FILE_PATH, capturedFilePath);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, RC_PREVIEW);
+                } else {
+                    progressDialog.dismiss();
                 }
             }
         });
@@ -225,7 +227,9 @@ public class CameraActivity extends Activity implements CameraView.OnCameraSelec
 
     @Override
     public void onBackPressed() {
-        cameraView.onPause();
+        if (cameraView != null) {
+            cameraView.onPause();
+        }
         setResult(RESULT_CANCELED);
         finish();
     }
