@@ -150,7 +150,9 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 
-		refreshNextStep();
+		if (imageGridAdapter != null) {
+			refreshNextStep();
+		}
 	}
 
 	private void initGridView(){
@@ -395,6 +397,8 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 					}
 					while (cursor.moveToNext());
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 			return imagePaths;
 
