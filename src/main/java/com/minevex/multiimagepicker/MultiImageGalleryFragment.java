@@ -68,6 +68,8 @@ public class MultiImageGalleryFragment extends Fragment {
 				imageWidth = option.outWidth;
 				imageHeight = option.outHeight;
 			} catch (SecurityException e) {
+			} finally {
+				inputStream.close();
 			}
 
 			// Very large images go to the tiling view; others are loaded by Picasso
@@ -95,6 +97,9 @@ public class MultiImageGalleryFragment extends Fragment {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			scaleImageView.setVisibility(View.GONE);
+			photoView.setVisibility(View.VISIBLE);
+			photoView.setImageResource(R.drawable.default_error);
 		}
 
 		return view;
