@@ -50,7 +50,9 @@ public class MultiImagePickerActivity extends FragmentActivity implements MultiI
 			maxImageCount = bundle.getInt(PICKER_MAX_IMAGE_COUNT_EXTRA, CHAT_MAX_IMAGE);
 			sendOriginImage = bundle.getInt(SEND_ORIGIN_EXTRA, 0);
 			if (pickerType == PICKER_TYPE_ONLY_CAMERA) {
-				showCamera();
+				if (savedInstanceState == null) {
+					showCamera();
+				}
 			} else {
 				multiImageFragment = new MultiImageFragment();
 				// Configured directly on the instance before the transaction is committed.
