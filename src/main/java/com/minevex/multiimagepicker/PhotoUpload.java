@@ -17,6 +17,7 @@ import com.lightbox.android.photoprocessing.utils.MediaUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 public class PhotoUpload implements Parcelable {
@@ -149,7 +150,7 @@ public class PhotoUpload implements Parcelable {
         try {
             fullImg = decodeImage(context.getContentResolver(), getOriginalPhotoUri(),
                     quality.getMaxDimension());
-            b = rotate(fullImg, getExifRotation(context));
+            b = fullImg == null ? null : rotate(fullImg, getExifRotation(context));
         } catch (IOException e) {
 
             e.printStackTrace();
@@ -190,7 +191,7 @@ public class PhotoUpload implements Parcelable {
         args.inJustDecodeBounds = true;
 
         try {
-            BitmapFactory.decodeStream(resolver.openInputStream(uri), null, args);
+            decodeAndClose(resolver.openInputStream(uri), args);
         } catch (SecurityException se) {
             se.printStackTrace();
             return null;
@@ -233,12 +234,26 @@ public class PhotoUpload implements Parcelable {
             args.inSampleSize = sampleSize;
             // The bounds pass consumed the first stream, so a fresh stream is opened for the real
             // decode.
-            returnBmp = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, args);
+            returnBmp = decodeAndClose(resolver.openInputStream(uri), args);
         } else {
-            returnBmp = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, args);
+            returnBmp = decodeAndClose(resolver.openInputStream(uri), args);
         }
 
         return returnBmp;
+    }
+
+    private static Bitmap decodeAndClose(InputStream in, BitmapFactory.Options args) {
+        try {
+            return BitmapFactory.decodeStream(in, null, args);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+        }
     }
 
     public static Bitmap rotate(Bitmap b, int degrees) {
