@@ -47,6 +47,7 @@ public class Application extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        application = this;
         Log.d("application", "create");
         String miAppId, miKey;
         // Crash reporting is initialised first, before the push registrations and the provider
