@@ -172,6 +172,7 @@ public class AddStaffChatPreviewActivity extends BaseActivity {
 
 			MessageAO messageAO = new MessageAO(ProviderFactory.getConn());
              // A group session (type 1) is looked up only when a session id was passed in.
+             currentSession = null;
              if (currentSid != null) {
                  currentSession = messageAO.getSessionBySidAndSessionType(
                          currentSid, 1);
@@ -267,8 +268,8 @@ public class AddStaffChatPreviewActivity extends BaseActivity {
 	
 	public void onOperGroupChat(View v){
 		this.createDialogs();
-		// Disabled so the request cannot be sent twice. It is enabled again only on an HTTP
-		// failure or when the group popup is dismissed by a touch.
+		// Disabled so the request cannot be sent twice. It is enabled again on an HTTP failure,
+		// when no request is sent, or when the group popup is dismissed by a touch.
 		findViewById(R.id.add_group_chat_btn).setEnabled(false);
 		// 13: add staff to an existing group chat, 11: new group chat, 30: workflow observers
 		if(operateType==13){
@@ -276,13 +277,19 @@ public class AddStaffChatPreviewActivity extends BaseActivity {
 				this.creatingGroupProgressDialog.show();	
 				this.creatingGroupProgressDialog.setMessage(getString(R.string.msg_add_staff_to_chat_group));
 				this.addChatGroup(currentSession, this.uInfoList);
+			}else{
+				findViewById(R.id.add_group_chat_btn).setEnabled(true);
 			}
 		}else if(operateType == 11){
 			this.createGroupPowerSetWindow();
 		}else if(operateType == 30){
-			this.creatingGroupProgressDialog.show();
-			this.creatingGroupProgressDialog.setMessage(getString(R.string.http_request_title));
-			this.addObserve();
+			if(wfid > 0){
+				this.creatingGroupProgressDialog.show();
+				this.creatingGroupProgressDialog.setMessage(getString(R.string.http_request_title));
+				this.addObserve();
+			}else{
+				findViewById(R.id.add_group_chat_btn).setEnabled(true);
+			}
 		}
 
 	}
