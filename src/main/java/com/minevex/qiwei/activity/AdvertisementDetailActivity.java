@@ -562,6 +562,9 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 		if (operateGuide != null && operateGuide.isShowing()) {
 			operateGuide.dismiss();
 		}
+		if (draftSender != null) {
+			draftSender.cancel(true);
+		}
 		Tools.removeActivity(this);
 	}
 
@@ -1486,7 +1489,8 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 				Dialogs.textAlert(this, R.string.msg_bad_net, null).show();
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Dialogs.textAlert(this, R.string.msg_bad_net, null).show();
 		}
 
 	}
@@ -1534,6 +1538,16 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 	}
 
 	private class DraftSender extends AsyncTask<Object, Object, Object> {
+		private ArrayList<PhonePaperFrameInfo> frames;
+
+		@Override
+		protected void onPreExecute() {
+			frames = new ArrayList<PhonePaperFrameInfo>();
+			for (int i = 0; i < contentAdapter.getCount(); i++) {
+				frames.add(contentAdapter.getItem(i));
+			}
+		}
+
 		/**
 		 * Builds the save request off the UI thread, uploading each local image before its frame
 		 * is added. It returns the request even when an exception is caught, so onPostExecute
@@ -1551,7 +1565,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 				// state 0 or 1 keeps its own id and is overwritten. Any other state, or adType 2,
 				// is saved as a new record. When advData is null and adId is not "0", the id stays
 				// "".
-				if (adId.equals("0")) {
+				if (adId == null || adId.equals("0")) {
 					requestId = "0";
 				} else {
 					if (advData != null && advData.getAdType() == 1) {
@@ -1571,7 +1585,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 				LinkedList<AdvertisementContent> contentList = new LinkedList<AdvertisementContent>();
 
 				// map local frame types to server content types, uploading local images
-				for (int i = 0; i < contentAdapter.getCount(); i++) {
+				for (int i = 0; i < frames.size(); i++) {
 					// Checked once per frame, so a cancel takes effect at the next frame, not in
 					// the middle of an upload.
 					if (isCancelled()) {
@@ -1579,7 +1593,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 					}
 					boolean frameValid = true;
 					AdvertisementContent newcontent = new AdvertisementContent();
-					PhonePaperFrameInfo curinfo = contentAdapter.getItem(i);
+					PhonePaperFrameInfo curinfo = frames.get(i);
 					if (curinfo.getType() == 1) {
 						newcontent.setType(1);
 						newcontent.setContext(curinfo.getContent());
@@ -1627,7 +1641,8 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 									newcontent.setUrl(imageUrl);
 								} else
 									frameValid = false;
-							}
+							} else
+								frameValid = false;
 
 						}
 
@@ -1666,12 +1681,12 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 				// Failures are counted as frames shown minus frames kept. For example, 5 frames
 				// with 2 failed uploads gives 2, and the user is asked whether to save the other
 				// 3.
-				errorImgLoadCount = contentAdapter.getCount()
+				errorImgLoadCount = frames.size()
 						- request.getContent().size();
 				if (errorImgLoadCount > 0) {
 					// When every frame failed, nothing is sent and only a network warning is
 					// shown.
-					if (errorImgLoadCount == contentAdapter.getCount()) {
+					if (errorImgLoadCount == frames.size()) {
 						Dialogs.textAlert(
 								AdvertisementDetailActivity.this,
 								"网络状态不稳定，请稍后再试！", null)
