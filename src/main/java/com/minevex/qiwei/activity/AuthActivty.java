@@ -217,7 +217,7 @@ public class AuthActivty extends BaseActivity implements View.OnClickListener {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_DONE) {
-					startAuthenticate();
+					onStartAuthButtonClicked(v);
 				}
 
 				return false;
@@ -270,6 +270,7 @@ public class AuthActivty extends BaseActivity implements View.OnClickListener {
 		authProgressDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.msg_cancel), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				loginAuthhttpRequest.cancelRequests();
+				stopTimer();
 			}
 		});
 
@@ -285,6 +286,7 @@ public class AuthActivty extends BaseActivity implements View.OnClickListener {
 			if (viewSwitcher.getDisplayedChild() == 1) {
 				viewSwitcher.setDisplayedChild(0);
 				stopTimer();
+				curDisplayedChildIndex = 0;
 			} else
 				onBackPressed();
 		} else {
@@ -612,6 +614,7 @@ public class AuthActivty extends BaseActivity implements View.OnClickListener {
 			if (childIndex == 1) { // 显示验证码输入状态
 				viewSwitcher.setDisplayedChild(0);
 				stopTimer();
+				curDisplayedChildIndex = 0;
 			} else {
 				setResult(Activity.RESULT_CANCELED);
 				finish();
