@@ -105,6 +105,7 @@ public class BaseActivity extends AppCompatActivity implements HttpResultProcess
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         Tools.removeActivity(this);
         if (keepEventBusType == KEEP_EVENT_BUS_TYPE_ALWAYS) {
