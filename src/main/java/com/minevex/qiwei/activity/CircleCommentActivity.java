@@ -311,6 +311,11 @@ public class CircleCommentActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The input still holds any draft saved by onPause, so the cached copy is dropped.
+        if (currentCircleMsgModel != null) {
+            ContentCacheAO contentCachedAO = new ContentCacheAO(ProviderFactory.getConn());
+            contentCachedAO.deleteContentCached("" + currentCircleMsgModel.getCircleMessage().getId(), -4);
+        }
     }
 
 
