@@ -630,8 +630,10 @@ public class CircleContentDetailActivity extends BaseActivity
 						R.string.circle_option_failed, null)
 						.show();
 			}
-			delpost = true;
-			onBackPressed();
+			if (responseCode == 0) {
+				delpost = true;
+				onBackPressed();
+			}
 		}
 		// 投票成功
 		if (httpType == 22) {
