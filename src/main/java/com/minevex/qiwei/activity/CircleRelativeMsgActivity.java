@@ -174,8 +174,8 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 						// number of further pages of ten to fetch
 						int iter_count;
 						// Rounds up to pages of ten, then drops one for the page already read. For
-						// 25: 3 pages, minus 1 is 2, and the loop below runs once, since it
-						// continues only while the count is above 1.
+						// 25: 3 pages, minus 1 is 2, and the loop below runs twice, since it
+						// continues while the count is above 0.
 						if(needShowCount%10==0){
 							iter_count = needShowCount/10;
 						}else{
@@ -184,7 +184,7 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 						iter_count = iter_count-1;
 						lastQueryDbTimestamp = result.get(result.size() - 1).getTimestamp();
 						boolean hasbreak = false;
-						for(;iter_count>1;iter_count--){
+						for(;iter_count>0;iter_count--){
 							List<CircleNewMsgTip> next_result = circleAO.getTopTenCircleNewMsg(lastQueryDbTimestamp, currentCorp.getCorpId());
 							if(next_result.size()<=0){
 								hasbreak = true;
@@ -241,7 +241,9 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 				Toast.makeText(this, R.string.load_full, Toast.LENGTH_SHORT).show();
 				// An empty page removes the last row, which is the "load more" footer whenever one
 				// was added.
-				msgAdapter.remove(msgAdapter.getItem(msgAdapter.getCount() - 1));
+				if (msgAdapter != null) {
+					msgAdapter.remove(msgAdapter.getItem(msgAdapter.getCount() - 1));
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
