@@ -220,6 +220,7 @@ public class ClientMarketActivity extends BaseActivity {
             if (datas.size() == 0) {
                 emptylinearLayout = (LinearLayout) findViewById(android.R.id.empty);
                 emptylinearLayout.setVisibility(View.VISIBLE);
+                listView.setAdapter(null);
 
             } else {
                 emptylinearLayout = (LinearLayout) findViewById(android.R.id.empty);
