@@ -204,6 +204,8 @@ public class ClientMarketResultActivity extends BaseActivity{
     }
 
     protected void onDestroy() {
+        receiveMessageProgressDialog.dismiss();
+        webView.destroy();
         super.onDestroy();
         Tools.removeActivity(this);
     }
