@@ -198,7 +198,6 @@ public class ColumnListActivity extends BaseActivity {
         TextView appShortCorpNameTextView = (TextView) view.findViewById(R.id.postCreaterTextView);
         TextView appCreateTimeTextView = (TextView) view.findViewById(R.id.postCreateTimeTextView);
 
-        Linkify.addLinks(appContextTextView, Linkify.ALL);
         LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.post_item_linear);
         ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         int sdkversion = Tools.getAndroidSDKVersion();
@@ -265,6 +264,7 @@ public class ColumnListActivity extends BaseActivity {
         appShortCorpNameTextView.setText(inscribe + getString(R.string.msg_app_qiv_push));
         appCreateTimeTextView.setText(StringUtils.friendlyTime(postInfo.getSendtime()));
         appContextTextView.setText(postContentInfo.getContext());
+        Linkify.addLinks(appContextTextView, Linkify.ALL);
 
         mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, true);
         mPopupWindow.setTouchable(true);
@@ -321,7 +321,7 @@ public class ColumnListActivity extends BaseActivity {
             ColumnListActivity.this.startActivity(intent);
         } catch (Exception e) {
             if (!Tools.ExistSDCard()) {
-                Dialogs.textAlert(mContext, R.string.msg_sdcard_unmount, null);
+                Dialogs.textAlert(mContext, R.string.msg_sdcard_unmount, null).show();
             }
         }
     }
@@ -467,6 +467,7 @@ public class ColumnListActivity extends BaseActivity {
                     emptyStr = "公告栏正在被闲置";
                 }
                 emptyTextView.setText(emptyStr);
+                mAdapter.notifyDataSetChanged();
             }
 
             super.onPostExecute(result);
