@@ -121,9 +121,18 @@ public class CompanyListActivity extends BaseActivity implements View.OnClickLis
             if (companies.size() == 0) {
                 finish();
             } else {
-                // The earlier selection is kept across resumes. Only the first visit defaults to
-                // the first company.
-                if (selectCompany == null) {
+                // The earlier selection is kept across resumes. The first visit, or a selection
+                // that is no longer listed, defaults to the first company.
+                boolean selectedStillListed = false;
+                if (selectCompany != null) {
+                    for (Company company : companies) {
+                        if (company.getCompanyId().equals(selectCompany.getCompanyId())) {
+                            selectCompany = company;
+                            selectedStillListed = true;
+                        }
+                    }
+                }
+                if (!selectedStillListed) {
                     selectCompany = companies.get(0);
                     curCompanyIndex = 0;
                 }
