@@ -109,6 +109,10 @@ public class CompanyReportDetailActivity extends BaseActivity {
             title = "详情";
         }
         titleTextView.setText(title);
+        if (reportData == null) {
+            contentContainer.setLongClickable(false);
+            return;
+        }
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
         String corpId = reportData.getCorpId();
         Corp corp = contactAO.getSingleCorp(corpId);
@@ -182,7 +186,7 @@ public class CompanyReportDetailActivity extends BaseActivity {
             copyContent.setOutsideTouchable(true);
             copyContent.setFocusable(true);
             copyContent.setContentView(copyLayout);
-            copyContent.setAnimationStyle(android.R.anim.fade_in);
+            copyContent.setAnimationStyle(android.R.style.Animation_Toast);
 
             TextView copyTextView = (TextView) copyLayout.findViewById(R.id.CopyContent);
             copyTextView.setClickable(true);
