@@ -89,6 +89,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 	private boolean lastShowStaffDetail;
 	private int positionTop = 0;
 	private Stack<Integer> positions;
+	private boolean restorePosition;
 
 	private RegProvider regProvider;
 
@@ -586,6 +587,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 					parentGroup = grandParentGroup;
 				}
 				currentGroupId = currentGroup.getId();
+				restorePosition = true;
 				loadGroupContacts();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -635,7 +637,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 			if (groupContactsAdapter.getItemViewType(position) == 1) { // 如果是Group
 				lastShowStaffDetail = false;
 				// The scroll position is saved before opening a subgroup. onPostExecute pops it
-				// again on API levels above 21.
+				// when returning to the parent on API levels above 21.
 				positions.push(listView.getFirstVisiblePosition());
 				positionTop = listView.getChildAt(0).getTop();
 				GroupContactsAdapter.GroupViewHolder viewHolder = (GroupContactsAdapter.GroupViewHolder) v.getTag();
@@ -646,15 +648,6 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 				loadGroupContacts();
 			} else { // 是成员项的点击
 				try {
-					// When a staff detail was shown before, the top saved position is replaced
-					// with the current scroll position, so it stays in step.
-					if (lastShowStaffDetail) {
-						if (!positions.isEmpty()) {
-							positions.pop();
-							positions.push(listView.getFirstVisiblePosition());
-							positionTop = listView.getChildAt(0).getTop();
-						}
-					}
 					lastShowStaffDetail = true;
 					ContactsAdapter.StaffViewHolder viewHolder = (ContactsAdapter.StaffViewHolder) v.getTag();
 					Staff staff = viewHolder.staff;
@@ -676,7 +669,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 						startActivity(intent);
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 			}
 			mainActivity.initToolBarMenu();
@@ -763,11 +756,12 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 			groupContactsAdapter.updateGroupContacts(result);
 			if (Build.VERSION.SDK_INT > 21) {
 				// 恢复进入子组前的滚动位置
-				if (!positions.isEmpty()) {
+				if (restorePosition && !positions.isEmpty()) {
 					int firstVisiblePosition = positions.pop();
 					listView.setSelectionFromTop(firstVisiblePosition, positionTop);
 				}
 			}
+			restorePosition = false;
 
 			if (switchWindow != null && switchWindow.isShowing()) {
 				hideSwitchWindow();
