@@ -139,15 +139,6 @@ public class ContactGroupActivity extends BaseFragmentActivity
 						// show staff detail;
 						try {
 							goSubGroups = false;
-							// From the second staff click in a row onward, the top entry is
-							// replaced with this list's current scroll, not pushed again.
-							if (lastShowStaffDetail && !positions.isEmpty()) {
-								positions.pop();
-								positions.push(listView
-										.getFirstVisiblePosition());
-								positionTop = listView.getChildAt(0)
-										.getTop();
-							}
 							lastShowStaffDetail = true;
 							ContactsAdapter.StaffViewHolder viewHolder = (ContactsAdapter.StaffViewHolder) v
 									.getTag();
@@ -156,8 +147,8 @@ public class ContactGroupActivity extends BaseFragmentActivity
 									ProviderFactory.getConn());
 							Staff curstaff = null;
 							// A missing, empty or "-1" corp id looks the staff up with an empty
-							// corp id. Any exception in this branch is swallowed, so no detail
-							// screen opens.
+							// corp id. Any exception in this branch is caught and printed, so no
+							// detail screen opens.
 							if (currentCorp == null
 									|| TextUtils.isEmpty(currentCorp
 											.getCorpId())
@@ -185,7 +176,7 @@ public class ContactGroupActivity extends BaseFragmentActivity
 								startActivity(intent);
 							}
 						} catch (Exception e) {
-
+							e.printStackTrace();
 						}
 					}
 				}
