@@ -108,6 +108,9 @@ public class ContactGroupTreeListFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(List<GroupTreeElement> result) {
+			if (getActivity() == null || getView() == null) {
+				return;
+			}
 			// An empty result never creates the adapter. It only clears one that already exists.
 			if (result.size() > 0) {
 				if (contactGroupTreeListAdapter == null) {
@@ -133,6 +136,7 @@ public class ContactGroupTreeListFragment extends ListFragment {
 		ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
 		try {
 			this.currentGroups = new ArrayList<Group>();
+			groupTreeElements = new ArrayList<GroupTreeElement>();
 			rootGroup = contactAO.getGroupOfCorpBase(currentCorp.getCorpId());
 
 			GroupTreeElement rootElement = new GroupTreeElement();
