@@ -56,6 +56,7 @@ import com.cyrovo.tubatu.MultipleCorp;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -396,13 +397,14 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
      * Runs on its own thread so the caller does not wait on the uploads being stopped.
      */
     private void stopUploadConnection() {
+        final List<FilesUploader> uploaders = uploaderList == null ? null : new ArrayList<FilesUploader>(uploaderList);
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                if (uploaderList != null && uploaderList.size() > 0) {
-                    for (int i = 0; i < uploaderList.size(); i++) {
-                        uploaderList.get(i).forceStopUpload();
+                if (uploaders != null && uploaders.size() > 0) {
+                    for (int i = 0; i < uploaders.size(); i++) {
+                        uploaders.get(i).forceStopUpload();
                     }
 
                 }
@@ -512,14 +514,6 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
                 prepareSendingImageSize = prepareSendingImageSize - 1;
             }
         }
-        if (circleImages != null && circleImages.size() > 0) {
-            circleImages.clear();
-        }
-
-        if (prepareSendImages != null && prepareSendImages.size() > 0) {
-            prepareSendImages.clear();
-        }
-
         stopUploadConnection();
 
         imageSender = new ImageSender();
@@ -539,10 +533,13 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
             try {
                 RegProvider regProvider = ProviderFactory.getRegProvider();
 
+                circleImages.clear();
+                prepareSendImages.clear();
+
                 CircleSendRequest.CircleMultipartSendContentPara para = new CircleSendRequest.CircleMultipartSendContentPara();
                 request = new CircleSendRequest();
                 if (uploaderList == null) {
-                    uploaderList = new ArrayList<FilesUploader>();
+                    uploaderList = Collections.synchronizedList(new ArrayList<FilesUploader>());
                 }
 
                 if (images != null && images.size() > 0) {
@@ -561,8 +558,8 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
                                 if (!images.get(i).sdcardPath.startsWith("http://") && !images.get(i).sdcardPath.startsWith("https://")) {
 
                                     // Entries are keyed by sdcardPath, so a path listed twice is
-                                    // uploaded once in a run. The map is cleared in
-                                    // startProcessImage and after each send, so nothing carries
+                                    // uploaded once in a run. The map is cleared when each
+                                    // run starts and after each send, so nothing carries
                                     // over between sends.
                                     if (prepareSendImages.get(images.get(i).sdcardPath) == null) {
 
@@ -575,6 +572,8 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
                                         String fileName = null;
                                         String savedFilePath = null;
                                         boolean prepareSuccess = true;
+                                        int originFlag = selectedOriginImage;
+                                        int locationFlag = selectedLoction;
 
                                         fileName = UUID.randomUUID().toString() + extName;
                                         fileName = fileName.replace(".qivI", ".jpg");
@@ -586,11 +585,9 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
                                             prepareSuccess = Tools.prepareSendImage(CreateMutlimediaCircleActivity.this, photoUpload, savedFilePath, thumbFilePath, path);
                                         } else {
                                             // A non-picture file is sent unprocessed under its own
-                                            // name. Both flags become -1 for every later image in
-                                            // this run and for later sends, until the picker
-                                            // returns new values.
-                                            selectedOriginImage = -1;
-                                            selectedLoction = -1;
+                                            // name. Both flags are -1 for this file only.
+                                            originFlag = -1;
+                                            locationFlag = -1;
                                             fileName = path.substring(path.lastIndexOf("/") + 1);
                                             savedFilePath = path;
                                         }
@@ -608,12 +605,12 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
                                             info.filePath = savedFilePath;
                                             info.originFilePath = path;
 
-                                            info.isSrc = selectedOriginImage;
-                                            info.hasLocation = selectedLoction;
+                                            info.isSrc = originFlag;
+                                            info.hasLocation = locationFlag;
 
                                             List<Float> location = null;
 
-                                            if (selectedLoction == 1) {
+                                            if (locationFlag == 1) {
                                                 location = Tools.getImageGps(path);
                                             }
 
@@ -631,7 +628,7 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
 
                                             // With the original chosen, the unprocessed file is
                                             // uploaded instead of the prepared copy.
-                                            if (selectedOriginImage == 1) {
+                                            if (originFlag == 1) {
                                                 info.filePath = path;
                                             }
 
@@ -1099,8 +1096,9 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
     @Override
     public void processHttpSuccess(HttpEvent event) {
         int httpType = event.httpEventType;
-        // Finishes whatever the response code is; the toast appears only for code 0. shareFlag
-        // picks the result that carries the corp and tab index.
+        // Finishes only for code 0, after the toast; other codes show the server's message and
+        // keep the screen and its text.
+        // shareFlag picks the result that carries the corp and tab index.
         if (httpType == 18) {
             HttpResponse response = (HttpResponse) event.object;
             Tools.clearTempDirectory();
@@ -1115,6 +1113,11 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
                 } catch (Exception ex) {
 
                 }
+            }
+
+            if (response.getCode() != 0) {
+                Tools.showReturnErrorCode(this, (int) response.getCode());
+                return;
             }
 
             // Emptied so onDestroy deletes the draft instead of saving text that was already sent.
