@@ -402,8 +402,9 @@ public class CreateReportActivity extends BaseFragmentActivity implements Specia
                         if (selectDay.indexOf("0") == 0) {
                             selectDay = selectDay.substring(1);
                         }
-                        // Range bounds are compared as strings with compareTo, not as numbers.
-                        if (selectDay.compareTo(daysRange[0]) >= 0 && selectDay.compareTo(daysRange[1]) <= 0) {
+                        // Range bounds are compared as numbers.
+                        int selectDayNum = Integer.parseInt(selectDay);
+                        if (selectDayNum >= Integer.parseInt(daysRange[0]) && selectDayNum <= Integer.parseInt(daysRange[1])) {
                             daysError = false;
                             break;
                         }
@@ -424,7 +425,7 @@ public class CreateReportActivity extends BaseFragmentActivity implements Specia
                         String tempStr = daySplit[i];
                         if (tempStr.contains("-")) {
                             String[] daysRange = tempStr.split("-");
-                            if (weekDay.indexOf("0") == 0) {
+                            if (weekDay.indexOf("0") == 0 && weekDay.length() > 1) {
                                 weekDay = weekDay.substring(1);
                             }
                             if (weekDay.compareTo(daysRange[0]) >= 0 && weekDay.compareTo(daysRange[1]) <= 0) {
