@@ -115,7 +115,9 @@ public class CreateTeamActivity extends BaseFragmentActivity implements
 			corpAddressEditText.setText(corpAddress);
 			corpLinkManEditText.setText(corpLinkMan);
 			corpLinkMobileEditText.setText(corpLinkMobile);
-			selectedPhotoTextView.setVisibility(View.VISIBLE);
+			if (!TextUtils.isEmpty(photoPath)) {
+				selectedPhotoTextView.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 
