@@ -222,7 +222,7 @@ public class CreateVoteDragCircleActivity extends BaseActivity {
 
 	    @Override
 	    public void onClick(View v) {
-		int size = noteContainer.getChildCount() - 4;
+		int size = noteContainer.getChildCount() - 5;
 		if (size > 2) {
 		    final View note = (View) v.getTag();
 		    noteContainer.removeDragView(note);
@@ -327,8 +327,7 @@ public class CreateVoteDragCircleActivity extends BaseActivity {
 		} else {
 		    // requires removal
 		    if (index >= noteCount && index < getLastNoteIndex()) {
-			final View noteToDelete = noteContainer
-				.getChildAt(firstNoteIndex + index + 1);
+			final View noteToDelete = note;
 			// Disabling the field keeps it from taking focus again while it animates out.
 			noteToDelete.findViewById(R.id.noteText).setEnabled(
 				false);
