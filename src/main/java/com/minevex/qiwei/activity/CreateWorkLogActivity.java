@@ -687,7 +687,9 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
     public void startSaveWorkLog() {
         // Each register must be paired with the unregister in preProcessHttpResult, since EventBus
         // throws if the same subscriber registers twice.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         RegProvider regProvider = ProviderFactory.getRegProvider();
         SaveWorkLogRequest request = new SaveWorkLogRequest();
         request.setToken(regProvider.getString("token"));
@@ -857,8 +859,9 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
 
 
     /**
-     * Type 78 is the save response. The temp directory is cleared and the activity finishes with
-     * RESULT_OK whether or not the code is 0; only the toast depends on it.
+     * Type 78 is the save response. The temp directory is cleared whether or not the code is 0;
+     * the toast and finishing with RESULT_OK happen only when it is 0, any other code shows the
+     * server's message.
      */
     @Override
     public void processHttpSuccess(HttpEvent event) {
@@ -873,6 +876,10 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
                     saveWorkLogDialog.dismiss();
                 } catch (Exception e) {
                 }
+            if (response.getCode() != 0) {
+                Tools.showReturnErrorCode(this, (int) response.getCode());
+                return;
+            }
             // The launch intent is reused, so its original extras are carried back, with these
             // four keys overwritten.
             Intent intent = getIntent();
@@ -932,11 +939,20 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
         setSendButtonState(state);
     }
 
+    private boolean isSelectedImage(String path) {
+        for (CustomGallery gallery : images) {
+            if (gallery.sdcardPath != null && gallery.sdcardPath.replace("file:///", "").equals(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     /**
      * Uploads each real image not yet cached in prepareSendImages. A failure on one image is
-     * logged and does not stop the others. The attachment lists are then rebuilt from the whole
-     * cache.
+     * logged and does not stop the others. The attachment lists are then rebuilt from the cached
+     * entries of the images still chosen.
      */
     private class ImageSender extends AsyncTask<Object, Object, Object> {
 
@@ -1034,8 +1050,9 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
                 workLogImagesInfos.clear();
                 Iterator iterator = prepareSendImages.keySet().iterator();
                 while (iterator.hasNext()) {
-                    WorkFlowRequest.ReceivedAttachmentInfo attachmentInfo = prepareSendImages.get(iterator.next());
-                    if (attachmentInfo != null) {
+                    String cachedPath = (String) iterator.next();
+                    WorkFlowRequest.ReceivedAttachmentInfo attachmentInfo = prepareSendImages.get(cachedPath);
+                    if (attachmentInfo != null && isSelectedImage(cachedPath)) {
                         workLogImagesInfos.add(attachmentInfo);
                         String imgurl = attachmentInfo.getUrl();
                         workLogImages.add(imgurl);
