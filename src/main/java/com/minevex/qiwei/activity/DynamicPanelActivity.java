@@ -1,7 +1,9 @@
 package com.minevex.qiwei.activity;
 
 import android.annotation.TargetApi;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -77,6 +79,7 @@ import com.minevex.qiwei.widget.SubmenuItem;
 import com.minevex.qiwei.widget.TextAwesome;
 import com.minevex.qiwei.widget.map.SignMapView;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -533,7 +536,7 @@ public class DynamicPanelActivity extends BaseActivity implements
             }
         });
 
-        if (actionList.size() == 0) {
+        if (actionList == null || actionList.size() == 0) {
             return;
         }
         if (actionList.size() == 1) {
@@ -895,7 +898,8 @@ public class DynamicPanelActivity extends BaseActivity implements
             doMainPageUrlAction();
 
             JsonParser jsonParser = new JsonParser();
-            JsonObject submitObject = jsonParser.parse(dynamicPanel.getSubmitExtra()).getAsJsonObject();
+            JsonElement submitElement = TextUtils.isEmpty(dynamicPanel.getSubmitExtra()) ? null : jsonParser.parse(dynamicPanel.getSubmitExtra());
+            JsonObject submitObject = (submitElement != null && submitElement.isJsonObject()) ? submitElement.getAsJsonObject() : null;
             if (submitObject != null) {
                 int type = 0;
                 if (submitObject.get("type") != null) {
@@ -986,7 +990,7 @@ public class DynamicPanelActivity extends BaseActivity implements
 
         }
 
-        if (requestCode == 10013) {
+        if (requestCode == 10013 && data != null) {
             Bundle bundle = data.getExtras();
             String result = bundle.getString("condition_result_extra", "[]");
             String resultInfo = "javascript:selectStaffCallback('" + escapeJsString(result) + "')";
@@ -1048,9 +1052,24 @@ public class DynamicPanelActivity extends BaseActivity implements
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin,
-                                                       GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                       final GeolocationPermissions.Callback callback) {
+            new AlertDialog.Builder(DynamicPanelActivity.this)
+                    .setMessage(origin)
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, true, false);
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            callback.invoke(origin, false, false);
+                        }
+                    })
+                    .show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     };
