@@ -301,10 +301,12 @@ public class GroupSessionActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(List<SessionGroup> sessions)
 		{
-			// With no rows, only the empty view changes; the adapter is not updated.
+			// With no rows, the empty view is shown and the list's adapter is removed.
 			if(sessions.size()==0)
     		{
     			findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
+    			groupSessionAdapter = null;
+    			listView.setAdapter(null);
     		}
     		else
     		{
