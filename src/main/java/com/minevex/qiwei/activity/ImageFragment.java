@@ -492,7 +492,7 @@ public class ImageFragment extends Fragment {
 				textPaint.setTextSize(60);// 字体大小
 				float textwidth = textPaint.measureText(title);
 
-				Paint.FontMetrics fm = paint.getFontMetrics();
+				Paint.FontMetrics fm = textPaint.getFontMetrics();
 				float textHeight = (float) Math.ceil(fm.descent - fm.ascent);
 
 				textPaint.setAntiAlias(true);
