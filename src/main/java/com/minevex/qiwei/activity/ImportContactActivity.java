@@ -95,7 +95,7 @@ public class ImportContactActivity extends BaseActivity implements
     private LoadCorpGroup loadCorpGroup;
     /**
      * Keyed by the cleaned phone number, so two list rows with the same number count as one
-     * selection. It is static, so it outlives this instance, and onStop empties it.
+     * selection. It is static, so it outlives this instance, and onDestroy empties it.
      */
     public static HashMap<String, ContactPerson> selectedMap = new HashMap<String, ContactPerson>();
     private HashMap<String, Integer> letterIndexMap;
@@ -326,6 +326,9 @@ public class ImportContactActivity extends BaseActivity implements
             currentCorp = corp;
             curCorpId = currentCorp.getCorpId();
             titleTextView.setText(currentCorp.getCorpName());
+            rootGroupId = "" + (new ContactAO(ProviderFactory.getConn())).getGroupOfCorpBase(curCorpId).getId();
+            curGroupId = rootGroupId;
+            parentGroupId = null;
         }
     }
 
@@ -402,6 +405,10 @@ public class ImportContactActivity extends BaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Position 0 is mHeadView, added as a list header in both modes.
+        if (position < 1) {
+            return;
+        }
         if (isSelectGroup) {
             // Same header offset as the contact list: position 1 maps to groupAdapter item 0.
             GroupContact groupContact = groupAdapter.getItem(position - 1);
@@ -412,6 +419,9 @@ public class ImportContactActivity extends BaseActivity implements
             // Position 0 is mHeadView, added as a list header, so list positions are one ahead of
             // mDataList indices.
             ContactPerson person = mDataList.get(position - 1);
+            if (person.getType() != 1) {
+                return;
+            }
             String phoneStr = person.getPhone();
 
             if (selectedMap.get(phoneStr) == null) {
@@ -808,6 +818,8 @@ public class ImportContactActivity extends BaseActivity implements
                     } else {
                         noPermission = true;
                     }
+                } catch (SecurityException e) {
+                    noPermission = true;
                 } catch (Exception e) {
                 } finally {
                     if (cursor != null) {
@@ -1065,14 +1077,14 @@ public class ImportContactActivity extends BaseActivity implements
 
     @Override
     protected void onStop() {
-        // Runs whenever another screen covers this one, including settings and the SMS screen, so
-        // selections are dropped then too.
-        selectedMap.clear();
         super.onStop();
     }
 
     @Override
     protected void onDestroy() {
+        // Runs when this screen goes away for good, so selections do not carry over to a later
+        // instance.
+        selectedMap.clear();
         super.onDestroy();
     }
 
