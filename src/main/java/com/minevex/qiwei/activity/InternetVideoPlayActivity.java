@@ -142,6 +142,9 @@ public class InternetVideoPlayActivity extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     Tools.removeActivity(this);
+    if (dialog != null && dialog.isShowing()) {
+      dialog.dismiss();
+    }
   }
 
 }
