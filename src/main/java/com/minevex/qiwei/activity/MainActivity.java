@@ -775,7 +775,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		// is 0. A received_message event or processHttpFailed dismisses it.
 		long timestamp = regProvider.getLong("lastReceiveMessage", 0);
 		if (timestamp == 0) {
-			createReceiveProgressDialog();
+			if (!receiveMessageProgressDialog.isShowing()) {
+				createReceiveProgressDialog();
+			}
 			receiveMessageProgressDialog.show();
 		}
 		Intent intent = new Intent();
