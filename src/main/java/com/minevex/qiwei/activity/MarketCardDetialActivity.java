@@ -181,7 +181,9 @@ public class MarketCardDetialActivity extends BaseActivity {
         operatProgressDialog.show();
         GetMarketCorpCardRequest request = new GetMarketCorpCardRequest();
         request.setToken(token);
-        request.setCorpId(currentCorp.getCorpId());
+        if (null != currentCorp) {
+            request.setCorpId(currentCorp.getCorpId());
+        }
         request.setId(cardInfo.getId());
         request.setType();
         GetMarketCorpCardHttpRequest httpRequest = new GetMarketCorpCardHttpRequest(null, this);
