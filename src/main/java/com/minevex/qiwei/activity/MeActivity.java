@@ -433,8 +433,11 @@ private LinearLayout setting_logo_linear;
 				String tempFilePath = Tools.getTempFolder() + File.separator + "temp.jpg";
 				tempFile = new File(tempFilePath);
 				FileOutputStream fo = new FileOutputStream(tempFile);
-				fo.write(newLogoImageBytes);
-				fo.close();
+				try {
+					fo.write(newLogoImageBytes);
+				} finally {
+					fo.close();
+				}
 
 				startSetuserImage();
 			} catch (Exception ee) {
@@ -445,7 +448,7 @@ private LinearLayout setting_logo_linear;
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && !hasSetUserInfo) {
 			// Marks the result cancelled on back. A successful set-info event sets RESULT_OK
 			// instead.
 			setResult(RESULT_CANCELED);
@@ -458,6 +461,7 @@ private LinearLayout setting_logo_linear;
 	 * confirms it.
 	 */
 	private void startSetuserName() {
+		hasResetSignature = false;
 		setuserInfoProgressDialog.show();
 		UserInfoSetRequest request = new UserInfoSetRequest();
 		request.setToken(regProvider.getString("token"));
@@ -488,6 +492,7 @@ private LinearLayout setting_logo_linear;
 	 * processHttpSuccess.
 	 */
 	private void startSetuserImage() {
+		hasResetSignature = false;
 		setuserInfoProgressDialog.show();
 
 		GravatarUploader uploader = new GravatarUploader();
@@ -575,6 +580,7 @@ private LinearLayout setting_logo_linear;
 	private static final int PHOTO_REQUEST_CUT = 3;// 结果
 	public static final String TAG = "MeActivity";
 	private boolean hasResetSignature = false;
+	private boolean hasSetUserInfo = false;
 	private boolean hasUserSync = false;
 	private String tempSignature = null;
 	private LinearLayout setting_joinCorp;
@@ -868,7 +874,8 @@ private LinearLayout setting_logo_linear;
 
 			// Event 4 also follows name and signature updates, so both temp images are removed
 			// whichever field changed.
-			tempFile.delete();
+			if (tempFile != null)
+				tempFile.delete();
 			String tempFilePath = Tools.getTempFolder() + File.separator + "temp1.jpg";
 			File temp = new File(tempFilePath);
 			if (temp.exists())
@@ -883,6 +890,7 @@ private LinearLayout setting_logo_linear;
 				contactAO.updateSignature(tempSignature, regProvider.getString("uid"));
 				hasResetSignature = false;
 			}
+			hasSetUserInfo = true;
 			setResult(RESULT_OK);
 		}
 			break;
