@@ -191,15 +191,12 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 	}
 
 	/**
-	 * Registers every sub-group in groupBasicInfoHashMap so section names can be looked up later.
-	 * If the staff query throws, subStaffs stays null.
+	 * The loader registers every sub-group in groupBasicInfoHashMap so section names can be looked
+	 * up later. If the staff query throws, subStaffs stays null.
 	 */
 	public GroupInfo getGroupInfo(long groupId) {
 		GroupInfo groupInfo = new GroupInfo();
 		groupInfo.subGroups = contactAO.getSubGroups(groupId);
-		for (Group group : groupInfo.subGroups) {
-			groupBasicInfoHashMap.put(group.getId(), group);
-		}
 		try {
 			groupInfo.subStaffs = contactAO.getStaffListByGroupId("" + groupId,
 					corpId);
@@ -350,10 +347,13 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 	 * 0 means the root, whose children are all of the user's groups in the corp.
 	 */
 	class MyGroupLoader extends AsyncTask<Long, Object, List<Group>> {
+		// Filled off the UI thread and copied into the shared fields in onPostExecute.
+		private final List<Long> loadedGroupIds = new ArrayList<Long>();
+		private final HashMap<Long, GroupInfo> loadedGroupInfos = new HashMap<Long, GroupInfo>();
 
 		@Override
 		protected List<Group> doInBackground(Long... params) {
-			needShowGroupIds.clear();
+			loadedGroupIds.clear();
 			Long parentGroupId = params[0];
 			List<Group> groups;
 			if (parentGroupId == 0) {
@@ -366,17 +366,16 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 			for (Group group : groups) {
 				GroupInfo groupInfo = getGroupInfo(group.getId());
 				if (parentGroupId == 0) {
-					needShowGroupIds.add(group.getId());
+					loadedGroupIds.add(group.getId());
 				}
 				shouldShowSubGroups.add(group);
-				groupInfoHashMap.put(group.getId(), groupInfo);
-				groupBasicInfoHashMap.put(group.getId(), group);
+				loadedGroupInfos.put(group.getId(), groupInfo);
 			}
 			GroupInfo groupInfo = new GroupInfo();
 			groupInfo.subGroups = shouldShowSubGroups;
 			if (parentGroupId == 0) {
 				groupInfo.subStaffs = new ArrayList<Staff>();
-				groupInfoHashMap.put(0l, groupInfo);
+				loadedGroupInfos.put(0l, groupInfo);
 			} else {
 				try {
 					groupInfo.subStaffs = (contactAO
@@ -384,18 +383,25 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				groupInfoHashMap.put(parentGroupId, groupInfo);
+				loadedGroupInfos.put(parentGroupId, groupInfo);
 			}
 			// Below the root, the count request covers only the opened group itself.
 			if (parentGroupId != 0) {
-				needShowGroupIds.clear();
-				needShowGroupIds.add(parentGroupId);
+				loadedGroupIds.clear();
+				loadedGroupIds.add(parentGroupId);
 			}
 			return shouldShowSubGroups;
 		}
 
 		@Override
 		protected void onPostExecute(List<Group> groups) {
+			groupInfoHashMap.putAll(loadedGroupInfos);
+			for (GroupInfo loadedInfo : loadedGroupInfos.values()) {
+				for (Group group : loadedInfo.subGroups) {
+					groupBasicInfoHashMap.put(group.getId(), group);
+				}
+			}
+			needShowGroupIds = loadedGroupIds;
 			// At the root the count request carries only group id 0. An empty group list also
 			// clears the list and marks the user as having no right to receive panel data.
 			if(currentGroup.getId() == 0){
@@ -441,7 +447,7 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 			Staff staff = item.staff;
 			// A staff member with a zero count gets an alert instead of opening the detail list.
 			if (staffPanelDataCount == 0) {
-				Dialogs.textAlert(this, staff.getName() + "没有提交任何工作日志", null)
+				Dialogs.textAlert(this, (staff == null ? "" : staff.getName()) + "没有提交任何工作日志", null)
 						.show();
 			} else {
 				Intent intent = new Intent(this, WorkLogSentActivity.class);
