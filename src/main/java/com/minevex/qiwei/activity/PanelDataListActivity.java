@@ -105,6 +105,7 @@ public class PanelDataListActivity extends BaseActivity implements DatePickerVie
             // The dialog message embeds panelTitle, so this must stay after panelTitle is set.
             createPrintingDialog();
             initToolbar();
+            initSubTitle();
             initSubmitListView();
             // Runs after the list is added so the screen opens at the top.
             scrollView.smoothScrollTo(0, 0);
