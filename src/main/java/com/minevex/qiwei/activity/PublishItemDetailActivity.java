@@ -1,7 +1,9 @@
 package com.minevex.qiwei.activity;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -260,10 +262,24 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
     {
-      callback.invoke(origin, true, false);
-      super.onGeolocationPermissionsShowPrompt(origin, callback);
+      new AlertDialog.Builder(PublishItemDetailActivity.this).setMessage(origin).setCancelable(false)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+          {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+              callback.invoke(origin, true, false);
+            }
+          }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+          {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+              callback.invoke(origin, false, false);
+            }
+          }).show();
     }
   };
 
@@ -924,7 +940,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
       }
       mUploadMessageForAndroid5 = null;
     }
-    else if (requestCode == 10013)
+    else if (requestCode == 10013 && resultCode == RESULT_OK && data != null && data.getExtras() != null)
     {
       String conditionResult = data.getExtras().getString("condition_result_extra", "[]");
       // escape so the value stays inside the quoted JavaScript string
