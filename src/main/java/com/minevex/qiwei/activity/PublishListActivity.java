@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonSyntaxException;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.RegProvider;
@@ -53,6 +54,7 @@ public class PublishListActivity extends BaseActivity {
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         // Defaults match the field initializers, so a bundle without these keys restores the same
         // behaviour as a fresh start.
         pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL, false);
@@ -81,6 +83,7 @@ public class PublishListActivity extends BaseActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean(STATE_PAUSE_ON_SCROLL, pauseOnScroll);
         outState.putBoolean(STATE_PAUSE_ON_FLING, pauseOnFling);
     }
@@ -262,7 +265,12 @@ public class PublishListActivity extends BaseActivity {
             // Gson returns null for null or empty content; such items are dropped so the adapter
             // and click handler always get parsable entries.
             for (AppInfo appInfo : appInfoList) {
-                AppGetResponse.PublishInfo publishInfo = ProviderFactory.getGson().fromJson(appInfo.getContent(), AppGetResponse.PublishInfo.class);
+                AppGetResponse.PublishInfo publishInfo;
+                try {
+                    publishInfo = ProviderFactory.getGson().fromJson(appInfo.getContent(), AppGetResponse.PublishInfo.class);
+                } catch (JsonSyntaxException e) {
+                    continue;
+                }
                 if (publishInfo != null){
                     tempAppInfos.add(appInfo);
                 }
