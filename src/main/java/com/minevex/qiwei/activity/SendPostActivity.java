@@ -111,8 +111,8 @@ public class SendPostActivity extends BaseActivity implements OnItemSelectedList
     private void createSendPostDialog() {
         sendPostProgressDialog = new ProgressDialog(this);
         sendPostProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // Cancelling only hides the dialog; the request already started is not stopped.
-        sendPostProgressDialog.setCancelable(true);
+        // The dialog cannot be cancelled, so no second send starts while a request is running.
+        sendPostProgressDialog.setCancelable(false);
         sendPostProgressDialog.setMessage(getString(R.string.msg_sending_post));
     }
 
@@ -159,8 +159,8 @@ public class SendPostActivity extends BaseActivity implements OnItemSelectedList
 
             @Override
             public void onClick(View v) {
-                // The popup stays open while sending; it goes away with the activity when the
-                // response finishes it.
+                // The popup stays open while sending; it is dismissed before the response
+                // finishes the activity.
                 startSendPost();
             }
         });
@@ -252,6 +252,9 @@ public class SendPostActivity extends BaseActivity implements OnItemSelectedList
         } else if (responseCode == 3) {
             Tools.logout(this);
         }else{
+            if (mPopupWindow != null && mPopupWindow.isShowing()) {
+                mPopupWindow.dismiss();
+            }
             finish();
         }
 
