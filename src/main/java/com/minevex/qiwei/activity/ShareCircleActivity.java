@@ -67,7 +67,7 @@ public class ShareCircleActivity extends BaseActivity{
 
                 if (Intent.ACTION_SEND_MULTIPLE.equals(actionIntent)) {
                     ArrayList<Uri> imageUris = bundle.getParcelableArrayList(Intent.EXTRA_STREAM);
-                    int imageSize = imageUris.size();
+                    int imageSize = imageUris == null ? 0 : imageUris.size();
 
                     if (imageSize > 0) {
                         if (imageSize > CIRCLE_MAX_IMAGES) {
