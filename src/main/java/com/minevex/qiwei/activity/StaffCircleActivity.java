@@ -278,7 +278,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
             // 如果当前地址放为空的时候
             // 说明当前地址本仅仅存在点赞和评论记录
             // 需要重新请求同事圈接口
-            if (initLoad || needFetchPost) {
+            if ((initLoad || needFetchPost) && !isLoadingData) {
                 // Cleared before fetching, so the read after the fetch reply shows the rows even
                 // if the fetch was skipped.
                 initLoad = false;
@@ -833,6 +833,14 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
 
         if (httpType == 22) {// 远程投票
             dismissVotingDialog();
+        }
+        if (httpType == 20 || httpType == 21) {
+            if (deleteCirclePostDialog != null) {
+                deleteCirclePostDialog.dismiss();
+            }
+            if (sendCommentProgressDialog != null) {
+                sendCommentProgressDialog.dismiss();
+            }
         }
     }
 
