@@ -211,6 +211,7 @@ public class TraficStaticActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        receiveMessageProgressDialog.dismiss();
         super.onDestroy();
         Tools.removeActivity(this);
     }
