@@ -82,6 +82,8 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 
 	private int statisticPosition = -1;
 
+	private final Handler switchHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -113,6 +115,9 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 				regProvider.setString("last_dynamic_corp", selectCorp.getCorpId());
 			} else {
 				selectCorp = contactAO.getSingleCorp(corpId);
+				if (selectCorp == null) {
+					selectCorp = corps.get(0);
+				}
 			}
 			curSelctCorpIndex = 0;
 			subTitleTextView.setText(selectCorp.getCorpName());
@@ -249,7 +254,7 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 			switchWindow.showAtLocation(multipleCorp, Gravity.NO_GRAVITY,
 					operateLocation[0], operateLocation[1] + corpFrameHeight);
 			// 延时显示头部 标题和小图标的变化
-			Handler delayHandler = new Handler();
+			Handler delayHandler = switchHandler;
 			// The mask stays until loadWorkFlowModules hides it. That happens at once when the
 			// corp has no modules, or after the loader finishes.
 			delayHandler.postDelayed(new Runnable() {
@@ -267,6 +272,13 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		switchHandler.removeCallbacksAndMessages(null);
+		if (workFlowTypeListLoader != null) {
+			workFlowTypeListLoader.cancel(true);
+		}
+		if (switchWindow != null && switchWindow.isShowing()) {
+			switchWindow.dismiss();
+		}
 		super.onDestroy();
 		Tools.removeActivity(WorkFlowCorpStatisticsListActivity.this);
 	}
@@ -458,7 +470,7 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 	private void hideSwitchWindow() {
 		// Dismissal is delayed 200 ms and only happens if the window was showing when called.
 		if (switchWindow != null && switchWindow.isShowing()) {
-			Handler dddHandler = new Handler();
+			Handler dddHandler = switchHandler;
 			dddHandler.postDelayed(new Runnable() {
 				public void run() {
 					switchWindow.dismiss();
