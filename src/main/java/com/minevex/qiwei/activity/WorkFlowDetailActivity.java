@@ -335,6 +335,12 @@ public class WorkFlowDetailActivity extends BaseFragmentActivity implements Work
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        curWorkflowIndex = pager.getCurrentItem();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         Tools.removeActivity(this);
