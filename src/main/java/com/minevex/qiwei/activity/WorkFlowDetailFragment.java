@@ -701,7 +701,7 @@ public class WorkFlowDetailFragment extends Fragment implements
 
         String needRegetWorkflows = regProvider.getString("need_reget_workflows");
         LinkedList<Long> ids = new LinkedList<Long>();
-        if (needRegetWorkflows != null && needRegetWorkflows.trim().length() < 2) {
+        if (needRegetWorkflows != null && needRegetWorkflows.trim().length() > 0) {
             String[] workflowIds = needRegetWorkflows.split(",");
             if (workflowIds != null) {
                 for (String workflowId : workflowIds) {
@@ -2990,6 +2990,9 @@ public class WorkFlowDetailFragment extends Fragment implements
         if (resultCode == 10001) {
             scan();
         }
+        if (requestCode == 2 && resultCode == 10002) {
+            displayFrameworkBugMessageAndExit();
+        }
 
     }
 
@@ -3526,10 +3529,8 @@ public class WorkFlowDetailFragment extends Fragment implements
     }
 
     private void showCopyContentMenu(View view, int location_x, int loction_y) {
-        final String wfcontent = workflowFormView.getCopyContent();
-
-        // The popup and its click listener are built once; wfcontent is captured on that first
-        // call.
+        // The popup and its click listener are built once; the content is read again on each
+        // click.
         if (copyContent == null) {
             LinearLayout copyLayout = (LinearLayout) LayoutInflater.from(getActivity())
                     .inflate(R.layout.workflow_copy_content, null);
@@ -3548,14 +3549,14 @@ public class WorkFlowDetailFragment extends Fragment implements
             copyContent.setOutsideTouchable(true);
             copyContent.setFocusable(true);
             copyContent.setContentView(copyLayout);
-            copyContent.setAnimationStyle(android.R.anim.fade_in);
+            copyContent.setAnimationStyle(android.R.style.Animation_Toast);
 
             TextView praiseTextView = (TextView) copyLayout.findViewById(R.id.CopyContent);
             praiseTextView.setClickable(true);
             praiseTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cm.setText(wfcontent);
+                    cm.setText(workflowFormView.getCopyContent());
                     copyContent.dismiss();
                 }
             });
@@ -3909,7 +3910,7 @@ public class WorkFlowDetailFragment extends Fragment implements
         AssociateWindow.setOutsideTouchable(true);
         AssociateWindow.setFocusable(true);
         AssociateWindow.setContentView(layout);
-        AssociateWindow.setAnimationStyle(android.R.anim.fade_in);
+        AssociateWindow.setAnimationStyle(android.R.style.Animation_Toast);
         if (!AssociateWindow.isShowing()) { // 显示PopupWindow
             int[] location = new int[2];
             view.getLocationOnScreen(location);
@@ -4023,12 +4024,12 @@ public class WorkFlowDetailFragment extends Fragment implements
 						// the "extension", so the file takes the non-image branch.
 						String fileExtensionName = path.substring(path
 								.lastIndexOf(".") + 1);
-						// The comparison is case-sensitive, so "JPG" or "PNG" goes to the plain
-						// file upload.
-						if (fileExtensionName.equals("qivI")
-								|| fileExtensionName.equals("jpg")
-								|| fileExtensionName.equals("png")
-								|| fileExtensionName.equals("jpeg")) { // 图片类型
+						// The comparison ignores case, so "JPG" or "PNG" is also treated as an
+						// image.
+						if (fileExtensionName.equalsIgnoreCase("qivI")
+								|| fileExtensionName.equalsIgnoreCase("jpg")
+								|| fileExtensionName.equalsIgnoreCase("png")
+								|| fileExtensionName.equalsIgnoreCase("jpeg")) { // 图片类型
 							// SyncService.imageUrls caches attachments by local path, so an image
 							// already uploaded is reused without preparing or uploading it again.
 							WorkFlowRequest.ReceivedAttachmentInfo attachmentInfo = SyncService.imageUrls.get(path);
@@ -4300,6 +4301,7 @@ public class WorkFlowDetailFragment extends Fragment implements
 		@Override
 		protected Object doInBackground(Object... params) {
 			LinkedList<WorkFlowRequest.ReceivedAttachmentInfo> addAttachments = new LinkedList<WorkFlowRequest.ReceivedAttachmentInfo>();
+			errorImgLoadCount = 0;
 
 			@SuppressWarnings("unchecked")
 			LinkedList<WorkFlowRequest.ReceivedAttachmentInfo> modifyInfos = (LinkedList<WorkFlowRequest.ReceivedAttachmentInfo>) params[0];
@@ -4427,6 +4429,7 @@ public class WorkFlowDetailFragment extends Fragment implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						errorImgLoadCount++;
 					}
 				}
 				// The cache is cleared only when there was input to process.
@@ -4437,6 +4440,12 @@ public class WorkFlowDetailFragment extends Fragment implements
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (errorImgLoadCount > 0) {
+				operatProgressDialog.dismiss();
+				replyContainer.setNextBtnEnable(true);
+				Dialogs.textAlert(getActivity(), errorImgLoadCount + "张图片发送失败", null).show();
+				return;
+			}
 			// This local shadows the modifySnapshot field; the field is not changed here.
 			ReceivedWorkFlowEvent.WfSnapshot modifySnapshot = new ReceivedWorkFlowEvent.WfSnapshot();
 			boolean modify = false;
