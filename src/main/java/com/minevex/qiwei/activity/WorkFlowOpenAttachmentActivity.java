@@ -84,7 +84,7 @@ public class WorkFlowOpenAttachmentActivity extends BaseActivity {
         }
         file_name.setText(short_filename);
 
-        fileExtensionName = filepath.substring(filepath.lastIndexOf(".") + 1);
+        fileExtensionName = filepath.substring(filepath.lastIndexOf(".") + 1).toLowerCase();
         if (fileExtensionName.equals("doc") || fileExtensionName.equals("docx")) {
             mimeType = "application/msword";
             file_icon.setImageResource(R.drawable.word2x);
@@ -108,6 +108,11 @@ public class WorkFlowOpenAttachmentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    if (!new File(attachmentPath).exists() || (attachmentDownloader != null
+                            && attachmentDownloader.getStatus() != AsyncTask.Status.FINISHED)) {
+                        Toast.makeText(WorkFlowOpenAttachmentActivity.this, "请等待附件下载完毕", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -132,8 +137,8 @@ public class WorkFlowOpenAttachmentActivity extends BaseActivity {
         });
 
         // The local copy is named after the last path segment of the remote path. It is downloaded
-        // automatically only when that file is missing, with no progress dialog. This task is not
-        // stored in attachmentDownloader, so startDownLoadFile cannot cancel it.
+        // automatically only when that file is missing, with no progress dialog. This task is
+        // stored in attachmentDownloader, so startDownLoadFile and onDestroy can cancel it.
         int index = filepath.lastIndexOf("/");
         String fileNameTemp = filepath.substring(index + 1);
         attachmentPath = Tools.getWorkflowAttachmentFilePath(fileNameTemp);
@@ -141,8 +146,8 @@ public class WorkFlowOpenAttachmentActivity extends BaseActivity {
             File attachmentFile = new File(attachmentPath);
             if (attachmentFile != null) {
                 if (!attachmentFile.exists()) {
-                    AttachmentDownloader attachmentDownlaoder = new AttachmentDownloader();
-                    attachmentDownlaoder.execute();
+                    attachmentDownloader = new AttachmentDownloader();
+                    attachmentDownloader.execute();
                 }
             }
         }
@@ -199,6 +204,9 @@ public class WorkFlowOpenAttachmentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (attachmentDownloader != null) {
+            attachmentDownloader.cancel(true);
+        }
         // Dismissing here keeps a visible dialog from outliving the activity window.
         if (progressDialog != null) {
             if (progressDialog.isShowing()) {
