@@ -161,7 +161,7 @@ public class WorkFlowOpenAttachmentFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Uri uri = Uri.fromFile(new File(attachmentPath));
+                    Uri uri = Uri.fromFile(new File(filepath.startsWith("http://") || filepath.startsWith("https://") ? attachmentPath : filepath));
                     intent.setDataAndType(uri, mimeType);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
