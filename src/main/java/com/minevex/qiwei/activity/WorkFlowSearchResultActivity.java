@@ -302,6 +302,7 @@ public class WorkFlowSearchResultActivity extends BaseActivity implements Adapte
         protected List<WorkFlowStatisticsData> doInBackground(Object... params) {
             ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
             HashMap<String, List<WorkFlowStatisticsResponse.WorkFlowStatisticsResponseData>> staffPinYinMap = new HashMap<String, List<WorkFlowStatisticsResponse.WorkFlowStatisticsResponseData>>();
+            List<WorkFlowStatisticsResponse.WorkFlowStatisticsResponseData> data = WorkFlowSearchResultActivity.this.data;
             // Walks backwards so that data.remove(i) only shifts rows that have already been
             // visited.
             for (int i = data.size() - 1; i >= 0; i--) {
@@ -379,6 +380,9 @@ public class WorkFlowSearchResultActivity extends BaseActivity implements Adapte
             } else {
                 // An empty result shows the empty layout, which is also the list's empty view.
                 emptyLayout.setVisibility(View.VISIBLE);
+                if (workFlowSearchResultListAdapter != null) {
+                    workFlowSearchResultListAdapter.updateWorkFlows(data);
+                }
             }
         }
     }
