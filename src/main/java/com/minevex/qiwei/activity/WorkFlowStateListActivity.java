@@ -255,6 +255,10 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Tools.removeActivity(this);
+		if (workFlowStateListLoader != null) {
+			workFlowStateListLoader.cancel(true);
+		}
+		dismissPrintingDialog();
 		if (menuWindow != null && menuWindow.isShowing()) {
 			menuWindow.dismiss();
 		}
@@ -485,6 +489,11 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 					WorkFlow workFlow = workFlowAO
 							.getWorkFlowById(dealingWorkFlows.get(j)
 									.getWorkFlowId());
+					if (workFlow == null) {
+						dealingWorkFlows.remove(j);
+						j--;
+						continue;
+					}
 					if (workFlow != null) {
 						if (corpValid.get(workFlow.getCorpId()) == null) {
 							dealingWorkFlows.remove(j);
@@ -513,6 +522,11 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 					WorkFlow workFlow = workFlowAO
 							.getWorkFlowById(finishWorkFlows.get(j)
 									.getWorkFlowId());
+					if (workFlow == null) {
+						finishWorkFlows.remove(j);
+						j--;
+						continue;
+					}
 
 					if (workFlow != null) {
 						if (corpValid.get(workFlow.getCorpId()) == null) {
@@ -569,7 +583,8 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 				Collections.sort(workFlowsForCreater, new Comparator<WorkFlow>() {
 					@Override
 					public int compare(WorkFlow lhs, WorkFlow rhs) {
-						return (int) (-lhs.getTimeStamp() + rhs.getTimeStamp());
+						return lhs.getTimeStamp() < rhs.getTimeStamp() ? 1
+								: (lhs.getTimeStamp() > rhs.getTimeStamp() ? -1 : 0);
 					}
 				});
 			}
@@ -895,8 +910,6 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 		intent.setClass(mContext, StaffSearchActivity.class);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, RC_WORKFLOW_LIST_CHANGE_STAFF);
-		
-		isSortWorkFlow = 2;
 	}
 
 	public void onSortStaffClicked() {
