@@ -293,6 +293,8 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
 
     private class StatisticsResultListLoader extends
                                              AsyncTask<Object, Object, List<WorkFlowStatisticResultListData>> {
+        // The result list this loader was created for, so a later result does not share it.
+        private final ArrayList<StatisticResultResponse.StatisticResultResponseData> data = WorkFlowStatisticsResultActivity.this.data;
 
         @Override
         protected List<WorkFlowStatisticResultListData> doInBackground(Object... params) {
