@@ -80,6 +80,8 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 	
 	private WorkFlowModule associateModule;
 
+	private final Handler switchHandler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -117,6 +119,10 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 				// An explicit corp id limits the list to that single corp, which also hides the
 				// corp switcher in initCorp.
 				selectCorp = contactAO.getSingleCorp(corpId);
+				if (selectCorp == null) {
+					finish();
+					return;
+				}
 				corps = new ArrayList<Corp>();
 				corps.add(selectCorp);
 			}
@@ -153,26 +159,28 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 					String path = mShareFiles[i].replace("file:///", ""); // 防止后缀提取错误
 					String fileExtensionName = path.substring(path
 							.lastIndexOf(".") + 1);
-					if (fileExtensionName.equals("doc")
-							|| fileExtensionName.equals("docx")) {
+					if (fileExtensionName.equalsIgnoreCase("doc")
+							|| fileExtensionName.equalsIgnoreCase("docx")) {
 						// shareAttachment is a bit mask. -1 means nothing is shared, and -2 is set
 						// for an unsupported type. Sharing a.pdf and b.docx gives 0x10 | 0x08 =
 						// 0x18.
 						shareAttachment |= 0x08;
-					} else if (fileExtensionName.equals("pdf")) {
+					} else if (fileExtensionName.equalsIgnoreCase("pdf")) {
 						shareAttachment |= 0x10;
-					} else if (fileExtensionName.equals("ppt")
-							|| fileExtensionName.equals("pptx")) {
+					} else if (fileExtensionName.equalsIgnoreCase("ppt")
+							|| fileExtensionName.equalsIgnoreCase("pptx")) {
 						shareAttachment |= 0x20;
-					} else if (fileExtensionName.equals("xls")
-							|| fileExtensionName.equals("xlsx")) {
+					} else if (fileExtensionName.equalsIgnoreCase("xls")
+							|| fileExtensionName.equalsIgnoreCase("xlsx")) {
 						shareAttachment |= 0x40;
-					} else if (fileExtensionName.equals("qivI")
-							|| fileExtensionName.equals("jpg")
-							|| fileExtensionName.equals("png")
-							|| fileExtensionName.equals("jpeg")
-							|| fileExtensionName.equals("gif")) {
-						shareAttachment |= 0x01;
+					} else if (fileExtensionName.equalsIgnoreCase("qivI")
+							|| fileExtensionName.equalsIgnoreCase("jpg")
+							|| fileExtensionName.equalsIgnoreCase("png")
+							|| fileExtensionName.equalsIgnoreCase("jpeg")
+							|| fileExtensionName.equalsIgnoreCase("gif")) {
+						if (shareAttachment != -2) {
+							shareAttachment |= 0x01;
+						}
 					}
 					else {
 						// 含有不支持的文件类型
@@ -273,7 +281,7 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 					- corpFrameHeight);
 			switchWindow.showAtLocation(multipleCorp, Gravity.NO_GRAVITY,
 					operateLocation[0], operateLocation[1] + corpFrameHeight);
-			Handler delayHandler = new Handler();
+			Handler delayHandler = switchHandler;
 			// The saved corp and the module list change only after 600 ms. The mask is hidden 200
 			// ms after loading finishes.
 			delayHandler.postDelayed(new Runnable() {
@@ -294,6 +302,13 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		Tools.removeActivity(this);
+		switchHandler.removeCallbacksAndMessages(null);
+		if (switchWindow != null && switchWindow.isShowing()) {
+			switchWindow.dismiss();
+		}
+		if (workFlowTypeListLoader != null) {
+			workFlowTypeListLoader.cancel(true);
+		}
 
 	}
 
@@ -427,7 +442,7 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 
 	private void hideSwitchWindow() {
 		if (switchWindow != null && switchWindow.isShowing()) {
-			Handler dddHandler = new Handler();
+			Handler dddHandler = switchHandler;
 			dddHandler.postDelayed(new Runnable() {
 				public void run() {
 					switchWindow.dismiss();
