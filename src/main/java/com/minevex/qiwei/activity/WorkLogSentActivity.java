@@ -324,6 +324,9 @@ public class WorkLogSentActivity extends BaseFragmentActivity implements DatePic
     public void changePageType() {
         // Cycles through the menus. For example, with 3 menus, index 2 wraps to 0. The toggle is
         // hidden when fewer than two menus exist.
+        if (menus == null) {
+            return;
+        }
         currentMenuIndex = (currentMenuIndex + 1) % menus.size();
         pageType = menus.get(currentMenuIndex).getShowType();
         refreshShowTypeIcon();
