@@ -295,8 +295,8 @@ public class WorkLogWebViewFragment extends Fragment {
     }
 
     /**
-     * This overload replaces every query field and loads at once, without the isActive or panel
-     * checks used by loadData(int).
+     * This overload replaces every query field and loads at once, without the isActive check used
+     * by loadData(int).
      */
     public void loadData(long panelId, String corpId, int pageType, String staffId
             , long startTimestamp, long endTimestamp){
@@ -308,6 +308,9 @@ public class WorkLogWebViewFragment extends Fragment {
         this.endTimestamp = endTimestamp;
         DynamicPanelsAO dynamicPanelsAO = new DynamicPanelsAO(ProviderFactory.getConn());
         dynamicPanel = dynamicPanelsAO.getDynamicPanelByCorpId(panelId, corpId);
+        if (dynamicPanel == null){
+            return;
+        }
         Gson gson = ProviderFactory.getGson();
         DpDetailPageParam param = gson.fromJson(dynamicPanel.getDetailParams(), DpDetailPageParam.class);
         GetCorpPanelDataRequest request = new GetCorpPanelDataRequest();
