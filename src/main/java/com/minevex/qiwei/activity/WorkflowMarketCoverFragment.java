@@ -229,6 +229,7 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 			}
 			corps = selectCorps;
 		}
+		corpsLinearLayout.removeAllViews();
 		refreshData();
 
 	}
@@ -278,7 +279,8 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 				this.curSelctCorpIndex = 0;
 				regProvider.setString(WorkflowMarketCoverFragment.MARKET_SELECTED_CORPID, this.currentCorp.getCorpId());
 			}
-			// Item views are rebuilt only when the corp count changes. With the same count, the
+			// onResume clears the item views, so a reloaded list is always rebuilt. Otherwise they
+			// are rebuilt only when the corp count changes. With the same count, the
 			// existing views are kept and only their selection highlight is updated below.
 			if (this.corps.size() != corpsLinearLayout.getChildCount()) {
 				corpsLinearLayout.removeAllViews();
@@ -350,7 +352,14 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 				}
 				// Four slots fit on screen, so indexes 0 to 3 are visible without scrolling.
 				if (curSelctCorpIndex > 3)
-					scrollToCurrentCorp(horizontalScrollView, corpitemViewWidth);
+					horizontalScrollView.post(new Runnable() {
+
+						@Override
+						public void run() {
+							scrollToCurrentCorp(horizontalScrollView, corpitemViewWidth);
+						}
+
+					});
 
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 						FrameLayout.LayoutParams.WRAP_CONTENT);
