@@ -196,7 +196,7 @@ public class AdvertisementAdapter extends ArrayAdapter<PhonePaperFrameInfo> {
     }
 
     public void showImage(String imagePath,ImageView imageframeView){
-        if (imagePath.indexOf("http://") == 0) {
+        if (imagePath.indexOf("http://") == 0 || imagePath.indexOf("https://") == 0) {
             imageLoader.displayImage(imagePath, imageframeView,
                     ProviderFactory.getImageSelectOptions());
         } else { // 本地文件
