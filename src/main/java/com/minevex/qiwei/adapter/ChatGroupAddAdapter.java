@@ -96,7 +96,7 @@ public class ChatGroupAddAdapter extends ArrayAdapter<Staff> {
 			if(staffInfo.getId().equals("-1")){ //添加
 				if(!showDeleteImage){
 					viewHolder.staffImageView.setVisibility(View.VISIBLE);
-					viewHolder.staffImageView.setBackgroundColor(R.drawable.bg_blue_list_item);
+					viewHolder.staffImageView.setBackgroundResource(R.drawable.bg_blue_list_item);
 					Tools.setImageViewImage(viewHolder.staffImageView, "", R.drawable.other_add);
 					
 				} else {
@@ -108,7 +108,7 @@ public class ChatGroupAddAdapter extends ArrayAdapter<Staff> {
 			} else if(staffInfo.getId().equals("-2") ) { //删除
 				if(!showDeleteImage){
 					viewHolder.staffImageView.setVisibility(View.VISIBLE);
-					viewHolder.staffImageView.setBackgroundColor(R.drawable.bg_blue_list_item);
+					viewHolder.staffImageView.setBackgroundResource(R.drawable.bg_blue_list_item);
 					Tools.setImageViewImage(viewHolder.staffImageView, "", R.drawable.other_delete);
 				}else {
 					viewHolder.staffImageView.setVisibility(View.INVISIBLE);
@@ -120,6 +120,7 @@ public class ChatGroupAddAdapter extends ArrayAdapter<Staff> {
 				// Set explicitly because a recycled view may have been an add or delete cell left
 				// invisible.
 				viewHolder.staffImageView.setVisibility(View.VISIBLE);
+				viewHolder.staffImageView.setBackgroundResource(0);
 				String logourl= staffInfo.getLogoUrl();
 				int state=staffInfo.getState();
 				// State 0 always shows the default logo, whatever the URL.
@@ -177,11 +178,13 @@ public class ChatGroupAddAdapter extends ArrayAdapter<Staff> {
 	}
 	
 	/**
-	 * Empties the old list object, which a caller may still hold, then switches to the given list.
-	 * getCount and getItem read the new one.
+	 * Empties the old list object, which a caller may still hold, unless it is the given list, then
+	 * switches to the given list. getCount and getItem read the new one.
 	 */
 	public void updateChatGroupAdd(List<Staff> staffs) {
-		staffInfos.clear();
+		if (staffInfos != staffs) {
+			staffInfos.clear();
+		}
 		staffInfos = staffs;
 		notifyDataSetChanged();
 	}
