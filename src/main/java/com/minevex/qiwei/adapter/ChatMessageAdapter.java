@@ -977,6 +977,16 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessageListItem> {
             // set staff logo
             Staff staff = staffMap.get(ttuid);
             Tools.setStaffLogoView(staff, viewHolder.staffWorkFlowImageView);
+            int radius = getContext().getResources().getDimensionPixelSize(R.dimen.image_corner_rdius) / 2;
+            final float[] outerR = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+            ShapeDrawable bgDrawable = new ShapeDrawable(new RoundRectShape(outerR, null, null));
+            bgDrawable.getPaint().setColor(Color.parseColor("#ECECEC"));
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                viewHolder.wfModuleImageView.setBackgroundDrawable(bgDrawable);
+            } else {
+                viewHolder.wfModuleImageView.setBackground(bgDrawable);
+            }
+            viewHolder.wfModuleImageView.setText(font);
              viewHolder.wfReplyContextTextView.setVisibility(View.GONE);
              viewHolder.wfItemTitleTextView.setVisibility(View.VISIBLE);
              viewHolder.replyDivider.setVisibility(View.GONE);
@@ -1014,6 +1024,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessageListItem> {
         } else {
             ViewGroup.LayoutParams params = viewHolder.wfContainer.getLayoutParams();
             params.width = (minWidth);
+            ((LinearLayout.LayoutParams) params).weight = 0;
             viewHolder.wfContainer.setLayoutParams(params);
         }
         String timeStr = Tools.getTimeStrSecondFormat(item.getMessage().getTimestamp());
@@ -1264,12 +1275,12 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessageListItem> {
 
     /**
      * Marks items from the top until it reaches one that already shows its time. If it reaches
-     * one, it returns without notifying.
+     * one, it stops there and notifies.
      */
     public void showTimestamp() {
         for (ChatMessageListItem item : chatMessages) {
             if (item.isShowTimestamp()) {
-                return;
+                break;
             } else {
                 item.setShowTimestamp(true);
             }
