@@ -82,6 +82,7 @@ public class CircleCommentAdapter extends BaseAdapter {
             Tools.setStaffLogoView(user, viewHolder.logoRoundedImageView);
         } else {
             viewHolder.nameTextView.setText(mContext.getString(R.string.anonymous));
+            Tools.setStaffLogoView(null, viewHolder.logoRoundedImageView);
 
         }
         viewHolder.timeTextView.setText(Tools.getFriendlyTimeStr(comment.getCreatetime(), 2));
