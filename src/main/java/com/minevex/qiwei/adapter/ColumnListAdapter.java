@@ -220,17 +220,16 @@ public class ColumnListAdapter extends BaseAdapter
 			else
 			{
 				Gson gson = ProviderFactory.getGson();
-				// Content is PostInfo JSON. From this point guid must be non-null, since equals is
-				// called on it.
+				// Content is PostInfo JSON. A null guid matches neither marker below.
 				AppGetResponse.PostInfo postInfo = gson.fromJson(appInfo.getContent(), AppGetResponse.PostInfo.class);
 	
-				if (appInfo.getGuid().equals("-1"))
+				if ("-1".equals(appInfo.getGuid()))
 				{
 					textViewHodler.logoImageView.setLogoRoundedViewImageByResId(R.drawable.ic_need_join); 
 					textViewHodler.mainTitleTextView.setText(postInfo.getTitle());
 					textViewHodler.subTitleTextView.setText(postInfo.getContext());
 				}
-				else if(appInfo.getGuid().equals("-2"))
+				else if("-2".equals(appInfo.getGuid()))
 				{
 					textViewHodler.logoImageView.setLogoRoundedViewImageByResId(R.drawable.ic_launcher);
 					textViewHodler.mainTitleTextView.setText(mContext.getString(R.string.msg_sys_update));
@@ -250,7 +249,7 @@ public class ColumnListAdapter extends BaseAdapter
 						// A sender of "0" marks a message from the system rather than a corp.
 						if (!appInfo.getSender().equals("0"))
 						{
-							Corp tCorp = corpMap.get(appInfo.getCorpId());
+							Corp tCorp = corpMap != null ? corpMap.get(appInfo.getCorpId()) : null;
 							if (tCorp != null)
 							{
 								String logoUrl = tCorp.getLogo();
@@ -258,6 +257,11 @@ public class ColumnListAdapter extends BaseAdapter
 								textViewHodler.logoImageView.setLogoRoundedViewImageByUrl(logoUrl, R.drawable.ic_corp); 
 								textViewHodler.mainTitleTextView.setText(postInfo.getTitle());
 								
+							}
+							else
+							{
+								textViewHodler.logoImageView.setLogoRoundedViewImageByResId(R.drawable.ic_launcher);
+								textViewHodler.mainTitleTextView.setText(postInfo.getTitle());
 							}
 						}
 						else
@@ -295,7 +299,7 @@ public class ColumnListAdapter extends BaseAdapter
 			else
 			{
 				// An unknown corp falls back to the app icon.
-				Corp tCorp = corpMap.get(appInfo.getCorpId());
+				Corp tCorp = corpMap != null ? corpMap.get(appInfo.getCorpId()) : null;
 				if (tCorp != null)
 				{
 					String logoUrl = tCorp.getLogo();
