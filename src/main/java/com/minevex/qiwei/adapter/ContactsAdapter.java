@@ -194,6 +194,9 @@ public class ContactsAdapter extends ArrayAdapter<ContactCorpDigest> {
                 view = layoutInflater
                         .inflate(R.layout.corp_item, parent, false);
                 break;
+            case TYPE_EMPTY_STAR_STAFF:
+                view = layoutInflater.inflate(R.layout.empty_staff, parent, false);
+                break;
 
         }
         return view;
