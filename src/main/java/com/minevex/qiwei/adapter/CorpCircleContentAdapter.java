@@ -190,6 +190,7 @@ public class CorpCircleContentAdapter extends ArrayAdapter<CircleMessageModel> {
         CircleNewMsgTip circleNewMsgTip = circleAO
                 .getCircleNewMsgTip_NoRead(currentCorp.getCorpId());
         newMsgSenderInfo = null;
+        relativeMsgCount = 0;
         if (circleNewMsgTip != null) {
             relativeMsgCount = circleNewMsgTip.getNewMsgCount();
             if (relativeMsgCount > 0) {
