@@ -126,7 +126,7 @@ public class GroupContactsAdapter extends BaseAdapter {
             // only into rows of the same view type, so a reused view keeps the right background.
             view = createGroupStaffView(type, parent);
             //在非section_item中设置 background
-            if (type != TYPE_SECTION && type != TYPE_SECTION_HINT)
+            if (type != TYPE_SECTION && type != TYPE_SECTION_HINT && type != TYPE_EMPTY)
                 view.setBackgroundResource(R.drawable.bg_blue_list_item);
         }
 
