@@ -264,6 +264,7 @@ public class GroupCustomerAdapter extends ArrayAdapter<GroupCustomer> {
 				// Status picks the switcher child only when flag 8 of the corp power is set: -1
 				// shows child 0, 0 shows child 1, and any other status hides the switcher. Without
 				// the flag, child 1 is shown.
+				customerViewHolder.viewSwitcher.setVisibility(View.VISIBLE);
 				if ((currentCorp.getCorpPower() & 8L) == 8L) {
 					if (customer.getStatus() == -1)
 					{
