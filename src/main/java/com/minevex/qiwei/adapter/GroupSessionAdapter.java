@@ -161,11 +161,12 @@ public class GroupSessionAdapter extends ArrayAdapter<SessionGroup> {
     }
 
     /**
-     * The old list is cleared in place, and then the caller's list is kept by reference, not
-     * copied.
+     * The old list, unless it is the list passed in, is cleared in place, and then the caller's
+     * list is kept by reference, not copied.
      */
     public void updateSessions(List<SessionGroup> sessions) {
-        this.sessions.clear();
+        if (this.sessions != sessions)
+            this.sessions.clear();
         this.sessions = sessions;
         this.notifyDataSetChanged();
     }
