@@ -120,7 +120,7 @@ public class PanelDataAdapter extends ArrayAdapter<PanelDataInfo> {
         viewHolder.info = info;
         // A staffId with no entry in staffMap yields null. The logo call still receives it, and
         // the name falls back to the anonymous string.
-        Staff panelUser = staffMap.get(info.getStaffId());
+        Staff panelUser = staffMap == null ? null : staffMap.get(info.getStaffId());
         Tools.setStaffLogoView(panelUser, viewHolder.staffImageView);
 
         if (panelUser == null) {
@@ -248,12 +248,20 @@ public class PanelDataAdapter extends ArrayAdapter<PanelDataInfo> {
     }
 
     /**
-     * Refills the constructor's list in place. corpId and staffMap are not reloaded, so new items
-     * are still resolved against the staff loaded at construction.
+     * Refills the constructor's list in place. If no staff were loaded yet, they are loaded from
+     * the first new item's corp; otherwise new items are resolved against the staff already loaded.
      */
     public void updatePanelData(List<PanelDataInfo> infos) {
         this.dataInfos.clear();
         this.dataInfos.addAll(infos);
+        if (staffMap == null && dataInfos.size() > 0) {
+            corpId = dataInfos.get(0).getCorpId();
+            try {
+                staffMap = new ContactAO(ProviderFactory.getConn()).getStaffMap(corpId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         this.notifyDataSetChanged();
     }
