@@ -114,7 +114,11 @@ public class PhonePaperListAdapter extends ArrayAdapter<ClientMarketActivity.Adv
 				 sectionlabel = curcontext.getResources().getString(R.string.phone_paper_draft); 			
 				 advViewHolder.sendTimeTextView.setVisibility(View.GONE);
             }   
-			advViewHolder.sectionIconTextView.setText(iconFont);
+			if (iconFont != 0) {
+				advViewHolder.sectionIconTextView.setText(iconFont);
+			} else {
+				advViewHolder.sectionIconTextView.setText("");
+			}
 			advViewHolder.sectionLabelTextView.setText(sectionlabel);
 			advViewHolder.data = advT; 		
 			view.setTag(advViewHolder); 				
@@ -187,7 +191,12 @@ public class PhonePaperListAdapter extends ArrayAdapter<ClientMarketActivity.Adv
 				// The icon is the same for every state; only the backgrounds and colors differ.
 				phonepaperViewHolder.stateIcon.setText(sectionIconTextView);
 				phonepaperViewHolder.stateText.setText(sectionlabel);	
-            }  
+            } else {
+				phonepaperViewHolder.stateIcon.setText("");
+				phonepaperViewHolder.stateText.setText("");
+				phonepaperViewHolder.stateIcon.setBackgroundResource(0);
+				phonepaperViewHolder.stateText.setBackgroundResource(0);
+            }
 
 			phonepaperViewHolder.data = advT; 					
 			view.setTag(phonepaperViewHolder); 		
