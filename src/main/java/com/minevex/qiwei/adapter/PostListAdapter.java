@@ -100,6 +100,7 @@ public class PostListAdapter extends ArrayAdapter<AppInfo> {
             // so the inflated or recycled view is not used for them.
             if (type == 1 || type == 2) {
                 returnView = new PostItem(getContext(), tempAppInfo);
+                returnView.setBackgroundResource(R.drawable.bg_blue_list_item);
             }
         } catch (Exception e) {
             Log.d("PostListAdapter.getView()", e.toString());
