@@ -145,12 +145,14 @@ public class ReportModuleTypeListAdapter extends ArrayAdapter<ReportModuleListDa
     }
 
     /**
-     * The old list is emptied before the reference is swapped, so a caller still holding it sees
-     * it become empty. getCount and getItem read only this field, so ArrayAdapter's add or remove,
+     * An old list that differs from the new one is emptied before the reference is swapped, so a
+     * caller still holding it sees it become empty. getCount and getItem read only this field, so ArrayAdapter's add or remove,
      * which act on the list given to super, no longer change what is shown after an update.
      */
     public void updateModule(List<ReportModuleListData> datas) {
-        reportModuleListDatas.clear();
+        if (reportModuleListDatas != datas) {
+            reportModuleListDatas.clear();
+        }
         reportModuleListDatas = datas;
         notifyDataSetChanged();
     }
