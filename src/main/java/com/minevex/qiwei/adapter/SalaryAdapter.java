@@ -29,7 +29,7 @@ import java.util.List;
 public class SalaryAdapter extends ArrayAdapter<Salary> {
 	
 	private LayoutInflater inflater;
-	private HashMap<String,Corp> corpMap;
+	private HashMap<String,Corp> corpMap=new HashMap<String,Corp>();
 	public static HashMap<String,SoftReference<Bitmap>> imagcache;
 	
 	public SalaryAdapter(Context context, int textViewResourceId, List<Salary> objects) {
@@ -74,11 +74,10 @@ public class SalaryAdapter extends ArrayAdapter<Salary> {
 			viewHolder.salaryTitleTextView = (TextView) returnView.findViewById(R.id.salaryTitleTextView);
 		}
 	
-		// getShortName is called on the lookup result without a null check, so every salary's corp
-		// id must be present in corpMap.
+		// A salary whose corp id is missing from corpMap shows an empty name and no logo.
 		Corp corptemp=corpMap.get(salary.getCorpId());
-		viewHolder.corpNameTextView.setText(corptemp.getShortName());
-		ProviderFactory.getImageLoader().displayImage(corptemp.getLogo(), viewHolder.corpLogoImageView,ProviderFactory.getCorpLogoOptions());
+		viewHolder.corpNameTextView.setText(corptemp != null ? corptemp.getShortName() : "");
+		ProviderFactory.getImageLoader().displayImage(corptemp != null ? corptemp.getLogo() : null, viewHolder.corpLogoImageView,ProviderFactory.getCorpLogoOptions());
 		
 		viewHolder.salaryTitleTextView.setText(salary.getTitle());
 		// A recycled card still holds the previous salary's category rows, so they are removed
