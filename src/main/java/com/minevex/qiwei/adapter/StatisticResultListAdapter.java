@@ -138,7 +138,7 @@ public class StatisticResultListAdapter extends ArrayAdapter<WorkFlowStatisticRe
             if (staff != null) {
                 resultHolder.name.setText(staff.getName() + text);
             } else {
-                resultHolder.name.setText("2131165200" + text);
+                resultHolder.name.setText(context.getString(R.string.anonymous) + text);
             }
         }
         // Old detail views are cleared first because this view may have been recycled from another
