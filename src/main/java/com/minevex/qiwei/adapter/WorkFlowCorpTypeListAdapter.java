@@ -133,6 +133,9 @@ public class WorkFlowCorpTypeListAdapter extends ArrayAdapter<WorkFlowModule> {
                         } else {
                             imageLoader.displayImage(corp.getLogo(), viewHolder.corpIconView, ProviderFactory.getCorpLogoOptions());
                         }
+                    } else {
+                        imageLoader.cancelDisplayTask(viewHolder.corpIconView);
+                        viewHolder.corpIconView.setImageResource(R.drawable.ic_corp);
                     }
                 }
             } else {
