@@ -472,6 +472,10 @@ public class WorkFlowStateListAdapter extends ArrayAdapter<WorkFlow> implements 
 
 				}
 
+			}else{
+				viewHolder.workflowTreeStates.setVisibility(View.INVISIBLE);
+
+				viewHolder.workflowStateImageView.setVisibility(View.INVISIBLE);
 			}
 
 			// Isread 0 marks an unread row: it gets highlighted text and the "new" badge.
