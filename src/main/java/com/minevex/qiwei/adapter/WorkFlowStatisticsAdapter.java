@@ -120,7 +120,9 @@ public class WorkFlowStatisticsAdapter extends ArrayAdapter<WorkFlowModule> {
 	 * getItem calls read the caller's list.
 	 */
 	public void updateWorkFlows(List<WorkFlowModule> workFlowModules) {
-		this.workFlowModules.clear();
+		if (this.workFlowModules != workFlowModules) {
+			this.workFlowModules.clear();
+		}
 		this.workFlowModules = workFlowModules;
 		notifyDataSetChanged();
 	}
