@@ -175,9 +175,11 @@ public class WorkFlowStatisticsResultByStaffAdapter extends ArrayAdapter<Statist
                         if (qianDaoLocation != null) {
                             if (qianDaoLocation.getName() != null) {
                                 value = qianDaoLocation.getName();
-                            }
-                            if (qianDaoLocation.getAddress() != null) {
-                                value += "\n" + qianDaoLocation.getAddress();
+                                if (qianDaoLocation.getAddress() != null) {
+                                    value += "\n" + qianDaoLocation.getAddress();
+                                }
+                            } else if (qianDaoLocation.getAddress() != null) {
+                                value = qianDaoLocation.getAddress();
                             }
                         }
                     }
