@@ -84,6 +84,7 @@ public class AdvertisementAO extends AccessObject {
         SQLiteDatabase db = getDatabase();
         // Deletes by adId; an unknown id removes nothing.
         db.delete(Table.advertisement.toString(),AdvertisementColumn.adId.toString()+" = ?",  new String[] {adId});
+        closeDatabase();
     }
 
 
@@ -190,7 +191,6 @@ public class AdvertisementAO extends AccessObject {
             String strSql = "update " + Table.advertisement +
                     " set "+AdvertisementColumn.status+" = ? where "+AdvertisementColumn.adId+" = ? ";
             db.execSQL(strSql, new String[]{String.valueOf(status), adid});
-            closeDatabase();
         } catch (Exception e) {
             return;
         } finally {
