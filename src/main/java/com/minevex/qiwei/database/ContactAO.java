@@ -491,6 +491,7 @@ public class ContactAO extends AccessObject {
                 staffid, corpId});
 
         success = true;
+        closeDatabase();
         return success;
     }
 
@@ -506,6 +507,7 @@ public class ContactAO extends AccessObject {
         String where = StaffColumn.corpId + " = ? ";
         db.update(Table.staff.toString(), cv, where, new String[]{corpId});
 
+        success = true;
         closeDatabase();
         return success;
     }
@@ -997,6 +999,7 @@ public class ContactAO extends AccessObject {
             if (null != cursor) {
                 cursor.close();
             }
+            closeDatabase();
         }
         return count;
     }
@@ -1747,7 +1750,6 @@ public class ContactAO extends AccessObject {
 
         success = true;
 
-        closeDatabase();
         return success;
     }
 
