@@ -91,6 +91,7 @@ public class CustomerAO extends AccessObject {
 		cv.put(CustomerGroupColumn.spell.toString(), customerGroup.getSpell());
 		cv.put(CustomerGroupColumn.corpId.toString(), customerGroup.getCorpId());
 		id = db.replace(Table.customerGroup.toString(), null, cv);
+		closeDatabase();
 		return id;
 	}
 
