@@ -1241,7 +1241,7 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                     WorkFlowAO.WorkFlowEventCol.uid + " TEXT  ," +
                     WorkFlowAO.WorkFlowEventCol.workFlowId + " INTEGER ," +
                     WorkFlowAO.WorkFlowEventCol.eventId + " INTEGER ," +
-                    WorkFlowAO.WorkFlowEventCol.parentId + " INTEGER ," + ");");
+                    WorkFlowAO.WorkFlowEventCol.parentId + " INTEGER " + ");");
 
             long init = regProvider.getLong("lastReceiveMessageInit", 0);
             regProvider.setLong(
@@ -1428,7 +1428,7 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                     WorkFlowAO.WorkFlowEventCol.uid + " TEXT  ," +
                     WorkFlowAO.WorkFlowEventCol.workFlowId + " INTEGER ," +
                     WorkFlowAO.WorkFlowEventCol.eventId + " INTEGER PRIMARY KEY," +
-                    WorkFlowAO.WorkFlowEventCol.parentId + " INTEGER ," + ");");
+                    WorkFlowAO.WorkFlowEventCol.parentId + " INTEGER " + ");");
             long init = regProvider.getLong("lastReceiveMessageInit", 0);
             regProvider.setLong("lastReceiveMessageInit", init | 0x08);
         }
@@ -1588,7 +1588,10 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                         + " ADD COLUMN " + WorkFlowAO.WorkFlowCol.observers + " TEXT default [] ");
             } catch (SQLException e) {
             }
-            initAllWorkflowAttendees(db);
+            try {
+                initAllWorkflowAttendees(db);
+            } catch (SQLException e) {
+            }
         }
 
         if (oldVersion < 129) {
@@ -1641,6 +1644,7 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                             if (corpCursor != null && corpCursor.moveToFirst()) {
                                 corpName = corpCursor.getString(0);
                             }
+                            if (corpCursor != null) corpCursor.close();
 
                             String msgContent = "您已加入该部门,可以进行部门聊天.";
                             ContentValues msgValue = new ContentValues();
@@ -1670,10 +1674,13 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                             // replace() keys on UNIQUE(sid, sessionType), here with sessionType 9.
                             db.replace(MessageAO.Table.c_session.toString(), null, cv);
                         }
+                        if(cur!=null) cur.close();
                     }
+                    if(tCursor!=null) tCursor.close();
 
                 }while(cursor.moveToNext());
             }
+            if(cursor!=null) cursor.close();
         }
         if(oldVersion < 130) {
             createDynamicPanelsTable(db);
@@ -1717,8 +1724,8 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                 do{
                     corpIds.add(cursor.getString(cursor.getColumnIndex("id")));
                 }while(cursor.moveToNext());
-                cursor.close();
             }
+            if(cursor != null) cursor.close();
             for(String corpId:corpIds){
                 regProvider.remove(corpId+"_lastCircleMessageSyncTimestamp");
             }
@@ -1944,8 +1951,9 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
         if(oldVersion < 155) {
             try{
                 // singleAttachment rows are deleted before its columns are added. One try covers
-                // every ALTER, so the first one that fails also skips every later ALTER and the
-                // collect_latest_contact reset.
+                // the singleAttachment ALTERs and a second covers the rest, so within each try the
+                // first ALTER that fails skips the later ones; a failure in the second also skips
+                // the collect_latest_contact reset.
                 db.execSQL("delete from " + SingleAttachmentAO.Table.singleAttachment.toString());
                 db.execSQL("ALTER TABLE " + SingleAttachmentAO.Table.singleAttachment
                         + " ADD COLUMN " + SingleAttachmentAO.SingleAttachmentColumn.isHasLocation + " INTEGER");
@@ -1961,6 +1969,10 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                         + " ADD COLUMN " + SingleAttachmentAO.SingleAttachmentColumn.srcCheckSum + " TEXT");
                 db.execSQL("ALTER TABLE " + SingleAttachmentAO.Table.singleAttachment
                         + " ADD COLUMN " + SingleAttachmentAO.SingleAttachmentColumn.thumbCheckSum + " TEXT");
+            }catch (SQLException e){
+                e.printStackTrace();
+            }
+            try{
 
                 db.execSQL("ALTER TABLE " + MessageAO.Table.c_message
                         + " ADD COLUMN " + MessageAO.MessageColumn.hasLocation +" INTEGER");
@@ -2027,8 +2039,11 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
             regProvider.setLong("lastReceiveMessageInit", init | 0x4000000);
         }
         if(oldVersion < 163) {
-            db.execSQL("ALTER TABLE " + CircleAO.Table.c_circle_NewMsgTip
-                    + " ADD COLUMN " + CircleAO.CircleNewMsgTipColumn.commentId + " INTEGER ");
+            try {
+                db.execSQL("ALTER TABLE " + CircleAO.Table.c_circle_NewMsgTip
+                        + " ADD COLUMN " + CircleAO.CircleNewMsgTipColumn.commentId + " INTEGER ");
+            } catch (SQLException e) {
+            }
         }
     }
     /**
@@ -2117,7 +2132,7 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                     session.setSessionType(cursor.getInt(cursor.getColumnIndex("sessionType")));
                     session.setSid(cursor.getString(cursor.getColumnIndex("sid")));
                     session.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                    session.setIsSticky(cursor.getInt(cursor.getColumnIndex(MessageAO.SessionColumn.isSticky.toString())));
+                    session.setIsSticky(cursor.getColumnIndex(MessageAO.SessionColumn.isSticky.toString()) >= 0 ? cursor.getInt(cursor.getColumnIndex(MessageAO.SessionColumn.isSticky.toString())) : 0);
                     list.add(session);
                 }while(cursor.moveToNext());
             }
@@ -2320,11 +2335,13 @@ public class DatabaseConnection extends ResetableDatabaseConnection {
                                  break;
                              }
                          }while(targetInfoCursor.moveToNext());
-                         targetInfoCursor.close();
                          if(changeState){
                              String deleteWfsql = "delete from c_workflow where workFlowId = "+wfId;
                              db.execSQL(deleteWfsql);
                          }
+                     }
+                     if(targetInfoCursor!=null){
+                         targetInfoCursor.close();
                      }
                  }while(cursor.moveToNext());
              }
