@@ -339,6 +339,7 @@ public class DynamicPanelsAO extends AccessObject {
 
         // The value returned is the row id from replace, or -1 if the insert failed.
         long rows = db.replace(Table.dynamicPanelSubmit.toString(), null, cv);
+        this.closeDatabase();
         return rows;
     }
 
@@ -403,6 +404,7 @@ public class DynamicPanelsAO extends AccessObject {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        this.closeDatabase();
     }
 
     public void deleteAllDynamicPanelByCorpId(String corpId) {
