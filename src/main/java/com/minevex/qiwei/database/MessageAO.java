@@ -1551,6 +1551,7 @@ public class MessageAO extends AccessObject {
         SQLiteDatabase db = getDatabase();
         // The bind order is suuid, then uuid, matching the order of the placeholders.
         db.delete(Table.c_message.toString(), MessageColumn.suuid + " = ? and " + MessageColumn.uuid + " = ? ", new String[]{String.valueOf(suuid), String.valueOf(uuid)});
+        closeDatabase();
     }
 
     /**
