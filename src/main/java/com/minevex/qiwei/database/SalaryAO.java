@@ -80,6 +80,7 @@ public class SalaryAO extends AccessObject {
 				} while (c.moveToNext());
 			}
 		} catch (Exception e) {
+			Log.e("Salary AO", "failed to read salaries", e);
 		} finally {
 			if (c != null) {
 				c.close();
@@ -122,6 +123,7 @@ public class SalaryAO extends AccessObject {
 				s.initItemDatas(s.getData());
 			}
 		} catch (Exception e) {
+			Log.e("Salary AO", "failed to read latest salary", e);
 		} finally {
 			if (c != null) {
 				c.close();
