@@ -746,6 +746,7 @@ public class WorkFlowAO extends AccessObject {
     ContentValues cv = new ContentValues();
     cv.put(WorkFlowCol.cancelContent.toString(), content);
     int row = db.update(Table.c_workflow.toString(), cv, WorkFlowCol.workFlowId + " = ? ", new String[] { wfId+"" });
+    closeDatabase();
     return row;
   }
   
@@ -823,7 +824,7 @@ public class WorkFlowAO extends AccessObject {
           workflow.setIsArchive(cursor.getInt(cursor.getColumnIndex(WorkFlowCol.isArchive.toString())));
           
           if (workflow.getTimeStamp() > Tools.getLastMondayZero()) {
-            workflow.setSectionName(StringUtils.getDateStrFromLong2(workflow.getCreateTime()));
+            workflow.setSectionName(StringUtils.getDateStrFromLong2(workflow.getTimeStamp()));
           } else {
             workflow.setSectionName(StringUtils.getDateStrFromLong2(0));
           }
@@ -980,7 +981,9 @@ public class WorkFlowAO extends AccessObject {
     SQLiteDatabase db = getDatabase();
     ContentValues cv = new ContentValues();
     cv.put(WorkFlowCol.role.toString(), role);
-    return db.update(Table.c_workflow.toString(), cv, WorkFlowCol.workFlowId.toString() + " = ? ", new String[] { "" + wfId });
+    int row = db.update(Table.c_workflow.toString(), cv, WorkFlowCol.workFlowId.toString() + " = ? ", new String[] { "" + wfId });
+    closeDatabase();
+    return row;
   }
   
   public int getWorkFlowRoleById(long wfId) {
@@ -1466,6 +1469,7 @@ public class WorkFlowAO extends AccessObject {
     
     db.execSQL("delete  from  " + Table.c_wfTargetInfo.toString() +
         " where  " + WorkFlowTargetInfoCol.wfId.toString() + "  =? ", new Object[] { String.valueOf(wfId) });
+    closeDatabase();
   }
 
 
@@ -2056,10 +2060,10 @@ public class WorkFlowAO extends AccessObject {
     int role = getWorkFlowRoleById(workflowId);
     SQLiteDatabase db = getDatabase();
     ContentValues cv = new ContentValues();
-    // Role is a bit set. Subtracting 1 clears the value-1 bit only when that bit is set, and "| 4"
+    // Role is a bit set. "& ~1" clears the value-1 bit, leaving the others, and "| 4"
     // then sets the value-4 bit. For example, role 3 becomes 2 | 4 = 6 and role 1 becomes 0 | 4 =
     // 4. isWorkflowObserverDelete reads that value-4 bit back.
-    cv.put(WorkFlowCol.role.toString(), (role - 1) | 4);
+    cv.put(WorkFlowCol.role.toString(), (role & ~1) | 4);
     db.update(Table.c_workflow.toString(), cv, WorkFlowCol.workFlowId.toString() + " = ? ",
         new String[] { "" + workflowId });
     
