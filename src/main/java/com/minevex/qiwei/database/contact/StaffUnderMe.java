@@ -71,9 +71,9 @@ public class StaffUnderMe {
 	public LinkedList<String> getGroupList() {
 		if(groupList == null){
 			Gson gson = ProviderFactory.getGson();
-			// Parses groups as a JSON array, whereas setGroups takes comma text. After the cursor
-			// constructor, groupList is null, so the stored column text is parsed as JSON here.
-			groupList = gson.fromJson(groups, new TypeToken<LinkedList<String>>(){}.getType());
+			// Parses groups as comma text, as setGroups does. After the cursor constructor,
+			// groupList is null, so the stored column text is split here.
+			setGroups(groups);
 		}
 		
 		return groupList;
@@ -81,9 +81,9 @@ public class StaffUnderMe {
 	public void setGroupList(LinkedList<String> groupList) {
 		this.groupList = groupList;
 		Gson gson = ProviderFactory.getGson();
-		// Stores JSON array text in groups; for example, ["a","b"] becomes "[\"a\",\"b\"]".
+		// Stores comma text in groups; for example, ["a","b"] becomes "a,b".
 		// getGroups then returns that text unchanged, since it is not empty.
-		groups = gson.toJson(this.groupList, new TypeToken<LinkedList<String>>(){}.getType());
+		groups = this.groupList == null ? null : TextUtils.join(",", this.groupList);
 	}
 	public LinkedList<String> getStaffIdList() {
 		if(staffIdList == null && !TextUtils.isEmpty(staffs)){
