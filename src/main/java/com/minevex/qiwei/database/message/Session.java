@@ -200,7 +200,7 @@ public class Session implements Parcelable {
             equals = TextUtils.equals(tempSession.getSid(), sid)
                     && TextUtils.equals(tempSession.getTitle(), title)
                     && TextUtils.equals(tempSession.getUsers(), users)
-                    && TextUtils.equals(tempSession.getCorpId(), corpId)
+                    && TextUtils.equals(tempSession.getCorpId(), getCorpId())
                     && TextUtils.equals(tempSession.getLastContent(),
                             lastContent)
                     && tempSession.getNewMsgCount() == newMsgCount
