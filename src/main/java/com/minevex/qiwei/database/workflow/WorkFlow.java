@@ -498,8 +498,8 @@ public class WorkFlow implements Parcelable, Serializable {
 
     /**
      * Mirror of getPreOder: a cached string wins, so a later setPreOder is not reflected here.
-     * writeToParcel writes the preOderString field as it stands. A preOder set only as an object
-     * therefore crosses a Parcel only if this getter has already filled the string.
+     * writeToParcel writes the value this getter returns, so a preOder set only as an object is
+     * turned into its string form before crossing a Parcel.
      */
     public String getPreOderString() {
         if (this.preOderString != null) {
@@ -541,9 +541,8 @@ public class WorkFlow implements Parcelable, Serializable {
     }
 
     /**
-     * A cached string wins over postOders, and writeToParcel writes this field as it stands. A
-     * list set only via setPostOders crosses a Parcel only after this getter has filled the
-     * string.
+     * A cached string wins over postOders, and writeToParcel writes the value this getter returns,
+     * so a list set only via setPostOders is turned into its string form before crossing a Parcel.
      */
     public String getPostOdersString() {
         if (this.postOdersString != null) {
@@ -600,8 +599,8 @@ public class WorkFlow implements Parcelable, Serializable {
         dest.writeString(attachment);
         dest.writeInt(status);
         dest.writeInt(isDealForMe);
-        dest.writeString(preOderString);
-        dest.writeString(postOdersString);
+        dest.writeString(getPreOderString());
+        dest.writeString(getPostOdersString());
         Gson gson = ProviderFactory.getGson();
         // A null or empty observers list is written as "[]", so the reading side always receives a
         // parseable JSON list.
