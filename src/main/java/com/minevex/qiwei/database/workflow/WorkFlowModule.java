@@ -102,10 +102,11 @@ public class WorkFlowModule implements Parcelable, java.io.Serializable {
 	}
 	public void setPower(ModulePower power) {
 		this.power = power;
+		this.powerString = null;
 	}
 	/**
 	 * Builds the JSON once from power and keeps it. Later changes to power are not reflected until
-	 * setPowerString is called.
+	 * setPower or setPowerString is called.
 	 */
 	public String getPowerString() {
 		if (powerString != null) {
@@ -381,8 +382,8 @@ public class WorkFlowModule implements Parcelable, java.io.Serializable {
 	}
 
 	/**
-	 * Writes the stored string fields as they are, so a string form is null here unless it was set
-	 * or its getter has already built it.
+	 * Writes the string form of power through its getter. The associateMids and linkPage strings
+	 * are written as they are stored, so an unset associateMids (null) is not turned into "-1".
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -396,7 +397,7 @@ public class WorkFlowModule implements Parcelable, java.io.Serializable {
 		dest.writeInt(channel);
 		dest.writeString(bgColor);
 		dest.writeInt(moduleGroup);
-		dest.writeString(powerString);
+		dest.writeString(getPowerString());
 		dest.writeString(associateMidsString);
 		dest.writeInt(allowStatistics);
 		dest.writeString(actions);
@@ -407,15 +408,14 @@ public class WorkFlowModule implements Parcelable, java.io.Serializable {
 	}
 
 	/**
-	 * Reads the power field directly, so power must already be set, or built through getPower,
-	 * before this is called.
+	 * Reads power through getPower, so power or powerString must be set before this is called.
 	 */
 	@Override
 	public String toString() {
 		return "WorkFlowModule [corpId=" + corpId + ", id=" + id + ", title=" + title + ", form=" + form + ", summary="
 				+ summary + ", reply=" + reply + ", icon=" + icon + ", channel=" + channel + ", moduleGroup="
-				+ moduleGroup + ", bgColor=" + bgColor + ", print=" + power.getPrint() + ", pause=" + power.getPause()
-				+ ", attachment=" + power.getAttachment() + ", location=" + power.getLocation() + ", actions=" + actions
+				+ moduleGroup + ", bgColor=" + bgColor + ", print=" + getPower().getPrint() + ", pause=" + getPower().getPause()
+				+ ", attachment=" + getPower().getAttachment() + ", location=" + getPower().getLocation() + ", actions=" + actions
 				+ ",attachment = " + attachment+", attachmentEdit = "+ attachmentEdit+",baseUrl =  "+ baseUrl+
 				",linkPageString =  "+ linkPageString +"]";
 	}
