@@ -97,7 +97,6 @@ public class AppGetHandler extends QiWeiHttpResponseHandler {
 				appInfo.setUrl("");
 				appInfo.setCount(0);
 				postList.add(appInfo);
-				ExiseAndOperatePostSession(appInfo);
 			}
 			// Type 22 items go to the 手机报 session and keep url and count from the server. Items of
 			// other types are still saved or deleted here, but they join no session.
@@ -118,6 +117,9 @@ public class AppGetHandler extends QiWeiHttpResponseHandler {
 			}
 			if(appdata.getOpCode() == 2){
 				appAO.deleteAppInfo(appInfo.getGuid());
+			}
+			if(appdata.getType() == 21) {
+				ExiseAndOperatePostSession(appInfo);
 			}
 
 		}
