@@ -109,6 +109,7 @@ public class CircleStaffPostResponseHandler extends QiWeiHttpResponseHandler {
             circleAO.commit();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             circleAO.cleanup();
             circleAO.end();
