@@ -23,12 +23,13 @@ public class JoinCorpVerifyCodeResponseHandler extends
         Gson gson = ProviderFactory.getGson();
         OpenAccountResponse response = gson.fromJson(responseContent, OpenAccountResponse.class);
 
-        // The token and login time are stored before the code is looked at, on every reply.
-        // getData() must be non-null or this throws.
-        String token = response.getData().getToken();
-        RegProvider regProvider = ProviderFactory.getRegProvider();
-        regProvider.setString("token", token);
-        regProvider.setLong("loginTimeStamp", System.currentTimeMillis());
+        // The token and login time are stored only when the reply carries a data object.
+        if (response.getData() != null) {
+            String token = response.getData().getToken();
+            RegProvider regProvider = ProviderFactory.getRegProvider();
+            regProvider.setString("token", token);
+            regProvider.setLong("loginTimeStamp", System.currentTimeMillis());
+        }
 
         // Only the code is returned. The token reaches callers through RegProvider.
         return new HttpResponse(response.getCode());
