@@ -22,8 +22,9 @@ public class LoginVerifyCodeResponseHandler extends QiWeiHttpResponseHandler {
                 responseContent, LoginVerifyCodeResponse.class);
         String token = response.getData();
         // The phone number is read before clear() wipes every stored value, then written back. It
-        // is saved along with the new token, the relogin flag and the login time. The token is
-        // stored even when the code is nonzero.
+        // is saved along with the new token, the relogin flag and the login time. A reply without
+        // a token (a failed login) leaves every stored value as it was.
+        if (token == null) return new HttpResponse(response.getCode());
         String phoneNumber = regProvider.getString("user_phone");
         regProvider.clear();
         regProvider.setLong("has_relogin_1_133", 1);
