@@ -152,7 +152,7 @@ public class MessageImageSendResponseHandler extends QiWeiHttpResponseHandler {
             // Chat type 13 updates the workflow session. It also resets the sticky value of the
             // type 8 session keyed by the corp id.
             if (chatType == 13) {
-                Session oldSession = messageAO.getWorkflowSessionByCorpIdAndWorkflowId(latestMessage.getSid(), latestMessage.getSid());
+                Session oldSession = messageAO.getWorkflowSessionByCorpIdAndWorkflowId(latestMessage.getCorpId(), latestMessage.getSid());
                 messageAO.updateWorkflowSessionContentBySidAndCorpId(latestMessage.getSid(), latestMessage.getCorpId(), lastContent, latestMessage.getTimestamp());
                 messageAO.updateWorkflowSessionStatus(0, latestMessage.getSid());
                 if (oldSession != null && oldSession.getIsSticky() == -1) {
