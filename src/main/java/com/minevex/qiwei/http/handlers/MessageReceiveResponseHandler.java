@@ -563,7 +563,7 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                 if (groupKickMsgArrayList != null && groupKickMsgArrayList.size() > 0) {
                     sendBroadCast("ACTION_RECEIVE_SAVE_KICK_START");
                     // Each group batch runs in its own transaction. An exception inside the loop
-                    // skips commit and is swallowed, so saving continues with the next section.
+                    // skips commit and is rethrown, so the round fails before its timestamps are stored.
                     // The END event is posted in finally, so every START has a matching END.
                     messageAO.begin();
                     String myselfId = regProvider.getString("uid");
@@ -577,6 +577,7 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                         }
                         messageAO.commit();
                     } catch (Exception e) {
+                        throw e;
                     } finally {
                         messageAO.end();
                         messageAO.cleanup();
@@ -601,6 +602,7 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                         }
                         messageAO.commit();
                     } catch (Exception e) {
+                        throw e;
                     } finally {
                         messageAO.end();
                         messageAO.cleanup();
@@ -624,6 +626,7 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                         }
                         messageAO.commit();
                     } catch (Exception e) {
+                        throw e;
                     } finally {
                         messageAO.end();
                         messageAO.cleanup();
@@ -648,6 +651,7 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                         }
                         workFlowAO.commit();
                     } catch (Exception e) {
+                        throw e;
                     } finally {
                         workFlowAO.end();
                         workFlowAO.cleanup();
@@ -691,6 +695,7 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                         }
                         workFlowAO.commit();
                     } catch (Exception e) {
+                        throw e;
                     } finally {
                         workFlowAO.end();
                         workFlowAO.cleanup();
@@ -732,6 +737,7 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                     List<String> needDeleteSessionIds = new ArrayList<String>();
                     AppColumnAO appColumnAO = new AppColumnAO(ProviderFactory.getConn());
                     appColumnAO.begin();
+                    try {
                     for (int i = 0; i < appColumns.size(); i++) {
                         AppColumn appColumn = appColumns.get(i);
 
@@ -751,8 +757,10 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
 
                     }
                     appColumnAO.commit();
-                    appColumnAO.end();
-                    appColumnAO.cleanup();
+                    } finally {
+                        appColumnAO.end();
+                        appColumnAO.cleanup();
+                    }
 
                     for (String sid : needDeleteSessionIds) {
                         messageAO.deleteColumnSessionBySid(sid);
