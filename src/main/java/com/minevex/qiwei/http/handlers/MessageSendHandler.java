@@ -80,7 +80,7 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
 
         }
         if (chatType == 13) {
-            Session oldSession = messageAO.getWorkflowSessionByCorpIdAndWorkflowId(message.getSid(), message.getSid());
+            Session oldSession = messageAO.getWorkflowSessionByCorpIdAndWorkflowId(message.getCorpId(), message.getSid());
             if (oldSession != null && oldSession.getIsSticky() == -1) {
                 messageAO.updateWorkflowSessionStickyBySid(message.getSid(), 0);
             }
@@ -98,8 +98,8 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
     }
 
     /**
-     * Returns 0 only when response is null. Otherwise it returns the timestamp from the server
-     * reply.
+     * Returns 0 only when response is null. Otherwise it returns the timestamp stored for the
+     * message.
      */
     private long updateMessageData(MessageSendResponse response, ChatMessage message) {
         if (response != null) {
@@ -169,7 +169,7 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
 
             }
             if (chatType == 13) {
-                Session oldSession = messageAO.getWorkflowSessionByCorpIdAndWorkflowId(cm.getSid(), cm.getSid());
+                Session oldSession = messageAO.getWorkflowSessionByCorpIdAndWorkflowId(cm.getCorpId(), cm.getSid());
                 messageAO.updateWorkflowSessionContentBySidAndCorpId(cm.getSid(), cm.getCorpId(), c, cm.getTimestamp());
                 messageAO.updateWorkflowSessionStatus(0, cm.getSid());
 
@@ -183,7 +183,7 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
                 }
             }
 
-            return response.getData().getTimestamp();
+            return sendTimestamp;
         }
         return 0;
     }
