@@ -32,8 +32,8 @@ public final class Reply {
     }
 
     /**
-     * An error code with a message. The app splices the message into its JSON unquoted, so it
-     * must have no spaces or quotes (e.g. "wrong_code").
+     * An error code with a message (e.g. "wrong_code"). The app puts it back into its JSON as a
+     * quoted string.
      */
     public static Reply error(int code, String msg) {
         return new Reply(code, null, msg);

@@ -12,6 +12,7 @@ import com.minevex.qiwei.utils.Tools;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -21,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import org.apache.http.client.HttpResponseException;
+import cz.msebera.android.httpclient.client.HttpResponseException;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -136,7 +137,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
                 realResponse += ",\"data\":" + data;
             }
             if (!TextUtils.isEmpty(errMsg)) {
-                realResponse += ",\"msg\":" + errMsg;
+                realResponse += ",\"msg\":" + new JsonPrimitive(errMsg).toString();
             }
             realResponse += "}";
             response = realResponse;
