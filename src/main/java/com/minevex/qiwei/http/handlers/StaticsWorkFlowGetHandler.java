@@ -117,7 +117,7 @@ public class StaticsWorkFlowGetHandler extends QiWeiHttpResponseHandler {
             } else {
                 workFlow.setRole(2);
             }
-        } else {
+        } else if (old == null) {
             workFlow.setIsread(0);
         }
         workFlow.setObservers(recData.getObservers());
