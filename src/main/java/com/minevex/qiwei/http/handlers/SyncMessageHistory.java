@@ -255,11 +255,18 @@ public class SyncMessageHistory {
 				chatMessage.sid, imageFileName);
 
 		// A failed write is ignored, and the message still records the file name below.
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(new File(filePath));
+			out = new FileOutputStream(new File(filePath));
 			out.write(imageData);
-			out.close();
 		} catch (Exception e) {
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		// Only the file name is stored, and the full path is rebuilt from the sid and this name.
