@@ -244,13 +244,14 @@ public class WorkFlowGetHandler extends QiWeiHttpResponseHandler {
                             workFlowAO.setWorkFlowRoleById(workFlowEvent.getWorkFlowId(),
                                     workFlow.getRole() | 2);
                         }
-                        // Compared against the send-to-me value set at the start of this save. The
-                        // in-memory field is not advanced here.
+                        // Compared against the newest send-to-me value so far. The in-memory field
+                        // is advanced in step with the stored one.
                         if (tUid.equals(myselfId) && !workFlowEvent.getUid().equals(myselfId)
                                 && workFlowEvent.getLatestModifyTime() > workFlow
                                 .getSendTomeTimeStamp()) {
                             workFlowAO.updateWorkFlowSendToMeTimeStamp(workFlowEvent
                                     .getWorkFlowId(), workFlowEvent.getLatestModifyTime());
+                            workFlow.setSendTomeTimeStamp(workFlowEvent.getLatestModifyTime());
                         }
                     }
                 }
