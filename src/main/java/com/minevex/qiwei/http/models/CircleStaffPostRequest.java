@@ -21,12 +21,24 @@ public class CircleStaffPostRequest implements QiWeiRequest {
         return corpId;
     }
 
+    public void setCorpId(String corpId) {
+        this.corpId = corpId;
+    }
+
     public String getStaffId() {
         return staffId;
     }
 
+    public void setStaffId(String staffId) {
+        this.staffId = staffId;
+    }
+
     public long getMaxId() {
         return maxId;
+    }
+
+    public void setMaxId(long maxId) {
+        this.maxId = maxId;
     }
 
     @Override
