@@ -261,6 +261,8 @@ public class CrashRequest implements QiWeiRequest {
                         f.delete();
                         throw ex;
                     }
+                } else {
+                    new File(filePath).delete();
                 }
             }
         }
