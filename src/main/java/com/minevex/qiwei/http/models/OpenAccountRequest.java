@@ -19,7 +19,7 @@ public class OpenAccountRequest implements QiWeiRequest,Parcelable {
     private  int type ;
 
     public int getType() {
-        return 3;
+        return type;
     }
 
     /**
