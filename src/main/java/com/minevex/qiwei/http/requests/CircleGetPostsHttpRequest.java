@@ -13,9 +13,9 @@ public class CircleGetPostsHttpRequest extends QiWeiHttpRequest{
 
 	public CircleGetPostsHttpRequest(HttpResponseHandlerListener listener,Context context){
 		super(listener,context);
-		// Built with a null listener. startCircleGetPosts sets corpId on this handler before each
+		// Built with the caller's listener. startCircleGetPosts sets corpId on this handler before each
 		// post.
-		super.handler = new CircleGetPostsResponseHandler(92,null);
+		super.handler = new CircleGetPostsResponseHandler(92,listener);
 	}
 
 	public void startCircleGetPosts(CircleGetPostRequest request){
