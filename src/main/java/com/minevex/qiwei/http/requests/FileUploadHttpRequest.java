@@ -22,7 +22,7 @@ public class FileUploadHttpRequest extends QiWeiHttpRequest {
 
     /**
      * Posts one file as multipart, using the file name as the field name. Any exception, such as a
-     * missing file, is swallowed; nothing is sent and no error reaches the caller.
+     * missing file, is passed to the response handler as a failure; nothing is sent.
      */
     public void startFileUpload(FileUploadInfo info) {
         try
@@ -34,6 +34,7 @@ public class FileUploadHttpRequest extends QiWeiHttpRequest {
             HttpEntity entity = params.getEntity(handler);
             doStartHttpPost(context, QiWei.BaseUrl + QiWei.FileUploadUrl, false, entity);
         }catch (Exception ex){
+            handler.sendFailureMessage(0, null, null, ex);
         }
 
     }
