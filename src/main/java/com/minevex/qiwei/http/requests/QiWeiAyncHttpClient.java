@@ -17,6 +17,9 @@ import cz.msebera.android.httpclient.protocol.HttpContext;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 public class QiWeiAyncHttpClient extends AsyncHttpClient {
 
@@ -34,7 +37,10 @@ public class QiWeiAyncHttpClient extends AsyncHttpClient {
 		this.context = context;
 		// A single-thread pool makes requests sent through one client run one at a time, in the
 		// order they were submitted.
-		this.setThreadPool(Executors.newFixedThreadPool(1));
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
+				new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		this.setThreadPool(pool);
 	}
 
 	private String initUserAgent() {
