@@ -103,17 +103,21 @@ public class JSpeexRecorder {
 							}
 						}
 
-						// Mean of squared signed bytes, halved by the shift; e.g. v=64000 over 320
-						// bytes gives 200, then 100.
-						int v = 0;
+						// Root mean square of the 16-bit little-endian samples, halved by the shift.
+						long v = 0;
+						int samples = readSize / 2;
 						// 将 buffer 内容取出，进行平方和运算
-						for (int i = 0; i < caches.length; i++) {
-							v += caches[i] * caches[i];
+						for (int i = 0; i < samples; i++) {
+							short s = (short) ((caches[2 * i] & 0xff) | (caches[2 * i + 1] << 8));
+							v += s * s;
 						}
-                        System.out.println("**********音量大小取值：" + (10.0 * Math.log10((double) v / readSize)) + "**********");
-                        System.out.println("**********音量大小取值：" + ((float) v / readSize) + "**********");
+						if (samples <= 0) {
+							continue;
+						}
+                        System.out.println("**********音量大小取值：" + (10.0 * Math.log10((double) v / samples)) + "**********");
+                        System.out.println("**********音量大小取值：" + ((float) v / samples) + "**********");
 
-                        int voiceValue = Math.abs((int)((float) v / readSize)) >> 1;
+                        int voiceValue = Math.abs((int) Math.sqrt((double) v / samples)) >> 1;
 
 						System.out.println("voiceValue = " + voiceValue);
 						// Runs on the recording thread, not the UI thread.
@@ -141,11 +145,16 @@ public class JSpeexRecorder {
 					output.writeHeader(id);
 				} catch (IOException e1) {
 					e1.printStackTrace();
-					// If open or the header fails, nothing is encoded or closed.
+					// If open or the header fails, nothing is encoded; the output is closed.
+					try {
+						output.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
 					return;
 				}
 
-				while (!Thread.currentThread().isInterrupted()){
+				while (!Thread.currentThread().isInterrupted() || !blockingQueue.isEmpty()){
 					try {
 						byte[] cache = blockingQueue.take();
 
@@ -211,6 +220,8 @@ public class JSpeexRecorder {
 		try {
 			readDataThread.interrupt();
 			readDataThread.join();
+			mRecorder.release();
+			mRecorder = null;
 
 			encodeDataThread.interrupt();
 			encodeDataThread.join();
