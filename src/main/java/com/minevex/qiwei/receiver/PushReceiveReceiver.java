@@ -170,7 +170,7 @@ public class PushReceiveReceiver extends BroadcastReceiver {
 					|| type == PUSH_TYPE_WORKFLOW_GROUP
 					|| type == PUSH_TYPE_DEPARTMENT
 					|| type == PUSH_TYPE_GROUP || type == PUSH_TYPE_CUSTOMER
-					|| type == PUSH_TYPE_GROUP || type == PUSH_TYPE_SINGLE) {
+					|| type == PUSH_TYPE_DM || type == PUSH_TYPE_SINGLE) {
 				intents[1] = new Intent(context, ChatActivity.class);
 
 				// Session type 0 always uses an empty corp id. Other types use the stored corp id,
