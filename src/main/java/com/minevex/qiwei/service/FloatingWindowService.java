@@ -95,6 +95,7 @@ public class FloatingWindowService extends Service implements SensorEventListene
 				initialY = wmParams.y;
 				initialTouchX = event.getRawX();
 				initialTouchY = event.getRawY();
+				moveDistance = 0;
 				break;
 			case MotionEvent.ACTION_UP:
 				// A tap toggles the corporate panel for staff and the customer panel for
@@ -266,7 +267,10 @@ public class FloatingWindowService extends Service implements SensorEventListene
 	Runnable closeUiAfterSomeTime = new Runnable() {
 		@Override
 		public void run() {
-			closeIncallUI();
+			try {
+				closeIncallUI();
+			} catch (Exception e) {
+			}
 			stopSelf();
 		}
 	};
@@ -300,12 +304,14 @@ public class FloatingWindowService extends Service implements SensorEventListene
 			if (TextUtils.isEmpty(name)) {
 				numberText.setVisibility(View.GONE);
 			} else {
+				numberText.setVisibility(View.VISIBLE);
 				numberText.setText(number);
 			}
 
 			// show staff corp info
 			ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
 			List<StaffDetailCorpInfo> corpInfos = contactAO.getStaffDetailCorpInfos(staffId);
+			corpWorkContainer.removeAllViews();
 			for (StaffDetailCorpInfo info : corpInfos) {
 				initCorpInfo(info, corpWorkContainer, staffId);
 			}
