@@ -102,10 +102,6 @@ public class SyncApps {
 		AppAO appAO = new AppAO(ProviderFactory.getConn());
 
 		RegProvider regProvider = ProviderFactory.getRegProvider();
-		// Stored from the first element before any write, so it persists even if the batch below
-		// fails.
-		regProvider.setLong("lastPublicationSynTimestamp", applist
-				.get(0).getSendtime());
 
 		size = applist.size();
 		AppGetResponse.AppGetResponseData appInfo;
@@ -121,7 +117,11 @@ public class SyncApps {
 				saveOnApp(columnHashMap, appInfo, appAO, gson, latestReqtime);
 			}
 			appAO.commit();
+			// Stored from the first element only after the batch has been committed.
+			regProvider.setLong("lastPublicationSynTimestamp", applist
+					.get(0).getSendtime());
 		} catch (Exception e) {
+			e.printStackTrace();
 			return;
 		} finally {
 			appAO.end();
