@@ -18,15 +18,18 @@ public class SyncCompany {
     public void SyncCompany(LinkedList<Company> companyList) {
         CompanyAO aoCompany = new CompanyAO(ProviderFactory.getConn());
         // The whole list is applied in one transaction. Commit runs only after every company is
-        // handled, and end and cleanup are reached only if no call throws.
+        // handled, and end and cleanup always run, even if a call throws.
         aoCompany.begin();
-        for(Company company : companyList) {
-            dealCompany(company, aoCompany);
-        }
+        try {
+            for(Company company : companyList) {
+                dealCompany(company, aoCompany);
+            }
 
-        aoCompany.commit();
-        aoCompany.end();
-        aoCompany.cleanup();
+            aoCompany.commit();
+        } finally {
+            aoCompany.end();
+            aoCompany.cleanup();
+        }
     }
 
     /**
