@@ -114,14 +114,6 @@ public class SyncCorp {
         chatAO.deleteWorkflowSessionByCorpId(corp.getCorpId());
         chatAO.deleteSessionMessageByCorpIdAndChatType(corp.getCorpId(), 13);
 
-        // This covers every single session, not only this corp's. It runs before the corp's staff
-        // rows are deleted further down.
-        List<Session> sessions = chatAO.getAllSingleSessionForDelete();
-        for (Session session : sessions) {
-            String staffId = session.getSid();
-            deleteSingleSession(staffId, contactAO, chatAO, corp.getCorpId(), wfAO);
-        }
-
         // A failure to list groups is printed and skipped so the rest of the cleanup still runs. A
         // failing delete for one group does not stop the others.
         AO.deleteCorp(corp.getCorpId());
@@ -142,6 +134,14 @@ public class SyncCorp {
         }
 
         AO.deleteStaffByCorpIdFromTable(corp.getCorpId());
+
+        // This covers every single session, not only this corp's. It runs after the corp and its
+        // staff rows have been deleted above.
+        List<Session> sessions = chatAO.getAllSingleSessionForDelete();
+        for (Session session : sessions) {
+            String staffId = session.getSid();
+            deleteSingleSession(staffId, contactAO, chatAO, corp.getCorpId(), wfAO);
+        }
 
 
         // 删除该企业的面板
@@ -262,6 +262,9 @@ public class SyncCorp {
                     // in front. For example, "Old/Sales" becomes "New/Sales".
                     String oldSessionTitle = session.getTitle();
                     int index = oldSessionTitle.indexOf("/");
+                    if (index < 0) {
+                        continue;
+                    }
                     String nameindex = oldSessionTitle.substring(index);
                     chatAO.updateSessionTitle(dbCorp.getShortName() + nameindex, session.getSid());
                 }
