@@ -101,9 +101,11 @@ public class SyncGrpResult {
         } else {
             session.setLastTimestamp(oldSession.getLastTimestamp());
         }
-        // A sticky value of -1 becomes 0. Any other old sticky value is not carried over.
+        // A sticky value of -1 becomes 0. Any other old sticky value is carried over.
         if (null != oldSession && oldSession.getIsSticky() == -1) {
             session.setIsSticky(0);
+        } else if (null != oldSession) {
+            session.setIsSticky(oldSession.getIsSticky());
         }
         messageAO.saveSession(session);
         GroupSessionInfo info = new GroupSessionInfo();
