@@ -57,8 +57,8 @@ public class SyncMessage {
 	 */
 	public long saveMessageData(MessageModel messageModel, long lastReqTimestmp,MessageAO messageAO) {
 
-		// Long.MAX_VALUE is returned when the model is null or no message reaches a session
-		// update. Otherwise the result is the smallest latest-message timestamp across the
+		// Long.MAX_VALUE is returned when the model is null, the batch is not committed, or no
+		// message reaches a session update. Otherwise the result is the smallest latest-message timestamp across the
 		// sessions touched.
 		long tempOldestMsgTimestamp = Long.MAX_VALUE;
 		if (messageModel == null) {
@@ -121,6 +121,7 @@ public class SyncMessage {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			tempOldestMsgTimestamp = Long.MAX_VALUE;
 		} finally {
 			messageAO.end();
 			messageAO.cleanup();
@@ -375,14 +376,20 @@ public class SyncMessage {
 
 			String imageFileName = UUID.randomUUID().toString() + "_t.qivI";
 			String filePath = Tools.getMessageAndImageSavedFilePath(chatMessage.sid, imageFileName);
-			FileOutputStream fo;
+			FileOutputStream fo = null;
 			// A failed write is ignored. The message still records imageFileName as its local path
 			// even if no file was written.
 			try {
 				fo = new FileOutputStream(new File(filePath));
 				fo.write(imageData);
-				fo.close();
 			} catch (Exception e) {
+			} finally {
+				if (fo != null) {
+					try {
+						fo.close();
+					} catch (Exception e) {
+					}
+				}
 			}
 
 			chatMessage.setLocalPath(imageFileName);
