@@ -45,7 +45,7 @@ public class SyncStaff {
      * Filled by updateGroupData. The same list instance is returned by every doSaveContactData
      * call.
      */
-    private ArrayList<Long> tGroupList;
+    private ArrayList<Long> tGroupList = new ArrayList<Long>();
 
     public SyncStaff() {
         tGroupList = new ArrayList<Long>();
@@ -114,7 +114,8 @@ public class SyncStaff {
         }
         ArrayList<Group> needDeleteGroups = new ArrayList<Group>();
         ArrayList<Group> needUpdateGroups = new ArrayList<Group>();
-        // Any exception in the loop below is swallowed and skips the commit.
+        // Any exception in the loop below is printed and skips the commit and the session updates.
+        int groupListStart = tGroupList.size();
         contactAO.begin();
         try {
             for (Group group : list) {
@@ -200,7 +201,9 @@ public class SyncStaff {
             }
             contactAO.commit();
         } catch (Exception e) {
-
+            e.printStackTrace();
+            tGroupList.subList(groupListStart, tGroupList.size()).clear();
+            return;
         } finally {
             contactAO.end();
             contactAO.cleanup();
@@ -223,8 +226,11 @@ public class SyncStaff {
                 if (groupSession != null) {
                     String title = groupSession.getTitle();
                     // Keeps the part of the title before the first "/" and replaces the rest with
-                    // the new group name.
+                    // the new group name. A title without "/" is left as it is.
                     int index = title.indexOf("/");
+                    if (index < 0) {
+                        continue;
+                    }
                     String corpName = title.substring(0, index);
                     messageAO.updateSessionTitle(corpName + "/"
                             + group.getName(), sid);
