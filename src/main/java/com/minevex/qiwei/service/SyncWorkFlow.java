@@ -39,6 +39,7 @@ public class SyncWorkFlow {
      */
     public SyncWorkFlow(JsonReader jsonReader) throws IOException {
         jsonReader.beginObject();
+        jsonReader.nextName();
         receivedWorkFlow = ProviderFactory.getGson().fromJson(jsonReader,
                 ReceivedWorkFlow.class);
         jsonReader.endObject();
