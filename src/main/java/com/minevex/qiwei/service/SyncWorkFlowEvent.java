@@ -30,6 +30,7 @@ public class SyncWorkFlowEvent {
 	
 	public SyncWorkFlowEvent(JsonReader reader) throws IOException {
 		reader.beginObject();
+		reader.nextName();
 		receivedEvent = ProviderFactory.getGson().fromJson(reader, ReceivedWorkFlowEvent.class);
 		reader.endObject();
 	}
