@@ -289,6 +289,9 @@ public class SyncWorkFlowModule {
 	 */
 	public void dealWorkFlowModule(WorkFlowAO workFlowAO) {
 
+		if (moduelData == null || moduelData.getModules() == null) {
+			return;
+		}
 		String corpId = moduelData.getCorpId();
 		// The old module list is read before the rows are deleted, because its ids are needed to
 		// clear each module's cached content.
