@@ -76,6 +76,9 @@ public class SyncWorkflowEventBatch {
 			// Events of the same workflow share one WorkFlow object from the map, so in-memory
 			// changes carry over to later events in the batch.
 			for (ReceivedWorkFlowEvent receivedWorkFlowEvent : this.workFlowEventDataArray) {
+				if (receivedWorkFlowEvent == null) {
+					continue;
+				}
 				curworkflow = workflows.get(""
 						+ receivedWorkFlowEvent.getWfId());
 				this.dealWorkFlowEvent(receivedWorkFlowEvent, workflowAO,
@@ -251,6 +254,8 @@ public class SyncWorkflowEventBatch {
 					workFlowAO.updateWorkFlowSendToMeTimeStamp(
 							workFlowEvent.getWorkFlowId(),
 							workFlowEvent.getLatestModifyTime());
+					currentWorkFlow.setSendTomeTimeStamp(workFlowEvent
+							.getLatestModifyTime());
 				}
 			}
 		}
@@ -370,6 +375,7 @@ public class SyncWorkflowEventBatch {
 			addCount = 0;
 		}
 		messageAO.begin();
+		try {
 		Session sessionTemp = messageAO.getSessionBySidAndSessionType(
 				info.event.getUid(), 0);
 		if (sessionTemp != null) {
@@ -423,8 +429,10 @@ public class SyncWorkflowEventBatch {
 		message.setStatus(0);
 		messageAO.saveMessage(message);
 		messageAO.commit();
-		messageAO.end();
-		messageAO.cleanup();
+		} finally {
+			messageAO.end();
+			messageAO.cleanup();
+		}
 	}
 
 	private class EventMessageInfo {
