@@ -75,6 +75,9 @@ public class AppVersionDownloader extends AsyncTask<String, Object, Object> {
 
 		String destFile = params[1];
 		String tempFileName = destFile + ".tmp";
+		boolean keepAliveSet = false;
+		BufferedInputStream bis = null;
+		FileOutputStream fo = null;
 		try {
 			if (urlString == null || urlString.length() == 0) {
 				return false;
@@ -82,11 +85,12 @@ public class AppVersionDownloader extends AsyncTask<String, Object, Object> {
 			URL url = new URL(urlString);
 			oldKeepAlive = System.getProperty("http.keepAlive");
 			System.setProperty("http.keepAlive", "false");
+			keepAliveSet = true;
 			urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setConnectTimeout(10 * 1000);
 			urlConn.setReadTimeout(30 * 1000);
 			InputStream is = urlConn.getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is, 8 * 1024);
+			bis = new BufferedInputStream(is, 8 * 1024);
 			int contentLength = urlConn.getContentLength();
 			RegProvider prov = ProviderFactory.getRegProvider(curcontext);
 			prov.setLong("latestVersionAPKSize", contentLength);
@@ -98,7 +102,7 @@ public class AppVersionDownloader extends AsyncTask<String, Object, Object> {
 				ft.delete();
 				ft.createNewFile();
 			}
-			FileOutputStream fo = new FileOutputStream(ft);
+			fo = new FileOutputStream(ft);
 
 			while ((readSize = bis.read(buf)) != -1 && running) {
 				fo.write(buf, 0, readSize);
@@ -121,6 +125,10 @@ public class AppVersionDownloader extends AsyncTask<String, Object, Object> {
 			}
 			bis.close();
 			fo.close();
+			if (readSize != -1) {
+				ft.delete();
+				return false;
+			}
 
 			if (oldKeepAlive != null) {
 				System.setProperty("http.keepAlive", oldKeepAlive);
@@ -149,6 +157,25 @@ public class AppVersionDownloader extends AsyncTask<String, Object, Object> {
 		} finally {
 			if (urlConn != null) {
 				urlConn.disconnect();
+			}
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (fo != null) {
+					fo.close();
+				}
+			} catch (Exception e) {
+			}
+			if (keepAliveSet) {
+				if (oldKeepAlive != null) {
+					System.setProperty("http.keepAlive", oldKeepAlive);
+				} else {
+					System.clearProperty("http.keepAlive");
+				}
 			}
 		}
 	}
