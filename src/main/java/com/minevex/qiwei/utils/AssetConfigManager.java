@@ -27,6 +27,7 @@ public class AssetConfigManager {
 	}
 
 	public static int getFaceShowHeight() {
+		getFaceShowWidth();
 		return faceShowHeight;
 	}
 }
