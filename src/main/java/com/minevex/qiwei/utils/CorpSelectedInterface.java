@@ -47,7 +47,6 @@ public class CorpSelectedInterface {
 
 	public String loadCorps()
 	{
-		Toast.makeText(mContext, "asdfasdf", Toast.LENGTH_LONG).show();
 		ImageLoader imageLoader = ProviderFactory.getImageLoader();
 
 		String corpId = ProviderFactory.getRegProvider().getString("last_dynamic_corp");
