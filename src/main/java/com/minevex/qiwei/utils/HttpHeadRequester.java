@@ -114,7 +114,6 @@ public class HttpHeadRequester {
                 urlConnection.setRequestProperty("x-app-type","android");
                 //关闭自动重定向,目前是需要在每次redirect的时候根据是否保存对应的location url
                 urlConnection.setInstanceFollowRedirects(false);
-                HttpURLConnection.setFollowRedirects(false);
                 if (headInfoMap != null) {
                     Set<String> keySet = headInfoMap.keySet();
                     Iterator<String> iterator = keySet.iterator();
@@ -136,7 +135,7 @@ public class HttpHeadRequester {
                     } else {
                         rsp.location = locationUrl;
                         if (wfId != null && wfId.length() > 0)
-                            rsp.location = rsp.location + "?wfId=" + wfId;
+                            rsp.location = rsp.location + (rsp.location.contains("?") ? "&" : "?") + "wfId=" + wfId;
                         rsp.code = 3;
                     }
                     url = locationUrl;
