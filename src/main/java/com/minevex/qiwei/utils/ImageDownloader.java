@@ -3,6 +3,7 @@ package com.minevex.qiwei.utils;
 import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -28,22 +29,26 @@ public class ImageDownloader extends AsyncTask<String, Object, Object> {
 		// download leaves no file there.
 		if (file.exists())
 			file.delete();
+		HttpURLConnection urlConn = null;
+		BufferedInputStream bis = null;
+		FileOutputStream fos = null;
 		try {
 			if (url == null || url.length() == 0)
 				return false;
 			URL logoUrl = new URL(url);
-			HttpURLConnection urlConn = (HttpURLConnection) logoUrl.openConnection();
+			urlConn = (HttpURLConnection) logoUrl.openConnection();
 			InputStream is = urlConn.getInputStream();
 
 			int bufferSize = 8192;
-			BufferedInputStream bis = new BufferedInputStream(is, bufferSize);
-			if (bis.available() == 0) {
+			bis = new BufferedInputStream(is, bufferSize);
+			byte[] buf = new byte[bufferSize];
+			int size = bis.read(buf);
+			if (size == -1) {
 				bis.close();
 				return false;
 			}
-			byte[] buf = new byte[bis.available()];
-			FileOutputStream fos = new FileOutputStream(file);
-			int size;
+			fos = new FileOutputStream(file);
+			fos.write(buf, 0, size);
 			while ((size = bis.read(buf)) != -1) {
 				fos.write(buf, 0, size);
 			}
@@ -51,6 +56,10 @@ public class ImageDownloader extends AsyncTask<String, Object, Object> {
 			fos.close();
 			urlConn.disconnect();
 		} catch (Exception e) {
+			closeQuietly(fos);
+			closeQuietly(bis);
+			if (urlConn != null)
+				urlConn.disconnect();
 			// A partly written file is removed so a truncated image is not left at the path.
 			try {
 				if (file.exists())
@@ -60,6 +69,15 @@ public class ImageDownloader extends AsyncTask<String, Object, Object> {
 			return false;
 		}
 		return true;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
+		}
 	}
 
 }
