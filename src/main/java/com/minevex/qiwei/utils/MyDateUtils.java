@@ -12,7 +12,7 @@ import org.joda.time.DateTime;
 
 public class MyDateUtils {
 
-    public static ArrayList<CreateWorkLogWeekSelectItem.YearWeekInfo> yearWeekInfos;
+    public static volatile ArrayList<CreateWorkLogWeekSelectItem.YearWeekInfo> yearWeekInfos;
 
     /**
      * 初始化生成一周一组的数据
@@ -23,7 +23,9 @@ public class MyDateUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                yearWeekInfos = getLatestYearsWeekInfo(10);
+                synchronized (MyDateUtils.class) {
+                    yearWeekInfos = getLatestYearsWeekInfo(10);
+                }
             }
         }).start();
     }
@@ -328,17 +330,24 @@ public class MyDateUtils {
     public static CreateWorkLogWeekSelectItem.WeekDataInfo getWeekDataInfoByTimestamp(long selectedTimestamp) {
         // Builds the list here when the background thread from initYearWeekInfos has not assigned
         // it yet.
-        if (yearWeekInfos == null) {
-            yearWeekInfos = getLatestYearsWeekInfo(10);
+        ArrayList<CreateWorkLogWeekSelectItem.YearWeekInfo> infos = yearWeekInfos;
+        if (infos == null) {
+            synchronized (MyDateUtils.class) {
+                infos = yearWeekInfos;
+                if (infos == null) {
+                    infos = getLatestYearsWeekInfo(10);
+                    yearWeekInfos = infos;
+                }
+            }
         }
         CreateWorkLogWeekSelectItem.WeekDataInfo weekDataInfo = null;
         DateTime dateTime = new DateTime(selectedTimestamp);
         int year = dateTime.getYear();
         //首先是找到对应的年
-        CreateWorkLogWeekSelectItem.YearWeekInfo yearWeekInfo = yearWeekInfos.get(0);
-        for (int index = 0; index < yearWeekInfos.size(); index++) {
-            if (yearWeekInfos.get(index).year == year) {
-                yearWeekInfo = yearWeekInfos.get(index);
+        CreateWorkLogWeekSelectItem.YearWeekInfo yearWeekInfo = infos.get(0);
+        for (int index = 0; index < infos.size(); index++) {
+            if (infos.get(index).year == year) {
+                yearWeekInfo = infos.get(index);
                 break;
             }
         }
