@@ -173,9 +173,14 @@ public class QivSchemaUtils {
 					ProviderFactory.getConn());
 			AppColumn appColumn = appColumnAO
 					.getAppColumnByColumnId(_columnIdStr);
-			Long columnId = Long.valueOf(_columnIdStr);
+			Long columnId = null;
+			try {
+				columnId = Long.valueOf(_columnIdStr);
+			} catch (NumberFormatException e) {
+				columnId = null;
+			}
 
-			if (appColumn != null) {
+			if (appColumn != null && columnId != null) {
 				Bundle bundle = new Bundle();
 				bundle.putString("column_corp_id", appColumn.getCorpId());
 				bundle.putLong("column_id", columnId);
