@@ -54,6 +54,7 @@ public class SaveWebCacheInterface {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		SingleAttachmentAO singleAttachmentAO = new SingleAttachmentAO(ProviderFactory.getConn());
