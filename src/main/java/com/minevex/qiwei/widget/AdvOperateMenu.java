@@ -118,8 +118,9 @@ public class AdvOperateMenu extends LinearLayout
         addNextSubtitle = (TextAwesome) findViewById(R.id.addNextSubtitleTextAwesome);
         addNextShrink = (TextAwesome) findViewById(R.id.addNextShrinkMoreTextAwesome);
 
-        // The previous and next rows share these four animations. curFrame and curMoreFrame tell
-        // the out-animation listeners which row to hide.
+        // The previous and next rows share these four animations, but the more buttons load their
+        // own left-out animation per row. curFrame and curMoreFrame tell the right-out listener
+        // which row to hide.
         final Animation leftInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_left_in);
         final Animation leftOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_left_out);
         final Animation rightInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_right_in);
@@ -164,11 +165,10 @@ public class AdvOperateMenu extends LinearLayout
         addPreviousMore.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // curFrame and curMoreFrame must be set before the animation starts, because its
-                // end listener reads them.
+                // curFrame and curMoreFrame point at the row that the animations below act on.
                 curFrame = previousFrame;
                 curMoreFrame = previousMoreFrame;
-                curFrame.startAnimation(leftOutAnimation);
+                curFrame.startAnimation(loadOutAnimation(R.anim.push_left_out, previousFrame));
                 // The extended row is made visible before its in-animation so that it is drawn
                 // while it slides.
                 curMoreFrame.setVisibility(VISIBLE);
@@ -194,7 +194,7 @@ public class AdvOperateMenu extends LinearLayout
                 // Same swap as the previous row, but it acts on the next row.
                 curFrame = nextFrame;
                 curMoreFrame = nextMoreFrame;
-                curFrame.startAnimation(leftOutAnimation);
+                curFrame.startAnimation(loadOutAnimation(R.anim.push_left_out, nextFrame));
                 curMoreFrame.setVisibility(VISIBLE);
                 curMoreFrame.startAnimation(leftInAnimation);
             }
@@ -218,6 +218,26 @@ public class AdvOperateMenu extends LinearLayout
         productFrame = (LinearLayout)findViewById(R.id.productFrameInfo);
         productImageView = (RoundedImageView)findViewById(R.id.product_CoverImageView);
         productTextView = (TextView)findViewById(R.id.product_title);
+    }
+
+    private Animation loadOutAnimation(int animRes, final View target)
+    {
+        Animation animation = AnimationUtils.loadAnimation(getContext(), animRes);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                target.setVisibility(INVISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+        });
+        return animation;
     }
 
     /**
@@ -300,7 +320,7 @@ public class AdvOperateMenu extends LinearLayout
                 productFrame.setVisibility(GONE);
 
                 String imagePath = info.getImagePath();
-                if (imagePath.indexOf("http://") == 0){
+                if (imagePath.indexOf("http://") == 0 || imagePath.indexOf("https://") == 0){
                     imageLoader.displayImage(imagePath, frameImg, ProviderFactory.getImageSelectOptions());
                 }else {
                     imageLoader.displayImage("file:///" + imagePath, frameImg, ProviderFactory.getImageContentOptions());
