@@ -110,7 +110,7 @@ public class BubbleImageView extends ImageView {
 
                 // When the longer side already equals MAX_PIX the scale is 1, so the original is
                 // drawn unscaled.
-                if (image_bounds_width != original.getWidth() && image_bounds_height != original.getHeight()) {
+                if (image_bounds_width != original.getWidth() || image_bounds_height != original.getHeight()) {
                     original_scaled = Bitmap.createScaledBitmap(original, image_bounds_width,
                             image_bounds_height, false);
                 }
@@ -176,6 +176,9 @@ public class BubbleImageView extends ImageView {
                     drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                             : Bitmap.Config.RGB_565
             );
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(canvas);
         } else {
             // Other drawable types are ignored and the image is left unchanged.
             return;
@@ -190,6 +193,11 @@ public class BubbleImageView extends ImageView {
      */
     @Override
     public void setImageDrawable(Drawable drawable) {
+        // The super constructor calls this before mContext is set; the constructor masks it later.
+        if (mContext == null) {
+            super.setImageDrawable(drawable);
+            return;
+        }
         /** Get source bitmap */
         try {
             BitmapDrawable originBitmapDrawable = (BitmapDrawable) drawable;
