@@ -76,6 +76,7 @@ public class CircleCorpItemView extends LinearLayout {
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
         // Reset first so a badge shown by an earlier call does not stay when there is nothing new.
         corpNewNotify.setVisibility(GONE);
+        corpNewNotify.setText("");
         // A new post shows the badge only if its author is found as staff of this corp. A positive
         // message count, checked next, also sets the number text.
         if (newpost != null) {
