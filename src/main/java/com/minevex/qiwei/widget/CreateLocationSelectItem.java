@@ -394,7 +394,7 @@ public class CreateLocationSelectItem extends CreateWorkflowItemBase implements 
 
         @Override
         public void onFinish() {
-
+            localHandler.sendEmptyMessage(0);
         }
     };
 
