@@ -205,8 +205,8 @@ public class CreateMonthLogDateSelectItem extends CreateWorkflowItemBase
             item_valueEditText.setTextColor(getResources().getColor(R.color.black));
         }
 
-        // An empty value falls back to the current year and month. Only this branch updates
-        // selectedYear and selectedMonth.
+        // An empty value falls back to the current year and month. A value in the "年...月" form
+        // also updates selectedYear and selectedMonth.
         if (TextUtils.isEmpty(defaultValue)) {
             DateTime dateTime = DateTime.now();
             this.selectedYear = dateTime.getYear() + "";
@@ -216,6 +216,11 @@ public class CreateMonthLogDateSelectItem extends CreateWorkflowItemBase
             item_valueEditText.setText(valueStr);
             valueTextView.setText(valueStr);
         } else {
+            int yearEnd = defaultValue.indexOf("年");
+            if (yearEnd > 0) {
+                this.selectedYear = defaultValue.substring(0, yearEnd).trim();
+                this.selectedMonth = defaultValue.substring(yearEnd + 1).trim();
+            }
             item_valueEditText.setText(defaultValue);
             valueTextView.setText(defaultValue);
         }
@@ -281,6 +286,8 @@ public class CreateMonthLogDateSelectItem extends CreateWorkflowItemBase
         selectedMonth = optionsMap.get(selectedYear).get(secOption).trim();
         item_valueEditText.setTextColor(getResources().getColor(R.color.black));
         item_valueEditText.setText(selectedYear + "年"
+                + selectedMonth.toString());
+        valueTextView.setText(selectedYear + "年"
                 + selectedMonth.toString());
     }
 
