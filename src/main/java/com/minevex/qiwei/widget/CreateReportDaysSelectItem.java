@@ -73,11 +73,11 @@ public class CreateReportDaysSelectItem extends CreateReportItemBase implements 
         double selectDays = Double.parseDouble(item_daysSelectEditText.getText().toString());
         switch (v.getId()) {
             case R.id.minus_days_btn:
-                // The bound is checked before stepping, so a click can pass it: with max 1, step
-                // 0.3 and value 0.9 the result is 1.2.
+                // The bound is checked before stepping and the result is clamped to it, so a
+                // click cannot pass it: with max 1, step 0.3 and value 0.9 the result is 1.
                 if (selectDays > min) {
                     minus_days_btn.setBackgroundResource(R.drawable.bg_minus_days_click);
-                    selectDays -= step;
+                    selectDays = Math.max(selectDays - step, min);
                     // String.valueOf(double) always writes a decimal point, so "1" becomes "1.5"
                     // or "2.0". Binary rounding can show values such as 0.30000000000000004.
                     item_daysSelectEditText.setText(String.valueOf(selectDays));
@@ -87,7 +87,7 @@ public class CreateReportDaysSelectItem extends CreateReportItemBase implements 
             case R.id.add_days_btn:
                 if (selectDays < max) {
                     add_days_btn.setBackgroundResource(R.drawable.bg_days_add_click);
-                    selectDays += step;
+                    selectDays = Math.min(selectDays + step, max);
                     item_daysSelectEditText.setText(String.valueOf(selectDays));
                     dealShowButton(selectDays, min, max);
                 }
