@@ -78,6 +78,7 @@ public class CreateSubmitInfoListView extends LinearLayout {
     private Handler handler;
 
     private SubmitInfoLoader submitInfoLoader;
+    private long pendingSubmitInfoTimestamp;
     // 保存每个员工的Id,可以在点击日志详细生成左右滑动列表时使用
     private ArrayList<String> staffIds;
     // 保存要请求的Group的Ids
@@ -182,6 +183,8 @@ public class CreateSubmitInfoListView extends LinearLayout {
     private class SubmitInfoLoader extends AsyncTask<String, String, List<PanelSubmitInfo>> {
 
         private List<Staff> staffList;
+        private ArrayList<String> loadedStaffIds;
+        private HashMap<String, Integer> loadedAlphaIndexer;
 
         @Override
         protected List<PanelSubmitInfo> doInBackground(String... params) {
@@ -253,12 +256,12 @@ public class CreateSubmitInfoListView extends LinearLayout {
             List<PanelSubmitInfo> panelSubmitList = new ArrayList<PanelSubmitInfo>();
             // staffIds follows the row order without headers, so the detail screen can page
             // through staff in the same order.
-            staffIds.clear();
+            loadedStaffIds = new ArrayList<String>();
             String firstword = "";
             int index = 0;
-            alphaIndexer = new HashMap<String, Integer>();
+            loadedAlphaIndexer = new HashMap<String, Integer>();
             for (Staff staff : staffList) {
-                staffIds.add(staff.getId());
+                loadedStaffIds.add(staff.getId());
                 // getPinyin2 must be non-empty for every staff, or substring(0, 1) throws and the
                 // whole load fails.
                 String sectionWord = staff.getPinyin2().substring(0, 1).toUpperCase();
@@ -276,7 +279,7 @@ public class CreateSubmitInfoListView extends LinearLayout {
                     // bumped before the put. For staff A1, A2, B1: A gets 1 (header at 0) and B
                     // gets 4 (header at 3). LetterListViewListener subtracts 1 to get back the
                     // position.
-                    alphaIndexer.put(firstword, index);
+                    loadedAlphaIndexer.put(firstword, index);
                 }
                 PanelSubmitInfo panelSubmit = new PanelSubmitInfo();
                 panelSubmit.setType(1);
@@ -295,6 +298,9 @@ public class CreateSubmitInfoListView extends LinearLayout {
 
         @Override
         protected void onPostExecute(List<PanelSubmitInfo> dpPanelSubmits) {
+            staffIds.clear();
+            staffIds.addAll(loadedStaffIds);
+            alphaIndexer = loadedAlphaIndexer;
             // An empty result leaves the old rows and sends no network request.
             if (dpPanelSubmits.size() > 0) {
                 mAdapter.updateSubmitInfoData(dpPanelSubmits);
@@ -369,8 +375,8 @@ public class CreateSubmitInfoListView extends LinearLayout {
         long startTimestamp = regProvider.getLong("last_get_submit_info_timestamp" + corpId, 0);
         // 本次获取日志信息时间戳
         long endTimestamp = System.currentTimeMillis();
-        // 保存本次获取日志信息时间戳
-        regProvider.setLong("last_get_submit_info_timestamp" + corpId, endTimestamp);
+        // 记录本次获取日志信息时间戳，请求成功后保存
+        pendingSubmitInfoTimestamp = endTimestamp;
 
         SubmitInfoRequest request = new SubmitInfoRequest();
         request.setCorpId(corpId);
@@ -446,6 +452,11 @@ public class CreateSubmitInfoListView extends LinearLayout {
         if (event.httpEventType == 89) {
             HttpResponse httpResponse = (HttpResponse) event.object;
             if (httpResponse != null && httpResponse.getCode() == 0L) {
+                if (pendingSubmitInfoTimestamp > 0) {
+                    ProviderFactory.getRegProvider().setLong("last_get_submit_info_timestamp" + corpId,
+                            pendingSubmitInfoTimestamp);
+                    pendingSubmitInfoTimestamp = 0;
+                }
                 DynamicPanelsAO dynamicPanelsAO = new DynamicPanelsAO(ProviderFactory.getConn());
                 // Read state is rebuilt from the local database, not from the response body.
                 HashMap<String, DpPanelSubmit> submitHashMap = dynamicPanelsAO.getAllDynamicSubmitList(corpId, panelId);
@@ -513,6 +524,22 @@ public class CreateSubmitInfoListView extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
+        if (overlay != null && overlay.getParent() != null) {
+            try {
+                WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+                windowManager.removeView(overlay);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (overlay == null || overlay.getParent() == null) {
+            initOverlay();
+        }
     }
 
     // 设置首字母对话框
