@@ -114,6 +114,9 @@ public class CreateWorkFlowCascadeItem extends CreateWorkflowItemBase implements
             itemList = itemList.get(0).getSubs();
             ++level;
         }
+        if (valueContainer.getChildCount() > level) {
+            valueContainer.removeViews(level, valueContainer.getChildCount() - level);
+        }
     }
 
     public int getItemGroupId(){
@@ -189,6 +192,13 @@ public class CreateWorkFlowCascadeItem extends CreateWorkflowItemBase implements
             for (SyncWorkFlowModule.LinkPageItem child : linkPage) {
                 setItemValue(0,defaultList,child.getSubs());
             }
+            if(defaultList!=null) {
+                String formatContent="";
+                for (CascadeSelection selection : defaultList) {
+                    formatContent=formatContent+selection.value+" ";
+                }
+                item_valueTextView.setText(formatContent);
+            }
         }
     }
 
@@ -240,7 +250,7 @@ public class CreateWorkFlowCascadeItem extends CreateWorkflowItemBase implements
         super.setItemEnable(mEditable);
         changeLabelColor(mEditable);
         // Editable mode shows the dropdowns. Read-only mode shows only the text summary, which is
-        // filled only by setDefaultValue(String).
+        // filled by setDefaultValue.
         if(mEditable){
             valueContainer.setVisibility(VISIBLE);
             item_valueTextView.setVisibility(GONE);
