@@ -75,6 +75,7 @@ public class CreateWorkLogDateSelectItem extends CreateWorkflowItemBase implemen
             }
             String dateStr = year + "-" + monthStr + "-" + dayStr;
             item_valueEditText.setText(dateStr);
+            valueTextView.setText(dateStr);
         }
     };
 
@@ -270,6 +271,9 @@ public class CreateWorkLogDateSelectItem extends CreateWorkflowItemBase implemen
                 int yyear = Integer.parseInt(split_value[0]);
                 int ymonth = Integer.parseInt(split_value[1]);
                 int yDate = Integer.parseInt(split_value[2]);
+                mYear = yyear;
+                mMonth = ymonth - 1;
+                mDate = yDate;
                 String str = yyear + "-" + getNumString(ymonth) + "-" + getNumString(yDate);
                 item_valueEditText.setText(str);
                 valueTextView.setText(str);
