@@ -316,13 +316,13 @@ public class CreateWorkLogWeekSelectItem extends CreateWorkflowItemBase implemen
 
         /**
          * Applies a text size of 17 × screen density pixels to two ranges after the "第n周" prefix.
-         * The offsets are computed from unpadded dates, while the text itself uses padded ones.
+         * The offsets are computed from the same padded dates as the text.
          */
         public SpannableString toSpannableString(Context context) {
             SpannableString spannableString = new SpannableString(toString());
             Log.d("Item", spannableString.length() + "");
             String weekNumberStr = "第" + weekNumber + "周";
-            String startStr = startYear + "-" + startMonth + "-" + startDay;
+            String startStr = startYear + "-" + getNumString(startMonth) + "-" + getNumString(startDay);
             String s = endYear + "-" + endMonth + "-" + endDay;
             spannableString.setSpan(new AbsoluteSizeSpan((int) (17 * context.getResources().getDisplayMetrics().density)), weekNumberStr.length(),
                     (weekNumberStr.length() + startStr.length()),
@@ -355,6 +355,7 @@ public class CreateWorkLogWeekSelectItem extends CreateWorkflowItemBase implemen
         selectedWeekDataInfo = yearWeekInfo.weekDataInfos.get(secondSelectedOptionIndex);
         item_valueEditText.setTextColor(getResources().getColor(R.color.black));
         item_valueEditText.setText(yearWeekInfo.year + "年" + selectedWeekDataInfo.toString());
+        valueTextView.setText(yearWeekInfo.year + "年" + selectedWeekDataInfo.toString());
     }
 
     /**
