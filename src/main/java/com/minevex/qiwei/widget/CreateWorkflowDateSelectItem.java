@@ -187,6 +187,7 @@ public class CreateWorkflowDateSelectItem extends CreateWorkflowItemBase impleme
 			String dateStr = year + "-" + getNumberString((monthOfYear + 1)) + "-" + getNumberString(dayOfMonth);
 			item_valueEditText.setTextColor(getResources().getColor(R.color.black));
 			item_valueEditText.setText(dateStr);
+			valueTextView.setText(dateStr);
 		}
 	};
 	
@@ -225,14 +226,17 @@ public class CreateWorkflowDateSelectItem extends CreateWorkflowItemBase impleme
 		}else{
 			// Expects three dash-separated numbers with a 1-based month, so "2024-3-7" shows
 			// "2024-03-07". Any other part count leaves both texts unchanged. A non-numeric part
-			// throws NumberFormatException. This branch does not touch mYear/mMonth/mDate, where
-			// the picker opens.
+			// throws NumberFormatException. mYear/mMonth/mDate follow the value, so the picker
+			// opens on it.
 			String[] split_value = defaultValue.split("-");
 			int yyear = 0 , ymonth = 0 ,yDate = 0;
 			if(split_value != null && split_value.length != 0 && split_value.length == 3) {
 				yyear = Integer.parseInt(split_value[0]);
 		        ymonth = Integer.parseInt(split_value[1]);
 		        yDate = Integer.parseInt(split_value[2]);
+		        mYear = yyear;
+		        mMonth = ymonth - 1;
+		        mDate = yDate;
 		        
 		        item_valueEditText.setText(yyear + "-" + getNumberString(ymonth) + "-" + getNumberString(yDate));
 		        valueTextView.setText(yyear + "-" + getNumberString(ymonth) + "-" + getNumberString(yDate));
@@ -257,9 +261,11 @@ public class CreateWorkflowDateSelectItem extends CreateWorkflowItemBase impleme
 		switch (v.getId()) {
 		case R.id.item_dateSelectEditText: // 日期选择按钮
 		    InputMethodManager mInputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			// Assumes the context is an Activity that has a focused view, since getCurrentFocus()
-			// is dereferenced.
-			mInputMethodManager.hideSoftInputFromWindow(((Activity) getContext()).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			// Assumes the context is an Activity; the soft input is hidden only when a view has focus.
+			View focusView = ((Activity) getContext()).getCurrentFocus();
+			if (focusView != null) {
+				mInputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			
 			// DatePickerDialog takes the zero-based month, so mMonth is passed as is.
 			DatePickerDialog datePickerDialog = new DatePickerDialog(context, onDateSetListener, mYear, mMonth, mDate);
