@@ -119,6 +119,7 @@ public class CreateWorkflowMultiChoiceItem extends CreateWorkflowItemBase {
                         } else {
                             content = result;
                         }
+                        item_valueTextView.setText(content);
                     }
                 });
 
@@ -153,6 +154,7 @@ public class CreateWorkflowMultiChoiceItem extends CreateWorkflowItemBase {
             for (int i = 0; i < flags.length; i++) {
                 flags[i] = false;
             }
+            content = "";
             item_valueContainer.removeAllViews();
             for (int i = 0; i < this.options.length; i++) {
                 String option = this.options[i];
@@ -190,6 +192,7 @@ public class CreateWorkflowMultiChoiceItem extends CreateWorkflowItemBase {
                         } else {
                             content = result;
                         }
+                        item_valueTextView.setText(content);
                     }
                 });
 
@@ -239,6 +242,7 @@ public class CreateWorkflowMultiChoiceItem extends CreateWorkflowItemBase {
                         break;
                     }
                 }
+                checkBox.setChecked(isCheck);
                 flags[i] = isCheck;
             }
             item_valueTextView.setText(defaultValue);
