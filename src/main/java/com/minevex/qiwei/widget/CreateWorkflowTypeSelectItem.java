@@ -115,6 +115,7 @@ public class CreateWorkflowTypeSelectItem extends CreateWorkflowItemBase {
                             // Content becomes the label of the chosen option.
                             result = options[index];
                             content = result;
+                            item_valueTextView.setText(result);
                         }
                     }
                 });
@@ -134,6 +135,7 @@ public class CreateWorkflowTypeSelectItem extends CreateWorkflowItemBase {
             LinkedList<String> optionsCusted = ProviderFactory.getGson().fromJson(options, new TypeToken<LinkedList<String>>() {
             }.getType());
             typeSelectGroup.removeAllViews();
+            content = null;
             this.options = new String[optionsCusted.size()];
             flags = new boolean[optionsCusted.size()];
             for (int i = 0; i < optionsCusted.size(); i++) {
@@ -169,6 +171,7 @@ public class CreateWorkflowTypeSelectItem extends CreateWorkflowItemBase {
                             // is needed to reach the option array instead of the JSON string.
                             result = CreateWorkflowTypeSelectItem.this.options[index];
                             content = result;
+                            item_valueTextView.setText(result);
                         }
                     }
                 });
@@ -203,19 +206,20 @@ public class CreateWorkflowTypeSelectItem extends CreateWorkflowItemBase {
     @Override
     public void setDefaultValue(String defaultValue) {
         // Rows are cleared in order until the first whose label equals the value. That row is
-        // checked, its flag set and content taken from its label, and rows after it are left
-        // untouched. If none match, every row is cleared. The value is shown as read-only text in
+        // checked, its flag set and content taken from its label, and rows after it are cleared
+        // too. If none match, every row is cleared. The value is shown as read-only text in
         // either case.
         if (!TextUtils.isEmpty(defaultValue)) {
+            boolean found = false;
             for (int i = 0; i < typeSelectGroup.getChildCount(); i++) {
                 View view = typeSelectGroup.getChildAt(i);
                 RadioButton radio = (RadioButton) view.findViewById(R.id.workflow_radiobtn);
                 TextView checkTextHint = (TextView) view.findViewById(R.id.checkTextHint);
-                if (defaultValue.equals(checkTextHint.getText())) {
+                if (!found && defaultValue.equals(checkTextHint.getText())) {
                     radio.setChecked(true);
                     content = checkTextHint.getText().toString();
                     flags[i] = true;
-                    break;
+                    found = true;
                 } else {
                     radio.setChecked(false);
                     flags[i] = false;
