@@ -94,6 +94,7 @@ public class CustomerOperationLayout extends LinearLayout  {
                 customerViewHolder.customerScoreTextView = (TextView)itemView.findViewById(R.id.customerScoreTextView);
                 customerViewHolder.customerRemarkTextview = (TextView) itemView.findViewById(R.id.customerRemarkTextView);
                 customerViewHolder.customerTelButton = (Button) itemView.findViewById(R.id.customerTelButton);
+                customerViewHolder.customerTelButtonBackground = customerViewHolder.customerTelButton.getBackground();
 
             }
 
@@ -111,22 +112,29 @@ public class CustomerOperationLayout extends LinearLayout  {
             customerViewHolder.customerNameTextView.setText(customer.getCustomerName());
 
             // A mobile of "0" counts as no number, the same as an empty one. The number text is
-            // then not set and the call button is disabled.
+            // then cleared and the call button is disabled.
             if (!TextUtils.isEmpty(customer.getMobile())
                     && !TextUtils.equals(customer.getMobile(), "0")) {
                 customerViewHolder.customerMobileTextView.setText(customer.getMobile());
+                customerViewHolder.customerTelButton.setEnabled(true);
+                customerViewHolder.customerTelButton.setBackgroundDrawable(customerViewHolder.customerTelButtonBackground);
             } else {
+                customerViewHolder.customerMobileTextView.setText("");
                 customerViewHolder.customerTelButton.setEnabled(false);
                 customerViewHolder.customerTelButton.setBackgroundResource(R.drawable.bg_join_btn_disable);
             }
 
-            // The score is only written when it is positive. Zero or a negative score leaves the
-            // text view untouched.
+            // The score is only written when it is positive. Zero or a negative score clears the
+            // text view.
             if (customer.getScore() > 0)
                 customerViewHolder.customerScoreTextView.setText("" + customer.getScore());
+            else
+                customerViewHolder.customerScoreTextView.setText("");
 
             if (!TextUtils.isEmpty(customer.getRemark()))
                 customerViewHolder.customerRemarkTextview.setText(customer.getRemark());
+            else
+                customerViewHolder.customerRemarkTextview.setText("");
 
             // The click handler rechecks the same mobile rules. A null listener makes the button
             // do nothing.
@@ -169,6 +177,8 @@ public class CustomerOperationLayout extends LinearLayout  {
         public TextView customerRemarkTextview;
         // 拨打电话
         public Button customerTelButton;
+        // 拨打电话按钮原始背景
+        public android.graphics.drawable.Drawable customerTelButtonBackground;
 
         public Customer customer;
     }
