@@ -248,7 +248,7 @@ public class DatePickerView extends LinearLayout  implements View.OnClickListene
 			// Example with curMonth 1: December gives offset 1 and focusIndex 3, and the buttons
 			// run Sep to Jan. November gives offset 0 and focusIndex 2.
 			if ((tMonth + 2) > 12 && tYear + 1 == curYear) {
-				int offset = tMonth + 2 - 12 - curMonth;
+				int offset = Math.max(0, tMonth + 2 - 12 - curMonth);
 				if (offset == 0) {
 					focusIndex =  2;
 				}
@@ -428,6 +428,7 @@ public class DatePickerView extends LinearLayout  implements View.OnClickListene
 				focusYear = yearWheelView.getValue();
 				focusMonth = monthWheelView.getValue()+1;
 				selectedDate = focusYear+"-"+focusMonth;
+				isCurrentMonthSelected = focusYear == curYear && focusMonth == curMonth;
 				long startTime = MyDateUtils.getStartTimeStamp(selectedDate, 0);
 				long endTime = MyDateUtils.getStartTimeStamp(selectedDate, 1) - 1;
 				// Cleared first so the selected month is laid out as a normal month, not as a day,
@@ -463,7 +464,7 @@ public class DatePickerView extends LinearLayout  implements View.OnClickListene
 		boolean isShowCalendar = false;
 		int index = bundle.getInt(INDEX_FLAG);
 		//工作流统计  任意时间统计
-		if (index == layout.length-1 && specifyFlag > 0){
+		if (index == layout.length-1 && specifyFlag > 0 && index == focusIndex){
 			dateSelectListener.onDateSelected(startTime, endTime);
 		}
 		if (index == focusIndex){
@@ -508,6 +509,7 @@ public class DatePickerView extends LinearLayout  implements View.OnClickListene
 		dateSelectContainer.setVisibility(View.VISIBLE)	;
 		selectHintView =  (TextView) layout.findViewById(R.id.dateSelectHint);
 		selectHintView.setText("选择开始日期");
+		dateSelectCount = 0;
 		calendarView.setShowOneMonth();
 		// The calendar jumps by the month and year difference from now, e.g. selecting "2023-11"
 		// in March 2024 gives (8, -1).
