@@ -84,6 +84,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements HttpResul
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         if (keepEventBusType == BaseActivity.KEEP_EVENT_BUS_TYPE_ALWAYS) {
             if (EventBus.getDefault().isRegistered(this)) {
