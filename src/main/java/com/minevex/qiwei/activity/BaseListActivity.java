@@ -81,6 +81,7 @@ public class BaseListActivity extends AppCompatActivity implements HttpResultPro
 
     @Override
     protected void onDestroy() {
+        dismissProgressDialog();
         super.onDestroy();
         if (keepEventBusType == BaseActivity.KEEP_EVENT_BUS_TYPE_ALWAYS) {
             if (EventBus.getDefault().isRegistered(this)) {
