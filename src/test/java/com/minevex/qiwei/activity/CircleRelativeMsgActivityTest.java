@@ -76,4 +76,33 @@ public class CircleRelativeMsgActivityTest {
         assertEquals("周明远", ((TextView) comment.findViewById(R.id.circleUserName)).getText().toString());
         assertEquals("恭喜", ((TextView) comment.findViewById(R.id.commentTextView)).getText().toString());
     }
+
+    /** Job 4.7: a tip for more than one page of messages lists all of them, not only the first ten. */
+    @Test
+    public void aTipOfFifteenMessagesListsAllFifteen() throws Exception {
+        long mine = post(server, "10001", "7001", "{\"text\":\"新产品发布\"}");
+        StaffClient other = new StaffClient(server, "10002");
+        for (int i = 1; i <= 15; i++) {
+            other.call(QiWei.CommentSendUrl, "{\"postId\":" + mine + ",\"type\":0,\"sayto\":\"0\",\"content\":\"第" + i + "条\"}");
+        }
+        final ListView feed = feed(CircleSupport.openCircleTab(host, server, "10001"));
+
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return feed.getChildCount() > 1 && feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer) != null;
+            }
+        }, 10000));
+        View tip = feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer);
+        assertEquals("15条新消息", ((TextView) tip.findViewById(R.id.circleNewMsgCountTextView)).getText().toString());
+        tip.performClick();
+        host.step();
+
+        ListView list = (ListView) host.top().findViewById(android.R.id.list);
+        assertEquals(16, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("第15条", ((TextView) first.findViewById(R.id.commentTextView)).getText().toString());
+        View last = list.getAdapter().getView(14, null, list);
+        assertEquals("第1条", ((TextView) last.findViewById(R.id.commentTextView)).getText().toString());
+    }
 }
