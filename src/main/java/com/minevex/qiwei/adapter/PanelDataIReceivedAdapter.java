@@ -163,7 +163,7 @@ public class PanelDataIReceivedAdapter extends ArrayAdapter<PanelDataIReceivedIt
                 }
 
                 Tools.setStaffLogoView(staff, staffViewHolder.staffImageView);
-                staffViewHolder.staffNameTextView.setText(staff.getName());
+                staffViewHolder.staffNameTextView.setText(staff == null ? "" : staff.getName());
 
                 // Same rule as the group rows: a dash unless count is above zero.
                 String panelSize = "—";
