@@ -173,6 +173,11 @@ public class CreateTextCircleActivity extends BaseActivity
             } catch (Exception e) {
             }
         }
+        // Any code other than 0 shows the server's message and keeps the screen and its text.
+        if (object.getCode() != 0) {
+            Tools.showReturnErrorCode(this, (int) object.getCode());
+            return;
+        }
         // The text is cleared before finish() so that onDestroy deletes the draft instead of
         // saving the text that was just sent.
         contentEditText.setText("");
