@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.minevex.qiwei.ProviderFactory;
@@ -155,5 +157,30 @@ public class ImportContactActivityTest {
         String id = contactAO.getStaffByPhoneOrVpmn("13900000011").getId();
         assertEquals("刘洋", contactAO.getSingleStaff("7001", id).getName());
         assertTrue(contactAO.isStaffInGroup(800101, Long.parseLong(id)));
+    }
+
+    /**
+     * Job 3.5: the list's top (corp picker and search box) and its letter rows are not contacts:
+     * tapping them selects nobody.
+     */
+    @Test
+    public void theTopAndLetterRowsSelectNobody() throws Exception {
+        SignedIn.start(host, server, "10002");
+        MyTeamStaffManageActivity manage = (MyTeamStaffManageActivity) host.launch(
+                new Intent(RuntimeEnvironment.getApplication(), MyTeamStaffManageActivity.class));
+        manage.onImportContactsClicked(null);
+        host.settle(300, 10000);
+        ImportContactActivity importer = (ImportContactActivity) host.top();
+        ListView list = (ListView) importer.findViewById(R.id.contactList);
+        assertTrue(ContactSupport.waitForRow(host, list, "刘洋"));
+
+        ViewGroup picked = (ViewGroup) importer.findViewById(R.id.joinContactContainer);
+        int shown = picked.getChildCount();
+        ListAdapter rows = list.getAdapter();
+        list.performItemClick(rows.getView(0, null, list), 0, rows.getItemId(0));
+        host.settle(300, 10000);
+        ContactSupport.clickRow(host, list, "刘");
+        assertTrue(ImportContactActivity.selectedMap.isEmpty());
+        assertEquals(shown, picked.getChildCount());
     }
 }
