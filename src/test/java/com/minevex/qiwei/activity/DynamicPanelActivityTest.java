@@ -1,6 +1,7 @@
 package com.minevex.qiwei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,26 @@ public class DynamicPanelActivityTest {
             }
         }
         host.settle(300, 10000);
+    }
+
+    /**
+     * Job 6.1: a panel page asks for colleagues; backing out of the staff picker leaves the panel
+     * open on its page.
+     */
+    @Test
+    public void backingOutOfTheStaffPickerKeepsThePanel() throws Exception {
+        PanelSupport.signIn(host, server, ME);
+        DynamicPanelActivity panel = PanelSupport.openPanel(host, 1);
+        switchCorp(panel, "7002");
+        WebView web = PanelSupport.webView(panel);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qiv://staffs?corpId=7002&role=1");
+        Intent pick = PanelSupport.waitForHeld(host, 1);
+        assertEquals(StaffSearchActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(panel).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        host.step();
+        assertFalse(panel.isFinishing());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     /**
