@@ -62,7 +62,7 @@ public class ShareChatActivity extends BaseActivity {
 
                 if (Intent.ACTION_SEND_MULTIPLE.equals(actionIntent)) {
                     ArrayList<Uri> imageUris = bundle.getParcelableArrayList(Intent.EXTRA_STREAM);
-                    int imageSize = imageUris.size();
+                    int imageSize = imageUris == null ? 0 : imageUris.size();
 
                     if (imageSize > 0) {
                         if (imageSize > CHAT_MAX_IMAGES) {
