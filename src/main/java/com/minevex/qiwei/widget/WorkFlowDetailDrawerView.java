@@ -283,9 +283,11 @@ public class WorkFlowDetailDrawerView extends LinearLayout {
                             if (location != null) {
                                 if (location.getName() != null) {
                                     formatContent = location.getName();
-                                }
-                                if (location.getAddress() != null) {
-                                    formatContent += "\n" + location.getAddress();
+                                    if (location.getAddress() != null) {
+                                        formatContent += "\n" + location.getAddress();
+                                    }
+                                } else if (location.getAddress() != null) {
+                                    formatContent = location.getAddress();
                                 }
                             }
                         }
