@@ -187,7 +187,7 @@ public class XGPushCustomReceiver extends MessageReceiver {
 					|| type == PUSH_TYPE_WORKFLOW_GROUP
 					|| type == PUSH_TYPE_DEPARTMENT
 					|| type == PUSH_TYPE_GROUP || type == PUSH_TYPE_CUSTOMER
-					|| type == PUSH_TYPE_GROUP || type == PUSH_TYPE_SINGLE) {
+					|| type == PUSH_TYPE_DM || type == PUSH_TYPE_SINGLE) {
 				intents[1] = new Intent(context, ChatActivity.class);
 
 				int sessionType = (int) provider.getLong(
