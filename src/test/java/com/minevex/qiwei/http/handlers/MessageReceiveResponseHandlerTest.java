@@ -2,11 +2,13 @@ package com.minevex.qiwei.http.handlers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.SignedIn;
+import com.minevex.qiwei.activity.ChatSupport;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.database.MessageAO;
 import com.minevex.qiwei.database.SystemMailAO;
@@ -93,5 +95,27 @@ public class MessageReceiveResponseHandlerTest {
         assertTrue(log, log.contains("POST version/check") && log.contains("POST config/get"));
         StaffUnderMe underMe = Tools.staffUnderMeList.get("7001");
         assertTrue(underMe.getStaffIdList().contains("10003"));
+    }
+
+    /**
+     * Job 11.3: a receive that no longer binds me to a corp removes it, and with it the chat with
+     * a colleague who was in no other corp of mine; the chat with one still shared stays.
+     */
+    @Test
+    public void leftCorpTakesTheChatWithItsOnlyColleague() throws Exception {
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        MessageAO messages = new MessageAO(ProviderFactory.getConn());
+        assertNotNull(messages.getSessionBySidAndSessionType("10004", 0));
+
+        State state = server.state();
+        synchronized (state) {
+            state.corps.get("7002").staff.remove("10001");
+        }
+        ChatSupport.sync(host);
+
+        assertEquals(1, new ContactAO(ProviderFactory.getConn()).getCorpList().size());
+        assertNull(messages.getSessionBySidAndSessionType("10004", 0));
+        assertNotNull(messages.getSessionBySidAndSessionType("10002", 0));
     }
 }
