@@ -149,11 +149,11 @@ public class CreateWorkflowDaysSelectItem extends CreateWorkflowItemBase impleme
         	}
 			break;
 		case R.id.minus_days_btn:
-			// Steps only while strictly inside the bound. With value 1.0, step 0.5 and min 0,
-			// minus gives "0.5"; the text comes from String.valueOf(double).
+			// Steps only while strictly inside the bound, and stops at it. With value 1.0, step 0.5
+			// and min 0, minus gives "0.5"; the text comes from String.valueOf(double).
 			if(selectDays > min) {
 				minus_days_btn.setBackgroundResource(R.drawable.bg_minus_days_click);
-				double days = selectDays - step;
+				double days = Math.max(selectDays - step, min);
 				item_daysSelectEditText.setText(String.valueOf(days));
 				dealShowButton(days,min,max);
 			}
@@ -161,7 +161,7 @@ public class CreateWorkflowDaysSelectItem extends CreateWorkflowItemBase impleme
 		case R.id.add_days_btn:
 			if(selectDays < max) {
 				add_days_btn.setBackgroundResource(R.drawable.bg_days_add_click);
-				double days = selectDays + step;
+				double days = Math.min(selectDays + step, max);
 				item_daysSelectEditText.setText(String.valueOf(days));
 				dealShowButton(days,min,max);
 			}
