@@ -165,6 +165,7 @@ public class CreateDatePeriodSelectItem extends CreateWorkflowItemBase implement
 
             item_valueEditText.setTextColor(getResources().getColor(R.color.black));
             item_valueEditText.setText(startDate + "至" + endDate);
+            valueTextView.setText(startDate + "至" + endDate);
         }
     }
 
