@@ -155,6 +155,7 @@ public class CreateWorkflowDaysSelectItem extends CreateWorkflowItemBase impleme
 				minus_days_btn.setBackgroundResource(R.drawable.bg_minus_days_click);
 				double days = Math.max(selectDays - step, min);
 				item_daysSelectEditText.setText(String.valueOf(days));
+				valueTextView.setText(String.valueOf(days));
 				dealShowButton(days,min,max);
 			}
 			break;
@@ -163,6 +164,7 @@ public class CreateWorkflowDaysSelectItem extends CreateWorkflowItemBase impleme
 				add_days_btn.setBackgroundResource(R.drawable.bg_days_add_click);
 				double days = Math.min(selectDays + step, max);
 				item_daysSelectEditText.setText(String.valueOf(days));
+				valueTextView.setText(String.valueOf(days));
 				dealShowButton(days,min,max);
 			}
 			break;
