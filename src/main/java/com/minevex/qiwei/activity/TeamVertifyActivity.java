@@ -200,8 +200,10 @@ public class TeamVertifyActivity extends BaseActivity implements View.OnClickLis
 
 	public void onStartVoiceVeifyCode() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		if (getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 
 		// 语音验证码
 		OpenAccountSendSmsRequest request = new OpenAccountSendSmsRequest();
