@@ -872,7 +872,8 @@ public class WorkFlowDetailFragment extends Fragment implements
                     // If the check-in JSON does not parse to a location, the raw value is shown
                     // instead.
                     if (location != null) {
-                        formatContent = location.getName() + "\n" + location.getAddress();
+                        formatContent = location.getName() == null ? location.getAddress()
+                                : location.getName() + "\n" + location.getAddress();
                     }
                 }
             }
