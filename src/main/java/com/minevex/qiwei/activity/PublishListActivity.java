@@ -227,7 +227,7 @@ public class PublishListActivity extends BaseActivity {
                 // Any failure abandons the navigation; the SD card check only chooses between an
                 // alert and a stack trace.
                 if (!Tools.ExistSDCard()) {
-                    Dialogs.textAlert(PublishListActivity.this, R.string.msg_sdcard_unmount, null);
+                    Dialogs.textAlert(PublishListActivity.this, R.string.msg_sdcard_unmount, null).show();
                 } else {
                     e.printStackTrace();
                 }
