@@ -1603,7 +1603,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 					} else if (curinfo.getType() == 2) {
 						String tempPath = curinfo.getImagePath();
 						newcontent.setType(2);
-						if (tempPath.indexOf("http://") == 0) {
+						if (tempPath.indexOf("http://") == 0 || tempPath.indexOf("https://") == 0) {
 							newcontent.setUrl(tempPath);
 						} else {
 							String path = tempPath.replace("file:///", "");
