@@ -1411,9 +1411,9 @@ public class Tools {
     }
 
     /**
-     * Prepares a picture for upload: the picture at most 1280 pixels wide or high at savedPath,
-     * and its thumbnail of at most 200 pixels at thumbPath, both JPEG. srcPath is read when the
-     * picture's uri gives no image.
+     * Prepares a picture for upload: the picture halved only while the half still reaches 1280
+     * pixels wide or high (so up to twice that), at savedPath, and its thumbnail of at most 200
+     * pixels at thumbPath, both JPEG. srcPath is read when the picture's uri gives no image.
      */
     public static boolean prepareSendImage(ContextWrapper context, PhotoUpload photoUpload, String savedPath,
                                            String thumbPath, String srcPath) {
