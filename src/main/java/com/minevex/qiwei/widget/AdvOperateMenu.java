@@ -118,32 +118,12 @@ public class AdvOperateMenu extends LinearLayout
         addNextSubtitle = (TextAwesome) findViewById(R.id.addNextSubtitleTextAwesome);
         addNextShrink = (TextAwesome) findViewById(R.id.addNextShrinkMoreTextAwesome);
 
-        // The previous and next rows share these four animations, but the more buttons load their
+        // The previous and next rows share these three animations, but the more buttons load their
         // own left-out animation per row. curFrame and curMoreFrame tell the right-out listener
         // which row to hide.
         final Animation leftInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_left_in);
-        final Animation leftOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_left_out);
         final Animation rightInAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_right_in);
         final Animation rightOutAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.push_right_out);
-
-        leftOutAnimation.setAnimationListener(new Animation.AnimationListener() {
-            @Override
-            public void onAnimationStart(Animation animation) {
-
-            }
-
-            @Override
-            public void onAnimationEnd(Animation animation) {
-                // INVISIBLE rather than GONE keeps the row's layout space while the other row is
-                // shown.
-                curFrame.setVisibility(INVISIBLE);
-            }
-
-            @Override
-            public void onAnimationRepeat(Animation animation) {
-
-            }
-        });
 
         rightOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -168,7 +148,7 @@ public class AdvOperateMenu extends LinearLayout
                 // curFrame and curMoreFrame point at the row that the animations below act on.
                 curFrame = previousFrame;
                 curMoreFrame = previousMoreFrame;
-                curFrame.startAnimation(loadOutAnimation(R.anim.push_left_out, previousFrame));
+                curFrame.startAnimation(loadLeftOutAnimation(previousFrame));
                 // The extended row is made visible before its in-animation so that it is drawn
                 // while it slides.
                 curMoreFrame.setVisibility(VISIBLE);
@@ -194,7 +174,7 @@ public class AdvOperateMenu extends LinearLayout
                 // Same swap as the previous row, but it acts on the next row.
                 curFrame = nextFrame;
                 curMoreFrame = nextMoreFrame;
-                curFrame.startAnimation(loadOutAnimation(R.anim.push_left_out, nextFrame));
+                curFrame.startAnimation(loadLeftOutAnimation(nextFrame));
                 curMoreFrame.setVisibility(VISIBLE);
                 curMoreFrame.startAnimation(leftInAnimation);
             }
@@ -220,9 +200,9 @@ public class AdvOperateMenu extends LinearLayout
         productTextView = (TextView)findViewById(R.id.product_title);
     }
 
-    private Animation loadOutAnimation(int animRes, final View target)
+    private Animation loadLeftOutAnimation(final View target)
     {
-        Animation animation = AnimationUtils.loadAnimation(getContext(), animRes);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_left_out);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -230,6 +210,8 @@ public class AdvOperateMenu extends LinearLayout
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                // INVISIBLE rather than GONE keeps the row's layout space while the other row is
+                // shown.
                 target.setVisibility(INVISIBLE);
             }
 
