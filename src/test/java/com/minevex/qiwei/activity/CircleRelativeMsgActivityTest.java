@@ -58,16 +58,7 @@ public class CircleRelativeMsgActivityTest {
         other.call(QiWei.CommentSendUrl, "{\"postId\":" + mine + ",\"type\":1,\"sayto\":\"0\"}");
         final ListView feed = feed(CircleSupport.openCircleTab(host, server, "10001"));
 
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return feed.getChildCount() > 1 && feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer) != null;
-            }
-        }, 10000));
-        View tip = feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer);
-        assertEquals("2条新消息", ((TextView) tip.findViewById(R.id.circleNewMsgCountTextView)).getText().toString());
-        tip.performClick();
-        host.step();
+        openTip(feed, "2条新消息");
 
         CircleRelativeMsgActivity messages = (CircleRelativeMsgActivity) host.top();
         ListView list = (ListView) messages.findViewById(android.R.id.list);
@@ -87,16 +78,7 @@ public class CircleRelativeMsgActivityTest {
         }
         final ListView feed = feed(CircleSupport.openCircleTab(host, server, "10001"));
 
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return feed.getChildCount() > 1 && feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer) != null;
-            }
-        }, 10000));
-        View tip = feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer);
-        assertEquals("15条新消息", ((TextView) tip.findViewById(R.id.circleNewMsgCountTextView)).getText().toString());
-        tip.performClick();
-        host.step();
+        openTip(feed, "15条新消息");
 
         ListView list = (ListView) host.top().findViewById(android.R.id.list);
         assertEquals(16, list.getAdapter().getCount());
@@ -104,5 +86,19 @@ public class CircleRelativeMsgActivityTest {
         assertEquals("第15条", ((TextView) first.findViewById(R.id.commentTextView)).getText().toString());
         View last = list.getAdapter().getView(14, null, list);
         assertEquals("第1条", ((TextView) last.findViewById(R.id.commentTextView)).getText().toString());
+    }
+
+    /** Waits for the feed's new-message tip, checks its count text and opens it. */
+    private void openTip(final ListView feed, String countText) throws Exception {
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return feed.getChildCount() > 1 && feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer) != null;
+            }
+        }, 10000));
+        View tip = feed.getChildAt(1).findViewById(R.id.circleNewMsgContainer);
+        assertEquals(countText, ((TextView) tip.findViewById(R.id.circleNewMsgCountTextView)).getText().toString());
+        tip.performClick();
+        host.step();
     }
 }
