@@ -54,7 +54,7 @@ public class DpActionItem extends LinearLayout{
 	public void setActionItemInfo(String iconStr, String acionStr) {
 		if (!TextUtils.isEmpty(iconStr)) {
 			int iconResId = Tools.FontMap.get(iconStr);
-			if(iconResId == 0){
+			if(iconResId != 0){
 				actionTextAwe.setText(iconResId);
   			}else{
   				actionTextAwe.setText(Tools.getAweFontString(iconStr));
