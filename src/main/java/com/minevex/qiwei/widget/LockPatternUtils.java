@@ -34,9 +34,12 @@ public class LockPatternUtils {
 	public static List<Cell> stringToPattern(String string) {
 		List<Cell> result = new ArrayList<Cell>();
 
-		final byte[] bytes = string.getBytes();
-		for (int i = 0; i < bytes.length; i++) {
-			byte b = bytes[i];
+		final String[] parts = string.replaceAll("[\\[\\]\\s]", "").split(",");
+		for (int i = 0; i < parts.length; i++) {
+			if (parts[i].isEmpty()) {
+				continue;
+			}
+			byte b = Byte.parseByte(parts[i]);
 			result.add(Cell.of(b / 3, b % 3));
 		}
 		return result;
