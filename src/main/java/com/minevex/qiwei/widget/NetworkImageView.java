@@ -56,6 +56,11 @@ public class NetworkImageView extends RoundedImageView {
         this.sdCardPath = sdCardPath;
         this.url = url;
 
+        if (imageDownloader != null) {
+            imageDownloader.cancel(true);
+            imageDownloader = null;
+        }
+
         try {
             // imageCache is keyed by local file path, not by URL. A cleared soft reference counts
             // as a miss.
@@ -103,7 +108,7 @@ public class NetworkImageView extends RoundedImageView {
             }
 
         } catch (Exception ex) {
-
+            this.hideProgressView();
         }
 
     }
@@ -150,7 +155,7 @@ public class NetworkImageView extends RoundedImageView {
 
         @Override
         protected void onPostExecute(Object result) {
-            // On a null result the default image and the progress view stay as they are.
+            // On a null result the default image stays and the progress view is hidden.
             if (result != null) {
                 String sdCardPath = (String) result;
 
@@ -171,9 +176,8 @@ public class NetworkImageView extends RoundedImageView {
                     // 保存这一次资源的引用
                     NetworkImageView.this.imageCache.put(sdCardPath, new SoftReference<Bitmap>(publishBitmap));
                 }
-
-                NetworkImageView.this.hideProgressView();
             }
+            NetworkImageView.this.hideProgressView();
         }
     }
 }
