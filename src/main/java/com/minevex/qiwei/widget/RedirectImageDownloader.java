@@ -17,17 +17,14 @@ import java.net.URL;
  */
 public class RedirectImageDownloader extends BaseImageDownloader {
 	
-	private String originImageUri;
-	
 	public RedirectImageDownloader(Context context) {
 		super(context);
 	}
 	
 	@Override
 	protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-		// Stored so that shouldRedirect compares every hop against the first URI, not against the
+		// Every hop is compared against the first URI, passed to shouldRedirect, not against the
 		// previous hop.
-		this.originImageUri = imageUri;
 		final int MAX_REDIRECT_COUNT = 5;
 		int redirectCount = 0;
 		
@@ -38,8 +35,9 @@ public class RedirectImageDownloader extends BaseImageDownloader {
 	        // A missing Location header makes the URL parse fail, so shouldRedirect returns false
 	        // and the loop stops.
 	        String redirectedUrl = conn.getHeaderField("Location");  
-	        if (!shouldRedirect(redirectedUrl)) break;
+	        if (!shouldRedirect(imageUri, redirectedUrl)) break;
 	        
+	        conn.disconnect();
 	        conn = createConnection(redirectedUrl, extra);
 	        redirectCount++;
 	    }
@@ -57,9 +55,9 @@ public class RedirectImageDownloader extends BaseImageDownloader {
 		return new ContentLengthInputStream(new BufferedInputStream(imageStream, 32 * 1024), conn.getContentLength());
 	}
 	
-	private boolean shouldRedirect(String redirectedUrl) {
+	private boolean shouldRedirect(String originUri, String redirectedUrl) {
 		try {
-			URL originUrl = new URL(originImageUri);
+			URL originUrl = new URL(originUri);
 			URL redirectedUrlObj = new URL(redirectedUrl);
 			
 			String originHost = originUrl.getHost();
