@@ -44,13 +44,13 @@ public class SelectedImageContainer extends LinearLayout{
 		// 先移除所有视图
 		removeAllViews();
 		if (images != null && images.length > 0) {
-			// Every row except the last is full. For example, 7 images give 7/3+1 = 3 rows, and
-			// the last row holds 7%3 = 1.
-			int row = images.length / MAX_COLUMN_COUNT + 1; // 行数
+			// Every row except the last is full. For example, 7 images give (7+2)/3 = 3 rows, and
+			// the last row holds 7-6 = 1.
+			int row = (images.length + MAX_COLUMN_COUNT - 1) / MAX_COLUMN_COUNT; // 行数
 			for (int i = 0; i < row; i++) {// 行
 				int col = MAX_COLUMN_COUNT; // 最大3列
 				if (i == row - 1) { // 前N-1行列数一定是3，只有最后一行列数少于3
-					col = images.length % MAX_COLUMN_COUNT;
+					col = images.length - i * MAX_COLUMN_COUNT;
 				}
 				String tempImages[] = new String[col];
 				for (int j = 0; j < col; j++) {
@@ -99,11 +99,11 @@ public class SelectedImageContainer extends LinearLayout{
 		// 先移除所有视图
 		removeAllViews();
 		// images must not be null here; unlike the other overload, there is no guard.
-		int row = images.length / MAX_COLUMN_COUNT + 1; // 行数
+		int row = (images.length + MAX_COLUMN_COUNT - 1) / MAX_COLUMN_COUNT; // 行数
 		for (int i = 0; i < row; i++) {// 行
 			int col = MAX_COLUMN_COUNT; // 最大3列
 			if (i == row - 1) { // 前N-1行列数一定是3，只有最后一行列数少于3
-				col = images.length % MAX_COLUMN_COUNT;
+				col = images.length - i * MAX_COLUMN_COUNT;
 			}
 			String tempImages[] = new String[col];
 			for (int j = 0; j < col; j++) {
