@@ -109,10 +109,10 @@ public class SelectedOneImageItem extends FrameLayout implements View.OnClickLis
 										height = h;
 									}
 								}else{
-									// When the map already has an entry, the bitmap's own size is
+									// When the map already has an entry, the stored size is
 									// used, then written back to the map below.
-									width = w;
-									height = h;
+									width = imgWidthHeight.get(0);
+									height = imgWidthHeight.get(1);
 								}								
 								ViewGroup.LayoutParams imgpara = imageView.getLayoutParams();
 								imgpara.width = width;

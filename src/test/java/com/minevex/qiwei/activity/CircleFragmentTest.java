@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import com.minevex.qiwei.R;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
 
+import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -116,5 +118,34 @@ public class CircleFragmentTest {
         ((ViewGroup) row(feed, "团建去哪里").findViewById(R.id.father)).getChildAt(0).performClick();
         host.step();
         assertEquals(image, host.held().get(0).getStringArrayExtra("image_array_extra")[0]);
+    }
+
+    /** Job 4.2: a post's single picture keeps its scaled size when the feed shows it again after a like. */
+    @Test
+    public void singlePictureKeepsItsSizeAfterALike() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String image = WorkflowSupport.upload(server, "b.jpg", jpeg.toByteArray());
+        post(server, "10002", "7001", "{\"text\":\"新场地\",\"images\":[\"" + image + "\"]}");
+        final ListView feed = feed(CircleSupport.openCircleTab(host, server, "10001"));
+        final int size = feed.getResources().getDimensionPixelSize(R.dimen.circle_image_single_size);
+        waitForRow(host, feed, "新场地");
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return row(feed, "新场地").findViewById(R.id.imgQueue).getLayoutParams().width == size;
+            }
+        }, 10000));
+
+        row(feed, "新场地").findViewById(R.id.circlePraiseCountLayout).performClick();
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "1".equals(((TextView) row(feed, "新场地").findViewById(R.id.circlePraiseCountTextView))
+                        .getText().toString());
+            }
+        }, 10000));
+        host.step();
+        assertEquals(size, row(feed, "新场地").findViewById(R.id.imgQueue).getLayoutParams().width);
     }
 }
