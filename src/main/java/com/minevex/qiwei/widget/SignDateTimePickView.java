@@ -90,7 +90,7 @@ public class SignDateTimePickView extends LinearLayout {
         // the time the mode changes.
         calendar = Calendar.getInstance();
 
-        onDaySelected(null);
+        setMode(0);
     }
 
     public void setMode(int mode) {
