@@ -79,9 +79,9 @@ public class StaffDetailCorpView extends LinearLayout {
      * @param hide_vpmn_all 隐藏vpmn标记
      */
     public StaffDetailCorpView(Context context, boolean hide_vpmn_all) {
-        // This constructor always starts with the vpmn, fixed-phone and circle rows visible and
-        // the contact row hidden. Because hideVpmn ends false, group backgrounds are never
-        // cleared. setStaffCorpInfo can only hide rows further.
+        // This constructor hides the vpmn row when hide_vpmn_all is set, starts with the
+        // fixed-phone and circle rows visible and the contact row hidden. When hideVpmn is set,
+        // group backgrounds are cleared. setStaffCorpInfo can only hide rows further.
         super(context);
         LayoutInflater.from(context).inflate(R.layout.staff_detail_corp_item, this);
         // RGB_565 uses two bytes per pixel instead of four and drops alpha.
@@ -109,7 +109,7 @@ public class StaffDetailCorpView extends LinearLayout {
         staffCircleLayout = findViewById(R.id.staffCircleLayout);
         corpContactLayout = findViewById(R.id.corpContactLayout);
 
-        hideVpmn = false;
+        hideVpmn = hide_vpmn_all;
 
         hideFixedTel = false;
         hideCircle = false;
