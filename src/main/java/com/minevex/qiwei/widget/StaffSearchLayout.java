@@ -376,6 +376,10 @@ public class StaffSearchLayout extends LinearLayout
                 } 
                 else {
                     SearchedStaffAdapter.selectedStaffsMap.put(staff.getId(), viewHolder);
+                    if(selectStaffChangedListn!=null)
+                    {
+                        selectStaffChangedListn.SelectStaff(staff);
+                    }
                 }
 
                 // List rows are recycled views, so every visible checkbox is reset and then
