@@ -26,7 +26,9 @@ public class SubmenuItem extends LinearLayout {
         // Stored as a boxed Integer so one shared listener can tell the items apart.
         menu.setTag(id);
 
-        findViewById(R.id.menuDivider);
+        if (isLastItem) {
+            findViewById(R.id.menuDivider).setVisibility(View.GONE);
+        }
 
     }
 }
