@@ -38,7 +38,13 @@ public final class TimeTask implements Runnable{
 			if (handler != null) {
 				handler.type = 1;
 				handler.time = currentI;
-				uiHandler.post(handler);
+				final Handler tickHandler = handler;
+				final int leftTime = currentI;
+				uiHandler.post(new Runnable() {
+					public void run() {
+						tickHandler.execute(leftTime);
+					}
+				});
 			}
 			
 			try {
@@ -73,7 +79,13 @@ public final class TimeTask implements Runnable{
 			handler.type = 2;
 			// Whole seconds since start(). For example, 3500 ms gives 3.
 			handler.speexTime = (int) (System.currentTimeMillis() - startTime) / 1000;
-			uiHandler.post(handler);
+			final Handler overHandler = handler;
+			final int speexTime = handler.speexTime;
+			uiHandler.post(new Runnable() {
+				public void run() {
+					overHandler.over(speexTime);
+				}
+			});
 		}
 	}
 	
