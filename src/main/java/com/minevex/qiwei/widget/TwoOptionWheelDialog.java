@@ -32,6 +32,7 @@ public class TwoOptionWheelDialog extends BottomDialog {
 	private TextView titleTextView;
 	private Button okButton;
 	private String title;
+	private Runnable pendingSecondUpdate;
 
 	public void setTitle(String title) {
 		this.title = title;
@@ -117,6 +118,10 @@ public class TwoOptionWheelDialog extends BottomDialog {
 		okButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (pendingSecondUpdate != null) {
+					secondPicker.removeCallbacks(pendingSecondUpdate);
+					pendingSecondUpdate.run();
+				}
 				if (TwoOptionWheelDialog.this.twoOptionWheelViewListener != null) {
 					firstPicker.getValue();
 					secondPicker.getValue();
@@ -134,9 +139,13 @@ public class TwoOptionWheelDialog extends BottomDialog {
     private void updateSecondOptions() {
     	// Runs 500 ms later on the UI thread and reads firstSelectedIndex only then, so fast
     	// scrolling ends on the latest choice.
-    	secondPicker.postDelayed(new Runnable() {
+    	if (pendingSecondUpdate != null) {
+    		secondPicker.removeCallbacks(pendingSecondUpdate);
+    	}
+    	pendingSecondUpdate = new Runnable() {
 			@Override
 			public void run() {
+				pendingSecondUpdate = null;
 		    	String key = firstOptions.get(firstSelectedIndex);
 		    	ArrayList<String> options = optionMap.get(key);
 		    	// Clear the old labels before changing the range. A new list longer than the old
@@ -150,7 +159,8 @@ public class TwoOptionWheelDialog extends BottomDialog {
 				// wheel.
 				secondPicker.setValue(0);
 			}
-    	}, 500);
+    	};
+    	secondPicker.postDelayed(pendingSecondUpdate, 500);
     }
 
     /**
@@ -161,12 +171,14 @@ public class TwoOptionWheelDialog extends BottomDialog {
             TwoOptionWheelViewListener twoOptionWheelViewListener) {
     	this.firstOptions = firstOptions;
 		this.optionMap = _optionMap;
+		firstPicker.setDisplayedValues(null);
 		firstPicker.setMaxValue(firstOptions.size() - 1);
 		firstPicker.setDisplayedValues(firstOptions.toArray(new String[firstOptions.size()]));
 		firstPicker.setValue(firstOptionSelectIndex);
 
 		String firstKey = firstOptions.get(firstOptionSelectIndex);
 		ArrayList<String> secondOptions = optionMap.get(firstKey);
+		secondPicker.setDisplayedValues(null);
 		secondPicker.setMaxValue(secondOptions.size() - 1);
 		String[] showedOptions = secondOptions.toArray(new String[secondOptions.size()]);
 		secondPicker.setDisplayedValues(showedOptions);
