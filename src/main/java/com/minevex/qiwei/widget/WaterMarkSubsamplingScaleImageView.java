@@ -48,13 +48,12 @@ public class WaterMarkSubsamplingScaleImageView extends SubsamplingScaleImageVie
         int _width = getWidth();
         int _height = getHeight();
 
-        Paint p = new Paint();
         Typeface font = Typeface.create("宋体", Typeface.NORMAL);
         TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTypeface(font);
         textPaint.setTextSize(waterMaskTextSize);
         float textwidth = textPaint.measureText(waterMaskText);
-        Paint.FontMetrics fm = p.getFontMetrics();
+        Paint.FontMetrics fm = textPaint.getFontMetrics();
         float textHeight = (float) Math.ceil(fm.descent - fm.ascent);
 
         textPaint.setAntiAlias(true);
