@@ -209,17 +209,19 @@ public class WorkFlowDetailDrawerView extends LinearLayout {
 
 
     private class WorkflowHistoryLoader extends AsyncTask<Object, Object, List<WorkflowHistoryItemInfo>> {
+        private final long startCursor = lastTimestamp;
+        private long endCursor = startCursor;
 
         @Override
         protected List<WorkflowHistoryItemInfo> doInBackground(Object... params) {
             WorkFlowAO workFlowAO = new WorkFlowAO(ProviderFactory.getConn());
             WorkFlowModule module = workFlowAO.getWorkFlowModule(moduleId, corpId);
-            // The query reads the lastTimestamp field, not the argument. These match because
-            // load-more passes lastTimestamp.
-            List<WorkFlow> tempWorkFlows = workFlowAO.getWorkflowsByUidAndModuleId(uid, corpId, String.valueOf(moduleId), lastTimestamp);
+            // The query reads the lastTimestamp field as copied when this task was created, not the
+            // argument. These match because load-more passes lastTimestamp.
+            List<WorkFlow> tempWorkFlows = workFlowAO.getWorkflowsByUidAndModuleId(uid, corpId, String.valueOf(moduleId), startCursor);
             List<WorkflowHistoryItemInfo> tempInfos = new ArrayList<WorkflowHistoryItemInfo>();
             // The associated workflow is put first on the first page only, so it appears once.
-            if (associateWfId != -1 && lastTimestamp == 0) {
+            if (associateWfId != -1 && startCursor == 0) {
                 WorkFlow preWf = workFlowAO.getWorkFlowById(associateWfId);
                 if (preWf != null) {
                     tempWorkFlows.add(0, preWf);
@@ -244,9 +246,9 @@ public class WorkFlowDetailDrawerView extends LinearLayout {
                 titleInfo.moduleId = workFlow.getModuleId();
                 titleInfo.corpId = workFlow.getCorpId();
                 tempInfos.add(titleInfo);
-                // Moves the cursor to each workflow in turn. After the loop it holds the create
-                // time of the last one on this page.
-                lastTimestamp = workFlow.getCreateTime();
+                // Moves this task's cursor to each workflow in turn. After the loop it holds the
+                // create time of the last one on this page.
+                endCursor = workFlow.getCreateTime();
                 Type itemListType = new TypeToken<LinkedList<WorkFlowContextItem>>() {
                 }.getType();
                 LinkedList<WorkFlowContextItem> workContextItems = ProviderFactory.getGson().fromJson(workFlow.getContent(), itemListType);
@@ -302,6 +304,7 @@ public class WorkFlowDetailDrawerView extends LinearLayout {
 
         @Override
         protected void onPostExecute(List<WorkflowHistoryItemInfo> result) {
+            lastTimestamp = endCursor;
             // The first result after init builds the adapter. Later pages are appended only when
             // the request had a non-zero cursor. A first-page result arriving while an adapter
             // exists is dropped.
