@@ -82,8 +82,7 @@ public class WorkFlowLayerNodeItem extends LinearLayout {
 		ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
 		ProviderFactory.getRegProvider(context);
 		// Sort a copy of the children by event uid so that positions in layerNodes match the
-		// avatar order. updateAllNode sorts the same way, so selectedIndex keeps pointing at the
-		// same sibling.
+		// avatar order. updateAllNode sorts the same way.
 		ArrayList<WorkFlowTreeNode> tempNodes = new ArrayList<WorkFlowTreeNode>(root.subNodes);
 		Collections.sort(tempNodes, new Comparator<WorkFlowTreeNode>() {
 
@@ -388,8 +387,8 @@ public class WorkFlowLayerNodeItem extends LinearLayout {
 	}
 	
 	/**
-	 * Refreshes the layer from new node data without rebuilding avatars. The child at position i
-	 * is re-tagged with sorted node i, and selectedIndex is kept.
+	 * Refreshes the layer from new node data. Avatars are re-tagged in place while the sorted
+	 * siblings keep their uids, and rebuilt otherwise. selectedIndex follows the selected node.
 	 */
 	public void updateAllNode(WorkFlowTreeNode parentNode){
 		// A null or childless parent leaves the layer unchanged.
@@ -407,13 +406,49 @@ public class WorkFlowLayerNodeItem extends LinearLayout {
 			});
 			layerNodes = new ArrayList<WorkFlowTreeNode>();
 			layerNodes.addAll(tempNodes);
+			// Keep the selection on the same sibling by uid; if it is gone, stay within range.
+			int newIndex = -1;
+			ContactAO contactAO = null;
+			for(int i=0;i<layerNodes.size();i++){
+				String uid = layerNodes.get(i).event.getUid();
+				if(!eventStaffs.containsKey(uid)){
+					if(contactAO == null){
+						contactAO = new ContactAO(ProviderFactory.getConn());
+					}
+					Staff event_staff = contactAO.getSingleStaff(selectCorpId, uid);
+					if(event_staff == null){
+						event_staff = contactAO.getStaffById(uid);
+					}
+					eventStaffs.put(uid, event_staff);
+				}
+				if(newIndex < 0 && uid.equals(selectNode.event.getUid())){
+					newIndex = i;
+				}
+			}
+			selectedIndex = newIndex >= 0 ? newIndex : Math.min(selectedIndex, layerNodes.size() - 1);
 			if(parentNode.subNodes.size() > 1){
-				for(int i=0;i<layerNodesContainer.getChildCount();i++){
+				LayerStretchFrame.setVisibility(View.VISIBLE);
+				scrollViewDivider.setVisibility(View.VISIBLE);
+				boolean rebuild = layerNodesContainer.getChildCount() != layerNodes.size();
+				for(int i=0;i<layerNodesContainer.getChildCount() && !rebuild;i++){
 					RoundedLogoView changeItem = (RoundedLogoView) layerNodesContainer.getChildAt(i);
 					if(changeItem != null){
-						changeItem.setTag(layerNodes.get(i));
+						WorkFlowTreeNode oldNode = (WorkFlowTreeNode) changeItem.getTag();
+						if(oldNode == null || !oldNode.event.getUid().equals(layerNodes.get(i).event.getUid())){
+							rebuild = true;
+						}
+						else{
+							changeItem.setTag(layerNodes.get(i));
+						}
 					}
 				}
+				if(rebuild){
+					initMultiNodes();
+				}
+			}
+			else{
+				LayerStretchFrame.setVisibility(View.GONE);
+				scrollViewDivider.setVisibility(View.GONE);
 			}
 			updateCurSelectNodeInfo(layerNodes.get(selectedIndex), true);
 		}
