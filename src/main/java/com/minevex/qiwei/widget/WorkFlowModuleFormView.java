@@ -591,7 +591,8 @@ public class WorkFlowModuleFormView extends LinearLayout
 
     public void cleanFormValue() {
         for (int i = 0; i < formContainer.getChildCount(); i++) {
-            ((CreateWorkflowItemBase) formContainer.getChildAt(i)).setDefaultValue("");
+            if (formContainer.getChildAt(i) instanceof CreateWorkflowItemBase)
+                ((CreateWorkflowItemBase) formContainer.getChildAt(i)).setDefaultValue("");
         }
     }
 
@@ -924,6 +925,7 @@ public class WorkFlowModuleFormView extends LinearLayout
                 LinkedList<WorkFlowContextItem> keyValueList = (LinkedList<WorkFlowContextItem>) httpResponse.getResponseData();
                 if (keyValueList != null && keyValueList.size() > 0) {
                     for (int i = 0; i < formContainer.getChildCount(); i++) {
+                        if (!(formContainer.getChildAt(i) instanceof CreateWorkflowItemBase)) continue;
                         for (WorkFlowContextItem item : keyValueList) {
                             CreateWorkflowItemBase itemBase = (CreateWorkflowItemBase) formContainer.getChildAt(i);
 
@@ -966,7 +968,8 @@ public class WorkFlowModuleFormView extends LinearLayout
             if (needKeys != null && needKeys.size() > 0) {
                 boolean isvalid = true;
                 String curKey = "";
-                for (int i = 0; i < formContainer.getChildCount(); i++) {
+                for (int i = 0; isvalid && i < formContainer.getChildCount(); i++) {
+                    if (!(formContainer.getChildAt(i) instanceof CreateWorkflowItemBase)) continue;
                     for (String key : needKeys) {
                         CreateWorkflowItemBase itemBase = (CreateWorkflowItemBase) formContainer.getChildAt(i);
                         if (key.equals(itemBase.getItemKeyValue().getKey())) {
