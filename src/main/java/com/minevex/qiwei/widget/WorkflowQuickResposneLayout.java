@@ -134,6 +134,8 @@ public class WorkflowQuickResposneLayout extends  LinearLayout implements Workfl
         replyContentEdittext.setVisibility(EditText.VISIBLE);
         replyContentEdittext.setBackgroundColor(Color.WHITE);
         findViewById(R.id.workflowQuickReplyContainer).setVisibility(LinearLayout.VISIBLE);
+        quickReplyButton.setVisibility(VISIBLE);
+        hasShownOptionList = false;
         // 根据消息类型设置图标
         switch (msgType){
             case 42:
@@ -293,6 +295,7 @@ public class WorkflowQuickResposneLayout extends  LinearLayout implements Workfl
                 workflowOptionPromptTextView.setVisibility(LinearLayout.GONE);
                 optionButtonContainer.setVisibility(RelativeLayout.VISIBLE);
                 replyContentEdittext.setVisibility(EditText.VISIBLE);
+                findViewById(R.id.workflowQuickReplyContainer).setVisibility(LinearLayout.VISIBLE);
                 hasShownOptionList = false;
             }
         }
