@@ -110,8 +110,10 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
      * and redrawing the map.
      */
     public void addClusterItem(ClusterItem clusterItem) {
-        mPoints.add(clusterItem);
-        assignSingleCluster(clusterItem);
+        synchronized (mClusters) {
+            mPoints.add(clusterItem);
+            assignSingleCluster(clusterItem);
+        }
     }
 
     /**
@@ -158,6 +160,10 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
     // 更新Cluster的显示
     private void updateCluster(Cluster cluster) {
         Marker marker = cluster.getMarker();
+        if (marker == null) {
+            // Not drawn yet; addClusterToMap draws it with its current count.
+            return;
+        }
         marker.setIcon(getBitmapDes(cluster.getClusterCount()));
     }
 
@@ -165,6 +171,9 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
      * 对marker进行聚合
      */
     private void assignClusters() {
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(2);
+        }
         executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -364,11 +373,14 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
 
     public void clear() {
         mAMap.clear();
-        if (mPoints != null) {
-            mPoints.clear();
-        }
-        if (mClusters != null) {
-            mClusters.clear();
+        executor.shutdown();
+        synchronized (mClusters) {
+            if (mPoints != null) {
+                mPoints.clear();
+            }
+            if (mClusters != null) {
+                mClusters.clear();
+            }
         }
         if (selectedStaffImage != null && !selectedStaffImage.isRecycled()) {
             // The bitmap is recycled here, so selectedStaffImage must be replaced before markers
