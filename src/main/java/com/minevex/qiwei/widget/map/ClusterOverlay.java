@@ -276,11 +276,13 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
             return true;
         } else {
             if (mClusterClickListener != null) {
+                synchronized (mClusters) {
                 for (Cluster cluster : mClusters) {
                     if (marker.equals(cluster.getMarker())) {
                         mClusterClickListener.onClusterClick(marker, cluster.getClusterItems());
                         break;
                     }
+                }
                 }
                 return false;
             }
