@@ -1110,13 +1110,13 @@ public class CorpCircleContentAdapter extends ArrayAdapter<CircleMessageModel> {
         } else {
             MAX_COLUMN_COUNT = 3;
         }
-        // Rows hold MAX_COLUMN_COUNT images and the last row gets the remainder. With 5 images and
-        // 3 columns this gives 5/3+1 = 2 rows: the first with 3 images and the last with 5%3 = 2.
-        int rowCount = images.length / MAX_COLUMN_COUNT + 1;
+        // Rows hold MAX_COLUMN_COUNT images and the last row gets the rest. With 5 images and
+        // 3 columns this gives (5+2)/3 = 2 rows: the first with 3 images and the last with 5-3 = 2.
+        int rowCount = (images.length + MAX_COLUMN_COUNT - 1) / MAX_COLUMN_COUNT;
         for (int i = 0; i < rowCount; i++) {
             int columnCount = MAX_COLUMN_COUNT;
             if (i == rowCount - 1) {
-                columnCount = images.length % MAX_COLUMN_COUNT;
+                columnCount = images.length - i * MAX_COLUMN_COUNT;
             }
             String[] tempImages = new String[columnCount];
             for (int j = 0; j < columnCount; j++) {
