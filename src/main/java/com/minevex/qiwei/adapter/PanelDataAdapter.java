@@ -172,14 +172,13 @@ public class PanelDataAdapter extends ArrayAdapter<PanelDataInfo> {
         } else {
             MAX_COLUMN_COUNT = 3;
         }
-        // Example: 5 images in 3 columns gives 5/3+1 = 2 rows, with 3 images then 5%3 = 2. When
-        // the count divides exactly, the last row gets 0 columns. For example, 4 images in 2
-        // columns gives 3 rows, and the third row is empty.
-        int rowCount = attachmentInfos.size() / MAX_COLUMN_COUNT + 1;
+        // Example: 5 images in 3 columns gives (5+2)/3 = 2 rows, with 3 images then 5-3 = 2. 4
+        // images in 2 columns gives 2 full rows.
+        int rowCount = (attachmentInfos.size() + MAX_COLUMN_COUNT - 1) / MAX_COLUMN_COUNT;
         for (int i = 0; i < rowCount; i++) {
             int columnCount = MAX_COLUMN_COUNT;
             if (i == rowCount - 1) {
-                columnCount = attachmentInfos.size() % MAX_COLUMN_COUNT;
+                columnCount = attachmentInfos.size() - i * MAX_COLUMN_COUNT;
             }
             String[] tempImages = new String[columnCount];
             for (int j = 0; j < columnCount; j++) {
