@@ -60,15 +60,14 @@ public class WorkflowAttachmentsContainer extends LinearLayout {
         this.removeAllViews();
         this.attachmentInfos = ReceivedAttachmentInfos;
 
-        // With 7 items, rowCount is 3 and the rows hold 3, 3 and 1 items. When the size is a
-        // multiple of 3, for example 6 or 0, the last row gets 0 items and an empty row view is
-        // still added.
-        int rowCount = ReceivedAttachmentInfos.size() / 3 + 1, columnCount;
+        // With 7 items, rowCount is 3 and the rows hold 3, 3 and 1 items. 6 items give 2 full
+        // rows and 0 items no row.
+        int rowCount = (ReceivedAttachmentInfos.size() + 2) / 3, columnCount;
         ReceivedAttachmentInfo tempInfos[];
         for (int i = 0; i < rowCount; i++) {
             columnCount = 3;
             if (i == (rowCount - 1)) {
-                columnCount = ReceivedAttachmentInfos.size() % 3;
+                columnCount = ReceivedAttachmentInfos.size() - i * 3;
             }
             tempInfos = new ReceivedAttachmentInfo[columnCount];
             for (int j = 0; j < columnCount; j++) {
