@@ -79,14 +79,7 @@ public class CircleFragmentTest {
         post(server, "10001", "7001", "{\"text\":\"我的旧消息\"}");
         final ListView feed = feed(CircleSupport.openCircleTab(host, server, "10001"));
 
-        waitForRow(host, feed, "团建去哪里").findViewById(R.id.circlePraiseCountLayout).performClick();
-        assertTrue(host.waitUntil(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return "1".equals(((TextView) row(feed, "团建去哪里").findViewById(R.id.circlePraiseCountTextView))
-                        .getText().toString());
-            }
-        }, 10000));
+        like(feed, "团建去哪里");
         JsonObject like = postsSeenBy(server, "10002", "7001").getAsJsonArray("comments").get(0).getAsJsonObject();
         assertEquals("10001", like.get("uid").getAsString());
         assertEquals(1, like.get("type").getAsInt());
@@ -137,15 +130,20 @@ public class CircleFragmentTest {
             }
         }, 10000));
 
-        row(feed, "新场地").findViewById(R.id.circlePraiseCountLayout).performClick();
+        like(feed, "新场地");
+        host.step();
+        assertEquals(size, row(feed, "新场地").findViewById(R.id.imgQueue).getLayoutParams().width);
+    }
+
+    /** Taps the post's like and waits until its count shows 1. */
+    private void like(final ListView feed, final String text) throws Exception {
+        waitForRow(host, feed, text).findViewById(R.id.circlePraiseCountLayout).performClick();
         assertTrue(host.waitUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return "1".equals(((TextView) row(feed, "新场地").findViewById(R.id.circlePraiseCountTextView))
+                return "1".equals(((TextView) row(feed, text).findViewById(R.id.circlePraiseCountTextView))
                         .getText().toString());
             }
         }, 10000));
-        host.step();
-        assertEquals(size, row(feed, "新场地").findViewById(R.id.imgQueue).getLayoutParams().width);
     }
 }
