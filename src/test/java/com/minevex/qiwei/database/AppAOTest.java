@@ -35,7 +35,7 @@ public class AppAOTest {
         appAO.saveAppInfo(info);
     }
 
-    /** Job 8.3: the publication list shows one type's posts newest first and counts the unread ones. */
+    /** The publication list shows one type's posts newest first and counts the unread ones. */
     @Test
     public void postsOfATypeNewestFirstWithUnreadCount() {
         save("a", 22, 100, 1);

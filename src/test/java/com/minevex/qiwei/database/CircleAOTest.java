@@ -39,7 +39,7 @@ public class CircleAOTest {
         return post;
     }
 
-    /** Job 4.1: a synced post shows in the corp's circle with its text and pictures; deleting it removes it. */
+    /** A synced post shows in the corp's circle with its text and pictures; deleting it removes it. */
     @Test
     public void syncedPostShowsInCircleUntilDeleted() {
         circleAO.saveCircle(syncedPost("hello"));
@@ -54,7 +54,7 @@ public class CircleAOTest {
         assertTrue(circleAO.getCricleMessageList("c1", System.currentTimeMillis()).isEmpty());
     }
 
-    /** Job 4.12: a modified post from a circle sync gets its new content; its staff-list copy is kept beside it. */
+    /** A modified post from a circle sync gets its new content; its staff-list copy is kept beside it. */
     @Test
     public void modifiedPostUpdatesContentAndStaffCopy() {
         circleAO.saveCircle(syncedPost("hello"));

@@ -42,7 +42,7 @@ public class ContactAOTest {
         return staff;
     }
 
-    /** Jobs 3.1/3.2: a staff saved as the contact sync saves it shows in its group; a deletion removes it. */
+    /** A staff saved as the contact sync saves it shows in its group; a deletion removes it. */
     @Test
     public void syncedStaffShowsInItsGroupUntilDeleted() throws Exception {
         CorpGroupStaffRelation relation = new CorpGroupStaffRelation();
@@ -77,7 +77,7 @@ public class ContactAOTest {
         assertEquals(1, contactAO.getSingleCorp("c1").getMembers());
     }
 
-    /** Job 3.8: a star goes at the end of the starred list; unstarring removes it. */
+    /** A star goes at the end of the starred list; unstarring removes it. */
     @Test
     public void starStaffIsCountedUntilUnstarred() {
         StarStaff starStaff = new StarStaff();
@@ -90,7 +90,7 @@ public class ContactAOTest {
         assertEquals(0, contactAO.getStarStaffCount());
     }
 
-    /** Job 2.7: the customer drawer lists a corp's quick replies, the most used first. */
+    /** The customer drawer lists a corp's quick replies, the most used first. */
     @Test
     public void quickRepliesMostUsedFirst() {
         for (String id : new String[]{"1", "2"}) {
@@ -110,7 +110,7 @@ public class ContactAOTest {
         assertEquals(1, contactAO.getCorpQuicklyReplies("c1").size());
     }
 
-    /** Job 7.11: only corps with the marketing power and the user's marketing role may buy. */
+    /** Only corps with the marketing power and the user's marketing role may buy. */
     @Test
     public void buyPowerNeedsCorpPowerAndRole() {
         Corp canBuy = new Corp();

@@ -26,7 +26,7 @@ public class CustomerAOTest {
         customerAO = new CustomerAO(ProviderFactory.getConn());
     }
 
-    /** Job 7.12: a customer from the customer sync shows in its corp's list; a deletion removes it. */
+    /** A customer from the customer sync shows in its corp's list; a deletion removes it. */
     @Test
     public void syncedCustomerShowsInCorpUntilDeleted() {
         Customer customer = ProviderFactory.getGson().fromJson("{\"customerId\":\"k1\",\"customerName\":\"Wang\","

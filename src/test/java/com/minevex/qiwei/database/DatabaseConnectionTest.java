@@ -22,7 +22,7 @@ public class DatabaseConnectionTest {
         ProviderFactory.getConn().clearDatabase();
     }
 
-    /** Job 1.12: the reset on log-out empties the stored data. */
+    /** The reset on log-out empties the stored data. */
     @Test
     public void resetEmptiesTheData() {
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
@@ -35,7 +35,7 @@ public class DatabaseConnectionTest {
         assertTrue(contactAO.getCorpList().isEmpty());
     }
 
-    /** Job 8.6: a web attachment the page caches reads back by its key. */
+    /** A web attachment the page caches reads back by its key. */
     @Test
     public void webCacheReadsBack() {
         SingleAttachmentAO attachmentAO = new SingleAttachmentAO(ProviderFactory.getConn());
@@ -43,7 +43,7 @@ public class DatabaseConnectionTest {
         assertEquals("v", attachmentAO.getWebCached("k"));
     }
 
-    /** Job 7.3: a saved ad draft is listed among the corp's drafts. */
+    /** A saved ad draft is listed among the corp's drafts. */
     @Test
     public void adDraftIsListed() {
         AdvertisementAO advertisementAO = new AdvertisementAO(ProviderFactory.getConn());

@@ -31,7 +31,7 @@ public class MessageAOTest {
         messageAO = new MessageAO(ProviderFactory.getConn());
     }
 
-    /** Jobs 2.4/2.5: an image message as the sync stores it reads back whole in the chat; clearing the chat removes it. */
+    /** An image message as the sync stores it reads back whole in the chat; clearing the chat removes it. */
     @Test
     public void imageMessageReadsBackWholeUntilChatCleared() {
         ChatMessage message = new ChatMessage();
@@ -61,7 +61,7 @@ public class MessageAOTest {
         assertTrue(messageAO.getLatestThirtyMessageBySidAndCorpId("s1", "c1").isEmpty());
     }
 
-    /** Job 2.3: a group from the message sync ("grpResultList") gives its session, its info and its members. */
+    /** A group from the message sync ("grpResultList") gives its session, its info and its members. */
     @Test
     public void groupResultBuildsSessionInfoAndMembers() throws Exception {
         Staff staff = new Staff();

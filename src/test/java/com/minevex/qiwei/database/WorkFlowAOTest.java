@@ -39,7 +39,7 @@ public class WorkFlowAOTest {
         assertTrue(new SyncWorkFlow(received).dealWorkFlow(workFlowAO, 0));
     }
 
-    /** Job 5.4: a workflow from the message sync ("workflow2") reads back with its type, state and form. */
+    /** A workflow from the message sync ("workflow2") reads back with its type, state and form. */
     @Test
     public void syncedWorkflowReadsBack() {
         WorkFlow workFlow = workFlowAO.getWorkFlowById(5);
@@ -49,7 +49,7 @@ public class WorkFlowAOTest {
         assertTrue(workFlow.getContent().contains("\"days\""));
     }
 
-    /** Jobs 5.4/5.5: an event sent to me is stored with its targets and snapshot and makes the workflow mine to deal with. */
+    /** An event sent to me is stored with its targets and snapshot and makes the workflow mine to deal with. */
     @Test
     public void syncedEventReadsBackWithTargetsUntilDeleted() {
         ReceivedWorkFlowEvent event = gson.fromJson("{\"wfId\":5,\"id\":50,\"parentId\":0,\"type\":1,\"uid\":\"8\","
