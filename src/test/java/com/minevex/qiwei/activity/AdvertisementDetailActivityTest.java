@@ -45,7 +45,7 @@ public class AdvertisementDetailActivityTest extends MarketScreens {
     }
 
     /**
-     * Job 7.1: a new ad begun with a text gets a campaign and a product after it, picked from the
+     * A new ad begun with a text gets a campaign and a product after it, picked from the
      * corp's lists; sending saves it as a draft of those frames under the typed title, then opens
      * the send page of the saved draft.
      */
@@ -89,7 +89,7 @@ public class AdvertisementDetailActivityTest extends MarketScreens {
     }
 
     /**
-     * Job 7.1: a saved draft opened again loads its frames and offers its operations: approved
+     * A saved draft opened again loads its frames and offers its operations: approved
      * there, then (opened once more) submitted to the customer group chosen, it goes to that
      * group's customers.
      */

@@ -51,7 +51,7 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
     }
 
     /**
-     * Job 7.2: a draft's preview shows its page; approved from the bar (which then goes), it is
+     * A draft's preview shows its page; approved from the bar (which then goes), it is
      * submitted from the operations to the customers in no group, and the preview closes.
      */
     @Test
@@ -74,7 +74,7 @@ public class AdvertisementPreviewActivityTest extends MarketScreens {
     }
 
     /**
-     * Job 7.2: the general manager (who distributes) hands an approved draft on to the
+     * The general manager (who distributes) hands an approved draft on to the
      * distribution workflow (module 1195), and may not submit it himself: its form is filled and
      * sent to the marketing manager with the ad as its attachment, who finds the ad and the
      * distribute warning on the workflow waiting for them and agrees. The ad is then accepted

@@ -55,7 +55,7 @@ public class AdvertisementTargetSelectActivityTest {
     }
 
     /**
-     * Job 7.1: the corp's customer groups (and its customers without one, as group "0") are
+     * The corp's customer groups (and its customers without one, as group "0") are
      * offered with their sizes; the checked ones come back as the ad's targets.
      */
     @Test

@@ -53,7 +53,7 @@ public class AuthActivtyTest {
     }
 
     /**
-     * Job 1.2: the back key on the code page goes back to the number page and stops the countdown
+     * The back key on the code page goes back to the number page and stops the countdown
      * to the voice code; a wrong SMS code is refused; the right one stores the token and the user, binds
      * push and goes on (the start-up screen syncs and opens the main screen).
      */
@@ -119,7 +119,7 @@ public class AuthActivtyTest {
         }, 15000));
     }
 
-    /** Job 1.2: the log-in prompt's agreement link shows the service agreement page in the viewer. */
+    /** The log-in prompt's agreement link shows the service agreement page in the viewer. */
     @Test
     public void agreementLinkShowsTheServiceAgreement() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

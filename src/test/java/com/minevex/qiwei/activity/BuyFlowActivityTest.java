@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BuyFlowActivityTest extends MarketScreens {
 
     /**
-     * Job 7.11: the purchase shows the corp's usable traffic and the package on sale; two of them
+     * The purchase shows the corp's usable traffic and the package on sale; two of them
      * ordered and paid in the app make an order that stays unpaid (the billing service takes no
      * money), and the pay history says so; paid on the web, the order goes to the web payment.
      */

@@ -108,7 +108,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * Job 2.4: staff A's text reaches B: B's receive puts it in B's session with A, unread, and
+     * Staff A's text reaches B: B's receive puts it in B's session with A, unread, and
      * B's chat shows it. A's unsent text stays as the draft. B's answer, sent from a second chat
      * opened from A's card, shows in the first chat when B comes back to it.
      */
@@ -164,7 +164,7 @@ public class ChatActivityTest {
         assertEquals("收到，谢谢", texts.get(texts.size() - 1));
     }
 
-    /** Job 2.4: white space alone is no message: the send button stays off and nothing is sent. */
+    /** White space alone is no message: the send button stays off and nothing is sent. */
     @Test
     public void emptyMessageIsNotSent() throws Exception {
         ChatSupport.logIn(server, "10001");
@@ -201,7 +201,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * Job 2.5: a picture from the picker, a file and a voice note recorded on the button are
+     * A picture from the picker, a file and a voice note recorded on the button are
      * uploaded and sent; the other staff's receive stores them with their picture, size and sound.
      * The voice note deleted from its bubble's long press stays gone after a receive and reopening.
      */
@@ -294,7 +294,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * Job 2.6: a chat whose messages are not on the device asks the server: the latest page
+     * A chat whose messages are not on the device asks the server: the latest page
      * shows, and pulling the list down brings the page before it, in order.
      */
     @Test
@@ -336,7 +336,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * Job 2.7: from a one-to-one chat's drawer a third staff is added, which makes a group chat;
+     * From a one-to-one chat's drawer a third staff is added, which makes a group chat;
      * in the group's drawer it is renamed, muted, its powers changed, a member removed, added back
      * (listed as soon as the add is confirmed) and left. The remaining members' next receive shows
      * the group as it now is.
@@ -457,7 +457,7 @@ public class ChatActivityTest {
     }
 
     /**
-     * Job 2.12: a text forwarded from one chat opens the chat picked in the staff search with the
+     * A text forwarded from one chat opens the chat picked in the staff search with the
      * text waiting in its input; forwarded to the chat it is in, it waits in that chat's input.
      */
     @Test

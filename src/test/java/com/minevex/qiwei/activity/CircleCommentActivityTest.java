@@ -55,7 +55,7 @@ public class CircleCommentActivityTest {
     }
 
     /**
-     * Job 4.3: a comment with a face is sent from the post's comment screen and the other staff
+     * A comment with a face is sent from the post's comment screen and the other staff
      * see it; tapping my own comment deletes it for all; text left unsent is kept as the draft
      * for the next opening.
      */

@@ -51,7 +51,7 @@ public class CircleContentDetailActivityTest {
         host.close();
     }
 
-    /** Job 4.9: one post's page: a like is counted, then deleting the post removes it for all and closes the page. */
+    /** One post's page: a like is counted, then deleting the post removes it for all and closes the page. */
     @Test
     public void likeThenDeleteOnThePostsPage() throws Exception {
         long id = post(server, "10001", "7001", "{\"text\":\"年会节目报名\"}");

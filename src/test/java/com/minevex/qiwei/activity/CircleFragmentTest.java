@@ -53,7 +53,7 @@ public class CircleFragmentTest {
         host.close();
     }
 
-    /** Job 4.1: the circle tab shows the posts of the selected corp; picking another corp shows its posts. */
+    /** The circle tab shows the posts of the selected corp; picking another corp shows its posts. */
     @Test
     public void feedShowsThePostsOfTheSelectedCorp() throws Exception {
         post(server, "10002", "7001", "{\"text\":\"周五例会改到下午\"}");
@@ -68,7 +68,7 @@ public class CircleFragmentTest {
     }
 
     /**
-     * Job 4.2: in the feed, a like and a vote count once and the others see them, my own post is
+     * In the feed, a like and a vote count once and the others see them, my own post is
      * deleted for all, and a picture opens in the viewer.
      */
     @Test
@@ -113,7 +113,7 @@ public class CircleFragmentTest {
         assertEquals(image, host.held().get(0).getStringArrayExtra("image_array_extra")[0]);
     }
 
-    /** Job 4.2: a post's single picture keeps its scaled size when the feed shows it again after a like. */
+    /** A post's single picture keeps its scaled size when the feed shows it again after a like. */
     @Test
     public void singlePictureKeepsItsSizeAfterALike() throws Exception {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();

@@ -47,7 +47,7 @@ public class CircleRelativeMsgActivityTest {
     }
 
     /**
-     * Job 4.7: comments and likes others left on my post come with the sync; the feed's tip opens
+     * Comments and likes others left on my post come with the sync; the feed's tip opens
      * them as a list.
      */
     @Test
@@ -68,7 +68,7 @@ public class CircleRelativeMsgActivityTest {
         assertEquals("恭喜", ((TextView) comment.findViewById(R.id.commentTextView)).getText().toString());
     }
 
-    /** Job 4.7: a tip for more than one page of messages lists all of them, not only the first ten. */
+    /** A tip for more than one page of messages lists all of them, not only the first ten. */
     @Test
     public void aTipOfFifteenMessagesListsAllFifteen() throws Exception {
         long mine = post(server, "10001", "7001", "{\"text\":\"新产品发布\"}");

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ClientMarketActivityTest extends MarketScreens {
 
     /**
-     * Job 7.3: the drafts saved show in the corp's draft list; one long-pressed and confirmed is
+     * The drafts saved show in the corp's draft list; one long-pressed and confirmed is
      * deleted on the server and leaves the list (with no alert), the other opens its preview.
      */
     @Test

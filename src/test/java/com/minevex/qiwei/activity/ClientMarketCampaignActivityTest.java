@@ -10,7 +10,7 @@ import org.junit.Test;
 public class ClientMarketCampaignActivityTest extends MarketScreens {
 
     /**
-     * Job 7.4: the corp's campaigns are listed newest first under their months (with how many
+     * The corp's campaigns are listed newest first under their months (with how many
      * each has); one tapped opens its page.
      */
     @Test

@@ -108,8 +108,8 @@ public class CompanyListActivityTest {
     }
 
     /**
-     * Job 6.8 (CompanyListActivity is started as WorkflowMarketCoverFragment.showCompanyBusiness
-     * starts it, which nothing calls): the company's report form is filled in and sent, the
+     * With CompanyListActivity started as WorkflowMarketCoverFragment.showCompanyBusiness
+     * starts it, which nothing calls: the company's report form is filled in and sent, the
      * report is kept with the id the server gave it, shows under its day in the report history,
      * opens with its values and copies them as text; the summaries list the company's summary.
      */

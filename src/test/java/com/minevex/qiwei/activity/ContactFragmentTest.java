@@ -69,7 +69,7 @@ public class ContactFragmentTest {
     }
 
     /**
-     * Job 3.1: the contacts tab shows the selected corp's departments; tapping the other corp in
+     * The contacts tab shows the selected corp's departments; tapping the other corp in
      * the carousel shows its own; a department shows its staff and the toolbar arrow goes back up;
      * a long press on it goes to the root; a search lists the matching staff; a staff row opens
      * the profile.

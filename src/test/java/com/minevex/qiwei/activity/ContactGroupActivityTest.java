@@ -46,7 +46,7 @@ public class ContactGroupActivityTest {
     }
 
     /**
-     * Job 3.4: one corp's groups, a department's staff and back up; the group tree lists the corp
+     * One corp's groups, a department's staff and back up; the group tree lists the corp
      * and its departments, and a department picked there is shown; its staff opens the profile.
      */
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CorpCircleItemDetailActivityTest {
 
-    /** Job 4.10: an item's full text is shown with its web address made a link. */
+    /** An item's full text is shown with its web address made a link. */
     @Test
     public void fullTextWithClickableLink() {
         CorpCircleItemDetailActivity detail = Robolectric.buildActivity(CorpCircleItemDetailActivity.class,

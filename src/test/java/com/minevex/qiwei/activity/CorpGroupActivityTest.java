@@ -46,7 +46,7 @@ public class CorpGroupActivityTest {
     }
 
     /**
-     * Job 2.10: the staff search's department entry lists the user's departments; the one picked
+     * The staff search's department entry lists the user's departments; the one picked
      * comes back to the search, which, opened from the sessions tab, opens that department's chat.
      */
     @Test

@@ -48,7 +48,7 @@ public class CorpMsgListActivityTest {
     }
 
     /**
-     * Job 2.9: a workflow's discussion (opened as the workflow screen opens it, by the workflow's
+     * A workflow's discussion (opened as the workflow screen opens it, by the workflow's
      * id) reaches its creator, whose corp's workflow-message list shows it and opens its chat.
      */
     @Test

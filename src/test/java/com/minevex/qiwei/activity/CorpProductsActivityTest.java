@@ -14,7 +14,7 @@ import org.junit.Test;
 
 public class CorpProductsActivityTest extends MarketScreens {
 
-    /** Job 7.5: the corp's products are listed; the one tapped goes back to the editor with its cover. */
+    /** The corp's products are listed; the one tapped goes back to the editor with its cover. */
     @Test
     public void theTappedProductIsPicked() throws Exception {
         signIn(ME);

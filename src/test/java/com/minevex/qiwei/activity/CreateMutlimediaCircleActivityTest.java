@@ -78,7 +78,7 @@ public class CreateMutlimediaCircleActivityTest {
         return (CreateMutlimediaCircleActivity) host.top();
     }
 
-    /** Job 4.4: a post with nothing in it (no text, picture or vote) is refused before anything is sent. */
+    /** A post with nothing in it (no text, picture or vote) is refused before anything is sent. */
     @Test
     public void emptyPostIsRefused() throws Exception {
         openComposer();
@@ -92,7 +92,7 @@ public class CreateMutlimediaCircleActivityTest {
     }
 
     /**
-     * Job 4.4: text, a link with its page title and a picture from the album are published; the
+     * Text, a link with its page title and a picture from the album are published; the
      * picture is uploaded, and the other staff of the corp get the post with it.
      */
     @Test

@@ -50,7 +50,7 @@ public class CreateTeamPreviewActivityTest {
     }
 
     /**
-     * Job 1.3/1.5: the preview shows the team as CreateTeamActivity passes it; "next" has a code
+     * The preview shows the team as CreateTeamActivity passes it; "next" has a code
      * sent to the opener's phone and opens the verification with the open-account request and the
      * code's check value.
      */

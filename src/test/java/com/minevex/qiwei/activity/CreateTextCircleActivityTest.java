@@ -53,7 +53,7 @@ public class CreateTextCircleActivityTest {
                 .putExtra("current_corp_extra", new ContactAO(ProviderFactory.getConn()).getSingleCorp("7001")));
     }
 
-    /** Job 4.6: unsent text is kept as the corp's draft; the text is then posted to the corp's circle. */
+    /** Unsent text is kept as the corp's draft; the text is then posted to the corp's circle. */
     @Test
     public void textPostIsSentAndItsDraftKept() throws Exception {
         SignedIn.start(host, server, "10001");

@@ -56,7 +56,7 @@ public class CreateVoteDragCircleActivityTest {
     }
 
     /**
-     * Job 4.5: a vote is built in the composer, its second option dragged above the first; the
+     * A vote is built in the composer, its second option dragged above the first; the
      * post goes out with the options in the new order.
      */
     @Test

@@ -81,7 +81,7 @@ public class CreateWorkFlowActivityTest {
         host.settle(100, 5000);
     }
 
-    /** Job 5.1: the corp's workflow types are listed; the one tapped opens its form. */
+    /** The corp's workflow types are listed; the one tapped opens its form. */
     @Test
     public void typeListOpensTheChosenModulesForm() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkFlowTypeListActivity.class);
@@ -96,7 +96,7 @@ public class CreateWorkFlowActivityTest {
         assertNotNull(formItem(host, "金额"));
     }
 
-    /** Job 5.2: a remote item fills from the module's form service; a computed item follows its keys. */
+    /** A remote item fills from the module's form service; a computed item follows its keys. */
     @Test
     public void formTakesRemoteAndComputedValues() throws Exception {
         openForm("7001", 102);
@@ -111,7 +111,7 @@ public class CreateWorkFlowActivityTest {
     }
 
     /**
-     * Job 5.2: the new form's start date shows the day its item computes from the clock; a
+     * The new form's start date shows the day its item computes from the clock; a
      * required field left empty is refused, and no receiver is asked for.
      */
     @Test
@@ -125,7 +125,7 @@ public class CreateWorkFlowActivityTest {
         assertTrue(host.top() instanceof CreateWorkFlowActivity);
     }
 
-    /** Job 5.3: the form goes to the chosen receiver, is previewed and submitted; the stand-in keeps it as their to-do. */
+    /** The form goes to the chosen receiver, is previewed and submitted; the stand-in keeps it as their to-do. */
     @Test
     public void previewedWorkflowIsSubmittedToTheReceiver() throws Exception {
         openForm("7001", 101);

@@ -130,7 +130,7 @@ public class CreateWorkLogActivityTest {
     }
 
     /**
-     * Job 6.2: the day log written in the form, with a picture from the picker, is saved for the
+     * The day log written in the form, with a picture from the picker, is saved for the
      * day picked (the picture uploaded first), the form closes and the panel's home page, loaded
      * again, shows it.
      */
@@ -162,7 +162,7 @@ public class CreateWorkLogActivityTest {
     }
 
     /**
-     * Job 6.2, its picture's upload failing (no server answers it): the form says the network is
+     * A day log whose picture's upload fails (no server answers it): the form says the network is
      * unstable and keeps the log instead of saving it without the picture.
      */
     @Test
@@ -193,7 +193,7 @@ public class CreateWorkLogActivityTest {
     }
 
     /**
-     * Job 6.2, a week log (the panel's second form): the week confirmed in the wheel, the current
+     * A week log (the panel's second form): the week confirmed in the wheel, the current
      * one, is the period it is saved for, Monday to Sunday.
      */
     @Test
@@ -213,7 +213,7 @@ public class CreateWorkLogActivityTest {
     }
 
     /**
-     * Job 6.2, remote options: the month log's reviewer phone is asked of the form service for
+     * Remote options: the month log's reviewer phone is asked of the form service for
      * the reviewer named, and is refused while no reviewer is named.
      */
     @Test
@@ -235,7 +235,7 @@ public class CreateWorkLogActivityTest {
     }
 
     /**
-     * Job 6.2, refused: with its required text empty the form says so and sends nothing. Its 日期,
+     * Refused: with its required text empty the form says so and sends nothing. Its 日期,
      * left as the new form shows it (the day its item computes from the clock), is the day it is
      * saved for once the text is written.
      */
@@ -261,7 +261,7 @@ public class CreateWorkLogActivityTest {
     }
 
     /**
-     * Job 12.2: the day log's place is the device's fix, or a nearby place picked from the search
+     * The day log's place is the device's fix, or a nearby place picked from the search
      * around it, and it is saved with the log. AMap's location client and place search cannot
      * reach their service here: the test hands the fix to the listener the code sets on the
      * client (the row) and the search answer to the listener the code sets on the search (the

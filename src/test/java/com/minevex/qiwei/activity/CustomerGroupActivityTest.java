@@ -18,7 +18,7 @@ import org.junit.Test;
 public class CustomerGroupActivityTest extends MarketScreens {
 
     /**
-     * Job 7.12: the corp's customers synced show by group, with those in none and the new
+     * The corp's customers synced show by group, with those in none and the new
      * subscriber awaiting approval apart; approved, the subscriber leaves the waiting list, and
      * the sync started on the way back brings her as a customer in no group.
      */

@@ -80,7 +80,7 @@ public class DynamicPanelActivityTest {
     }
 
     /**
-     * Job 6.1: the work log panel opens on the first corp's submitted-info list (who of my group
+     * The work log panel opens on the first corp's submitted-info list (who of my group
      * submitted when); switched to the other corp it shows that corp's web home page, which lists
      * the day's log a group mate sent, whose image opens in the image viewer; its menu reloads the
      * page, opens it in a browser, shares it to the circle and to another app and forwards it to
@@ -156,7 +156,7 @@ public class DynamicPanelActivityTest {
     }
 
     /**
-     * Job 6.1: a panel page asks for colleagues; backing out of the staff picker leaves the panel
+     * A panel page asks for colleagues; backing out of the staff picker leaves the panel
      * open on its page.
      */
     @Test
@@ -176,7 +176,7 @@ public class DynamicPanelActivityTest {
     }
 
     /**
-     * Job 6.6: a panel changed on the server is named in the next sync's corps to fetch again, and
+     * A panel changed on the server is named in the next sync's corps to fetch again, and
      * the panel module fetch stores it (and its session's title); a log a group mate sends marks
      * the panel's session with a new item.
      */

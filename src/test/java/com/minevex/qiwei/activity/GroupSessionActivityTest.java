@@ -53,7 +53,7 @@ public class GroupSessionActivityTest {
     }
 
     /**
-     * Job 2.8: the group list's add creates a group chat through the staff search and the
+     * The group list's add creates a group chat through the staff search and the
      * preview; back on the list the group shows under its corp and opens its chat.
      */
     @Test

@@ -115,7 +115,7 @@ public class ImportContactActivityTest {
     }
 
     /**
-     * Job 3.5: a manager picks a phone contact that is not yet staff, picks a department and
+     * A manager picks a phone contact that is not yet staff, picks a department and
      * imports; the invitation SMS screen offers the number; the imported staff joins the corp and
      * the department and comes back in the next sync.
      */
@@ -160,7 +160,7 @@ public class ImportContactActivityTest {
     }
 
     /**
-     * Job 3.5: the list's top (corp picker and search box) and its letter rows are not contacts:
+     * The list's top (corp picker and search box) and its letter rows are not contacts:
      * tapping them selects nobody.
      */
     @Test

@@ -42,7 +42,7 @@ public class ImportContactsPromptActivityTest {
         host.close();
     }
 
-    /** Job 3.5: the prompt MainActivity opens leads to the import for the corps it was given. */
+    /** The prompt MainActivity opens leads to the import for the corps it was given. */
     @Test
     public void importNowOpensImportForTheGivenCorps() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ public class InternetVideoPlayActivityTest {
         host.close();
     }
 
-    /** Job 7.15: an ad's video frame, played as the ad editor hands it on, starts from its address. */
+    /** An ad's video frame, played as the ad editor hands it on, starts from its address. */
     @Test
     public void theAdsVideoPlays() throws Exception {
         String url = server.root() + "web/market/videos/spring.mp4";

@@ -57,7 +57,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 1.1 to its end: after the first sync the main screen shows its four tabs, the unread
+     * The start-up to its end: after the first sync the main screen shows its four tabs, the unread
      * badge of the session tab and each tab's toolbar buttons; settings open MeActivity.
      */
     @Test
@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertTrue(host.top() instanceof MeActivity);
     }
 
-    /** Job 1.4: with no corp the main screen offers to create (the web page) or join a team. */
+    /** With no corp the main screen offers to create (the web page) or join a team. */
     @Test
     public void noCorpOffersToCreateOrJoinATeam() throws Exception {
         for (com.minevex.qiwei.stub.State.Corp corp : server.state().corps.values()) {
@@ -105,7 +105,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 1.13: when the server refuses the app's version (code 5) the main screen asks to
+     * When the server refuses the app's version (code 5) the main screen asks to
      * upgrade; the version check then offers the new version's download.
      */
     @Test

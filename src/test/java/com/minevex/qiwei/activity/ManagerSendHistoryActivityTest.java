@@ -8,7 +8,7 @@ import org.junit.Test;
 public class ManagerSendHistoryActivityTest extends MarketScreens {
 
     /**
-     * Job 7.8: the paper approver (no marketing manager himself) is first asked which marketing
+     * The paper approver (no marketing manager himself) is first asked which marketing
      * manager's sends to see; the one picked brings that manager's sent ads.
      */
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MarketCampaignPreviewActivityTest {
 
-    /** Job 7.4: a campaign tapped in the list opens its preview page. */
+    /** A campaign tapped in the list opens its preview page. */
     @Test
     public void showsTheCampaignPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketCampaignPreviewActivity.class);

@@ -19,7 +19,7 @@ import org.junit.Test;
 public class MarketCardActivityTest extends MarketScreens {
 
     /**
-     * Job 7.9: my own card and the team's are listed (a colleague's is not); my card's detail
+     * My own card and the team's are listed (a colleague's is not); my card's detail
      * shows its balance and QR code, a refresh brings the balance as it now is, and back in the
      * list the card holds it.
      */

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class MassSendHistoryActivityTest extends MarketScreens {
 
     /**
-     * Job 7.7: the ads sent to the corp's customers show in its send history, newest first, each
+     * The ads sent to the corp's customers show in its send history, newest first, each
      * with how many read it of how many it reached; one tapped opens its page.
      */
     @Test

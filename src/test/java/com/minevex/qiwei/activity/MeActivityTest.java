@@ -89,7 +89,7 @@ public class MeActivityTest {
     }
 
     /**
-     * Job 1.9: a new signature and a new avatar (picked, cropped, uploaded) are set on the
+     * A new signature and a new avatar (picked, cropped, uploaded) are set on the
      * server and shown; the staff's next sync brings them.
      */
     @Test
@@ -137,7 +137,7 @@ public class MeActivityTest {
     }
 
     /**
-     * Job 1.10: a phone another account has is refused by the server; the code sent to a free
+     * A phone another account has is refused by the server; the code sent to a free
      * one moves my account to it, shown on my page and on the server.
      */
     @Test
@@ -169,7 +169,7 @@ public class MeActivityTest {
         assertEquals("13900000008", server.state().users.get("10001").info.get("phone").getAsString());
     }
 
-    /** Job 1.11: the recommendation SMS carries the server's text; the hotline is dialled. */
+    /** The recommendation SMS carries the server's text; the hotline is dialled. */
     @Test
     public void recommendBySmsAndCallTheHotline() throws Exception {
         me();
@@ -192,7 +192,7 @@ public class MeActivityTest {
         assertEquals("tel:" + app.getString(R.string.tel_phone), dial.getDataString());
     }
 
-    /** Job 1.12: logging out wipes the local data and settings and goes back to log-in. */
+    /** Logging out wipes the local data and settings and goes back to log-in. */
     @Test
     public void logOutWipesLocalData() throws Exception {
         me();
@@ -203,7 +203,7 @@ public class MeActivityTest {
     }
 
     /**
-     * Job 1.14: the test buttons: the test server takes the requests (and the formal one again),
+     * The test buttons: the test server takes the requests (and the formal one again),
      * a forced full sync, a QR code, the service agreement page, a copy of the database.
      */
     @Test
@@ -234,7 +234,7 @@ public class MeActivityTest {
     }
 
     /**
-     * Job 11.9: do-not-disturb is set from my page and kept by the server: a full sync after the
+     * Do-not-disturb is set from my page and kept by the server: a full sync after the
      * local setting is lost brings it back.
      */
     @Test
@@ -264,8 +264,8 @@ public class MeActivityTest {
     }
 
     /**
-     * Job 11.5 (through 1.14's crash button): a crash is kept as a crash log and uploaded; the
-     * uploaded log is removed.
+     * Through the crash button of my page's test buttons: a crash is kept as a crash log and
+     * uploaded; the uploaded log is removed.
      */
     @Test
     public void crashIsLoggedAndUploaded() throws Exception {

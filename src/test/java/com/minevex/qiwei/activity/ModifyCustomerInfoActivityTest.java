@@ -26,7 +26,7 @@ public class ModifyCustomerInfoActivityTest extends MarketScreens {
     }
 
     /**
-     * Job 7.13: a customer's record is shown for editing; a mobile that is not all digits is
+     * A customer's record is shown for editing; a mobile that is not all digits is
      * refused, the corrected details are saved on the server and the sync the screen starts
      * brings them into the local customer.
      */

@@ -56,7 +56,7 @@ public class MyQrCodesActivityTest {
     }
 
     /**
-     * Job 3.6: one corp's QR code and then all of them are fetched and stored; the accordion shows
+     * One corp's QR code and then all of them are fetched and stored; the accordion shows
      * the first corp's code, and a tap on another corp shows its code instead. A corp I am not in
      * gets no code.
      */

@@ -41,7 +41,7 @@ public class PanelDataIReceivedActivityTest {
     }
 
     /**
-     * Job 6.5 (nothing starts the screen: started as PanelDataListActivity's callers start it):
+     * Started as PanelDataListActivity's callers start it (nothing starts this screen):
      * the logs I received this month, per staff whose logs reach me, with their counts; a staff
      * with logs opens them, one with none is told so.
      */

@@ -41,7 +41,7 @@ public class PanelDataListActivityTest {
     }
 
     /**
-     * Job 6.4: the panel's toolbar menu lists the day's data of my group: how many logs each staff
+     * The panel's toolbar menu lists the day's data of my group: how many logs each staff
      * sent (a mate one, I none); another range counts that range's.
      */
     @Test

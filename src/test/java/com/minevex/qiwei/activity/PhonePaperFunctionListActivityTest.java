@@ -13,7 +13,7 @@ import org.junit.Test;
 public class PhonePaperFunctionListActivityTest extends MarketScreens {
 
     /**
-     * Job 7.0: the hub lists both marketing corps; 青石贸易 (recharged, I manage its marketing)
+     * The hub lists both marketing corps; 青石贸易 (recharged, I manage its marketing)
      * offers every entry, and its pay history opens the stand-in's page; 远帆科技 (no recharge yet)
      * offers only buying, which opens the purchase for that corp.
      */

@@ -12,7 +12,7 @@ import org.junit.Test;
 public class PhonePaperInputTextActivityTest extends MarketScreens {
 
     /**
-     * Job 7.6: "new ad" of the hub asks for its first text (confirmable only once there is one)
+     * The "new ad" of the hub asks for its first text (confirmable only once there is one)
      * and opens the editor of a new ad of the selected corp with the text trimmed.
      */
     @Test

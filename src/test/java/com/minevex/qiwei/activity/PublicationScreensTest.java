@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 8.1-8.4: what a corp's admin publishes reaches a staff's column list, the web page viewer,
+ * What a corp's admin publishes reaches a staff's column list, the web page viewer,
  * the publication list and the post screen. The column (90001) holds a notice (no picture) and a
  * publication (a picture and a page).
  */
@@ -114,7 +114,7 @@ public class PublicationScreensTest {
     }
 
     /**
-     * Job 8.1: the column session opens its list, newest first; the notice opens as a popup and
+     * The column session opens its list, newest first; the notice opens as a popup and
      * is marked read, the publication opens the web page viewer with its page; a post that a sync
      * brings in shows in the open list.
      */
@@ -153,7 +153,7 @@ public class PublicationScreensTest {
     }
 
     /**
-     * Job 8.2: the page is loaded with the staff's token and served to them; its script's entry
+     * The page is loaded with the staff's token and served to them; its script's entry
      * reaches the web cache through the bridge; the menu refreshes, opens the browser, shares to
      * the circle and forwards the link to a colleague's chat; an image in the page opens the viewer.
      */
@@ -199,7 +199,7 @@ public class PublicationScreensTest {
         assertEquals(img, lastHeld().getStringExtra("image_http_url_extra"));
     }
 
-    /** Job 8.3: the publication list of type 22 shows the publication; a tap opens its page, read. */
+    /** The publication list of type 22 shows the publication; a tap opens its page, read. */
     @Test
     public void publicationListOpensAPublication() throws Exception {
         Bundle b = new Bundle();
@@ -216,7 +216,7 @@ public class PublicationScreensTest {
         assertEquals(1, new AppAO(ProviderFactory.getConn()).getAllAppInfoList(paper).getIsread());
     }
 
-    /** Job 8.4: one pushed post shows its title, its corp and its text. */
+    /** One pushed post shows its title, its corp and its text. */
     @Test
     public void appPostShowsTitleCorpAndText() throws Exception {
         Bundle b = new Bundle();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 8.7 and 8.8: a QR code held up to the scanner that the main screen's scan icon opens (the
+ * A QR code held up to the scanner that the main screen's scan icon opens (the
  * CaptureActivity stand-in decodes the picture); a link is asked for with a HEAD request carrying
  * x-scan-action and opens as the stand-in answers it.
  */
@@ -59,7 +59,7 @@ public class QrScanTest {
         host.click("toolBarBackAwe");
     }
 
-    /** Job 8.7: a scanned publication link is asked for (200) and opens in the web page viewer. */
+    /** A scanned publication link is asked for (200) and opens in the web page viewer. */
     @Test
     public void scannedLinkOpensAsItsHeadAnswerSays() throws Exception {
         String paper = PublicationApi.publish(server.state(), "7001", 90001, 22, "第三季度简报", "本季度销售额增长。",
@@ -75,7 +75,7 @@ public class QrScanTest {
     }
 
     /**
-     * Job 8.8: the web version's log-in code, scanned, is redirected to qiv://client/login/<code>;
+     * The web version's log-in code, scanned, is redirected to qiv://client/login/<code>;
      * confirmed on the phone, the browser is logged in as this staff. The same code a second time is
      * refused, and the screen says so and offers to scan again.
      */

@@ -110,7 +110,7 @@ public class SalaryTest {
     }
 
     /**
-     * Jobs 9.1 and 9.2: the salary session asks for a new pattern the first time; the pattern
+     * The salary session asks for a new pattern the first time; the pattern
      * drawn twice alike is stored and the slips of the logged-in staff show, by corp.
      */
     @Test
@@ -132,7 +132,7 @@ public class SalaryTest {
     }
 
     /**
-     * Job 9.1: a wrong pattern is refused and the lock stays; the stored one opens the slips.
+     * A wrong pattern is refused and the lock stays; the stored one opens the slips.
      * Reset asks for the stored pattern, then takes a new one twice.
      */
     @Test
@@ -158,7 +158,7 @@ public class SalaryTest {
     }
 
     /**
-     * Job 9.1: five wrong patterns lock the salary out and sign the user out: the app lands on
+     * Five wrong patterns lock the salary out and sign the user out: the app lands on
      * the log-in screen with no token and no slips kept.
      */
     @Test
@@ -175,7 +175,7 @@ public class SalaryTest {
         assertTrue(new SalaryAO(ProviderFactory.getConn()).getAllSalary().isEmpty());
     }
 
-    /** Job 9.3: the slips a sync brings are stored; deleting the salary session deletes them. */
+    /** The slips a sync brings are stored; deleting the salary session deletes them. */
     @Test
     public void syncedSlipsGoWithTheDeletedSession() throws Exception {
         MainActivity main = signInWithSlips();

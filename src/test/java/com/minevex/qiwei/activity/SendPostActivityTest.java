@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SendPostActivityTest extends MarketScreens {
 
     /**
-     * Job 7.14: a post previewed shows as the corp will see it; without content it is refused,
+     * A post previewed shows as the corp will see it; without content it is refused,
      * with it it is sent to the corp and the screen closes.
      */
     @Test

@@ -80,7 +80,7 @@ public class SessionFragmentTest {
     }
 
     /**
-     * Job 2.1: the sessions tab lists the chats with their unread counts; a one-to-one session
+     * The sessions tab lists the chats with their unread counts; a one-to-one session
      * and a department session open the chat screen as their type.
      */
     @Test
@@ -111,7 +111,7 @@ public class SessionFragmentTest {
         assertEquals("40000800101", host.top().getIntent().<Session>getParcelableExtra("session_extra").getSid());
     }
 
-    /** Job 2.2: a long press pins a session to the top and unpins it; delete hides it, read. */
+    /** A long press pins a session to the top and unpins it; delete hides it, read. */
     @Test
     public void pinUnpinAndDeleteSession() throws Exception {
         MainActivity main = launchMain();
@@ -148,7 +148,7 @@ public class SessionFragmentTest {
     }
 
     /**
-     * Job 2.3: picking one person opens the chat with them; picking two, then naming the group
+     * Picking one person opens the chat with them; picking two, then naming the group
      * in the preview, creates the group chat, which opens and which the others' next receive
      * brings.
      */

@@ -46,7 +46,7 @@ public class ShareToActivityTest {
     }
 
     /**
-     * Job 2.11: text shared from another app goes through the start-up and main screens to the
+     * Text shared from another app goes through the start-up and main screens to the
      * share screen; sent to a chat, it waits in that chat's input and the share is cleared.
      */
     @Test

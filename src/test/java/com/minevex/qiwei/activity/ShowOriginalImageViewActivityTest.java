@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10.5: the full-screen image viewer, as a chat and the circle composer open it. */
+/** The full-screen image viewer, as a chat and the circle composer open it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowOriginalImageViewActivityTest {

@@ -48,7 +48,7 @@ public class StaffCircleActivityTest {
     }
 
     /**
-     * Job 4.8: from a post's avatar, the staff's detail opens their own circle: only their posts,
+     * From a post's avatar, the staff's detail opens their own circle: only their posts,
      * where a like is counted for the others too.
      */
     @Test

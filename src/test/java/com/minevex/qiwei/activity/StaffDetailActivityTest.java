@@ -72,7 +72,7 @@ public class StaffDetailActivityTest {
     }
 
     /**
-     * Job 3.2: a qiv://staff/detail/<id> link opens the staff's profile (name, phone, their
+     * A qiv://staff/detail/<id> link opens the staff's profile (name, phone, their
      * corp); the phone and the group short number dial, the message row opens a one-to-one chat,
      * the corp row their circle.
      */
@@ -110,7 +110,7 @@ public class StaffDetailActivityTest {
     }
 
     /**
-     * Job 3.2: a staff in no department of the corp has not joined yet: the message row invites
+     * A staff in no department of the corp has not joined yet: the message row invites
      * them by SMS instead of opening a chat, and with no group short number the short-number row
      * says so.
      */

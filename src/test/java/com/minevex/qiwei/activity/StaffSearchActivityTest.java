@@ -74,7 +74,7 @@ public class StaffSearchActivityTest {
     }
 
     /**
-     * Job 3.3, searching: in one corp (as the group screen's search starts it) a key lists the
+     * Searching: in one corp (as the group screen's search starts it) a key lists the
      * matching staff, and a tap opens the profile in that corp; the search over all corps lists me too.
      */
     @Test
@@ -99,7 +99,7 @@ public class StaffSearchActivityTest {
     }
 
     /**
-     * Job 3.3, selecting: staff for a group chat (without me), one staff to forward to, one of a
+     * Selecting: staff for a group chat (without me), one staff to forward to, one of a
      * list of ids (duplicates once), and staff by condition, each handed back as its caller reads
      * it.
      */

@@ -44,7 +44,7 @@ public class StartUpActivityTest {
         host.close();
     }
 
-    /** Job 1.1: the launcher shows the stored cover, then, with no token, the log-in screen. */
+    /** The launcher shows the stored cover, then, with no token, the log-in screen. */
     @Test
     public void launchShowsCoverThenLogInWithoutToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -47,7 +47,7 @@ public class SysyItemActivityTest {
     }
 
     /**
-     * Job 1.13: a version check that finds a newer version keeps its change log, and the
+     * A version check that finds a newer version keeps its change log, and the
      * new-version item of the sessions' notice row shows it with the update button.
      */
     @Test

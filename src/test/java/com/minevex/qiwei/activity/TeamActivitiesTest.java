@@ -80,7 +80,7 @@ public class TeamActivitiesTest {
     }
 
     /**
-     * Job 1.3: a team needs a name (refused when empty, as the code checks) and a licence photo;
+     * A team needs a name (refused when empty, as the code checks) and a licence photo;
      * a name some corp has is refused by the server; a free one goes on to the preview.
      */
     @Test
@@ -119,7 +119,7 @@ public class TeamActivitiesTest {
     }
 
     /**
-     * Job 1.5: the opener's code (a wrong one refused) opens the account: the licence is
+     * The opener's code (a wrong one refused) opens the account: the licence is
      * uploaded, the server makes the team with the opener as its manager, and the next sync
      * brings it.
      */
@@ -170,7 +170,7 @@ public class TeamActivitiesTest {
         }));
     }
 
-    /** Job 1.6: the account agreement page comes from the server; agreeing returns OK. */
+    /** The account agreement page comes from the server; agreeing returns OK. */
     @Test
     public void accountAgreementIsAccepted() throws Exception {
         Activity pact = host.launch(new Intent(app, OpenAccountPactActivity.class));
@@ -184,7 +184,7 @@ public class TeamActivitiesTest {
     }
 
     /**
-     * Job 1.7: the invitation item of the sessions' notice row opens the corps that invited me;
+     * The invitation item of the sessions' notice row opens the corps that invited me;
      * one is confirmed from the list and the next sync brings it.
      */
     @Test

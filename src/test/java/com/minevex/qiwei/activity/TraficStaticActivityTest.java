@@ -13,7 +13,7 @@ import org.junit.Test;
 public class TraficStaticActivityTest extends MarketScreens {
 
     /**
-     * Job 7.10: the traffic statistics open on this month (the ad sent to 3 customers used 30M of
+     * The traffic statistics open on this month (the ad sent to 3 customers used 30M of
      * the corp's traffic); an earlier month tapped shows that month's; the marketing results show
      * this month's ad with how many it reached and how many read it.
      */

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8.9: a browser asks to log in as a staff; the log-in waits for that staff's phone, whose
+ * A browser asks to log in as a staff; the log-in waits for that staff's phone, whose
  * web log-in history approves or refuses it, and then lists what was decided.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ public class WelcomePageActivityTest {
         host.close();
     }
 
-    /** Job 1.15: the welcome page comes from the server and closes when it goes to qiv://welcome. */
+    /** The welcome page comes from the server and closes when it goes to qiv://welcome. */
     @Test
     public void welcomePageClosesOnItsCloseLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

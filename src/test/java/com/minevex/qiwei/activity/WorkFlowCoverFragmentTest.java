@@ -64,7 +64,7 @@ public class WorkFlowCoverFragmentTest {
     }
 
     /**
-     * Job 5.0: the workflow tab lists the user's corps and the entries, counts what waits for the
+     * The workflow tab lists the user's corps and the entries, counts what waits for the
      * user and what is unread (as the tab badge does), marks the corp they belong to, and opens
      * the search for the corp selected in the strip.
      */

@@ -72,7 +72,7 @@ public class WorkFlowDetailActivityTest {
         return ((TextView) host.view(idName)).getText().toString();
     }
 
-    /** Job 5.4: the detail shows the creator, the form and the receiver's node; swiping shows the next one. */
+    /** The detail shows the creator, the form and the receiver's node; swiping shows the next one. */
     @Test
     public void detailShowsCreatorFormAndNodeAndSwipes() throws Exception {
         long leave = submitLeave(server, "10002", "10001");
@@ -92,7 +92,7 @@ public class WorkFlowDetailActivityTest {
     }
 
     /**
-     * Job 5.5: the receiver agrees with a quick reply; the workflow is done, and the creator's
+     * The receiver agrees with a quick reply; the workflow is done, and the creator's
      * next sync shows it with the receiver's answer.
      */
     @Test
@@ -122,7 +122,7 @@ public class WorkFlowDetailActivityTest {
     }
 
     /**
-     * Job 5.5: the receiver replies with the progress set on the bar; the workflow stays open and
+     * The receiver replies with the progress set on the bar; the workflow stays open and
      * waiting for them. The other receiver forwards it to them, and they open it (marked as being
      * handled, which also marks their reply), agree and open it again; the creator switches from
      * the forward's branch to the reply's, which shows the progress, and back.
@@ -187,7 +187,7 @@ public class WorkFlowDetailActivityTest {
     }
 
     /**
-     * Job 5.5: on their own workflow the creator is offered cancel, not agree; cancelled with a
+     * On their own workflow the creator is offered cancel, not agree; cancelled with a
      * reason, it leaves the receiver's to-do list and shows the reason at their next sync.
      */
     @Test
@@ -215,7 +215,7 @@ public class WorkFlowDetailActivityTest {
     }
 
     /**
-     * Jobs 5.6 and 5.8: the receiver forwards it; the participant picker shows the one chosen in
+     * The receiver forwards it; the participant picker shows the one chosen in
      * its row, and the one forwarded to finds it waiting after their next sync.
      */
     @Test
@@ -245,7 +245,7 @@ public class WorkFlowDetailActivityTest {
     }
 
     /**
-     * Job 5.7: the creator adds an observer from the drawer, whose next sync brings the workflow
+     * The creator adds an observer from the drawer, whose next sync brings the workflow
      * as observed, and removes them from the observer list with a long press.
      */
     @Test
@@ -276,7 +276,7 @@ public class WorkFlowDetailActivityTest {
     }
 
     /**
-     * Job 5.9: the creator of a finished workflow opens its discussion, then starts a linked one
+     * The creator of a finished workflow opens its discussion, then starts a linked one
      * whose form takes the first one's values; both show the link.
      */
     @Test
@@ -312,7 +312,7 @@ public class WorkFlowDetailActivityTest {
     }
 
     /**
-     * Job 5.13: the code a PC's print page shows, scanned from the detail's drawer and confirmed
+     * The code a PC's print page shows, scanned from the detail's drawer and confirmed
      * on the phone, prints the workflow on that PC; a code another staff printed with is refused
      * (the print answer's handler keeps only the code, so the screen shows its own prompt).
      */

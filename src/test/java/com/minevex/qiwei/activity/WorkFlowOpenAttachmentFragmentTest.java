@@ -48,7 +48,7 @@ public class WorkFlowOpenAttachmentFragmentTest {
         host.close();
     }
 
-    /** Job 5.14: a workflow's file attachment, tapped, is shown by name and downloaded. */
+    /** A workflow's file attachment, tapped, is shown by name and downloaded. */
     @Test
     public void tappedAttachmentIsDownloaded() throws Exception {
         final byte[] plan = "采购计划".getBytes(StandardCharsets.UTF_8);

@@ -51,7 +51,7 @@ public class WorkFlowStateListActivityTest {
     }
 
     /**
-     * Job 5.10: the to-do list (as the workflow tab opens it) holds what others submitted to me,
+     * The to-do list (as the workflow tab opens it) holds what others submitted to me,
      * not what I submitted; a row opens its detail. In its creator's list, one whose receiver
      * replied and is handling it shows the pause icon.
      */

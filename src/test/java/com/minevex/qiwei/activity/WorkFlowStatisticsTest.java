@@ -54,7 +54,7 @@ public class WorkFlowStatisticsTest {
     }
 
     /**
-     * Job 5.12: a manager's statistics of a module count this month's workflows by staff with
+     * A manager's statistics of a module count this month's workflows by staff with
      * the summed days; a staff's row lists theirs with their form.
      */
     @Test

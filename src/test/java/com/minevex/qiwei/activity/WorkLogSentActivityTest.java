@@ -58,7 +58,7 @@ public class WorkLogSentActivityTest {
     }
 
     /**
-     * Job 6.3: a group mate's row in the panel's submitted-info list opens the sent logs, one page
+     * A group mate's row in the panel's submitted-info list opens the sent logs, one page
      * per staff of the list, on the mate's page; the page the stand-in serves for it shows the log
      * and its image, and tapping the image fetches the log's attachments into the image viewer;
      * the day/week toggle and another date range load the page again for them.

@@ -35,7 +35,7 @@ public class WorkflowPointAddressTest {
     }
 
     /**
-     * Job 12.3: a workflow's point (a location item: the place picked when it was written) shows
+     * A workflow's point (a location item: the place picked when it was written) shows
      * in its detail as the place's name and address. (WorkFlowDetailFragment's reverse geocoding,
      * getAddressbyGeoPoint, has no caller: the address comes with the point.)
      */

@@ -48,7 +48,7 @@ public class WorkflowSearchActivityTest {
     }
 
     /**
-     * Job 5.11: a keyword search of this month counts the matching workflows by staff; a staff's
+     * A keyword search of this month counts the matching workflows by staff; a staff's
      * row lists theirs, which open in the detail. A keyword nothing holds finds nothing.
      */
     @Test
