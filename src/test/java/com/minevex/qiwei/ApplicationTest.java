@@ -44,7 +44,7 @@ public class ApplicationTest {
         host.close();
     }
 
-    /** Job 11.1: app init registers the push channel and sets up settings, database and Gson. */
+    /** App init registers the push channel and sets up settings, database and Gson. */
     @Test
     public void initRegistersPushAndSetsUpProviders() throws Exception {
         assertTrue(host.waitUntil(new BooleanSupplier() {

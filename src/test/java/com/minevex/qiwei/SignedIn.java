@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test helper: a staff whose log-in (job 1.2, AuthActivtyTest) is done, i.e. the settings that
+ * Test helper: a staff whose log-in (AuthActivtyTest) is done, i.e. the settings that
  * AuthActivty and the user sync leave (a token the stand-in issued, uid, phone, name, signature),
  * and the app started from its launcher as after that log-in.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 /**
- * Job 10.6: a voice note recorded in a chat through JSpeexRecorder (the microphone is Robolectric's
+ * A voice note recorded in a chat through JSpeexRecorder (the microphone is Robolectric's
  * AudioRecord with a source that speaks a tone) and played back through JSpeexPlayer (the speaker
  * is Robolectric's AudioTrack, whose written sound is counted).
  */

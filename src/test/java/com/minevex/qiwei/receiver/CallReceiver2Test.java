@@ -70,7 +70,7 @@ public class CallReceiver2Test {
     }
 
     /**
-     * Job 3.7: a call from a colleague's number shows the overlay with their name, number and
+     * A call from a colleague's number shows the overlay with their name, number and
      * corp; when the call ends it goes. A number that is no colleague's shows nothing.
      */
     @Test

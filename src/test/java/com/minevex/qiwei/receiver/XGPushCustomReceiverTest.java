@@ -78,7 +78,7 @@ public class XGPushCustomReceiverTest {
     }
 
     /**
-     * Job 11.7: when another staff writes, the push server's message shows a notification that
+     * When another staff writes, the push server's message shows a notification that
      * opens the chat session, and a sync brings the message.
      */
     @Test

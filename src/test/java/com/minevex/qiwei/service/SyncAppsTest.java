@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8.6: the columns and posts a message receive brings are stored (SyncApps); the publication
+ * The columns and posts a message receive brings are stored (SyncApps); the publication
  * fetch, which nothing in the app calls, stores them as well when called.
  */
 @RunWith(RobolectricTestRunner.class)

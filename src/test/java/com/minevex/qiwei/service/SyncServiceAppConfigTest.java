@@ -57,7 +57,7 @@ public class SyncServiceAppConfigTest {
     }
 
     /**
-     * Job 11.4: after a sync the app config is fetched: the workflow operations file is
+     * After a sync the app config is fetched: the workflow operations file is
      * downloaded and its version kept, the payment page address kept, and a removed cover
      * deleted with its start-up setting.
      */

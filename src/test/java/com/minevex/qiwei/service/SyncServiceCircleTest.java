@@ -50,7 +50,7 @@ public class SyncServiceCircleTest {
     }
 
     /**
-     * Job 4.11: after a sync that tells of circle news, the new posts and the comments on my posts
+     * After a sync that tells of circle news, the new posts and the comments on my posts
      * are counted and the circle tab shows the badge.
      */
     @Test

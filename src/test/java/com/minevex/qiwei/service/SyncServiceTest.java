@@ -45,7 +45,7 @@ public class SyncServiceTest {
         host.close();
     }
 
-    /** Job 11.2: push registration stores the device id and sends it to the server (sign set). */
+    /** Push registration stores the device id and sends it to the server (sign set). */
     @Test
     public void pushRegistrationSendsDeviceIdToServer() throws Exception {
         final RegProvider reg = ProviderFactory.getRegProvider();

@@ -58,7 +58,7 @@ public class SyncWorkFlowTest {
     }
 
     /**
-     * Job 5.15: a receive stores the corp's modules and the workflows waiting for the user, and
+     * A receive stores the corp's modules and the workflows waiting for the user, and
      * clears away one finished a month ago; when that one changes, the next receive names it and
      * it is fetched again whole.
      */
@@ -92,7 +92,7 @@ public class SyncWorkFlowTest {
         assertTrue(workFlowAO.getWorkFlowById(old).getObservers().contains("10003"));
     }
 
-    /** Job 5.15: a picture picked for a workflow is uploaded in the background, its address kept for the submit. */
+    /** A picture picked for a workflow is uploaded in the background, its address kept for the submit. */
     @Test
     public void pickedPictureIsUploaded() throws Exception {
         ChatSupport.logIn(server, "10001");

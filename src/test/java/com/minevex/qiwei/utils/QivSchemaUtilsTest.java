@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8.5: the qiv:// links the router knows open their screens with what the link names; any
+ * The qiv:// links the router knows open their screens with what the link names; any
  * other link opens as a page of the app's web root.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,9 +54,9 @@ public class MessageReceiveResponseHandlerTest {
     }
 
     /**
-     * Job 11.3: the first message receive stores what it brings (the corp, its staff, quick
+     * The first message receive stores what it brings (the corp, its staff, quick
      * replies, a system mail, a join offer, a chat message as a session) and is followed by the
-     * version check and the app config; job 11.6: the staff under me are cached per corp.
+     * version check and the app config; the staff under me are cached per corp.
      */
     @Test
     public void firstSyncStoresWhatItBringsAndFollowsUp() throws Exception {
@@ -98,7 +98,7 @@ public class MessageReceiveResponseHandlerTest {
     }
 
     /**
-     * Job 11.3: a receive that no longer binds me to a corp removes it, and with it the chat with
+     * A receive that no longer binds me to a corp removes it, and with it the chat with
      * a colleague who was in no other corp of mine; the chat with one still shared stays.
      */
     @Test

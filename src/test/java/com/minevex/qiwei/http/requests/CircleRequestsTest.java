@@ -82,7 +82,7 @@ public class CircleRequestsTest {
     }
 
     /**
-     * Job 4.12: the older circle sync (no caller in the app) brings the corp's new posts and
+     * The older circle sync (no caller in the app) brings the corp's new posts and
      * comments into the circle and the staff copy; a second sync brings the post deleted since.
      */
     @Test
@@ -106,7 +106,7 @@ public class CircleRequestsTest {
         assertNull(circleAO.getCircleMessage(id).getContent());
     }
 
-    /** Job 4.12: one staff's posts (no caller in the app) come into the circle and the staff copy. */
+    /** One staff's posts (no caller in the app) come into the circle and the staff copy. */
     @Test
     public void staffPostsAreStored() throws Exception {
         StaffClient other = new StaffClient(server, "10002");

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3.8-3.10: the wrappers no screen calls, called as a caller would after the first sync. */
+/** The wrappers no screen calls, called as a caller would after the first sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactWrappersTest {
 
@@ -65,7 +65,7 @@ public class ContactWrappersTest {
     }
 
     /**
-     * Job 3.8: a contact sync replaces the corp's groups and staff (a group gone from the server
+     * A contact sync replaces the corp's groups and staff (a group gone from the server
      * goes); a corp sync replaces the corps; starring and unstarring a staff.
      */
     @Test
@@ -101,7 +101,7 @@ public class ContactWrappersTest {
     }
 
     /**
-     * Job 3.9: a manager's gift settings are kept and the next sync brings them; someone who does
+     * A manager's gift settings are kept and the next sync brings them; someone who does
      * not manage the corp is refused; an edit that names no corp is illegal data.
      */
     @Test
@@ -136,7 +136,7 @@ public class ContactWrappersTest {
         assertNull(answers.await(host, 45));
     }
 
-    /** Job 3.10: the latest use time is kept under the staff id the caller asked for. */
+    /** The latest use time is kept under the staff id the caller asked for. */
     @Test
     public void latestUseTimeIsKeptUnderStaffId() throws Exception {
         signIn("10001");

@@ -46,7 +46,7 @@ public class GroupChartHttpRequestTest {
     }
 
     /**
-     * Job 2.13: the older group chart call posts an empty body to the message URL with the token
+     * The older group chart call posts an empty body to the message URL with the token
      * in the envelope and is answered under the group chat operations' type 9.
      */
     @Test

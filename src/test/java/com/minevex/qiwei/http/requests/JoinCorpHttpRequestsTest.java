@@ -84,7 +84,7 @@ public class JoinCorpHttpRequestsTest {
     }
 
     /**
-     * Job 1.8, each request called as a caller would: with no invitation the detail is refused;
+     * Each request called as a caller would: with no invitation the detail is refused;
      * then the inviting corp's detail, a code to my phone, and joining it with a new token.
      */
     @Test

@@ -85,7 +85,7 @@ public class PanelDataHttpRequestsTest {
     }
 
     /**
-     * Job 6.7 (no caller in the tree: called as a caller would): a corp's panel data, today's and
+     * Called as a caller would (there is no caller in the tree): a corp's panel data, today's and
      * one staff's are answered with the log a group mate sent today, and handled into their models.
      */
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The protocol every job rests on, through the app's own wrappers and handlers against the server
+ * The protocol every feature rests on, through the app's own wrappers and handlers against the server
  * stand-in: what a posted request's answer, an empty body, no network and "log in again" lead to.
  */
 @RunWith(RobolectricTestRunner.class)

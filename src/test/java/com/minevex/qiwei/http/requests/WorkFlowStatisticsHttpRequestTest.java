@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5.12: the two statistics wrappers no screen calls, called as a caller would. */
+/** The two statistics wrappers no screen calls, called as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkFlowStatisticsHttpRequestTest {
 

@@ -65,7 +65,7 @@ public class SignMapViewTest {
     }
 
     /**
-     * Job 12.4 (no caller in the tree: called as a caller would): my sign-in is saved through the
+     * Called as a caller would (there is no caller in the tree): my sign-in is saved through the
      * app's request and answered with its id.
      */
     private long signIn(String name, String latitude, String longitude) throws Exception {
@@ -106,7 +106,7 @@ public class SignMapViewTest {
     }
 
     /**
-     * Job 12.1: the sign-in panel's map shows the day's sign-ins (mine, saved through the app,
+     * The sign-in panel's map shows the day's sign-ins (mine, saved through the app,
      * and a colleague's) as one cluster; tapping it lists who signed; another day shows none and
      * everyone as not signed. The map cannot load its tiles here, so the test tells the view the
      * map has loaded, as AMap does.
