@@ -48,7 +48,7 @@ public class HeartbeatManagerTest {
     }
 
     /**
-     * Job 11.10: once the push SDK has registered the device, its heartbeat alarm is set; when it
+     * Once the push SDK has registered the device, its heartbeat alarm is set; when it
      * goes off the session center is pinged and the next heartbeat is set.
      */
     @Test

@@ -56,7 +56,7 @@ public class CameraActivityTest {
     }
 
     /**
-     * Job 10.3: the camera cell of the circle composer's picker opens the camera; a photo taken
+     * The camera cell of the circle composer's picker opens the camera; a photo taken
      * and retaken is deleted, the one kept is added to the picker ticked and reaches the composer.
      */
     @Test

@@ -45,7 +45,7 @@ public class MultiImagePickerActivityTest {
     }
 
     /**
-     * Job 10.1: the avatar on my page opens the picker on the gallery's images, the camera cell
+     * The avatar on my page opens the picker on the gallery's images, the camera cell
      * first; one image is picked, a second is refused (the avatar takes one), and the picked
      * image's path goes on to cropping.
      */

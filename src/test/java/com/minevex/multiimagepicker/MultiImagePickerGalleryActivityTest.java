@@ -42,7 +42,7 @@ public class MultiImagePickerGalleryActivityTest {
     }
 
     /**
-     * Job 10.2: in the circle composer's picker a tapped image opens full screen among the
+     * In the circle composer's picker a tapped image opens full screen among the
      * gallery's images; the image shown and the one paged to are ticked there, and the next step
      * hands both, in the order ticked, through the picker to the composer.
      */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PhotoUploadTest {
 
     /**
-     * Job 10.4: a 3000x2000 photo whose EXIF asks for a quarter turn, prepared for upload as the
+     * A 3000x2000 photo whose EXIF asks for a quarter turn, prepared for upload as the
      * composers prepare a picked image: decoded halved (the last halving that still reaches 1280
      * pixels), turned upright to 1000x1500 (its left half on top), and its thumbnail at most 200
      * pixels (133x200).
