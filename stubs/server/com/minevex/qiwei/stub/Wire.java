@@ -1,5 +1,5 @@
 // Part of the server stand-in (the app's server cannot be had): the mirror image of the app's
-// envelope crypto in utils.Tools (key, AES-256-CBC body, sign), as the brief's wire protocol says.
+// envelope crypto in utils.Tools (key, AES-256-CBC body, sign).
 package com.minevex.qiwei.stub;
 
 import com.minevex.qiwei.QiWei;
