@@ -711,7 +711,7 @@ public class WorkFlowAO extends AccessObject {
       sqlStr += " where " + WorkFlowCol.workFlowId.toString() + " =? ";
       strList.add(String.valueOf(workflowId));
 
-      Object[] array = (Object[]) strList.toArray();
+      Object[] array = strList.toArray();
       db.execSQL(sqlStr, array);
     } catch (Exception e) {
       return;
