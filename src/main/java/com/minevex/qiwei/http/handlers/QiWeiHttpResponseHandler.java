@@ -57,7 +57,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
             listener.onStart(httpType);
         }
         // HttpEvent state 1 marks start. Success uses 2, finish 3, failure 4 and cancel 6.
-        EventBus.getDefault().post(new HttpEvent(httpType, 1, null, 0));
+        EventBus.getDefault().post(new HttpEvent(httpType, HttpEvent.HTTP_PROGRESS_START, null, 0));
     }
 
     @Override
@@ -66,7 +66,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
         if (listener != null) {
             listener.onFinished(httpType);
         }
-        EventBus.getDefault().post(new HttpEvent(httpType, 3, null, 0));
+        EventBus.getDefault().post(new HttpEvent(httpType, HttpEvent.HTTP_PROGRESS_FINISHED, null, 0));
     }
 
     @Override
@@ -92,7 +92,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
                 if (listener != null) {
                     listener.onSuccess(httpType, res);
                 } else {
-                    EventBus.getDefault().post(new HttpEvent(httpType, 2, res, 0));
+                    EventBus.getDefault().post(new HttpEvent(httpType, HttpEvent.HTTP_PROGRESS_SUCCESS, res, 0));
                 }
                 return;
             }
@@ -101,7 +101,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
                 if (listener != null) {
                     listener.onSuccess(httpType, res);
                 } else {
-                    EventBus.getDefault().post(new HttpEvent(httpType, 2, res, 0));
+                    EventBus.getDefault().post(new HttpEvent(httpType, HttpEvent.HTTP_PROGRESS_SUCCESS, res, 0));
                 }
                 return;
             }
@@ -177,13 +177,13 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
         if (listener != null) {
             listener.onFailure(httpType, errorType, response);
         }
-        EventBus.getDefault().post(new HttpEvent(httpType, 4, response, errorType));
+        EventBus.getDefault().post(new HttpEvent(httpType, HttpEvent.HTTP_PROGRESS_FAILED, response, errorType));
     }
 
     @Override
     public void onCancel() {
         super.onCancel();
-        EventBus.getDefault().post(new HttpEvent(httpType, 6, null, 0));
+        EventBus.getDefault().post(new HttpEvent(httpType, HttpEvent.HTTP_PROGRESS_CANCELLED, null, 0));
     }
 
     /**
@@ -204,7 +204,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
             if (listener != null) {
                 listener.onSuccess(httpType, result);
             }
-            EventBus.getDefault().post(new HttpEvent(httpType, 2, result, 0));
+            EventBus.getDefault().post(new HttpEvent(httpType, HttpEvent.HTTP_PROGRESS_SUCCESS, result, 0));
         }
 
     }

@@ -80,7 +80,7 @@ public class QiWeiHttpRequest {
 
         if(!Tools.isNetworkAvailable())
         {
-            EventBus.getDefault().post(new HttpEvent(-1, 5, null, 0));
+            EventBus.getDefault().post(new HttpEvent(-1, HttpEvent.HTTP_PROGRESS_BAD_NET, null, 0));
             return;
         }
         // needApplicationJson must not be null, since comparing the Boolean to true unboxes it.
@@ -94,7 +94,7 @@ public class QiWeiHttpRequest {
                 // is posted instead.
                 if(entity == null || TextUtils.isEmpty(body)){
                     HttpResponse response = new HttpResponse(8L);
-                    EventBus.getDefault().post(new HttpEvent(handler.httpType, 4, response,
+                    EventBus.getDefault().post(new HttpEvent(handler.httpType, HttpEvent.HTTP_PROGRESS_FAILED, response,
                             8));
                     return;
                 }
@@ -144,7 +144,7 @@ public class QiWeiHttpRequest {
      */
     public void doStartHttpGet(Context context, String url, Boolean needApplicationJson, RequestParams params) {
         if (!Tools.isNetworkAvailable()) {
-            EventBus.getDefault().post(new HttpEvent(-1, 5, null, 0));
+            EventBus.getDefault().post(new HttpEvent(-1, HttpEvent.HTTP_PROGRESS_BAD_NET, null, 0));
             return;
         }
         httpClient = new QiWeiAyncHttpClient(needApplicationJson, handler, context);
