@@ -255,8 +255,7 @@ public class WorkFlowAttendTreeNode {
 	 */
 	public String toJsonString() {
 		Gson gson = ProviderFactory.getGson();
-		String jsonStr = gson.toJson(this, WorkFlowAttendTreeNode.class);
-		return jsonStr;
+		return gson.toJson(this, WorkFlowAttendTreeNode.class);
 	}
 
 	/**

@@ -95,8 +95,7 @@ public class WorkFlowModule implements Parcelable, java.io.Serializable {
 		}
 		if (powerString != null) {
 			Gson gson = ProviderFactory.getGson();
-			ModulePower temp = gson.fromJson(powerString, ModulePower.class);
-			power = temp;
+			power = gson.fromJson(powerString, ModulePower.class);
 		}
 		return power;
 	}
@@ -114,8 +113,7 @@ public class WorkFlowModule implements Parcelable, java.io.Serializable {
 		}
 		if (power != null) {
 			Gson gson = ProviderFactory.getGson();
-			String temp = gson.toJson(power, ModulePower.class);
-			powerString = temp;
+			powerString = gson.toJson(power, ModulePower.class);
 		}
 		return powerString;
 	}
@@ -154,15 +152,13 @@ public class WorkFlowModule implements Parcelable, java.io.Serializable {
 		}
 		if (associateMids != null) {
 			if (associateMids.size() == 0) {// 空列表以"-1"保存
-				String temp = new String("-1");
-				associateMidsString = temp;
+				associateMidsString = new String("-1");
 				return associateMidsString;
 			}
 			Type infosType = new TypeToken<LinkedList<String>>() {
 			}.getType();
 			Gson gson = ProviderFactory.getGson();
-			String temp = gson.toJson(associateMids, infosType);
-			associateMidsString = temp;
+			associateMidsString = gson.toJson(associateMids, infosType);
 		}
 		return associateMidsString;
 	}
