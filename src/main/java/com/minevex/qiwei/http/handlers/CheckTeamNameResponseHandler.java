@@ -19,8 +19,7 @@ public class CheckTeamNameResponseHandler extends QiWeiHttpResponseHandler {
         Gson gson = ProviderFactory.getGson();
         QiWeiResponse qiweiresponse = gson.fromJson(pResponseContent, QiWeiResponse.class);
         // Only the code is returned, so the listener can act on the code alone.
-        HttpResponse hResponse = new HttpResponse(qiweiresponse.getCode());
-        return hResponse;
+        return new HttpResponse(qiweiresponse.getCode());
     }
 
 }

@@ -195,8 +195,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
         @Override
         protected HttpResponse doInBackground(Object... params) {
             String responseString = (String) params[0];
-            HttpResponse response = doExecute(responseString);
-            return response;
+            return doExecute(responseString);
         }
 
         @Override

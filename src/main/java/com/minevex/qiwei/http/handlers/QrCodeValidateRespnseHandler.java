@@ -18,7 +18,6 @@ public class QrCodeValidateRespnseHandler extends QiWeiHttpResponseHandler {
 	@Override
 	protected HttpResponse doExecute(String responseContent) {
 		Gson gson= ProviderFactory.getGson();
-		HttpResponse httpRes = gson.fromJson(responseContent, HttpResponse.class);
-		return httpRes;
+		return gson.fromJson(responseContent, HttpResponse.class);
 	}
 }

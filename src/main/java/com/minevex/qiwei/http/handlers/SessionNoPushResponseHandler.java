@@ -17,8 +17,7 @@ public class SessionNoPushResponseHandler extends QiWeiHttpResponseHandler {
 		Gson gson= ProviderFactory.getGson();
 		QiWeiResponse resp = gson.fromJson(responseContent, QiWeiResponse.class);
 		// Only the reply code is kept, and any data in the reply is dropped.
-		HttpResponse res = new HttpResponse(resp.getCode());
-		return res;
+		return new HttpResponse(resp.getCode());
 		
 	}
 

@@ -19,9 +19,8 @@ public class WorkFlowPrintResponseHandler extends QiWeiHttpResponseHandler {
     	 
     	 Gson gson = ProviderFactory.getGson();
          QiWeiResponse qiWeiResponse = gson.fromJson(responseContent, QiWeiResponse.class);
-         HttpResponse response = new HttpResponse(qiWeiResponse.getCode());
         
-        return response;
+        return new HttpResponse(qiWeiResponse.getCode());
     }
 
 }

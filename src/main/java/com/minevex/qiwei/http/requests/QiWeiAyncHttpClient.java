@@ -44,10 +44,7 @@ public class QiWeiAyncHttpClient extends AsyncHttpClient {
 	}
 
 	private String initUserAgent() {
-		String userAgent = null;
-
-		userAgent = Tools.getUserAgent();
-		return userAgent;
+		return Tools.getUserAgent();
 	}
 
 	public void doStartPost(String url, HttpEntity entity) {
