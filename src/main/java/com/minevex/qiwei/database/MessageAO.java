@@ -117,8 +117,7 @@ public class MessageAO extends AccessObject {
             strList.add(sid);
             // Bind values are in the order their placeholders were appended, with sid last for the
             // WHERE clause. A new column must add its clause and its value together.
-            Object[] array = strList.toArray();
-            db.execSQL(sqlStr, array);
+            db.execSQL(sqlStr, strList.toArray());
         } catch (Exception e) {
         } finally {
             closeDatabase();
@@ -671,8 +670,7 @@ public class MessageAO extends AccessObject {
             strList.add(String.valueOf(uuid));
             strList.add(String.valueOf(suuid));
 
-            Object[] array = strList.toArray();
-            db.execSQL(sqlStr, array);
+            db.execSQL(sqlStr, strList.toArray());
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -711,8 +711,7 @@ public class WorkFlowAO extends AccessObject {
       sqlStr += " where " + WorkFlowCol.workFlowId.toString() + " =? ";
       strList.add(String.valueOf(workflowId));
 
-      Object[] array = strList.toArray();
-      db.execSQL(sqlStr, array);
+      db.execSQL(sqlStr, strList.toArray());
     } catch (Exception e) {
       return;
     } finally {
