@@ -58,9 +58,9 @@ public class SyncMessageHistory {
 		JsonArray messages = msgArray.getAsJsonArray();
 		Iterator iter = messages.iterator();
 		while (iter.hasNext()) {
-			JsonObject obj = (JsonObject) iter.next();
-			int msgType = obj.get("type").getAsInt();
-			JsonObject infoObject = obj.get("info").getAsJsonObject();
+			JsonObject messageObject = (JsonObject) iter.next();
+			int msgType = messageObject.get("type").getAsInt();
+			JsonObject infoObject = messageObject.get("info").getAsJsonObject();
 			ChatMessage chatMessage = null;
 			switch (msgType) {
 			case 1:
@@ -86,16 +86,16 @@ public class SyncMessageHistory {
 				break;
 			}
 			if (chatMessage != null) {
-				chatMessage.corpId = obj.get("corpId").getAsString();
+				chatMessage.corpId = messageObject.get("corpId").getAsString();
 				if (!TextUtils.isEmpty(chatMessage.corpId)) {
 					// A corp id of "0" is stored as an empty string.
 					if (chatMessage.corpId.equals("0")) {
 						chatMessage.corpId = "";
 					}
 				}
-				chatMessage.workflowId = obj.get("workflowId").getAsLong();
-				chatMessage.groupId = obj.get("groupId").getAsLong();
-				chatMessage.chatType = obj.get("chatType").getAsInt();
+				chatMessage.workflowId = messageObject.get("workflowId").getAsLong();
+				chatMessage.groupId = messageObject.get("groupId").getAsLong();
+				chatMessage.chatType = messageObject.get("chatType").getAsInt();
 				chatMessage.msgType = msgType;
 
 				// chatType 13 and 12 replace the sid from info with the workflow or group id. The
