@@ -408,12 +408,12 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
             LinkedList<Salary> salaryList = new LinkedList<Salary>();
             if (jsonEl_Salary != null && jsonEl_Salary.isJsonArray()) {
                 Iterator<JsonElement> iter = jsonEl_Salary.getAsJsonArray().iterator();
-                JsonObject obj;
+                JsonObject salaryObject;
                 while (iter.hasNext()) {
                     // Every salary element must be a JSON object. Any other element throws
                     // ClassCastException and fails the whole parse.
-                    obj = (JsonObject) iter.next();
-                    Salary salary = new Salary(obj);
+                    salaryObject = (JsonObject) iter.next();
+                    Salary salary = new Salary(salaryObject);
                     salaryList.add(salary);
                 }
             }
