@@ -58,46 +58,46 @@ public class GetPanelModuleResponseHandler extends QiWeiHttpResponseHandler {
                 // firstPageUrl, detailMenus, detailUrl, needOperation, firstPageParams,
                 // detailParams and opCode are read without checks, so a panel missing one throws
                 // and stops parsing.
-                JsonObject obj = (JsonObject) iter.next();
+                JsonObject panelObject = (JsonObject) iter.next();
                 DynamicPanels tDynamicPanel = new DynamicPanels();
-                tDynamicPanel.setPanelId(obj.get("panelId").getAsLong());
-                tDynamicPanel.setCorpId(obj.get("corpId").getAsString());
-                tDynamicPanel.setTitle(obj.get("title").getAsString());
-                tDynamicPanel.setLogoUrl(obj.get("logoUrl").getAsString());
+                tDynamicPanel.setPanelId(panelObject.get("panelId").getAsLong());
+                tDynamicPanel.setCorpId(panelObject.get("corpId").getAsString());
+                tDynamicPanel.setTitle(panelObject.get("title").getAsString());
+                tDynamicPanel.setLogoUrl(panelObject.get("logoUrl").getAsString());
 
                 // An absent firstPageMenus makes get() return null, and toString() then throws.
                 // The stored value falls back to the empty array text "[]".
                 try{
-                    tDynamicPanel.setFirstPageMenus(obj.get("firstPageMenus").toString());
+                    tDynamicPanel.setFirstPageMenus(panelObject.get("firstPageMenus").toString());
                 }catch (Exception e){
                     tDynamicPanel.setFirstPageMenus("[]");
                 }
-                tDynamicPanel.setFirstPageUrl(obj.get("firstPageUrl")
+                tDynamicPanel.setFirstPageUrl(panelObject.get("firstPageUrl")
                         .getAsString());
-                tDynamicPanel.setDetailMenus(obj.get("detailMenus").toString());
-                tDynamicPanel.setDetailUrl(obj.get("detailUrl").getAsString());
+                tDynamicPanel.setDetailMenus(panelObject.get("detailMenus").toString());
+                tDynamicPanel.setDetailUrl(panelObject.get("detailUrl").getAsString());
                 try{
-                    tDynamicPanel.setActions(obj.get("actions").toString());
+                    tDynamicPanel.setActions(panelObject.get("actions").toString());
                 }catch (Exception e){
                     tDynamicPanel.setActions("[]");
                 }
-                tDynamicPanel.setNeedOperation(obj.get("needOperation")
+                tDynamicPanel.setNeedOperation(panelObject.get("needOperation")
                         .toString());
-                tDynamicPanel.setFirstPageParams(obj.get("firstPageParams")
+                tDynamicPanel.setFirstPageParams(panelObject.get("firstPageParams")
                         .toString());
-                tDynamicPanel.setDetailParams(obj.get("detailParams").toString());
+                tDynamicPanel.setDetailParams(panelObject.get("detailParams").toString());
                 try{
-                    tDynamicPanel.setStatisticians(obj.get("statisticians").toString());
+                    tDynamicPanel.setStatisticians(panelObject.get("statisticians").toString());
                 }catch (Exception e){
                     tDynamicPanel.setStatisticians("[]");
                 }
                 // Unlike the list fields, submitExtra falls back to an empty object "{}".
                 try{
-                    tDynamicPanel.setSubmitExtra(obj.get("submitExtra").toString());
+                    tDynamicPanel.setSubmitExtra(panelObject.get("submitExtra").toString());
                 }catch (Exception e){
                     tDynamicPanel.setSubmitExtra("{}");
                 }
-                tDynamicPanel.setOpCode(obj.get("opCode").getAsInt());
+                tDynamicPanel.setOpCode(panelObject.get("opCode").getAsInt());
                 panelsList.add(tDynamicPanel);
 
                 // Every parsed panel gets a type 10 session keyed by its panel id, whatever its
