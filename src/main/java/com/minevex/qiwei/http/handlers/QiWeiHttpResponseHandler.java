@@ -75,8 +75,8 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
 
         try {
             JsonParser parser = new JsonParser();
-            JsonObject obj = (JsonObject) parser.parse(response);
-            int code = obj.get("code").getAsInt();
+            JsonObject envelope = (JsonObject) parser.parse(response);
+            int code = envelope.get("code").getAsInt();
             String data = "";
             // Code 1 and any parse error both go to onFailure with a 404 HttpResponseException, so
             // errorType becomes 1.
@@ -109,7 +109,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
             // Other non-zero codes keep going through decryption and doExecute. The server msg is
             // saved under "http_return_error_msg".
             if (code != 0) { //响应错误码
-                JsonElement element = obj.get("msg");
+                JsonElement element = envelope.get("msg");
                 if (element != null) {
                     errMsg = element.getAsString();
                 }
@@ -119,7 +119,7 @@ public class QiWeiHttpResponseHandler extends AsyncHttpResponseHandler {
                 }
             }
 
-            JsonElement element = obj.get("data");
+            JsonElement element = envelope.get("data");
             if (element != null) {
                 // data must arrive as an encrypted string, and it is decrypted with key, so setKey
                 // must be called before the reply arrives.
