@@ -122,7 +122,7 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
             RegProvider regProvider = ProviderFactory.getRegProvider(ProviderFactory.getApplicationContext());
             String myselfId = regProvider.getString("uid");
             int chatType = message.getChatType();
-            String c = "";
+            String preview = "";
             int msgType = cm.getMsgType();
             ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
             String uName = "";
@@ -133,20 +133,20 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
             } else {
                 uName = contactAO.getStaffNames(cm.getUid());
             }
-            // Only types 1/31, 2/32 and 3/33 get preview text, so any other type leaves c empty.
+            // Only types 1/31, 2/32 and 3/33 get preview text, so any other type leaves the preview empty.
             // For example, a picture gives "name:[图片]".
             switch (cm.getMsgType()) {
                 case 1:
                 case 31:
-                    c = uName + ":" + cm.getContent();
+                    preview = uName + ":" + cm.getContent();
                     break;
                 case 2:
                 case 32:
-                    c = uName + ":" + "[图片]";
+                    preview = uName + ":" + "[图片]";
                     break;
                 case 3:
                 case 33:
-                    c = uName + ":" + "[语音]";
+                    preview = uName + ":" + "[语音]";
                     break;
                 default:
                     break;
@@ -159,7 +159,7 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
                 // The session keeps its existing new-message count and takes the preview and the
                 // latest message's timestamp.
                 messageAO.updateSession(cm.getSid(),
-                        oldSession != null ? oldSession.getNewMsgCount() : 0, msgType, c, "",
+                        oldSession != null ? oldSession.getNewMsgCount() : 0, msgType, preview, "",
                         cm.getTimestamp(), 0, -1, "");
                 messageAO.updateSessionStatus(0, cm.getSid());
 
@@ -170,7 +170,7 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
             }
             if (chatType == 13) {
                 Session oldSession = messageAO.getWorkflowSessionByCorpIdAndWorkflowId(cm.getCorpId(), cm.getSid());
-                messageAO.updateWorkflowSessionContentBySidAndCorpId(cm.getSid(), cm.getCorpId(), c, cm.getTimestamp());
+                messageAO.updateWorkflowSessionContentBySidAndCorpId(cm.getSid(), cm.getCorpId(), preview, cm.getTimestamp());
                 messageAO.updateWorkflowSessionStatus(0, cm.getSid());
 
                 if (oldSession != null && oldSession.getIsSticky() == -1) {
