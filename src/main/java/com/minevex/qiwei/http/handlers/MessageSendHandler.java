@@ -87,9 +87,9 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
 
             // Type 13 also resets the corp's session of type 8, which is looked up by corpId
             // rather than sid.
-            Session oldSession1 = messageAO.getSessionBySidAndSessionType(message.getCorpId(), 8);
-            if (oldSession1 != null && oldSession1.getIsSticky() == -1) {
-                messageAO.updateSessionSticky(oldSession1.getSid(), oldSession1.getCorpId(), 0);
+            Session customerCorpSession = messageAO.getSessionBySidAndSessionType(message.getCorpId(), 8);
+            if (customerCorpSession != null && customerCorpSession.getIsSticky() == -1) {
+                messageAO.updateSessionSticky(customerCorpSession.getSid(), customerCorpSession.getCorpId(), 0);
             }
         }
         // This runs last, so the listener and HttpEvent report the failure only after the rows are
@@ -177,9 +177,9 @@ public class MessageSendHandler extends QiWeiHttpResponseHandler {
                     messageAO.updateWorkflowSessionStickyBySid(cm.getSid(), 0);
                 }
 
-                Session oldSession1 = messageAO.getSessionBySidAndSessionType(cm.getCorpId(), 8);
-                if (oldSession1 != null && oldSession1.getIsSticky() == -1) {
-                    messageAO.updateSessionSticky(oldSession1.getSid(), oldSession1.getCorpId(), 0);
+                Session customerCorpSession = messageAO.getSessionBySidAndSessionType(cm.getCorpId(), 8);
+                if (customerCorpSession != null && customerCorpSession.getIsSticky() == -1) {
+                    messageAO.updateSessionSticky(customerCorpSession.getSid(), customerCorpSession.getCorpId(), 0);
                 }
             }
 
