@@ -162,18 +162,18 @@ public class WorkFlowAttendTreeNode {
 	 * null when nothing matches.
 	 */
 	public WorkFlowAttendTreeNode getNodeByOriginId(long originId) {
-		WorkFlowAttendTreeNode temp = null;
+		WorkFlowAttendTreeNode found = null;
 		if (this.originId == originId) {
-			temp = this;
+			found = this;
 		} else {
 			for (WorkFlowAttendTreeNode tempNode : leafs) {
-				temp = tempNode.getNodeByOriginId(originId);
-				if (temp != null) {
+				found = tempNode.getNodeByOriginId(originId);
+				if (found != null) {
 					break;
 				}
 			}
 		}
-		return temp;
+		return found;
 	}
 
 	/**
@@ -181,36 +181,36 @@ public class WorkFlowAttendTreeNode {
 	 */
 	public WorkFlowAttendTreeNode getNode(long eventId) {
 
-		WorkFlowAttendTreeNode temp = null;
+		WorkFlowAttendTreeNode found = null;
 		if (this.eventId == eventId) {
 
-			temp = this;
+			found = this;
 		} else {
 			for (WorkFlowAttendTreeNode tempNode : leafs) {
 
-				temp = tempNode.getNode(eventId);
-				if (temp != null) {
+				found = tempNode.getNode(eventId);
+				if (found != null) {
 					break;
 				}
 			}
 		}
-		return temp;
+		return found;
 	}
 
 	/**
 	 * Appends every childless node under this one, left to right. A node without children adds
 	 * itself.
 	 */
-	public void getTreeLeafs(ArrayList<WorkFlowAttendTreeNode> temp) {
-		if (temp == null) {
+	public void getTreeLeafs(ArrayList<WorkFlowAttendTreeNode> treeLeafs) {
+		if (treeLeafs == null) {
 
-			temp = new ArrayList<WorkFlowAttendTreeNode>();
+			treeLeafs = new ArrayList<WorkFlowAttendTreeNode>();
 		}
 		if (leafs == null || leafs.size() == 0) {
-			temp.add(this);
+			treeLeafs.add(this);
 		} else {
 			for (WorkFlowAttendTreeNode tempNode : leafs) {
-				tempNode.getTreeLeafs(temp);
+				tempNode.getTreeLeafs(treeLeafs);
 			}
 		}
 	}
@@ -278,8 +278,8 @@ public class WorkFlowAttendTreeNode {
 		ArrayList<WorkFlowAttendTreeNode> bestPath = null;
 		ArrayList<ArrayList<WorkFlowAttendTreeNode>> tempAllPaths = new ArrayList<>();
 		for (ArrayList<WorkFlowAttendTreeNode> tempPath : allPaths) {
-			for (WorkFlowAttendTreeNode temp : tempPath) {
-				if (myselfid.equals(temp.event.getUid()) || myselfid.equals(temp.event.getTo())) {
+			for (WorkFlowAttendTreeNode pathNode : tempPath) {
+				if (myselfid.equals(pathNode.event.getUid()) || myselfid.equals(pathNode.event.getTo())) {
 					tempAllPaths.add(tempPath);
 					break;
 				}
@@ -363,8 +363,8 @@ public class WorkFlowAttendTreeNode {
 		}
 		ArrayList<WorkFlowAttendTreeNode> bestPath = null;
 		for (ArrayList<WorkFlowAttendTreeNode> tempPath : paths) {
-			for (WorkFlowAttendTreeNode temp : tempPath) {
-				if (myselfid.equals(temp.event.getUid()) || myselfid.equals(temp.event.getTo())) {
+			for (WorkFlowAttendTreeNode pathNode : tempPath) {
+				if (myselfid.equals(pathNode.event.getUid()) || myselfid.equals(pathNode.event.getTo())) {
 					bestPath = tempPath;
 					return bestPath;
 				}
