@@ -164,14 +164,14 @@ public class WorkFlowTreeNode {
 			//1.筛选出含有指定人转发节点的路径
 			ArrayList<ArrayList<WorkFlowTreeNode>> mArrayWorkFlowTreeNodes = new ArrayList<ArrayList<WorkFlowTreeNode>>();
 			for (ArrayList<WorkFlowTreeNode> nodes : pathArrays) {
-				boolean temp = false;
+				boolean fromForwarder = false;
 				for (WorkFlowTreeNode workFlowTreeNode : nodes) {
 					if (workFlowTreeNode.event.getParentId() == parentId && workFlowTreeNode.event.getUid().equals(forwardUid)) {//从指定人转发来的处理
-						temp = true;
+						fromForwarder = true;
 						break;
 					}
 				}
-				if (temp) {
+				if (fromForwarder) {
 					mArrayWorkFlowTreeNodes.add(nodes);
 				}
 			}
