@@ -159,8 +159,8 @@ public class CrashRequest implements QiWeiRequest {
         request.setApp("Qiv");
         request.setContent(content);
         request.setVersion(version);
-        RegProvider pro = ProviderFactory.getRegProvider();
-        String tel = pro.getString("user_phone");
+        RegProvider regProvider = ProviderFactory.getRegProvider();
+        String tel = regProvider.getString("user_phone");
 
         // When no phone is stored, a fixed id is used instead.
         if (TextUtils.isEmpty(tel)) {
@@ -172,9 +172,9 @@ public class CrashRequest implements QiWeiRequest {
         Log.d("CrashRequest", "init request over");
         Gson gson = ProviderFactory.getGson();
         // If serialization throws, the file still gets a line, holding only the newline.
-        String str = "";
+        String requestJson = "";
         try {
-            str = gson.toJson(request, CrashRequest.class);
+            requestJson = gson.toJson(request, CrashRequest.class);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -202,7 +202,7 @@ public class CrashRequest implements QiWeiRequest {
             writer = new FileWriter(logFile, true);
             bufferedWriter = new BufferedWriter(writer);
             printWriter = new PrintWriter(writer);
-            bufferedWriter.append(str).append('\n');
+            bufferedWriter.append(requestJson).append('\n');
             bufferedWriter.flush();
             printWriter.flush();
             writer.flush();
