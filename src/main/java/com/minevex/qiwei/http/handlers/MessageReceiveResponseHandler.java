@@ -878,11 +878,11 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                 if (workflowObserverEvents != null && workflowObserverEvents.size() > 0) {
                     for (ReceivedWorkflowObserverEvent event : workflowObserverEvents) {
                         //保存订阅
-                        if (event.getEventType() == 1) {
+                        if (event.getEventType() == ReceivedWorkflowObserverEvent.OBSERVER_EVENT_TYPE_ADD) {
                             workFlowAO.setIsObserver(event.getWfId());
                         }
                         //取消订阅
-                        if (event.getEventType() == 0) {
+                        if (event.getEventType() == ReceivedWorkflowObserverEvent.OBSERVER_EVENT_TYPE_DELETE) {
                             workFlowAO.setIsNotObserver(event.getWfId());
                         }
                     }
