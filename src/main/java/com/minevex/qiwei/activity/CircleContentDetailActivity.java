@@ -124,7 +124,7 @@ public class CircleContentDetailActivity extends BaseActivity
 		Bundle bundle = intent.getExtras();
 		if (null != bundle) {
 			currentCorp = (Corp) bundle.getParcelable(CURRENT_CORP);
-			currentPostId = (int) bundle.getInt(CURRENT_POST_ID);
+			currentPostId = bundle.getInt(CURRENT_POST_ID);
 
 			ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
 			CircleAO circleAO = new CircleAO(ProviderFactory.getConn());
@@ -306,7 +306,7 @@ public class CircleContentDetailActivity extends BaseActivity
 		CircleCancleCommentRequest request = new CircleCancleCommentRequest();
 		request.setToken(regProvider.getString("token"));
 		request.setPostId(postId);
-		request.setCommentId((long) commId);
+		request.setCommentId(commId);
 		createDeleteProgressDialog();
 		if (deleteType == 1) {
 			deleteCircleDialog

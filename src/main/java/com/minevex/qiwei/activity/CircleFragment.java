@@ -987,7 +987,7 @@ public class CircleFragment extends ListFragment implements
 		try {
 			HttpResponse response = (HttpResponse) event.object;
 			int httpType = event.httpEventType;
-			long responseCode = (long) response.getCode();
+			long responseCode = response.getCode();
 			// Codes 3 (log out) and 5 (version too old) take priority, and no request-specific
 			// handling runs for them.
 			if (responseCode == 3L) {

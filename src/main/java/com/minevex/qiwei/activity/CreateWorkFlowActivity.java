@@ -535,7 +535,7 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
                 bundle.putInt("search_type", -4);
                 bundle.putInt("module_id", (int) selectModule.getId());
                 if (selectModule.getPower() != null) {
-                    bundle.putInt("need_roles_extra", (int) selectModule.getPower().getDest());
+                    bundle.putInt("need_roles_extra", selectModule.getPower().getDest());
                 }
                 intent.putExtras(bundle);
                 // Request code 0 is the staff picker. Its result is handled first in
