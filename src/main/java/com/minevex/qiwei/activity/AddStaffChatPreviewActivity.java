@@ -91,7 +91,7 @@ public class AddStaffChatPreviewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.add_staff_chat);
-		keepEventBusType = 2;
+		keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
 		Tools.addActivity(this);   
 		
 		Intent intent = getIntent();

@@ -257,7 +257,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advertisment_edit_detail);
 		Tools.addActivity(this);
-		this.keepEventBusType = 1;
+		this.keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 		initToolbar();
 		regProvider = ProviderFactory.getRegProvider(this);
 		token = regProvider.getString("token");

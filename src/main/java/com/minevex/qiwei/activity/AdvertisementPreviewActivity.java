@@ -107,7 +107,7 @@ public class AdvertisementPreviewActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.advertisement_detail);
-		keepEventBusType = 1;
+		keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 		Tools.addActivity(this);
 		// The toolbar must be set up before the title is written below, because titleTextView and
 		// subTitleTextView are only assigned inside initToolbar.

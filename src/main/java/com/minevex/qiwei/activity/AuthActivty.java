@@ -156,7 +156,7 @@ public class AuthActivty extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		rootView = LayoutInflater.from(this).inflate(R.layout.auth_mobile, null);
 		setContentView(rootView);
-		keepEventBusType = 2;
+		keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
 		regProvider = ProviderFactory.getRegProvider(this);
 		mContext = this;
 		sloganState = 0;

@@ -159,7 +159,7 @@ public class CircleCommentActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.circle_show_comment);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         // Paired with removeActivity in onDestroy.
         Tools.addActivity(this);
         mContext = this;

@@ -66,7 +66,7 @@ public class CircleContentDetailActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.circle_content_detail);
-		keepEventBusType = 2;
+		keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
 		initToolbar();
 		mContext = this;
 		mListView = (ListView) findViewById(android.R.id.list);

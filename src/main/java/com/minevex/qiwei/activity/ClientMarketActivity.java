@@ -112,7 +112,7 @@ public class ClientMarketActivity extends BaseActivity {
 
         Tools.addActivity(this);
 
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 
         initToolbar();
 

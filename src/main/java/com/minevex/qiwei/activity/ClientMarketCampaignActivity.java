@@ -123,7 +123,7 @@ public class ClientMarketCampaignActivity extends BaseActivity {
 
         Tools.addActivity(this);
 
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 
         initToolbar();
 

@@ -53,7 +53,7 @@ public class CorpProductsActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		 setContentView(R.layout.client_market_list);
 		 Tools.addActivity(this);
-		 keepEventBusType=1;
+		 keepEventBusType=KEEP_EVENT_BUS_TYPE_ALWAYS;
 		 initToolbar();
 		 Intent intent=this.getIntent();
 		 // The launching intent must carry extras with SELECT_CORPID; getExtras() returns null

@@ -126,7 +126,7 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
         regProvider = ProviderFactory.getRegProvider(this);
         setContentView(R.layout.create_multimedia_circle);
         Tools.addActivity(this);
-        keepEventBusType = 1;
+        keepEventBusType = BaseActivity.KEEP_EVENT_BUS_TYPE_ALWAYS;
         mContext = this;
         initToolbar();
         scrollView = (ParallaxScrollView) findViewById(R.id.scrollView);

@@ -78,7 +78,7 @@ public class CreateReportActivity extends BaseFragmentActivity implements Specia
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.create_report);
-        keepEventBusType = 1;
+        keepEventBusType = BaseActivity.KEEP_EVENT_BUS_TYPE_ALWAYS;
         // Paired with Tools.removeActivity in onDestroy.
         Tools.addActivity(this);
         initToolbar();

@@ -72,7 +72,7 @@ public class CreateTeamActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.create_team_inputcorpinfo);
-		this.keepEventBusType = 1;
+		this.keepEventBusType = BaseActivity.KEEP_EVENT_BUS_TYPE_ALWAYS;
 		Tools.addActivity(this);
 		initToolbar();
 		imageLoader = ProviderFactory.getImageLoader();

@@ -44,7 +44,7 @@ public class CreateTextCircleActivity extends BaseActivity
         setContentView(R.layout.create_text_circle);
         Tools.addActivity(this);
         // registered with EventBus, so the send result (type 18) reaches processHttpSuccess
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         initToolbar();
         contentEditText = (EditText)findViewById(R.id.contentEditText);
         Bundle data = getIntent().getExtras();

@@ -56,7 +56,7 @@ public class CreateVoteDragCircleActivity extends BaseActivity {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.create_vote_drag_circle);
 	Tools.addActivity(this);
-	keepEventBusType = 1;
+	keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 	initToolbar();
 
 	noteContainer = (DragLinearLayout) findViewById(R.id.noteContainer);

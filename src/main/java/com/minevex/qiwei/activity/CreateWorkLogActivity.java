@@ -172,7 +172,7 @@ public class CreateWorkLogActivity extends BaseActivity implements SelectedImage
         mContext = this;
         workLogStartTimestamp = MyDateUtils.getTodayStartTimestamp();
         workLogEndTimestamp = MyDateUtils.getTodayEndTimestamp();
-        keepEventBusType = 3;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WHEN_NEED;
         ButterKnife.bind(this);
         Bundle data = getIntent().getExtras();
         if (data != null) {

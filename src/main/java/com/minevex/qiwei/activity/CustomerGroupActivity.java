@@ -81,7 +81,7 @@ public class CustomerGroupActivity extends BaseActivity implements GroupCustomer
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    keepEventBusType = 1;
+	    keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 		setContentView(R.layout.group_customer);
 
 		initToolbar();
