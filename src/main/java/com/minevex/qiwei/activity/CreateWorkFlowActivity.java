@@ -596,15 +596,15 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
 
 
                 intent.putExtras(newdata);
-                // 1001 is RC_WOKFLOW_CONFIRM. When the preview returns RESULT_OK, the cached draft
-                // is deleted and this screen finishes with RESULT_OK.
-                startActivityForResult(intent, 1001);
+                // When the preview returns RESULT_OK, the cached draft is deleted and this screen
+                // finishes with RESULT_OK.
+                startActivityForResult(intent, RC_WOKFLOW_CONFIRM);
 
 
             }
         }
 
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == RC_WOKFLOW_CONFIRM && resultCode == RESULT_OK) {
             //将缓存的内容清空
             ContentCached contentCached = new ContentCached();
             contentCached.id = selectCorp.getCorpId();
@@ -617,7 +617,7 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
         }
 
 
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        if (requestCode == RC_SELECT_ATTACHMENT_IMAGE && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             ArrayList<String> selectedImages = bundle.getStringArrayList("IMAGE_SELECT_EXTRA");
             selectedOriginImage = bundle.getInt("IMAGE_ORIGIN_EXTRA");
@@ -663,7 +663,7 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
             }
 
         }
-        if (requestCode == 1003 && resultCode == RESULT_OK) {
+        if (requestCode == RC_SHOW_SELECTED_ATTACHMENT_IMAGES && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String[] tempImages = bundle.getStringArray("extra_remain_images");
 
@@ -683,7 +683,7 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
             }
             selectedImageContainer.addAllImages(getShowedImages(true));
         }
-        if (requestCode == 1004 && resultCode == RESULT_OK) {
+        if (requestCode == RC_REQUEST_TAKEPHOTO && resultCode == RESULT_OK) {
             CustomGallery curGallery = new CustomGallery();
             curGallery.sdcardPath = photoPath;
             // A photo replaces the trailing add button the same way a picker result does, and the
@@ -847,7 +847,7 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
             mbundle.putInt("current_click_image", index);
             mbundle.putString("current_corp_id", selectCorp.getCorpId());
             intent.putExtras(mbundle);
-            startActivityForResult(intent, 1003);
+            startActivityForResult(intent, RC_SHOW_SELECTED_ATTACHMENT_IMAGES);
 
         }
 
@@ -871,7 +871,7 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
         bundle.putInt("SEND_ORIGIN_EXTRA", 1);
 
         intent.putExtras(bundle);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, RC_SELECT_ATTACHMENT_IMAGE);
     }
 
     boolean showalbum = false;
