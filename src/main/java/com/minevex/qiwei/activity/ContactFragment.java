@@ -754,7 +754,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 		@Override
 		protected void onPostExecute(List<GroupContact> result) {
 			groupContactsAdapter.updateGroupContacts(result);
-			if (Build.VERSION.SDK_INT > 21) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 				// 恢复进入子组前的滚动位置
 				if (restorePosition && !positions.isEmpty()) {
 					int firstVisiblePosition = positions.pop();

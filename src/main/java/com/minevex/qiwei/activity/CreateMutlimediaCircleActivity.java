@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -311,7 +312,7 @@ public class CreateMutlimediaCircleActivity extends BaseFragmentActivity impleme
                         // The listener is removed on the first layout so it runs once.
                         // removeOnGlobalLayoutListener exists from API 16; older versions need the
                         // deprecated name.
-                        if (sdkVersion >= 16) {
+                        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                             CreateMutlimediaCircleActivity.this.scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             CreateMutlimediaCircleActivity.this.scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
