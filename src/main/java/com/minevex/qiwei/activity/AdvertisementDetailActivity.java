@@ -954,9 +954,9 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 					if (selectall) {
 						target.setIsAll(1);
 					} else {
-						LinkedList<String> ttt = new LinkedList<String>(targets);
+						LinkedList<String> categories = new LinkedList<String>(targets);
 						target.setIsAll(0);
-						target.setCategorys(ttt);
+						target.setCategorys(categories);
 					}
 					submitPhonePaper();
 				} else {

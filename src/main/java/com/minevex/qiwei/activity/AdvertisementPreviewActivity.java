@@ -634,9 +634,9 @@ public class AdvertisementPreviewActivity extends
 			if(selectall){
 				target.setIsAll(1);
 			}else{
-				LinkedList<String> ttt=new LinkedList<String>(targets);
+				LinkedList<String> categories=new LinkedList<String>(targets);
 				target.setIsAll(0);
-				target.setCategorys(ttt);
+				target.setCategorys(categories);
 			}
 			submitPhonePaper();
 		}
