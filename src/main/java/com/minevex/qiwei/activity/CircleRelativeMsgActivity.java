@@ -30,8 +30,8 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 		// 0 = message entry, 1 = "load more" footer
 		private int modelType;
 
-		public void setCircleNewMsgTip(CircleNewMsgTip mm) {
-			msgTip = mm;
+		public void setCircleNewMsgTip(CircleNewMsgTip tip) {
+			msgTip = tip;
 		}
 
 		public CircleNewMsgTip getCircleNewMsgTip() {
