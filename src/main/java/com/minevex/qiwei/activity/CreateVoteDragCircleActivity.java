@@ -414,23 +414,23 @@ public class CreateVoteDragCircleActivity extends BaseActivity {
 	    }
 	}
 	if (options.size() >= 2) {
-	    String tt;
-	    String dd;
-	    boolean hasSameOO = false;
+	    String option;
+	    String earlierOption;
+	    boolean hasSameOption = false;
 	    for (int i = 1; i < options.size(); i++) {
-		tt = options.get(i);
+		option = options.get(i);
 		for (int j = 0; j < i; j++) {
-		    dd = options.get(j);
-		    if (tt.equals(dd)) {
-			hasSameOO = true;
+		    earlierOption = options.get(j);
+		    if (option.equals(earlierOption)) {
+			hasSameOption = true;
 			break;
 		    }
 		}
-		if (hasSameOO) {
+		if (hasSameOption) {
 		    break;
 		}
 	    }
-	    if (hasSameOO) {
+	    if (hasSameOption) {
 		Dialogs.textAlert(this, R.string.circle_vote_option_repeat,
 			null).show();
 		return;
