@@ -145,15 +145,14 @@ public class ClientMarketResultActivity extends BaseActivity{
      * returns null.
      */
     public void onDatePickerClick(View v) {
-        String ddd[] = marketDateMap.get(v.getId()).split("-");
+        String yearMonth[] = marketDateMap.get(v.getId()).split("-");
         // A one-digit month gets a leading zero so the number reads as yyyyMM, e.g. "1234-7"
         // becomes 123407.
-        if (Integer.parseInt(ddd[1]) < 10) {
-            ddd[1] = "0" + ddd[1];
+        if (Integer.parseInt(yearMonth[1]) < 10) {
+            yearMonth[1] = "0" + yearMonth[1];
         }
-        String resultMonth = ddd[0] + ddd[1];
-        long l = Long.parseLong(resultMonth);
-        onStatisticsClientMarket(l);
+        String resultMonth = yearMonth[0] + yearMonth[1];
+        onStatisticsClientMarket(Long.parseLong(resultMonth));
         updateView(v.getId());
     }
 
