@@ -762,7 +762,7 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
      * 获取准备展示的图片
      */
     private String[] getShowedImages(boolean showAdd) {
-        String[] ss = null;
+        String[] showedImages = null;
         if (images != null) {
             List<String> items = new ArrayList<>();
             for (CustomGallery galleryInfo : images) {
@@ -777,10 +777,10 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
                 }
             }
             if (items.size() > 0) {
-                ss = items.toArray(new String[items.size()]);
+                showedImages = items.toArray(new String[items.size()]);
             }
         }
-        return ss;
+        return showedImages;
     }
 
 
