@@ -102,8 +102,7 @@ public class ContactGroupTreeListFragment extends ListFragment {
 
 		@Override
 		protected List<GroupTreeElement> doInBackground(Object... params) {
-			List<GroupTreeElement> groupTrees = initData();
-			return groupTrees;
+			return initData();
 		}
 
 		@Override
