@@ -43,16 +43,16 @@ public class ClientMarketResultActivity extends BaseActivity{
     private String selectedDate = MyDateUtils.getYear(0) + "-" + MyDateUtils.getMonth(0);
     public static final String SELECT_CORPID = "corpid";
     private Map<Integer, String> marketDateMap;
-    private Map<Integer, String> marketDateMap2;
+    private Map<Integer, String> dateLabelMap;
     /**
      * The three arrays are parallel: index 0 is five months back and index 5 the current month,
      * matching the offsets -5 to 0 used in init.
      */
-    private static int[] Ids1 = {R.id.market_result_date1, R.id.market_result_date2, R.id.market_result_date3,
+    private static int[] dateSlotIds = {R.id.market_result_date1, R.id.market_result_date2, R.id.market_result_date3,
             R.id.market_result_date4, R.id.market_result_date5, R.id.market_result_date6};
-    private static int[] Ids2 = {R.id.market_result_year1, R.id.market_result_year2, R.id.market_result_year3,
+    private static int[] yearLabelIds = {R.id.market_result_year1, R.id.market_result_year2, R.id.market_result_year3,
             R.id.market_result_year4, R.id.market_result_year5, R.id.market_result_year6};
-    private static int[] Ids3 = {R.id.market_result_month1, R.id.market_result_month2, R.id.market_result_month3,
+    private static int[] monthLabelIds = {R.id.market_result_month1, R.id.market_result_month2, R.id.market_result_month3,
             R.id.market_result_month4, R.id.market_result_month5, R.id.market_result_month6};
 
     @Override
@@ -127,22 +127,22 @@ public class ClientMarketResultActivity extends BaseActivity{
 
     private void init() {
         marketDateMap = new HashMap<Integer, String>();
-        marketDateMap2 = new HashMap<Integer, String>();
+        dateLabelMap = new HashMap<Integer, String>();
         for (int i = -5; i <= 0; i++) {
-            init2(marketDateMap, Ids1[i + 5], "YEAR_MONTH", i);
+            putDate(marketDateMap, dateSlotIds[i + 5], "YEAR_MONTH", i);
         }
         for (int i = -5; i <= 0; i++) {
-            init2(marketDateMap2, Ids2[i + 5], "YEAR", i);
+            putDate(dateLabelMap, yearLabelIds[i + 5], "YEAR", i);
         }
         for (int i = -5; i <= 0; i++) {
-            init2(marketDateMap2, Ids3[i + 5], "MONTH", i);
+            putDate(dateLabelMap, monthLabelIds[i + 5], "MONTH", i);
         }
         paintDate();
     }
 
     /**
-     * Handler for the six date slots; v must be one of the Ids1 containers, or the map lookup
-     * returns null.
+     * Handler for the six date slots; v must be one of the dateSlotIds containers, or the map
+     * lookup returns null.
      */
     public void onDatePickerClick(View v) {
         String yearMonth[] = marketDateMap.get(v.getId()).split("-");
@@ -184,7 +184,7 @@ public class ClientMarketResultActivity extends BaseActivity{
         selectedDate = marketDateMap.get(vId);
     }
 
-    private void init2(Map<Integer, String> map, int id, String format, int i) {
+    private void putDate(Map<Integer, String> map, int id, String format, int i) {
         // format is compared by reference, so it matches only the literal constants passed from
         // init; any other value leaves the map unchanged.
         if (format == "YEAR") {
@@ -197,8 +197,8 @@ public class ClientMarketResultActivity extends BaseActivity{
     }
 
     private void paintDate() {
-        for (Integer id : marketDateMap2.keySet()) {
-            ((TextView) findViewById(id)).setText(marketDateMap2.get(id));
+        for (Integer id : dateLabelMap.keySet()) {
+            ((TextView) findViewById(id)).setText(dateLabelMap.get(id));
         }
     }
 
