@@ -715,10 +715,10 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 				groupContacts.add(groupContact);
 
 				for (Group group : groups) {
-					GroupContact groupContact1 = new GroupContact();
-					groupContact1.setType(1);
-					groupContact1.setGroup(group);
-					groupContacts.add(groupContact1);
+					GroupContact groupItem = new GroupContact();
+					groupItem.setType(1);
+					groupItem.setGroup(group);
+					groupContacts.add(groupItem);
 				}
 			}
 
@@ -729,10 +729,10 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 				groupContacts.add(groupContact);
 
 				for (Staff staff : staffs) {
-					GroupContact groupContact1 = new GroupContact();
-					groupContact1.setType(2);
-					groupContact1.setStaff(staff);
-					groupContacts.add(groupContact1);
+					GroupContact staffItem = new GroupContact();
+					staffItem.setType(2);
+					staffItem.setStaff(staff);
+					groupContacts.add(staffItem);
 				}
 			}
 			// The inactive-count line is only added at the root group, and only when the count is
