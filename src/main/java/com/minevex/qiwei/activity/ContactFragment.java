@@ -384,13 +384,13 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 						if (isRightStaff(staff, searchString)) {
 							if (!isaddGroupSection) {
 								GroupContact groupContact = new GroupContact();
-								groupContact.setType(0);
+								groupContact.setType(GroupContactsAdapter.TYPE_SECTION);
 								groupContact.setSectionName(mContext.getString(R.string.section_name_cur_group));
 								groupContacts.add(groupContact);
 								isaddGroupSection = true;
 							}
 							GroupContact staffContact = new GroupContact();
-							staffContact.setType(2);
+							staffContact.setType(GroupContactsAdapter.TYPE_STAFF);
 							staffContact.setStaff(staff);
 							groupContacts.add(staffContact);
 						}
@@ -412,7 +412,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 								//新的组名
 								if (!TextUtils.isEmpty(curGrupId) && !curGrupId.equals(bakGroupId)) {
 									GroupContact groupContact = new GroupContact();
-									groupContact.setType(0);
+									groupContact.setType(GroupContactsAdapter.TYPE_SECTION);
 									Group tGroup = cAo.getGroup(curGrupId);
 
 
@@ -421,7 +421,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 								bakGroupId = curGrupId;
 							}
 							GroupContact staffContact = new GroupContact();
-							staffContact.setType(2);
+							staffContact.setType(GroupContactsAdapter.TYPE_STAFF);
 							staffContact.setStaff(staff);
 							groupContacts.add(staffContact);
 							}
@@ -634,7 +634,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 				startActivity(intent);
 			}
 		} else {
-			if (groupContactsAdapter.getItemViewType(position) == 1) { // 如果是Group
+			if (groupContactsAdapter.getItemViewType(position) == GroupContactsAdapter.TYPE_GROUP) { // 如果是Group
 				lastShowStaffDetail = false;
 				// The scroll position is saved before opening a subgroup. onPostExecute pops it
 				// when returning to the parent on API levels above 21.
@@ -710,13 +710,13 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 			// out, not shown empty.
 			if (groups != null && groups.size() > 0) {
 				GroupContact groupContact = new GroupContact();
-				groupContact.setType(0);
+				groupContact.setType(GroupContactsAdapter.TYPE_SECTION);
 				groupContact.setSectionName(mContext.getString(R.string.section_name_group));
 				groupContacts.add(groupContact);
 
 				for (Group group : groups) {
 					GroupContact groupItem = new GroupContact();
-					groupItem.setType(1);
+					groupItem.setType(GroupContactsAdapter.TYPE_GROUP);
 					groupItem.setGroup(group);
 					groupContacts.add(groupItem);
 				}
@@ -724,13 +724,13 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 
 			if (staffs != null && staffs.size() > 0) {
 				GroupContact groupContact = new GroupContact();
-				groupContact.setType(0);
+				groupContact.setType(GroupContactsAdapter.TYPE_SECTION);
 				groupContact.setSectionName(mContext.getString(R.string.section_name_staff));
 				groupContacts.add(groupContact);
 
 				for (Staff staff : staffs) {
 					GroupContact staffItem = new GroupContact();
-					staffItem.setType(2);
+					staffItem.setType(GroupContactsAdapter.TYPE_STAFF);
 					staffItem.setStaff(staff);
 					groupContacts.add(staffItem);
 				}
@@ -741,7 +741,7 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 				int inactiveCount = currentCorp.getInactive();
 				if (inactiveCount > 0) {
 					GroupContact groupContact = new GroupContact();
-					groupContact.setType(3);
+					groupContact.setType(GroupContactsAdapter.TYPE_SECTION_HINT);
 					String inactiveFormat = mContext.getString(R.string.str_inactive_count);
 					String inactiveStr = String.format(inactiveFormat, inactiveCount);
 					groupContact.setSectionName(inactiveStr);

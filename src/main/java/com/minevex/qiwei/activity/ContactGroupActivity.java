@@ -122,7 +122,7 @@ public class ContactGroupActivity extends BaseFragmentActivity
 						int position, long id) {
 					// View type 1 is handled as a group row. Every other clickable row is cast to
 					// a staff holder.
-					if (groupContactsAdapter.getItemViewType(position) == 1) {
+					if (groupContactsAdapter.getItemViewType(position) == GroupContactsAdapter.TYPE_GROUP) {
 						lastShowStaffDetail = false;
 						// Save the scroll of the level being left, so returning to it can restore
 						// the same place.
@@ -384,26 +384,26 @@ public class ContactGroupActivity extends BaseFragmentActivity
 			}
 			if (groups != null && groups.size() > 0) {
 				GroupContact groupContact = new GroupContact();
-				groupContact.setType(0);
+				groupContact.setType(GroupContactsAdapter.TYPE_SECTION);
 				groupContact.setSectionName(context
 						.getString(R.string.section_name_group));
 				groupContacts.add(groupContact);
 				for (Group group : groups) {
 					GroupContact groupItem = new GroupContact();
-					groupItem.setType(1);
+					groupItem.setType(GroupContactsAdapter.TYPE_GROUP);
 					groupItem.setGroup(group);
 					groupContacts.add(groupItem);
 				}
 			}
 			if (staffs != null && staffs.size() > 0) {
 				GroupContact groupContact = new GroupContact();
-				groupContact.setType(0);
+				groupContact.setType(GroupContactsAdapter.TYPE_SECTION);
 				groupContact.setSectionName(context
 						.getString(R.string.section_name_staff));
 				groupContacts.add(groupContact);
 				for (Staff staff : staffs) {
 					GroupContact staffItem = new GroupContact();
-					staffItem.setType(2);
+					staffItem.setType(GroupContactsAdapter.TYPE_STAFF);
 					staffItem.setStaff(staff);
 					groupContacts.add(staffItem);
 				}
