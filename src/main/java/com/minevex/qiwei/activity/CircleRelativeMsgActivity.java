@@ -69,7 +69,7 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			RelativeMsgModel model = msgAdapter.getItem(position);
-			if (model.modelType == 1) {
+			if (model.modelType == CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_LOADMORE) {
 				click_postid = -1;
 				loadMsg();
 			}
@@ -150,7 +150,7 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 						for (CircleNewMsgTip newmsgtip : result.subList(0, needShowCount)) {
 							RelativeMsgModel msgModel = new RelativeMsgModel();
 							msgModel.setCircleNewMsgTip(newmsgtip);
-							msgModel.setModelType(0);
+							msgModel.setModelType(CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_CONTENT);
 							circleNewMsgModels.add(msgModel);
 						}
 						// The next page is queried from the timestamp of the last shown entry.
@@ -159,7 +159,7 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 						
 						RelativeMsgModel msgModel = new RelativeMsgModel();
 						msgModel.setCircleNewMsgTip(null);
-						msgModel.setModelType(1);
+						msgModel.setModelType(CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_LOADMORE);
 						circleNewMsgModels.add(msgModel);
 
 					} else if (needShowCount > result.size()) {
@@ -167,7 +167,7 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 						for (CircleNewMsgTip newmsgtip : result) {
 							RelativeMsgModel msgModel = new RelativeMsgModel();
 							msgModel.setCircleNewMsgTip(newmsgtip);
-							msgModel.setModelType(0);
+							msgModel.setModelType(CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_CONTENT);
 							circleNewMsgModels.add(msgModel);
 						}
 						
@@ -193,7 +193,7 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 							for (CircleNewMsgTip newmsgtip : next_result) {
 								RelativeMsgModel msgModel = new RelativeMsgModel();
 								msgModel.setCircleNewMsgTip(newmsgtip);
-								msgModel.setModelType(0);
+								msgModel.setModelType(CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_CONTENT);
 								circleNewMsgModels.add(msgModel);
 							}
 							lastQueryDbTimestamp = next_result.get(next_result.size() - 1).getTimestamp();
@@ -203,7 +203,7 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 						if(!hasbreak){
 							RelativeMsgModel msgModel = new RelativeMsgModel();
 							msgModel.setCircleNewMsgTip(null);
-							msgModel.setModelType(1);
+							msgModel.setModelType(CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_LOADMORE);
 							circleNewMsgModels.add(msgModel);
 						}
 						
@@ -224,10 +224,10 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 					for (CircleNewMsgTip newmsgtip : result) {
 						RelativeMsgModel msgModel = new RelativeMsgModel();
 						msgModel.setCircleNewMsgTip(newmsgtip);
-						msgModel.setModelType(0);
+						msgModel.setModelType(CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_CONTENT);
 						// New entries go before the footer so that the footer stays the last row.
 						RelativeMsgModel bottomMsgModel = msgAdapter.getItem(msgAdapter.getCount() - 1);
-						if (bottomMsgModel.getModelType() == 1) {
+						if (bottomMsgModel.getModelType() == CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_LOADMORE) {
 							msgAdapter.insert(msgModel, msgAdapter.getCount() - 1);
 						} else {
 							msgAdapter.add(msgModel);
