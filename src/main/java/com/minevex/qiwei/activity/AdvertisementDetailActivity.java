@@ -161,22 +161,22 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 			PhonePaperFrameInfo info = contentAdapter.getItem(position);
 			View curView = view;
 			switch (info.getType()) {
-			case 0: // subtitle
+			case AdvertisementAdapter.FRAME_ITEM_TYPE_SUBTITLE:
 				curView = view.findViewById(R.id.phone_paper_subtitle);
 				break;
-			case 1: // text
+			case AdvertisementAdapter.FRAME_ITEM_TYPE_TEXT:
 				curView = view.findViewById(R.id.phone_paper_text_content);
 				break;
-			case 2: // image
+			case AdvertisementAdapter.FRAME_ITEM_TYPE_IMAGE:
 				curView = view.findViewById(R.id.phone_paper_image_content);
 				break;
-			case 3: // video
+			case AdvertisementAdapter.FRAME_ITEM_TYPE_VIDEO:
 				curView = view.findViewById(R.id.phone_paper_video_content);
 				break;
-			case 4: // campaign
+			case AdvertisementAdapter.FRAME_ITEM_TYPE_CAMPAIGN:
 				curView = view.findViewById(R.id.MarketCampaignTextAwesome);
 				break;
-			case 5: // product
+			case AdvertisementAdapter.FRAME_ITEM_TYPE_PRODUCT:
 				curView = view.findViewById(R.id.product_CoverImageView);
 				break;
 			// Unknown types anchor the menu to the whole row.
@@ -381,7 +381,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 			String firstTextValue = data.getString(CREATE_TEXT);
 			if (!StringUtils.isEmpty(firstTextValue)) {
 				PhonePaperFrameInfo textInfo = new PhonePaperFrameInfo();
-				textInfo.setType(1);
+				textInfo.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_TEXT);
 				textInfo.setContent(firstTextValue);
 				addItem(textInfo);
 			} else {
@@ -424,7 +424,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 		ArrayList<PhonePaperFrameInfo> infos = new ArrayList<PhonePaperFrameInfo>();
 		for (int i = 0; i < selectedImages.length; i++) {
 			PhonePaperFrameInfo info = new PhonePaperFrameInfo();
-			info.setType(2);
+			info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_IMAGE);
 			info.setImagePath(selectedImages[i]);
 			infos.add(info);
 		}
@@ -489,23 +489,23 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 				// Server content types map to local frame types: 1→1, 3→0, 2→2, 4→3, 5→4, 6→5. A
 				// frame with any other server type is still added, with no type set.
 				if (frameInfo.getType() == 1) {
-					info.setType(1);
+					info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_TEXT);
 					info.setContent(frameInfo.getContext());
 				} else if (frameInfo.getType() == 3) {
-					info.setType(0);
+					info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_SUBTITLE);
 					info.setContent(frameInfo.getTitle());
 				} else if (frameInfo.getType() == 2) {
-					info.setType(2);
+					info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_IMAGE);
 					info.setImagePath(frameInfo.getUrl());
 				} else if (frameInfo.getType() == 4) {
-					info.setType(3);
+					info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_VIDEO);
 					info.setContent(frameInfo.getUrl());
 				} else if (frameInfo.getType() == 5) {
-					info.setType(4);
+					info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_CAMPAIGN);
 					info.setContent(frameInfo.getTitle());
 					info.setActId(frameInfo.getActId());
 				} else if (frameInfo.getType() == 6) {
-					info.setType(5);
+					info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_PRODUCT);
 					info.setActId(frameInfo.getProId());
 					info.setImagePath(frameInfo.getUrl());
 					info.setContent(frameInfo.getTitle());
@@ -747,20 +747,20 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 	private void onModifySource() {
 		PhonePaperFrameInfo curInfo = contentAdapter.getItem(currentIndex);
 		switch (curInfo.getType()) {
-		case 0: // subtitle
-		case 1: // text
+		case AdvertisementAdapter.FRAME_ITEM_TYPE_SUBTITLE:
+		case AdvertisementAdapter.FRAME_ITEM_TYPE_TEXT:
 			onModifyText(curInfo.getType());
 			break;
-		case 2: // image
+		case AdvertisementAdapter.FRAME_ITEM_TYPE_IMAGE:
 			onChangePhoto();
 			break;
-		case 3: // video
+		case AdvertisementAdapter.FRAME_ITEM_TYPE_VIDEO:
 			onPlayVideo(curInfo);
 			break;
-		case 4: // campaign
+		case AdvertisementAdapter.FRAME_ITEM_TYPE_CAMPAIGN:
 			onModifyCampaign();
 			break;
-		case 5: // product
+		case AdvertisementAdapter.FRAME_ITEM_TYPE_PRODUCT:
 			onModifyProduct();
 			break;
 		default:
@@ -773,9 +773,9 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 		Intent intent = new Intent();
 		intent.setClass(this, PhonePaperInputTextActivity.class);
 		Bundle data = new Bundle();
-		if (type == 1) {
+		if (type == AdvertisementAdapter.FRAME_ITEM_TYPE_TEXT) {
 			data.putString("edit_hint_text", "请输入文字内容");
-		} else if (type == 0) {
+		} else if (type == AdvertisementAdapter.FRAME_ITEM_TYPE_SUBTITLE) {
 			data.putString("edit_hint_text", "请输入小标题");
 		}
 
@@ -852,14 +852,14 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 			String value = data.getStringExtra("INPUTVALUE");
 			PhonePaperFrameInfo textInfo = new PhonePaperFrameInfo();
 
-			textInfo.setType(1);
+			textInfo.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_TEXT);
 			textInfo.setContent(value);
 			addItem(textInfo);
 		} else if (requestCode == RC_INSERT_SUBTITLE
 				&& resultCode == Activity.RESULT_OK) {
 			String value = data.getStringExtra("INPUTVALUE");
 			PhonePaperFrameInfo textInfo = new PhonePaperFrameInfo();
-			textInfo.setType(0);
+			textInfo.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_SUBTITLE);
 			textInfo.setContent(value);
 			addItem(textInfo);
 		} else if (requestCode == RC_MODIFY_TEXT
@@ -891,7 +891,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 				Campaign campaign = (Campaign) data.getSerializableExtra("campagin");
 				if (campaign != null) {
 					PhonePaperFrameInfo info = new PhonePaperFrameInfo();
-					info.setType(4);
+					info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_CAMPAIGN);
 					info.setContent(campaign.getTitle());
 					info.setActId(campaign.getId());
 					addItem(info);
@@ -917,7 +917,7 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 						.getSerializableExtra("product_info");
 				if (product != null) {
 					PhonePaperFrameInfo info = new PhonePaperFrameInfo();
-					info.setType(5);
+					info.setType(AdvertisementAdapter.FRAME_ITEM_TYPE_PRODUCT);
 					info.setContent(product.getName());
 					info.setActId(product.getProductId() + "");
 					// Uses the first cover image, so the picked product must have at least one
@@ -1594,13 +1594,13 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 					boolean frameValid = true;
 					AdvertisementContent newcontent = new AdvertisementContent();
 					PhonePaperFrameInfo curinfo = frames.get(i);
-					if (curinfo.getType() == 1) {
+					if (curinfo.getType() == AdvertisementAdapter.FRAME_ITEM_TYPE_TEXT) {
 						newcontent.setType(1);
 						newcontent.setContext(curinfo.getContent());
-					} else if (curinfo.getType() == 0) {
+					} else if (curinfo.getType() == AdvertisementAdapter.FRAME_ITEM_TYPE_SUBTITLE) {
 						newcontent.setType(3);
 						newcontent.setTitle(curinfo.getContent());
-					} else if (curinfo.getType() == 2) {
+					} else if (curinfo.getType() == AdvertisementAdapter.FRAME_ITEM_TYPE_IMAGE) {
 						String tempPath = curinfo.getImagePath();
 						newcontent.setType(2);
 						if (tempPath.indexOf("http://") == 0 || tempPath.indexOf("https://") == 0) {
@@ -1646,14 +1646,14 @@ public class AdvertisementDetailActivity extends BaseActivity implements View.On
 
 						}
 
-					} else if (curinfo.getType() == 3) {
+					} else if (curinfo.getType() == AdvertisementAdapter.FRAME_ITEM_TYPE_VIDEO) {
 						newcontent.setType(4);
 						newcontent.setUrl(curinfo.getContent());
-					} else if(curinfo.getType() == 4){
+					} else if(curinfo.getType() == AdvertisementAdapter.FRAME_ITEM_TYPE_CAMPAIGN){
 						newcontent.setType(5);
 						newcontent.setTitle(curinfo.getContent());
 						newcontent.setActId(curinfo.getActId());
-					}else if(curinfo.getType() == 5){
+					}else if(curinfo.getType() == AdvertisementAdapter.FRAME_ITEM_TYPE_PRODUCT){
 						newcontent.setType(6);
 						newcontent.setTitle(curinfo.getContent());
 						newcontent.setUrl(curinfo.getImagePath());
