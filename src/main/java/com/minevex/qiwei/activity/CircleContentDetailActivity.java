@@ -194,7 +194,7 @@ public class CircleContentDetailActivity extends BaseActivity
 			 CircleMessageModel model) {
 		 List<CircleMessageModel> commentList = new ArrayList<>();
 		 // The list holds just the opened post, marked with view type 1.
-		 currentCommentModel.setCircleViewType(1);
+		 currentCommentModel.setCircleViewType(CorpCircleContentAdapter.CIRCLE_MESSAGE_TYPE_MSG_CONTENT);
 		 commentList.add(currentCommentModel);
 		 return commentList;
 	 }

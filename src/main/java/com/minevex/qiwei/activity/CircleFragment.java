@@ -566,7 +566,7 @@ public class CircleFragment extends ListFragment implements
 				CircleMessageModel model = new CircleMessageModel();
 				model.setCircleMessage(new CircleMessage());
 				model.setCommentList(new ArrayList<CircleComment>());
-				model.setCircleViewType(2);
+				model.setCircleViewType(CorpCircleContentAdapter.CIRCLE_MESSAGE_TYPE_NO_MSG);
 				circleAdapter.add(model);
 				circleAdapter.notifyDataSetChanged();
 				circleListView.setFooterDividersEnabled(false);
@@ -595,7 +595,7 @@ public class CircleFragment extends ListFragment implements
 				CircleMessageModel lastMode = result.get(result.size() - 1);
 
 				for (CircleMessageModel model : result) {
-					model.setCircleViewType(1);
+					model.setCircleViewType(CorpCircleContentAdapter.CIRCLE_MESSAGE_TYPE_MSG_CONTENT);
 				}
 
 				// The cursor still equals firstLoadPostId only on a first load or a refresh. In
@@ -628,7 +628,7 @@ public class CircleFragment extends ListFragment implements
 					// A row of view type 2 is the "no posts" placeholder. It must be removed
 					// before real posts are appended, or it would stay at the top.
 					if (circleAdapter.getCount() > 0
-							&& circleAdapter.getItem(0).getCircleViewType() == 2) {
+							&& circleAdapter.getItem(0).getCircleViewType() == CorpCircleContentAdapter.CIRCLE_MESSAGE_TYPE_NO_MSG) {
 						CircleMessageModel no_msg = circleAdapter.getItem(0);
 						circleAdapter.remove(no_msg);
 
