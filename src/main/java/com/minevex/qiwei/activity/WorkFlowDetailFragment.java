@@ -4001,7 +4001,7 @@ public class WorkFlowDetailFragment extends Fragment implements
 			errorImgLoadCount = 0;
 			// Reset on every run, so it only ever holds this send's files.
 			savedImageFilePaths = new ArrayList<WorkFlowRequest.ReceivedAttachmentInfo>();
-			String token = (String) regProvider.getString("token");
+			String token = regProvider.getString("token");
 
 			WorkFlowRequest request = new WorkFlowRequest();
 
