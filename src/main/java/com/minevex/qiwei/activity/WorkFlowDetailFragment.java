@@ -1221,7 +1221,7 @@ public class WorkFlowDetailFragment extends Fragment implements
 						public void onClick(DialogInterface dialog, int which) {
 							FragmentActivity parentActivity = WorkFlowDetailFragment.this.getActivity();
 							if (parentActivity != null) {
-								parentActivity.setResult(-1);
+								parentActivity.setResult(Activity.RESULT_OK);
 								parentActivity.finish();
 							}
 						}
@@ -2280,7 +2280,7 @@ public class WorkFlowDetailFragment extends Fragment implements
             return;
 
         // 5: no connection, 2: success, 4: failure
-        if (httpEvent.httpProgress == 5) {
+        if (httpEvent.httpProgress == HttpEvent.HTTP_PROGRESS_BAD_NET) {
             // A single bad-network dialog is reused, so repeated failures never stack alerts.
             if (badNetDialog == null)
                 badNetDialog = Dialogs.textAlert(getActivity(), R.string.msg_bad_net, null);
@@ -2291,7 +2291,7 @@ public class WorkFlowDetailFragment extends Fragment implements
             }
             return;
         }
-        if (httpEvent.httpProgress == 2) {
+        if (httpEvent.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS) {
             HttpResponse tmp = (HttpResponse) httpEvent.object;
             // Codes 3 and 5 are handled here before processhttpSuccess, which checks them again on
             // its own.
@@ -2304,7 +2304,7 @@ public class WorkFlowDetailFragment extends Fragment implements
             }
 
         }
-        if (httpEvent.httpProgress == 4) {
+        if (httpEvent.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
             processHttpFailed(httpEvent);
 
             Log.d("MainActivity", "onFailure : " + httpEvent.object);
@@ -2836,7 +2836,7 @@ public class WorkFlowDetailFragment extends Fragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Every request below is handled only when the started screen
         // succeeded.
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1001) {
                 // The picker must return "selected_staff_ids". A missing list would fail at
                 // size().
@@ -2876,7 +2876,7 @@ public class WorkFlowDetailFragment extends Fragment implements
             } else if (requestCode == 2) {
                 if (data != null) {
                     String resultString = data.getExtras().getString("scan_code_result_extra");
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         processScanCode(resultString);
                     }
                 } else {

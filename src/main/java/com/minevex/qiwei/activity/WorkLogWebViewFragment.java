@@ -341,11 +341,11 @@ public class WorkLogWebViewFragment extends Fragment {
             if (needProcessedHttpTypes != null && needProcessedHttpTypes.contains(event.httpEventType)) {
                 // Progress 2 is handled as success and 4 as failure. In both cases the dialog is
                 // dismissed first, so it is gone before the viewer opens or the toast shows.
-                if (event.httpProgress == 2
-                        || event.httpProgress == 4) {
+                if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS
+                        || event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
                     preProcessHttpResult(event);
                 }
-                if (event.httpProgress == 2) {
+                if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS) {
                     HttpResponse httpResponse = (HttpResponse) event.object;
                     // A reply code of 3 logs the user out instead of processing the result.
                     if (httpResponse.getCode() == 3L) {
@@ -354,7 +354,7 @@ public class WorkLogWebViewFragment extends Fragment {
                         processHttpSuccess(event);
                     }
                 }
-                if (event.httpProgress == 4) {
+                if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
                     processHttpFailed(event);
                 }
             }
