@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.Toolbar;
@@ -188,7 +189,7 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 						public void onGlobalLayout() {
 							// removeOnGlobalLayoutListener exists from API 16. Older versions only
 							// have the deprecated name.
-							if (sdkVersion >= 16) {
+							if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 								scrollView.getViewTreeObserver()
 										.removeOnGlobalLayoutListener(this);
 							} else {

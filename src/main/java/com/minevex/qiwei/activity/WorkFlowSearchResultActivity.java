@@ -3,6 +3,7 @@ package com.minevex.qiwei.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -105,7 +106,7 @@ public class WorkFlowSearchResultActivity extends BaseActivity implements Adapte
         listView.setEmptyView(findViewById(R.id.emptyLinearLayout));
 
         // setOverScrollMode exists only from API 9, so older SDKs skip the call.
-        if (Tools.getAndroidSDKVersion() >= 9) {
+        if (Tools.getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 

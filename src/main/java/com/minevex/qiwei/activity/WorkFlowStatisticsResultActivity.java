@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
@@ -103,7 +104,7 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
         listView.setOnItemClickListener(this);
         listView.setEmptyView(findViewById(R.id.emptyLinearLayout));
         emptyHintTextView = (TextView) findViewById(R.id.empty_workflow_text);
-        if (Tools.getAndroidSDKVersion() >= 9) {           //SDK 9及以上版本，列表的overScrollMode属性设为never,去除阴影效果
+        if (Tools.getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {           //SDK 9及以上版本，列表的overScrollMode属性设为never,去除阴影效果
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         // Without extras there is nothing to show, so the screen closes. Otherwise moduleData must
