@@ -152,9 +152,9 @@ public class WorkFlowSearchResultListActivty extends BaseActivity {
             Bundle extras = new Bundle();
             // There are no header rows here, so position is the index of the tapped id in
             // resultWorkflowIds.
-            extras.putLongArray("workflowids_extra", resultWorkflowIds);
-            extras.putInt("workflow_index", position);
-            extras.putBoolean("create_preview", false);
+            extras.putLongArray(WorkFlowDetailActivity.WORKFLOWIDS_ARRAY, resultWorkflowIds);
+            extras.putInt(WorkFlowDetailActivity.CLICK_WORKFLOW_INDEX, position);
+            extras.putBoolean(WorkFlowDetailActivity.CREATE_WORKFLOW_PREVIEW, false);
             intent.putExtras(extras);
             startActivity(intent);
         }

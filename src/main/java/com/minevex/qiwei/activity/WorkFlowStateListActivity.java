@@ -283,7 +283,7 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 
 			final int viewType = workFlowStateListAdapter
 					.getItemViewType(position);
-			if (viewType == 1) {
+			if (viewType == WorkFlowStateListAdapter.TYPE_WORKFLOW) {
 				final WorkFlowStateListAdapter.WorkFlowStateListViewHolder workflowViewHolder = (WorkFlowStateListAdapter.WorkFlowStateListViewHolder) v
 						.getTag();
 				final WorkFlow workFlow = workflowViewHolder.workFlow;
@@ -326,10 +326,10 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 				intent.setClass(WorkFlowStateListActivity.this,
 						WorkFlowDetailActivity.class);
 				Bundle data = new Bundle();
-				data.putLongArray("workflowids_extra",
+				data.putLongArray(WorkFlowDetailActivity.WORKFLOWIDS_ARRAY,
 						resultWorkflowIds);
-				data.putInt("workflow_index", clickIndex);
-				data.putBoolean("create_preview", false);
+				data.putInt(WorkFlowDetailActivity.CLICK_WORKFLOW_INDEX, clickIndex);
+				data.putBoolean(WorkFlowDetailActivity.CREATE_WORKFLOW_PREVIEW, false);
 				intent.putExtras(data);
 				startActivityForResult(intent, RC_WORKFLOW_DETAIL);
 			}
@@ -903,8 +903,8 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 
 	private void callSelectStaff(ArrayList<String> staffIds) {
 		final Bundle bundle = new Bundle();
-		bundle.putInt("search_type", -12);
-		bundle.putStringArrayList("staff_ids_extras",
+		bundle.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_ONLY_STAFF_IDS);
+		bundle.putStringArrayList(StaffSearchActivity.STAFF_IDS_EXTRA,
 				staffIds);
 		final Intent intent = new Intent();
 		intent.setClass(mContext, StaffSearchActivity.class);

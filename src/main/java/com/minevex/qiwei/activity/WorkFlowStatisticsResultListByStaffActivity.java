@@ -181,9 +181,9 @@ public class WorkFlowStatisticsResultListByStaffActivity extends BaseActivity {
             Bundle data1 = new Bundle();
             // The whole sorted id array goes along with the tapped position, so the detail screen
             // can step through every listed workflow in the displayed order.
-            data1.putLongArray("workflowids_extra", resultWorkflowIds);
-            data1.putInt("workflow_index", position);
-            data1.putBoolean("create_preview", false);
+            data1.putLongArray(WorkFlowDetailActivity.WORKFLOWIDS_ARRAY, resultWorkflowIds);
+            data1.putInt(WorkFlowDetailActivity.CLICK_WORKFLOW_INDEX, position);
+            data1.putBoolean(WorkFlowDetailActivity.CREATE_WORKFLOW_PREVIEW, false);
             intent.putExtras(data1);
             startActivity(intent);
         }
