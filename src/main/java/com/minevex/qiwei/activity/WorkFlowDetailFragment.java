@@ -467,9 +467,9 @@ public class WorkFlowDetailFragment extends Fragment implements
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), StaffDetailActivity.class);
                     Bundle data = new Bundle();
-                    data.putString("staffId_extra",
+                    data.putString(StaffDetailActivity.STAFFID_EXTRA,
                             curstaff.getId());
-                    data.putString("corpId_extra",
+                    data.putString(StaffDetailActivity.CURRENT_CORPID_EXTRA,
                             curstaff.getCorpId());
                     intent.putExtras(data);
                     startActivity(intent);
@@ -2869,13 +2869,13 @@ public class WorkFlowDetailFragment extends Fragment implements
                 Corp selectCorp = contactAO.getSingleCorp(currentWorkFlow.getCorpId());
                 indata.putLong("associate", workflowid);
                 indata.putLong("associate_moduleid", currentWorkFlow.getModuleId());
-                indata.putParcelable("corpInfo", selectCorp);
-                indata.putLong("workflow_module", associateModuleId);
+                indata.putParcelable(CreateWorkFlowActivity.SELECTED_CORP, selectCorp);
+                indata.putLong(CreateWorkFlowActivity.SELECTED_MODULEID, associateModuleId);
                 intent.putExtras(indata);
                 startActivityForResult(intent, 3001);
             } else if (requestCode == 2) {
                 if (data != null) {
-                    String resultString = data.getExtras().getString("scan_code_result_extra");
+                    String resultString = data.getExtras().getString(MainActivity.SCAN_CODE_RESULT_EXTRA);
                     if (resultCode == Activity.RESULT_OK) {
                         processScanCode(resultString);
                     }
@@ -2918,11 +2918,11 @@ public class WorkFlowDetailFragment extends Fragment implements
                     inStaffIdStr = StringUtils.listToString(inStaffIds);
                 }
                 Bundle putData = new Bundle();
-                putData.putString("corpid", selectCorp.getCorpId());
-                putData.putString("staffids", staffIdStr);
-                putData.putString("instaffids", inStaffIdStr);
-                putData.putInt("opertype", 30);
-                putData.putLong("workflowid", currentWorkFlow.getWorkFlowId());
+                putData.putString(AddStaffChatPreviewActivity.SELECTED_CORPID, selectCorp.getCorpId());
+                putData.putString(AddStaffChatPreviewActivity.SELECTED_STAFFS, staffIdStr);
+                putData.putString(AddStaffChatPreviewActivity.IN_STAFFS, inStaffIdStr);
+                putData.putInt(AddStaffChatPreviewActivity.SELECTED_OPERTYPE, 30);
+                putData.putLong(AddStaffChatPreviewActivity.WORKFLOWID, currentWorkFlow.getWorkFlowId());
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), AddStaffChatPreviewActivity.class);
                 intent.putExtras(putData);
@@ -3067,21 +3067,21 @@ public class WorkFlowDetailFragment extends Fragment implements
                     String[] srcImages = imgSrcShow.toArray(new String[imgSrcShow.size()]);
                     String[] srcSizes = imgSrcSize.toArray(new String[imgSrcSize.size()]);
                     Intent intent = new Intent(getActivity(), ShowOriginalImageViewActivity.class);
-                    intent.putExtra("image_array_extra", showedImages);
+                    intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, showedImages);
 
                     // 非本人创建的工作流才传原图信息
                     if (!currentWorkFlow.getUid().equals(myselfId)) {
-                        intent.putExtra("image_array_extra_src", srcImages);
-                        intent.putExtra("image_array_extra_srcsize", srcSizes);
+                        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRC, srcImages);
+                        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRCSIZE, srcSizes);
                     }
 
                     // The prefix is stripped again so the viewer gets a plain path for the tapped
                     // image.
-                    intent.putExtra("orginal_image_path_extra", showedImages[cur_img_index].replace("file:///", ""));
-                    intent.putExtra("COME_IN_ACTIVITY", "WorkFlowDetailActivity");
-                    intent.putExtra("current_click_image", cur_img_index);
-                    intent.putExtra("current_corp_id", currentWorkFlow.getCorpId());
-                    intent.putExtra("image_upload_info", uploadImageInfos);
+                    intent.putExtra(ShowOriginalImageViewActivity.ORIGINAL_IMAGE_PATH_EXTRA, showedImages[cur_img_index].replace("file:///", ""));
+                    intent.putExtra(ShowOriginalImageViewActivity.COME_IN_ACTIVITY, "WorkFlowDetailActivity");
+                    intent.putExtra(ShowOriginalImageViewActivity.CURRENT_CLICK_IMAGE, cur_img_index);
+                    intent.putExtra(ShowOriginalImageViewActivity.CURRENT_CORP_ID, currentWorkFlow.getCorpId());
+                    intent.putExtra(ShowOriginalImageViewActivity.IMAGE_UPLOAD_INFO, uploadImageInfos);
                     startActivity(intent);
                 }
             } else if (curattinfo.getType() == 4) {
@@ -3956,7 +3956,7 @@ public class WorkFlowDetailFragment extends Fragment implements
             workflowSession.setCorpId(currentWorkFlow.getCorpId());
             workflowSession.setSessionType(8);
             workflowSession.setTitle(currentWorkFlow.getTitle());
-            bundle.putParcelable("session_extra", workflowSession);
+            bundle.putParcelable(ChatActivity.SESSION_EXTRA, workflowSession);
             intent.putExtras(bundle);
             startActivity(intent);
             // This activity is not finished here, so it stays under the new chat.

@@ -495,11 +495,11 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 			intent.setClass(WorkFlowTypeListActivity.this,
 					CreateWorkFlowActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putParcelable("corpInfo", selectCorp);
-			bundle.putLong("workflow_module",
+			bundle.putParcelable(CreateWorkFlowActivity.SELECTED_CORP, selectCorp);
+			bundle.putLong(CreateWorkFlowActivity.SELECTED_MODULEID,
 					workFlowModule.getId());
 			if (mShareFiles != null && mShareFiles.length > 0) {
-				bundle.putStringArray("shared_files",
+				bundle.putStringArray(CreateWorkFlowActivity.SHARED_FILES,
 						mShareFiles);
 			}
 			intent.putExtras(bundle);

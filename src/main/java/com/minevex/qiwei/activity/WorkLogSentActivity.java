@@ -211,14 +211,14 @@ public class WorkLogSentActivity extends BaseFragmentActivity implements DatePic
             tFragmentList = new ArrayList<Fragment>();
             for(String sId : staffIds) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("PANEL_ID_EXTRA", panelId);
-                bundle.putString("PANEL_CORP_ID_EXTRA", corpId);
+                bundle.putLong(WorkLogWebViewFragment.PANEL_ID_EXTRA, panelId);
+                bundle.putString(WorkLogWebViewFragment.PANEL_CORP_ID_EXTRA, corpId);
                 // pageType is read when the loader runs, so later toggles do not change these
                 // arguments.
-                bundle.putInt("PANEL_PAGE_TYPE_EXTRA", pageType);
-                bundle.putString("PANEL_STAFF_ID_EXTRA", sId);
-                bundle.putLong("panel_start_timestamp_extra", startTimeStamp);
-                bundle.putLong("panel_end_timestamp_extra", endTimeStamp);
+                bundle.putInt(WorkLogWebViewFragment.PANEL_PAGE_TYPE_EXTRA, pageType);
+                bundle.putString(WorkLogWebViewFragment.PANEL_STAFF_ID_EXTRA, sId);
+                bundle.putLong(WorkLogWebViewFragment.PANEL_START_TIMESTAMP_EXTRA, startTimeStamp);
+                bundle.putLong(WorkLogWebViewFragment.PANEL_END_TIMESTAMP_EXTRA, endTimeStamp);
 
                 WorkLogWebViewFragment fragment = new WorkLogWebViewFragment();
                 fragment.setArguments(bundle);

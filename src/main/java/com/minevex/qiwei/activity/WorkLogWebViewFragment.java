@@ -412,11 +412,11 @@ public class WorkLogWebViewFragment extends Fragment {
             if (images.size() > 0) {
                 bundle = new Bundle();
                 // These key strings must match what ShowOriginalImageViewActivity reads.
-                bundle.putString("COME_IN_ACTIVITY", "WorkLogSentActivity");
-                bundle.putInt("current_click_image", selectedImageIndex);
-                bundle.putStringArray("image_array_extra", images.toArray(new String[images.size()]));
-                bundle.putStringArray("image_array_extra_src", imagessrc.toArray(new String[imagessrc.size()]));
-                bundle.putStringArray("image_array_extra_srcsize", imagessrcSize.toArray(new String[imagessrcSize.size()]));
+                bundle.putString(ShowOriginalImageViewActivity.COME_IN_ACTIVITY, "WorkLogSentActivity");
+                bundle.putInt(ShowOriginalImageViewActivity.CURRENT_CLICK_IMAGE, selectedImageIndex);
+                bundle.putStringArray(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, images.toArray(new String[images.size()]));
+                bundle.putStringArray(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRC, imagessrc.toArray(new String[imagessrc.size()]));
+                bundle.putStringArray(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRCSIZE, imagessrcSize.toArray(new String[imagessrcSize.size()]));
                 Intent intent = new Intent();
                 intent.setClass(mContext, ShowOriginalImageViewActivity.class);
                 intent.putExtras(bundle);

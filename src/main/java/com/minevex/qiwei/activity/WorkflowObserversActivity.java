@@ -86,8 +86,8 @@ public class WorkflowObserversActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(WorkflowObserversActivity.this, StaffDetailActivity.class);
                     Bundle data = new Bundle();
-                    data.putString("staffId_extra", clickStaff.getId());
-                    data.putString("corpId_extra", clickStaff.getCorpId());
+                    data.putString(StaffDetailActivity.STAFFID_EXTRA, clickStaff.getId());
+                    data.putString(StaffDetailActivity.CURRENT_CORPID_EXTRA, clickStaff.getCorpId());
                     intent.putExtras(data);
                     startActivity(intent);
                 }
@@ -166,8 +166,8 @@ public class WorkflowObserversActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.setClass(this, StaffSearchActivity.class);
             Bundle data = new Bundle();
-            data.putParcelable("corp_extra", joinChatSelectedCorp);
-            data.putInt("search_type", -11);
+            data.putParcelable(StaffSearchActivity.CORP_EXTRA, joinChatSelectedCorp);
+            data.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_WORKFLOW_OBSERVE);
             intent.putExtras(data);
             startActivityForResult(intent, RC_WORKFLOW_ADD_OBSERVER);
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public class WorkflowObserversActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (requestCode == RC_WORKFLOW_ADD_OBSERVER) {
-                ArrayList<String> staffIds = data.getStringArrayListExtra("selected_staff_ids");
+                ArrayList<String> staffIds = data.getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
                 ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
                 String selectCorpId = data.getStringExtra("SELECTED_CORPID");
                 Corp selectCorp = contactAO.getSingleCorp(selectCorpId);
@@ -343,11 +343,11 @@ public class WorkflowObserversActivity extends BaseActivity {
                 }
                 // The preview receives both the newly picked ids and the existing observers.
                 Bundle putData = new Bundle();
-                putData.putString("corpid", selectCorp.getCorpId());
-                putData.putString("staffids", staffIdStr);
-                putData.putString("instaffids", inStaffIdStr);
-                putData.putInt("opertype", 30);
-                putData.putLong("workflowid", currentWorkFlow.getWorkFlowId());
+                putData.putString(AddStaffChatPreviewActivity.SELECTED_CORPID, selectCorp.getCorpId());
+                putData.putString(AddStaffChatPreviewActivity.SELECTED_STAFFS, staffIdStr);
+                putData.putString(AddStaffChatPreviewActivity.IN_STAFFS, inStaffIdStr);
+                putData.putInt(AddStaffChatPreviewActivity.SELECTED_OPERTYPE, 30);
+                putData.putLong(AddStaffChatPreviewActivity.WORKFLOWID, currentWorkFlow.getWorkFlowId());
                 Intent intent = new Intent();
                 intent.setClass(this, AddStaffChatPreviewActivity.class);
                 intent.putExtras(putData);

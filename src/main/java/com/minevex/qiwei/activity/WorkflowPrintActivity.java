@@ -131,7 +131,7 @@ public class WorkflowPrintActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 2 matches the one used in scan().
         if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
-            String qrCode = data.getExtras().getString("scan_code_result_extra");
+            String qrCode = data.getExtras().getString(MainActivity.SCAN_CODE_RESULT_EXTRA);
             // The substring must occur after index 0, so a code that begins with "/login/" or
             // "/innerprint/" is rejected.
             if (qrCode.indexOf("/login/") > 0 || qrCode.indexOf("/innerprint/") > 0) {

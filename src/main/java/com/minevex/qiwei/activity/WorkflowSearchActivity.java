@@ -166,8 +166,8 @@ public class WorkflowSearchActivity extends BaseActivity {
                                 ProviderFactory.getConn());
                         Corp selectCorp = contactAO
                                 .getSingleCorp(curCorpId);
-                        data.putParcelable("corp_extra", selectCorp);
-                        data.putInt("search_type", -10);
+                        data.putParcelable(StaffSearchActivity.CORP_EXTRA, selectCorp);
+                        data.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_WORKFLOW);
                         intent.putExtras(data);
                         // Request code 0 is handled by case 0 in onActivityResult.
                         startActivityForResult(intent, 0);
@@ -323,7 +323,7 @@ public class WorkflowSearchActivity extends BaseActivity {
         case 0:
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> staffIds = data
-                        .getStringArrayListExtra("selected_staff_ids");
+                        .getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
                 if (staffIds.size() > 0) {
                     addDealStaff(staffIds);
                 }
