@@ -645,7 +645,7 @@ public class TeamVertifyActivity extends BaseActivity implements View.OnClickLis
 
 		Bundle bundle = new Bundle();
 		bundle.putString(CORP_ID_EXTRA, importCorpId);
-		bundle.putString("group_id_extra", rootGroupId);
+		bundle.putString(ImportContactActivity.GROUP_ID_EXTRA, rootGroupId);
 
 		Intent intent = new Intent();
 		intent.setClass(mContext, ImportContactActivity.class);

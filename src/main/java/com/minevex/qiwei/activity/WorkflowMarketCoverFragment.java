@@ -128,7 +128,7 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 		case R.id.PhonePaperProcessLinearLayout: {
 			Intent intent = new Intent();
 			Bundle data = new Bundle();
-			data.putInt("workflow_state", 6);
+			data.putInt(WorkFlowStateListActivity.WORKFLOW_STATE, 6);
 			intent.setClass(getActivity(), WorkFlowStateListActivity.class);
 			intent.putExtras(data);
 			startActivity(intent);
@@ -138,7 +138,7 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), PhonePaperInputTextActivity.class);
 			Bundle data = new Bundle();
-			data.putString("edit_hint_text", "请输入文字内容");
+			data.putString(PhonePaperInputTextActivity.EDIT_HINT_TEXT, "请输入文字内容");
 			intent.putExtras(data);
 			startActivityForResult(intent, REQUEST_INPUT_TEXT);
 			break;
@@ -148,15 +148,15 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 			intent.setClass(getActivity(), ClientMarketActivity.class);
 			data = new Bundle();
 			// Entries that read currentCorp rely on refreshData having selected a corp.
-			data.putString("corpid", this.currentCorp.getCorpId());
-			data.putInt("showtype", 0);
+			data.putString(ClientMarketActivity.SELECT_CORPID, this.currentCorp.getCorpId());
+			data.putInt(ClientMarketActivity.SHOW_TYPE, 0);
 			intent.putExtras(data);
 			this.getActivity().startActivity(intent);
 			break;
 
 		case R.id.phonePagerSendLinearLayout: {
 			Bundle bundle = new Bundle();
-			bundle.putString("action_extra_corp_id", this.currentCorp.getCorpId());
+			bundle.putString(MassSendHistoryActivity.ACTION_EXTRA_CORP_ID, this.currentCorp.getCorpId());
 			Intent intent22 = new Intent();
 			intent22.setClass(getActivity(), MassSendHistoryActivity.class);
 			intent22.putExtras(bundle);
@@ -168,7 +168,7 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 			intent = new Intent();
 			intent.setClass(getActivity(), ClientMarketCampaignActivity.class);
 			data = new Bundle();
-			data.putString("corpid", this.currentCorp.getCorpId());
+			data.putString(ClientMarketCampaignActivity.SELECT_CORPID, this.currentCorp.getCorpId());
 			intent.putExtras(data);
 			this.getActivity().startActivity(intent);
 			break;
@@ -176,7 +176,7 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 		case R.id.payLinearLayout:
 		case R.id.buyButton: {
 			Bundle bundle = new Bundle();
-			bundle.putString("corp_id", this.currentCorp.getCorpId());
+			bundle.putString(BuyFlowActivity.ACTION_EXTRA_CORP_ID, this.currentCorp.getCorpId());
 			intent = new Intent();
 			intent.setClass(this.getActivity(), BuyFlowActivity.class);
 			intent.putExtras(bundle);
@@ -202,7 +202,7 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 			intent = new Intent();
 			intent.setClass(getActivity(), TraficStaticActivity.class);
 			data = new Bundle();
-			data.putString("corpid", this.currentCorp.getCorpId());
+			data.putString(TraficStaticActivity.SELECT_CORPID, this.currentCorp.getCorpId());
 			intent.putExtras(data);
 			this.getActivity().startActivity(intent);
 		}
@@ -484,9 +484,9 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 			Intent intent = new Intent();
 			intent.setClass(getActivity(), AdvertisementDetailActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("corpid", this.currentCorp.getCorpId());
-			bundle.putString("adid", "0");
-			bundle.putString("create_txt", value);
+			bundle.putString(AdvertisementDetailActivity.SELECT_CORPID, this.currentCorp.getCorpId());
+			bundle.putString(AdvertisementDetailActivity.ADID, "0");
+			bundle.putString(AdvertisementDetailActivity.CREATE_TEXT, value);
 			intent.putExtras(bundle);
 			startActivity(intent);
 
@@ -499,9 +499,9 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), AdvertisementDetailActivity.class);
 				Bundle intentdata = new Bundle();
-				intentdata.putString("corpid", this.currentCorp.getCorpId());
-				intentdata.putString("adid", "0");
-				intentdata.putStringArray("create_img_array",selectedImages.toArray(new String[selectedImages.size()]));
+				intentdata.putString(AdvertisementDetailActivity.SELECT_CORPID, this.currentCorp.getCorpId());
+				intentdata.putString(AdvertisementDetailActivity.ADID, "0");
+				intentdata.putStringArray(AdvertisementDetailActivity.CREATE_IMGARRAY,selectedImages.toArray(new String[selectedImages.size()]));
 				intent.putExtras(intentdata);
 				startActivity(intent);
 
@@ -510,8 +510,8 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), AdvertisementDetailActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("corpid", this.currentCorp.getCorpId());
-				bundle.putString("adid", "0");
+				bundle.putString(AdvertisementDetailActivity.SELECT_CORPID, this.currentCorp.getCorpId());
+				bundle.putString(AdvertisementDetailActivity.ADID, "0");
 				intent.putExtras(bundle);
 				startActivity(intent);
 

@@ -127,7 +127,7 @@ public class WorkflowNeedBuyFragment extends Fragment implements
 
     private void sureCorp(final Corp tCorp) {
         Bundle bundle = new Bundle();
-        bundle.putString("corp_id", tCorp.getCorpId());
+        bundle.putString(BuyFlowActivity.ACTION_EXTRA_CORP_ID, tCorp.getCorpId());
         Intent intent = new Intent();
         intent.setClass(getActivity(), BuyFlowActivity.class);
         intent.putExtras(bundle);
