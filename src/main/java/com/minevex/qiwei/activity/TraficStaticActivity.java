@@ -101,9 +101,7 @@ public class TraficStaticActivity extends BaseActivity {
 
                 // Pages that TokenWebView.shouldRedirect rejects are stopped as soon as they
                 // start.
-                boolean shouldRedirect = webView.shouldRedirect(url);
-
-                if (!shouldRedirect) {
+                if (!webView.shouldRedirect(url)) {
                     webView.stopLoading();
                 }
             }
@@ -162,8 +160,7 @@ public class TraficStaticActivity extends BaseActivity {
             ddd[1] = "0" + ddd[1];
         }
         String resultMonth = ddd[0] + ddd[1];
-        long l = Long.parseLong(resultMonth);
-        onStatisticsClientMarket(l);
+        onStatisticsClientMarket(Long.parseLong(resultMonth));
         updateView(v.getId());
     }
 

@@ -135,8 +135,7 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 		titleTextView = (TextView) toolbar.findViewById(R.id.chatTitleTextView);
 		subTitleTextView = (TextView) toolbar
 				.findViewById(R.id.chatLatestUseTime);
-		String bgColor = "#BEBEBE";
-		subTitleTextView.setTextColor(Color.parseColor(bgColor));
+		subTitleTextView.setTextColor(Color.parseColor("#BEBEBE"));
 		setSupportActionBar(toolbar);
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -255,10 +254,9 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 			switchWindow.showAtLocation(multipleCorp, Gravity.NO_GRAVITY,
 					operateLocation[0], operateLocation[1] + corpFrameHeight);
 			// 延时显示头部 标题和小图标的变化
-			Handler delayHandler = switchHandler;
 			// The mask stays until loadWorkFlowModules hides it. That happens at once when the
 			// corp has no modules, or after the loader finishes.
-			delayHandler.postDelayed(new Runnable() {
+			switchHandler.postDelayed(new Runnable() {
 				public void run() {
 					RegProvider regProvider = ProviderFactory.getRegProvider();
 					regProvider.setString("last_dynamic_corp",
@@ -471,8 +469,7 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 	private void hideSwitchWindow() {
 		// Dismissal is delayed 200 ms and only happens if the window was showing when called.
 		if (switchWindow != null && switchWindow.isShowing()) {
-			Handler dddHandler = switchHandler;
-			dddHandler.postDelayed(new Runnable() {
+			switchHandler.postDelayed(new Runnable() {
 				public void run() {
 					switchWindow.dismiss();
 				}

@@ -62,8 +62,7 @@ public class WorkFlowOpenAttachmentActivity extends BaseActivity {
         int pos = key.indexOf(re_url);
         SpannableString ss = new SpannableString(key);
         ss.setSpan(reDownloadSpan, pos, pos+re_url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan fcspan = new ForegroundColorSpan(color);
-        ss.setSpan(fcspan, pos, pos+re_url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(color), pos, pos+re_url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         file_reDownload.setText(ss);
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan, and the
         // re-download link would not respond.
@@ -140,8 +139,7 @@ public class WorkFlowOpenAttachmentActivity extends BaseActivity {
         // automatically only when that file is missing, with no progress dialog. This task is
         // stored in attachmentDownloader, so startDownLoadFile and onDestroy can cancel it.
         int index = filepath.lastIndexOf("/");
-        String fileNameTemp = filepath.substring(index + 1);
-        attachmentPath = Tools.getWorkflowAttachmentFilePath(fileNameTemp);
+        attachmentPath = Tools.getWorkflowAttachmentFilePath(filepath.substring(index + 1));
         if (attachmentPath != null) {
             File attachmentFile = new File(attachmentPath);
             if (attachmentFile != null) {

@@ -277,8 +277,7 @@ public class WorkFlowOpenAttachmentFragment extends Fragment {
     private class AttachmentDownloader extends AsyncTask<Object, Object, Boolean> {
         @Override
         protected Boolean doInBackground(Object... params) {
-            Boolean b = Tools.getImageFromUrl(filepath, attachmentPath);
-            return b;
+            return Tools.getImageFromUrl(filepath, attachmentPath);
         }
 
         @Override
@@ -320,10 +319,7 @@ public class WorkFlowOpenAttachmentFragment extends Fragment {
         }
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType(mimeType);
-        Uri attacheFile = null;
-        File file = new File(sendFilePath);
-        attacheFile = Uri.fromFile(file);
-        email.putExtra(Intent.EXTRA_STREAM, attacheFile);
+        email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(sendFilePath)));
         startActivity(Intent.createChooser(email, "请选择邮件发送软件"));
     }
 

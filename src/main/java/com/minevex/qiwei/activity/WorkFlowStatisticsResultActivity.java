@@ -137,8 +137,7 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleTextView = (TextView) toolbar.findViewById(R.id.chatTitleTextView);
         subTitleTextView = (TextView) toolbar.findViewById(R.id.chatLatestUseTime);
-        String bgColor = "#BEBEBE";
-        subTitleTextView.setTextColor(Color.parseColor(bgColor));
+        subTitleTextView.setTextColor(Color.parseColor("#BEBEBE"));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -221,8 +220,7 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
         statisticsDialog = new ProgressDialog(this);
         statisticsDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         statisticsDialog.setCancelable(false);
-        String dialogMsg = "正在统计...";
-        statisticsDialog.setMessage(dialogMsg);
+        statisticsDialog.setMessage("正在统计...");
     }
 
     @Override

@@ -101,8 +101,7 @@ public class WorkFlowStatisticsResultListByStaffActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleTextView = (TextView) toolbar.findViewById(R.id.chatTitleTextView);
         subTitleTextView = (TextView) toolbar.findViewById(R.id.chatLatestUseTime);
-        String bgColor = "#BEBEBE";
-        subTitleTextView.setTextColor(Color.parseColor(bgColor));
+        subTitleTextView.setTextColor(Color.parseColor("#BEBEBE"));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

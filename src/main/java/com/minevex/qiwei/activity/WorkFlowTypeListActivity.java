@@ -199,8 +199,7 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 				.findViewById(R.id.chatTitleTextView);
 		subTitleTextView = (TextView) toolbar
 				.findViewById(R.id.chatLatestUseTime);
-		String bgColor = "#BEBEBE";
-		subTitleTextView.setTextColor(Color.parseColor(bgColor));
+		subTitleTextView.setTextColor(Color.parseColor("#BEBEBE"));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -281,10 +280,9 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 					- corpFrameHeight);
 			switchWindow.showAtLocation(multipleCorp, Gravity.NO_GRAVITY,
 					operateLocation[0], operateLocation[1] + corpFrameHeight);
-			Handler delayHandler = switchHandler;
 			// The saved corp and the module list change only after 600 ms. The mask is hidden 200
 			// ms after loading finishes.
-			delayHandler.postDelayed(new Runnable() {
+			switchHandler.postDelayed(new Runnable() {
 				public void run() {
 					RegProvider regProvider = ProviderFactory.getRegProvider();
 					regProvider.setString("last_dynamic_corp",
@@ -442,8 +440,7 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 
 	private void hideSwitchWindow() {
 		if (switchWindow != null && switchWindow.isShowing()) {
-			Handler dddHandler = switchHandler;
-			dddHandler.postDelayed(new Runnable() {
+			switchHandler.postDelayed(new Runnable() {
 				public void run() {
 					switchWindow.dismiss();
 				}
