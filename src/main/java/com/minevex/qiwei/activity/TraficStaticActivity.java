@@ -36,18 +36,18 @@ public class TraficStaticActivity extends BaseActivity {
      * Index order matters in all three arrays: position 0 is five months back and position 5 is
      * the current month, because init() maps offsets -5..0 to indexes 0..5.
      */
-    private static int[] Ids1 = {R.id.market_result_date1, R.id.market_result_date2,
+    private static int[] dateButtonIds = {R.id.market_result_date1, R.id.market_result_date2,
             R.id.market_result_date3, R.id.market_result_date4,
             R.id.market_result_date5, R.id.market_result_date6};
-    private static int[] Ids2 = {R.id.market_result_year1, R.id.market_result_year2,
+    private static int[] yearLabelIds = {R.id.market_result_year1, R.id.market_result_year2,
             R.id.market_result_year3, R.id.market_result_year4,
             R.id.market_result_year5, R.id.market_result_year6};
-    private static int[] Ids3 = {R.id.market_result_month1, R.id.market_result_month2,
+    private static int[] monthLabelIds = {R.id.market_result_month1, R.id.market_result_month2,
             R.id.market_result_month3, R.id.market_result_month4,
             R.id.market_result_month5, R.id.market_result_month6};
     private String selectedDate = MyDateUtils.getYear(0) + "-" + MyDateUtils.getMonth(0);
     private Map<Integer, String> marketDateMap;
-    private Map<Integer, String> marketDateMap2;
+    private Map<Integer, String> dateLabelMap;
     private Toolbar toolbar;
     private TextView titleTextView;
     private TokenWebView webView;
@@ -133,33 +133,33 @@ public class TraficStaticActivity extends BaseActivity {
 
     private void init() {
         marketDateMap = new HashMap<>();
-        marketDateMap2 = new HashMap<>();
+        dateLabelMap = new HashMap<>();
         // Keys are the button view ids and values are "year-month" strings for offsets -5..0.
         for (int i = -5; i <= 0; i++) {
-            init2(marketDateMap, Ids1[i + 5], "YEAR_MONTH", i);
+            putDateText(marketDateMap, dateButtonIds[i + 5], "YEAR_MONTH", i);
         }
         for (int i = -5; i <= 0; i++) {
             // Year and month labels share one map because their view ids differ; paintDate()
             // writes every entry.
-            init2(marketDateMap2, Ids2[i + 5], "YEAR", i);
+            putDateText(dateLabelMap, yearLabelIds[i + 5], "YEAR", i);
         }
         for (int j = -5; j <= 0; j++) {
-            init2(marketDateMap2, Ids3[j + 5], "MONTH", j);
+            putDateText(dateLabelMap, monthLabelIds[j + 5], "MONTH", j);
         }
 
         paintDate();
     }
 
     public void onDatePickerClick(View v) {
-        // The view must be one of the Ids1 buttons, otherwise the lookup yields null. The month
+        // The view must be one of the dateButtonIds buttons, otherwise the lookup yields null. The month
         // part must be numeric for parseInt.
-        String ddd[] = marketDateMap.get(v.getId()).split("-");
+        String yearMonth[] = marketDateMap.get(v.getId()).split("-");
         // A month below 10 gets a leading zero, so the result is always year*100+month, e.g. month
         // 3 becomes "03".
-        if (Integer.parseInt(ddd[1]) < 10) {            // 月份补0
-            ddd[1] = "0" + ddd[1];
+        if (Integer.parseInt(yearMonth[1]) < 10) {            // 月份补0
+            yearMonth[1] = "0" + yearMonth[1];
         }
-        String resultMonth = ddd[0] + ddd[1];
+        String resultMonth = yearMonth[0] + yearMonth[1];
         onStatisticsClientMarket(Long.parseLong(resultMonth));
         updateView(v.getId());
     }
@@ -190,7 +190,7 @@ public class TraficStaticActivity extends BaseActivity {
     /**
      * A format matching none of the branches adds nothing to the map.
      */
-    private void init2(Map<Integer, String> map, int id, String format, int offset) {
+    private void putDateText(Map<Integer, String> map, int id, String format, int offset) {
         if (format == "YEAR") {
             map.put(id, MyDateUtils.getYear(offset));
         } else if (format == "MONTH") {
@@ -201,8 +201,8 @@ public class TraficStaticActivity extends BaseActivity {
     }
 
     private void paintDate() {
-        for (Integer id : marketDateMap2.keySet()) {
-            ((TextView) findViewById(id)).setText(marketDateMap2.get(id));
+        for (Integer id : dateLabelMap.keySet()) {
+            ((TextView) findViewById(id)).setText(dateLabelMap.get(id));
         }
     }
 
