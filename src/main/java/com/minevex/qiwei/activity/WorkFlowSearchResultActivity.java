@@ -63,7 +63,7 @@ public class WorkFlowSearchResultActivity extends BaseActivity implements Adapte
     private String                               keyvalue                        = "";                                   // 查询关键字
 
     private List<WorkFlowStatisticsResponse.WorkFlowStatisticsResponseData> data;
-    private ArrayList<WorkFlowStatisticsDetailResponse.WorkFlowStatisticsDetailResponseData> data2;
+    private ArrayList<WorkFlowStatisticsDetailResponse.WorkFlowStatisticsDetailResponseData> detailData;
 
     private ProgressDialog                       searchDialog;
 
@@ -166,11 +166,11 @@ public class WorkFlowSearchResultActivity extends BaseActivity implements Adapte
             // sender is set in onItemClick before the detail request goes out. This reply relies
             // on that order to know whose records these are.
             case 36 :
-                data2 = ((WorkFlowStatisticsDetailResponse)response.getResponseData()).getData();
+                detailData = ((WorkFlowStatisticsDetailResponse)response.getResponseData()).getData();
                 Intent intent = new Intent();
                 intent.setClass(this, WorkFlowSearchResultListActivty.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable(WorkFlowSearchResultListActivty.WORKFLOW_STATISTICS_RESULT_DETAIL, data2);
+                bundle.putSerializable(WorkFlowSearchResultListActivty.WORKFLOW_STATISTICS_RESULT_DETAIL, detailData);
                 bundle.putLong(WorkFlowSearchResultListActivty.SELECT_WORKFLOW_MODULE_ID, selModuleID);
                 bundle.putString(WorkFlowSearchResultListActivty.SELECT_CORP_ID, curCorpId);
                 bundle.putParcelable(WorkFlowSearchResultListActivty.SELECT_STAFF, sender);
@@ -351,11 +351,11 @@ public class WorkFlowSearchResultActivity extends BaseActivity implements Adapte
                 section.setType(1);
                 tempdata.add(section);
                 List<WorkFlowStatisticsResponse.WorkFlowStatisticsResponseData> reponseDatas = staffPinYinMap.get(key);
-                for (WorkFlowStatisticsResponse.WorkFlowStatisticsResponseData ddd : reponseDatas) {
+                for (WorkFlowStatisticsResponse.WorkFlowStatisticsResponseData responseData : reponseDatas) {
                     WorkFlowStatisticsData validData = new WorkFlowStatisticsData();
                     validData.setSection(key);
                     validData.setType(0);
-                    validData.setData(ddd);
+                    validData.setData(responseData);
                     tempdata.add(validData);
                 }
             }

@@ -248,14 +248,14 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
 
                     break;
                 case 66:
-                    data2 = ((WorkFlowStatisticsDetailResponse) response.getResponseData()).getData();
+                    detailData = ((WorkFlowStatisticsDetailResponse) response.getResponseData()).getData();
                     Intent intent = new Intent();
                     intent.setClass(this, WorkFlowStatisticsResultListByStaffActivity.class);
                     Bundle bundle = new Bundle();
                     // The detail screen gets the module, corpId, summary title and clicked staff
                     // name along with the rows.
                     bundle.putSerializable(WorkFlowStatisticsResultListByStaffActivity.WORKFLOW_STATISTICS_RESULT_DETAIL,
-                            data2);
+                            detailData);
                     bundle.putSerializable("module", workFlowModule);
                     bundle.putString(WorkFlowStatisticsResultListByStaffActivity.SELECT_CORP_ID, corpId);
                     bundle.putString(WorkFlowStatisticsResultListByStaffActivity.SUMMARY_MODULE_TITLE,
@@ -269,7 +269,7 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
 
     }
 
-    private ArrayList<WorkFlowStatisticsDetailResponse.WorkFlowStatisticsDetailResponseData> data2;
+    private ArrayList<WorkFlowStatisticsDetailResponse.WorkFlowStatisticsDetailResponseData> detailData;
 
     @Override
     public void processHttpFailed(HttpEvent event) {
@@ -303,11 +303,11 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
             TreeMap<String, List<StatisticResultResponse.StatisticResultResponseData>> staffPinYinMap = new TreeMap<String, List<StatisticResultResponse.StatisticResultResponseData>>();
             //全部的不需要拼音
             if (data.size() == 1 && data.get(0).getUid().equals("-1")) {
-                for (StatisticResultResponse.StatisticResultResponseData ddd : data) {
+                for (StatisticResultResponse.StatisticResultResponseData responseData : data) {
                     WorkFlowStatisticResultListData validData = new WorkFlowStatisticResultListData();
                     validData.setSection("全部");
                     validData.setType(0);
-                    validData.setData(ddd);
+                    validData.setData(responseData);
                     tempdata.add(validData);
                 }
 
@@ -367,11 +367,11 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
                 section.setType(1);
                 tempdata.add(section);
                 List<StatisticResultResponse.StatisticResultResponseData> reponseDatas = staffPinYinMap.get(key);
-                for (StatisticResultResponse.StatisticResultResponseData ddd : reponseDatas) {
+                for (StatisticResultResponse.StatisticResultResponseData responseData : reponseDatas) {
                     WorkFlowStatisticResultListData validData = new WorkFlowStatisticResultListData();
                     validData.setSection(key);
                     validData.setType(0);
-                    validData.setData(ddd);
+                    validData.setData(responseData);
                     tempdata.add(validData);
                 }
             }
