@@ -1107,7 +1107,7 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 	}
 
 	private ArrayList<WorkFlowModule> selectModule() {
-		ArrayList<WorkFlowModule> mm = new ArrayList<WorkFlowModule>();
+		ArrayList<WorkFlowModule> modules = new ArrayList<WorkFlowModule>();
 
 		List<WorkFlow> workFlowList = new ArrayList<WorkFlow>();
 		switch (currentWorkflowState) {
@@ -1154,14 +1154,14 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 			WorkFlowModule module = workFlowAO.getWorkFlowModule(moduleId,
 					workFlow.getCorpId());
 			if (module != null) {
-				mm.add(module);
+				modules.add(module);
 			}
 		}
 		WorkFlowModule allModule = new WorkFlowModule();
 		allModule.setId(-1);
 		allModule.setTitle("全部");
-		mm.add(0, allModule);
-		return mm;
+		modules.add(0, allModule);
+		return modules;
 	}
 
 	private WorkFlowModule curSelectModule = null;

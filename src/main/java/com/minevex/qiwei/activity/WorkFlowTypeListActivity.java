@@ -395,17 +395,17 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 	// 只保留关联模块所允许的工作流模块
 	private List<WorkFlowModule> SelectModule() {
 		 WorkFlowAO workFlowAO = new WorkFlowAO(ProviderFactory.getConn());
-		 List<WorkFlowModule> mm=null;
+		 List<WorkFlowModule> allowedModules=null;
 
          // Returns null when there is no associate module or no mid list. An empty mid list keeps
          // every module of that corp.
          if(associateModule!=null){
             LinkedList<String> associateMids=associateModule.getAssociateMids();
             if(associateMids!=null){
-              mm=workFlowAO.getWorkFlowModules(associateModule.getCorpId());
+              allowedModules=workFlowAO.getWorkFlowModules(associateModule.getCorpId());
               if (associateMids!=null&&associateMids.size()>0) {
-				for (int i = 0; i < mm.size(); i++) {
-					WorkFlowModule tempModule = mm.get(i);
+				for (int i = 0; i < allowedModules.size(); i++) {
+					WorkFlowModule tempModule = allowedModules.get(i);
 					boolean remove = true;
 						for (int j = 0; j < associateMids.size(); j++) {
 							// Each mid must parse as a long, or NumberFormatException is thrown.
@@ -414,7 +414,7 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 							}
                     }
 					if (remove) {
-						mm.remove(i);
+						allowedModules.remove(i);
 						// Steps back so the element shifted into slot i is also checked.
 						i--;
 					}
@@ -422,7 +422,7 @@ public class WorkFlowTypeListActivity extends BaseActivity implements
 			  }
         }
        }
-		return mm;
+		return allowedModules;
 	}
 
 	private void createSwitchBranchOperateWindow() {
