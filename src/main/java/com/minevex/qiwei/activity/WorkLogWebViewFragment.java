@@ -96,12 +96,12 @@ public class WorkLogWebViewFragment extends Fragment {
             if (url.indexOf("qiv://dynamicImage/") == 0) {
                 int lastSplashIndex = url.lastIndexOf("/");
                 String paramString = url.substring(lastSplashIndex + 1);
-                String[] temp = paramString.split("&");
+                String[] params = paramString.split("&");
                 // A link without exactly two parts returns false, so the WebView loads it like any
                 // other URL.
-                if (temp.length == 2) {
-                    String panelDataId = temp[0];
-                    String index = temp[1];
+                if (params.length == 2) {
+                    String panelDataId = params[0];
+                    String index = params[1];
                     if (!TextUtils.isEmpty(panelDataId) && !TextUtils.isEmpty(index)){
                         // The tapped index is remembered until the attachment reply arrives, and
                         // then becomes the viewer's starting image.
