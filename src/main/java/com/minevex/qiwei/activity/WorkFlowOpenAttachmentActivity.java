@@ -54,15 +54,15 @@ public class WorkFlowOpenAttachmentActivity extends BaseActivity {
         open_btn = (Button) findViewById(R.id.file_open_btn);
         file_name = (TextView) findViewById(R.id.file_name);
         file_reDownload = (TextView) findViewById(R.id.file_reload);
-        String key=getString(R.string.msg_open_attachment_fail) + "\n" + getString(R.string.msg_attachment_redown);
+        String reloadText=getString(R.string.msg_open_attachment_fail) + "\n" + getString(R.string.msg_attachment_redown);
         int color= Color.rgb(44, 127, 203);
-        String re_url=getString(R.string.msg_re_download);
+        String reDownloadText=getString(R.string.msg_re_download);
         // The re-download text must appear inside the combined message. If it does not, indexOf
         // returns -1 and the setSpan calls below throw.
-        int pos = key.indexOf(re_url);
-        SpannableString ss = new SpannableString(key);
-        ss.setSpan(reDownloadSpan, pos, pos+re_url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new ForegroundColorSpan(color), pos, pos+re_url.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int pos = reloadText.indexOf(reDownloadText);
+        SpannableString ss = new SpannableString(reloadText);
+        ss.setSpan(reDownloadSpan, pos, pos+reDownloadText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(color), pos, pos+reDownloadText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         file_reDownload.setText(ss);
         // Without LinkMovementMethod the TextView does not pass taps to the ClickableSpan, and the
         // re-download link would not respond.

@@ -104,14 +104,14 @@ public class WorkFlowOpenAttachmentFragment extends Fragment {
 
         String reloadText = getString(R.string.msg_open_attachment_fail) + "\n" + getString(R.string.msg_attachment_redown);
         int spanColor = Color.rgb(44, 127, 203);
-        String load = getString(R.string.msg_re_download);
+        String reDownloadText = getString(R.string.msg_re_download);
         // msg_attachment_redown must contain msg_re_download. Otherwise indexOf returns -1 and
         // setSpan throws. Both spans cover exactly that phrase.
-        int loadIndex = reloadText.indexOf(load);
+        int loadIndex = reloadText.indexOf(reDownloadText);
         SpannableString reloadSpan = new SpannableString(reloadText);
-        reloadSpan.setSpan(reDownloadSpan, loadIndex, load.length() + loadIndex,
+        reloadSpan.setSpan(reDownloadSpan, loadIndex, reDownloadText.length() + loadIndex,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        reloadSpan.setSpan(new ForegroundColorSpan(spanColor), loadIndex, load.length() + loadIndex,
+        reloadSpan.setSpan(new ForegroundColorSpan(spanColor), loadIndex, reDownloadText.length() + loadIndex,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         file_reDownload.setText(reloadSpan);
         // Without LinkMovementMethod the ClickableSpan never receives taps.
