@@ -175,7 +175,7 @@ public class WebLoginHistoryActivity extends BaseActivity
 
     private void startWebLogin(int agree) {
         // A new dialog is created for each request.
-        createVotingDialog();
+        createWebLoginDialog();
         webLoginDialog.show();
         WebLoginRequest request = new WebLoginRequest();
         request.setToken(ProviderFactory.getRegProvider().getString("token"));
@@ -184,7 +184,7 @@ public class WebLoginHistoryActivity extends BaseActivity
         httRequest.startWebLogin(request);
     }
 
-    private void createVotingDialog() {
+    private void createWebLoginDialog() {
         webLoginDialog = new ProgressDialog(this);
         webLoginDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         webLoginDialog.setCancelable(true);
