@@ -177,13 +177,13 @@ public class WorkFlowStatisticsResultListByStaffActivity extends BaseActivity {
             StatisticsResultByStaffData data = viewHolder.data;
             Intent intent = new Intent();
             intent.setClass(WorkFlowStatisticsResultListByStaffActivity.this, WorkFlowDetailActivity.class);
-            Bundle data1 = new Bundle();
+            Bundle extras = new Bundle();
             // The whole sorted id array goes along with the tapped position, so the detail screen
             // can step through every listed workflow in the displayed order.
-            data1.putLongArray(WorkFlowDetailActivity.WORKFLOWIDS_ARRAY, resultWorkflowIds);
-            data1.putInt(WorkFlowDetailActivity.CLICK_WORKFLOW_INDEX, position);
-            data1.putBoolean(WorkFlowDetailActivity.CREATE_WORKFLOW_PREVIEW, false);
-            intent.putExtras(data1);
+            extras.putLongArray(WorkFlowDetailActivity.WORKFLOWIDS_ARRAY, resultWorkflowIds);
+            extras.putInt(WorkFlowDetailActivity.CLICK_WORKFLOW_INDEX, position);
+            extras.putBoolean(WorkFlowDetailActivity.CREATE_WORKFLOW_PREVIEW, false);
+            intent.putExtras(extras);
             startActivity(intent);
         }
     };
