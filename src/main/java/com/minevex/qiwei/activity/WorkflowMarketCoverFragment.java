@@ -157,10 +157,10 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 		case R.id.phonePagerSendLinearLayout: {
 			Bundle bundle = new Bundle();
 			bundle.putString(MassSendHistoryActivity.ACTION_EXTRA_CORP_ID, this.currentCorp.getCorpId());
-			Intent intent22 = new Intent();
-			intent22.setClass(getActivity(), MassSendHistoryActivity.class);
-			intent22.putExtras(bundle);
-			startActivity(intent22);
+			Intent massSendIntent = new Intent();
+			massSendIntent.setClass(getActivity(), MassSendHistoryActivity.class);
+			massSendIntent.putExtras(bundle);
+			startActivity(massSendIntent);
 		}
 			break;
 
@@ -602,8 +602,8 @@ public class WorkflowMarketCoverFragment extends Fragment implements View.OnClic
 	 * Dismisses 200 ms after the refresh, so the overlay hides the redraw.
 	 */
 	private void hideSwitchWindow() {
-		Handler dddHandler = new Handler();
-		dddHandler.postDelayed(new Runnable() {
+		Handler delayHandler = new Handler();
+		delayHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {

@@ -142,11 +142,11 @@ public class WorkflowObserversActivity extends BaseActivity {
     public void operateObserve() {
         try {
             new ArrayList<Staff>();
-            List<String> observers1 = currentWorkFlow.getObservers();
+            List<String> observers = currentWorkFlow.getObservers();
             List<String> staffIds = new ArrayList<String>();
             // Duplicate observer ids collapse to one before the contact lookup.
-            if (observers1 != null && observers1.size() > 0) {
-                for (String observer : observers1) {
+            if (observers != null && observers.size() > 0) {
+                for (String observer : observers) {
                     if (!staffIds.contains(observer)) {
                         staffIds.add(observer);
                     }
@@ -257,8 +257,8 @@ public class WorkflowObserversActivity extends BaseActivity {
                 // The scroll is posted 50 ms later so the ScrollView moves only after the list has
                 // laid out its new rows. Scrolling by minus the current offset returns it to y =
                 // 0.
-                Handler dddHandler = new Handler();
-                dddHandler.postDelayed(new Runnable() {
+                Handler delayHandler = new Handler();
+                delayHandler.postDelayed(new Runnable() {
                     public void run() {
                         scrollToTop();
                     }
