@@ -2292,12 +2292,12 @@ public class WorkFlowDetailFragment extends Fragment implements
             return;
         }
         if (httpEvent.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS) {
-            HttpResponse tmp = (HttpResponse) httpEvent.object;
+            HttpResponse response = (HttpResponse) httpEvent.object;
             // Codes 3 and 5 are handled here before processhttpSuccess, which checks them again on
             // its own.
-            if (tmp.getCode() == 3) {
+            if (response.getCode() == 3) {
                 Tools.logout(getActivity());
-            } else if (tmp.getCode() == 5) {
+            } else if (response.getCode() == 5) {
                 Dialogs.textAlert(getActivity(), R.string.msg_too_old_version_prompt, null).show();
             } else {
                 processhttpSuccess(httpEvent);
@@ -2324,9 +2324,9 @@ public class WorkFlowDetailFragment extends Fragment implements
         } catch (Exception e) {
         }
 
-        HttpResponse tmp = (HttpResponse) httpEvent.object;
+        HttpResponse response = (HttpResponse) httpEvent.object;
 
-        long resultCode = tmp.getCode();
+        long resultCode = response.getCode();
 
         if (resultCode == 5) {
             Dialogs.textAlert(getActivity(), R.string.msg_too_old_version_prompt, null).show();
@@ -2336,7 +2336,7 @@ public class WorkFlowDetailFragment extends Fragment implements
             Tools.logout(getActivity());
             return;
         }
-        if (tmp.getCode() == 0) {
+        if (response.getCode() == 0) {
             // Every write action ends here on code 0. Creation (41) closes the screen, and the
             // other actions leave preview mode and rebuild the tree.
             if (msgType == 41
@@ -2395,8 +2395,8 @@ public class WorkFlowDetailFragment extends Fragment implements
             } else if (msgType == -48) {
                 // For -48 the view is refreshed only when the response carries a WorkFlow.
                 // Otherwise nothing changes.
-                if (tmp.getResponseData() != null && tmp.getResponseData() instanceof WorkFlow) {
-                    WorkFlow workFlow = (WorkFlow) tmp.getResponseData();
+                if (response.getResponseData() != null && response.getResponseData() instanceof WorkFlow) {
+                    WorkFlow workFlow = (WorkFlow) response.getResponseData();
 
                     currentWorkFlow = workFlow;
 
@@ -2410,7 +2410,7 @@ public class WorkFlowDetailFragment extends Fragment implements
                 printingDialog.dismiss();
             }
 
-        } else if (tmp.getCode() == 803) {
+        } else if (response.getCode() == 803) {
             // This limits code 803 to one refetch. The first 803 sets the flag and loads the
             // detail again, and a second one on action 44 closes the screen with RESULT_CANCELED.
             if (msgType == 44 && isForwardWorkflowWrong == 1) {
@@ -2424,9 +2424,9 @@ public class WorkFlowDetailFragment extends Fragment implements
                 isPreview = false;
                 getWorkflowDetail();
             }
-        } else if (tmp.getCode() == 8) {
+        } else if (response.getCode() == 8) {
             Dialogs.textAlert(getActivity(), "参数错误", null).show();
-        } else if (tmp.getCode() == 805) {
+        } else if (response.getCode() == 805) {
             // Code 805 means a duplicate submission. A sync is started first so the list opened
             // next can show the existing workflow.
             Intent intent = new Intent();
@@ -2476,7 +2476,7 @@ public class WorkFlowDetailFragment extends Fragment implements
                     return;
                 }
             }
-            Tools.showReturnErrorCode(getActivity(), (int) tmp.getCode());
+            Tools.showReturnErrorCode(getActivity(), (int) response.getCode());
         }
     }
 
