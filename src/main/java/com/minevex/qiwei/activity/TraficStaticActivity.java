@@ -36,7 +36,7 @@ public class TraficStaticActivity extends BaseActivity {
      * Index order matters in all three arrays: position 0 is five months back and position 5 is
      * the current month, because init() maps offsets -5..0 to indexes 0..5.
      */
-    private static int[] dateButtonIds = {R.id.market_result_date1, R.id.market_result_date2,
+    private static int[] dateSlotIds = {R.id.market_result_date1, R.id.market_result_date2,
             R.id.market_result_date3, R.id.market_result_date4,
             R.id.market_result_date5, R.id.market_result_date6};
     private static int[] yearLabelIds = {R.id.market_result_year1, R.id.market_result_year2,
@@ -136,22 +136,22 @@ public class TraficStaticActivity extends BaseActivity {
         dateLabelMap = new HashMap<>();
         // Keys are the button view ids and values are "year-month" strings for offsets -5..0.
         for (int i = -5; i <= 0; i++) {
-            putDateText(marketDateMap, dateButtonIds[i + 5], "YEAR_MONTH", i);
+            putDate(marketDateMap, dateSlotIds[i + 5], "YEAR_MONTH", i);
         }
         for (int i = -5; i <= 0; i++) {
             // Year and month labels share one map because their view ids differ; paintDate()
             // writes every entry.
-            putDateText(dateLabelMap, yearLabelIds[i + 5], "YEAR", i);
+            putDate(dateLabelMap, yearLabelIds[i + 5], "YEAR", i);
         }
         for (int j = -5; j <= 0; j++) {
-            putDateText(dateLabelMap, monthLabelIds[j + 5], "MONTH", j);
+            putDate(dateLabelMap, monthLabelIds[j + 5], "MONTH", j);
         }
 
         paintDate();
     }
 
     public void onDatePickerClick(View v) {
-        // The view must be one of the dateButtonIds buttons, otherwise the lookup yields null. The month
+        // The view must be one of the dateSlotIds slots, otherwise the lookup yields null. The month
         // part must be numeric for parseInt.
         String yearMonth[] = marketDateMap.get(v.getId()).split("-");
         // A month below 10 gets a leading zero, so the result is always year*100+month, e.g. month
@@ -190,7 +190,7 @@ public class TraficStaticActivity extends BaseActivity {
     /**
      * A format matching none of the branches adds nothing to the map.
      */
-    private void putDateText(Map<Integer, String> map, int id, String format, int offset) {
+    private void putDate(Map<Integer, String> map, int id, String format, int offset) {
         if (format == "YEAR") {
             map.put(id, MyDateUtils.getYear(offset));
         } else if (format == "MONTH") {
