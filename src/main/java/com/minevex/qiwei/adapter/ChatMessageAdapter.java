@@ -474,7 +474,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessageListItem> {
                 viewHolder.resendButton = (ImageButton)subView;
             }
             viewHolder.voiceIconImageView = (AnimationImageView)view.findViewById(R.id.voiceIcon);
-            viewHolder.voiceLenthPlaceholderView = (View)view.findViewById(R.id.voiceLengthPlaceHolder);
+            viewHolder.voiceLenthPlaceholderView = view.findViewById(R.id.voiceLengthPlaceHolder);
             viewHolder.voiceContainer = view.findViewById(R.id.voiceContainer);
             viewHolder.voiceEarImageView = (AnimationImageView)view.findViewById(R.id.earIcon);
             subView = view.findViewById(R.id.sendProgressBar);
@@ -871,7 +871,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessageListItem> {
             viewHolder.wfItemTitleTextView = (TextView) view.findViewById(R.id.workflow_item_title);
             viewHolder.receiveWorkFlowTimeTextView = (TextView) view.findViewById(R.id.receiveWorkFlowTimeTextView);
             viewHolder.workflowNewNotify = (ImageView) view.findViewById(R.id.workflow_new_notify);
-            viewHolder.replyDivider = (View) view.findViewById(R.id.reply_divider);
+            viewHolder.replyDivider = view.findViewById(R.id.reply_divider);
             viewHolder.workflowShowDetailFrame = (LinearLayout) view.findViewById(R.id.showWorkflowDetailFrame);
         }
         WorkFlowAO workFlowAO = new WorkFlowAO(ProviderFactory.getConn());

@@ -117,7 +117,7 @@ public class CircleRelativeMsgAdapter extends ArrayAdapter<CircleRelativeMsgActi
 		{
 			if (type == RELATIVE_MSG_TYPE_CONTENT)
 			{
-				view = (View) layoutInflater.inflate(R.layout.circle_relative_msg_item, parent, false);
+				view = layoutInflater.inflate(R.layout.circle_relative_msg_item, parent, false);
 		    }
 			else if (type == RELATIVE_MSG_TYPE_LOADMORE)
 			{

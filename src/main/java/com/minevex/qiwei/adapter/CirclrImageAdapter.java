@@ -79,7 +79,7 @@ public class CirclrImageAdapter extends BaseAdapter {
 				itemimageView = (ImageItemView) convertView.getTag();
 			}
 			//取得不同尺寸路径
-			String circleImageUrl = (String)data.getImages().get(position);
+			String circleImageUrl = data.getImages().get(position);
 			// The local thumbnail path is built from the URL, the message id and the corp id.
 			// Tools.getRealFilepath picks from it and the thumbnail URL what gets loaded.
 			String circleImagethumbPath = Tools.getCircleThumbImaegPath(circleImageUrl,""+Message.getId(),currentCorp.getCorpId());

@@ -79,7 +79,7 @@ public class CorpProductListAdpater extends ArrayAdapter<CorpProductsResponse.Co
 		}
 		// Only the first cover is shown; the cover list must hold at least one entry or get(0)
 		// throws, and that entry must be a String for the cast.
-		imageLoader.displayImage((String)item.getCover().get(0), productViewHolder.coverImageView, ProviderFactory.getImageSelectOptions());
+		imageLoader.displayImage(item.getCover().get(0), productViewHolder.coverImageView, ProviderFactory.getImageSelectOptions());
 		productViewHolder.titleView.setText(item.getName());
 		productViewHolder.data = item;
 		view.setTag(productViewHolder);

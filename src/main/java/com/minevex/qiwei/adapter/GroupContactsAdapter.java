@@ -150,7 +150,7 @@ public class GroupContactsAdapter extends BaseAdapter {
                 break;
 
             case TYPE_GROUP:
-                Group group = (Group) tData.getGroup();
+                Group group = tData.getGroup();
                 GroupViewHolder groupViewHolder = (GroupViewHolder) view.getTag();
                 if (groupViewHolder == null) {
                     groupViewHolder = new GroupViewHolder();

@@ -124,7 +124,7 @@ public class WorkFlowStateListAdapter extends ArrayAdapter<WorkFlow> implements 
 		// ListView only passes back a view of the same type, so the tag holds the holder class
 		// that matches this row.
 		if (convertView != null) {
-			view = (View) convertView;
+			view = convertView;
 		} else {
 			view = createWorkflowView(position, parent);
 			// The pressed-state background is set once at creation. Reused rows keep it.

@@ -55,7 +55,7 @@ public class WorkFlowStatisticsAdapter extends ArrayAdapter<WorkFlowModule> {
 
 		View view = null;
 		if (convertView != null) {
-			view = (View) convertView;
+			view = convertView;
 		} else {
 			view = layoutInflater.inflate(R.layout.workflow_statistics_item, parent, false);
 			view.setBackgroundResource(R.drawable.bg_blue_list_item);
