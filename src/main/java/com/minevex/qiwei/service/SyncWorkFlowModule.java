@@ -275,7 +275,7 @@ public class SyncWorkFlowModule {
 	 */
 	public SyncWorkFlowModule(String json) {
 		Log.d("moduleJSON", json);
-		this.moduelData = (WorkFlowModuleData) ProviderFactory.getGson()
+		this.moduelData = ProviderFactory.getGson()
 				.fromJson(json, WorkFlowModuleData.class);
 	}
 

@@ -231,7 +231,7 @@ public class SyncWorkflowEventBatch {
 				ReceivedWorkFlowEvent.WfTargetInfo wfTargetInfo = iterator
 						.next();
 
-				String tUid = (String) wfTargetInfo.getUid();
+				String tUid = wfTargetInfo.getUid();
 				if (tUid.equals(myselfId)) {
 					currentWorkFlow.setRole(currentWorkFlow.getRole() | 2);
 					workFlowAO.setWorkFlowRoleById(
