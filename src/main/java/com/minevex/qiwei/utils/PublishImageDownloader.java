@@ -23,7 +23,7 @@ public class PublishImageDownloader extends AsyncTask<String, Object, Object> {
 
 	public PublishImageDownloader(ImageView iv, String path,HashMap<String, SoftReference<Bitmap>> cache, ProgressBar pb,String url)
 	{
-		imageView = (ImageView) iv;
+		imageView = iv;
 		imagePath = path;
 		imageCache = cache;
 		progressBar = pb;
