@@ -120,7 +120,7 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 		previewButton.setOnClickListener(this);
 		sendLocationContainer.setOnClickListener(this);
 
-		if (pickerType != 1) {
+		if (pickerType != MultiImagePickerActivity.PICKER_TYPE_ONLY_CAMERA) {
 			initGridView();
 		}
 
@@ -157,7 +157,7 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 
 	private void initGridView(){
 
-		imageGridAdapter = new ImageGridAdapter(context, pickerType != 2, MultiImageFragment.this);
+		imageGridAdapter = new ImageGridAdapter(context, pickerType != MultiImagePickerActivity.PICKER_TYPE_ONLY_PHOTOS, MultiImageFragment.this);
 		gridView.setAdapter(imageGridAdapter);
 
 		gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -217,7 +217,7 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				boolean isShowCameraItemClicked = pickerType == 3 && position == 0;
+				boolean isShowCameraItemClicked = pickerType == MultiImagePickerActivity.PICKER_TYPE_ALL && position == 0;
 				if (isShowCameraItemClicked) {
 
 					// The camera opens only while the selection is below maxImageCount, because
@@ -236,7 +236,7 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 
 					// The gallery gets the list without the camera cell, so the position drops by
 					// one under pickerType 3.
-					int currentPosition = pickerType == 3 ? position - 1 : position;
+					int currentPosition = pickerType == MultiImagePickerActivity.PICKER_TYPE_ALL ? position - 1 : position;
 					showGallery(imageGridAdapter.getImages(), currentPosition);
 				}
 			}
@@ -284,7 +284,7 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 		super.onActivityCreated(savedInstanceState);
 
 		// Matches the pickerType check in onCreateView: no grid was built, so nothing is loaded.
-		if (pickerType != 1) {
+		if (pickerType != MultiImagePickerActivity.PICKER_TYPE_ONLY_CAMERA) {
 			loadImages();
 		}
 	}
