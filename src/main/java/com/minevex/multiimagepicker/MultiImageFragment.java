@@ -326,10 +326,10 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 		Bundle bundle = new Bundle();
 		// The current selection travels with the list being shown. onActivityResult reads it back
 		// under the same key.
-		bundle.putStringArrayList("IMAGE_SELECTED_EXTRAS", imageGridAdapter.getSelectedImages());
-		bundle.putStringArrayList("IMAGE_EXTRAS", needShowImages);
-		bundle.putInt("IMAGE_CURRENT_INDEX_EXTRAS", currentIndex);
-		bundle.putInt("IMAGE_MAX_COUNT_EXTRA", maxImageCount);
+		bundle.putStringArrayList(MultiImagePickerGalleryActivity.IMAGE_SELECTED_EXTRAS, imageGridAdapter.getSelectedImages());
+		bundle.putStringArrayList(MultiImagePickerGalleryActivity.IMAGE_EXTRAS, needShowImages);
+		bundle.putInt(MultiImagePickerGalleryActivity.IMAGE_CURRENT_INDEX_EXTRAS, currentIndex);
+		bundle.putInt(MultiImagePickerGalleryActivity.IMAGE_MAX_COUNT_EXTRA, maxImageCount);
 		intent.putExtras(bundle);
 		startActivityForResult(intent, RC_SHOW_GALLERY);
 	}
@@ -572,16 +572,16 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 			// Expects the gallery to always return extras with a selection list. Its selection
 			// replaces the grid's.
 			Bundle bundle = data.getExtras();
-			ArrayList<String> imageSelectedPathArray =bundle.getStringArrayList("IMAGE_SELECTED_EXTRAS");
+			ArrayList<String> imageSelectedPathArray =bundle.getStringArrayList(MultiImagePickerGalleryActivity.IMAGE_SELECTED_EXTRAS);
 
             if (resultCode == Activity.RESULT_OK) {
                 imageGridAdapter.setSelectedImages(imageSelectedPathArray, true);
                 refreshButtons();
             }
 
-            // 1001 applies the selection without a redraw and proceeds as if the next-step button
-            // was pressed.
-            if (resultCode == 1001)
+            // RESULT_NEXT_STEP applies the selection without a redraw and proceeds as if the
+            // next-step button was pressed.
+            if (resultCode == MultiImagePickerGalleryActivity.RESULT_NEXT_STEP)
             {
                 imageGridAdapter.setSelectedImages(imageSelectedPathArray, false);
                 nextStepButtonClicked();
