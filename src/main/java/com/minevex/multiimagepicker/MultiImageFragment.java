@@ -352,9 +352,9 @@ public class MultiImageFragment extends Fragment implements View.OnClickListener
 		if (imageSelectedInterface == null) {
 			Intent intent = getActivity().getIntent();
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("IMAGE_SELECT_EXTRA", imageInfos);
-			bundle.putInt("IMAGE_ORIGIN_EXTRA", sendOriginImage ? 1 : 0);
-            bundle.putInt("SEND_ADDRESS_EXTRA", getSendLocationState());
+			bundle.putStringArrayList(MultiImagePickerActivity.IMAGE_SELECT_EXTRA, imageInfos);
+			bundle.putInt(MultiImagePickerActivity.IMAGE_ORIGIN_EXTRA, sendOriginImage ? 1 : 0);
+            bundle.putInt(MultiImagePickerActivity.SEND_ADDRESS_EXTRA, getSendLocationState());
             intent.putExtras(bundle);
             getActivity().setResult(Activity.RESULT_OK, intent);
 			getActivity().finish();
