@@ -37,7 +37,7 @@ public class ScalePageTransformer implements ViewPager.PageTransformer {
 		view.setScaleX(scale);
 		view.setScaleY(scale);
 
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			// fix invalidate
 			view.getParent().requestLayout();
 		}

@@ -69,7 +69,7 @@ public class WorklogActionListAdapter extends ArrayAdapter<DpFirstPageAction> {
         // The background colour string has no fallback, so an unparsable value throws here.
         drable.getPaint().setColor(Color.parseColor(action.getEnableBackColor()));
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             viewHolder.moduleIconTextView.setBackgroundDrawable(drable);
         } else {
             viewHolder.moduleIconTextView.setBackground(drable);

@@ -171,7 +171,7 @@ public class XGPushCustomReceiver extends MessageReceiver {
 
 		// The deep link needs API 11 or later. Salary, default, self-sent and sid "0" pushes open
 		// the start-up screen instead.
-		if (Build.VERSION.SDK_INT >= 11 && type != PUSH_TYPE_SALARY
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && type != PUSH_TYPE_SALARY
 				&& type != PUSH_TYPE_DEFAULT && !sid.equals(myselfId)
 				&& !sid.equals("0")) {
 			Intent[] intents = new Intent[2];
