@@ -78,13 +78,13 @@ public class PostListAdapter extends ArrayAdapter<AppInfo> {
                 returnView = postDetailView(parent, position);
                 // Section rows keep their layout's own background; only newly created app and
                 // system rows get the list item background.
-                if (type != 0) {
+                if (type != TYPE_SECTION) {
                     returnView.setBackgroundResource(R.drawable.bg_blue_list_item);
                 }
             }
             AppInfo tempAppInfo = this.getItem(position);
             //根据type来设置
-            if (type == 0) {
+            if (type == TYPE_SECTION) {
                 // A recycled section row already carries its holder in the tag, which saves the
                 // findViewById lookup.
                 SectionViewHolder sectionViewHolder = (SectionViewHolder) returnView.getTag();
@@ -98,7 +98,7 @@ public class PostListAdapter extends ArrayAdapter<AppInfo> {
 
             // App and system rows are always rebuilt as a new PostItem from the current AppInfo,
             // so the inflated or recycled view is not used for them.
-            if (type == 1 || type == 2) {
+            if (type == TYPE_APP || type == TYPE_SYS) {
                 returnView = new PostItem(getContext(), tempAppInfo);
                 returnView.setBackgroundResource(R.drawable.bg_blue_list_item);
             }
