@@ -62,7 +62,7 @@ public class GroupSessionAdapter extends ArrayAdapter<SessionGroup> {
 
     @Override
     public int getViewTypeCount() {
-        return 2;
+        return SESSION_GROUP_TYPE_COUTN;
     }
 
     /**

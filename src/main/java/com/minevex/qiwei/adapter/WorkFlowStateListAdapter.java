@@ -108,7 +108,7 @@ public class WorkFlowStateListAdapter extends ArrayAdapter<WorkFlow> implements 
 	 */
 	@Override
 	public int getViewTypeCount() {
-		return 2;
+		return TYPE_COUNT;
 	}
 	@Override
 	public int getItemViewType(int position) {
