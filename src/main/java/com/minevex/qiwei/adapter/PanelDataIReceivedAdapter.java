@@ -69,13 +69,13 @@ public class PanelDataIReceivedAdapter extends ArrayAdapter<PanelDataIReceivedIt
     private View createGroupStaffView(int dataType, ViewGroup parent) {
         View view = null;
         switch (dataType) {
-            case 0:
+            case PanelDataIReceivedItem.PANEL_DATA_I_RECEIVED_ITEM__TYPE_SECTION:
                 view = layoutInflater.inflate(R.layout.section_item, parent, false);
                 break;
-            case 1:
+            case PanelDataIReceivedItem.PANEL_DATA_I_RECEIVED_ITEM__TYPE_SUB_GROUP:
                 view = layoutInflater.inflate(R.layout.group_item, parent, false);
                 break;
-            case 2:
+            case PanelDataIReceivedItem.PANEL_DATA_I_RECEIVED_ITEM__TYPE_STAFF:
                 view = layoutInflater.inflate(R.layout.received_work_log_count_item, parent, false);
                 break;
         }
@@ -95,7 +95,7 @@ public class PanelDataIReceivedAdapter extends ArrayAdapter<PanelDataIReceivedIt
             view = createGroupStaffView(type, parent);
             // Section headers keep their layout's background. Only group and staff rows get the
             // list-item background.
-            if (type != 0) {
+            if (type != PanelDataIReceivedItem.PANEL_DATA_I_RECEIVED_ITEM__TYPE_SECTION) {
                 view.setBackgroundResource(R.drawable.bg_blue_list_item);
             }
         }
@@ -103,7 +103,7 @@ public class PanelDataIReceivedAdapter extends ArrayAdapter<PanelDataIReceivedIt
         PanelDataIReceivedItem data = getItem(position);
 
         switch (type) {
-            case 0:
+            case PanelDataIReceivedItem.PANEL_DATA_I_RECEIVED_ITEM__TYPE_SECTION:
                 PanelDataSectionViewHolder sectionViewHolder = (PanelDataSectionViewHolder) view.getTag();
 
                 // A newly inflated view has no tag yet. The holder is built once here and then
@@ -118,7 +118,7 @@ public class PanelDataIReceivedAdapter extends ArrayAdapter<PanelDataIReceivedIt
 
                 view.setTag(sectionViewHolder);
                 break;
-            case 1:
+            case PanelDataIReceivedItem.PANEL_DATA_I_RECEIVED_ITEM__TYPE_SUB_GROUP:
                 Group group = data.group;
                 PanelDataGroupViewHolder groupViewHolder = (PanelDataGroupViewHolder) view.getTag();
                 if (groupViewHolder == null) {
@@ -150,7 +150,7 @@ public class PanelDataIReceivedAdapter extends ArrayAdapter<PanelDataIReceivedIt
                 groupViewHolder.item = data;
                 view.setTag(groupViewHolder);
                 break;
-            case 2:
+            case PanelDataIReceivedItem.PANEL_DATA_I_RECEIVED_ITEM__TYPE_STAFF:
                 Staff staff = data.staff;
 
                 PanelDataStaffCountViewHolder staffViewHolder = (PanelDataStaffCountViewHolder) view.getTag();
