@@ -77,10 +77,8 @@ public class MassSendHistoryAdapter extends BaseAdapter {
             LinearLayout ll = (LinearLayout) v.findViewById(R.id.section_container);
             TextView section = (TextView) v.findViewById(R.id.sectionName);
             // Fixed header colours: a light blue background with blue text.
-            String bg1 = new String("#D5E3F0");
-            ll.setBackgroundColor(Color.parseColor(bg1));
-            String c2 = new String("#1F72F6");
-            section.setTextColor(Color.parseColor(c2));
+            ll.setBackgroundColor(Color.parseColor("#D5E3F0"));
+            section.setTextColor(Color.parseColor("#1F72F6"));
             // A recall of 0 labels the group as sent. Any other value labels it as recalled.
             if (adInfo.getRecall() == 0) {
                 section.setText("已发送");
