@@ -158,8 +158,7 @@ public class SyncWorkflowEventBatch {
 				.getTargetInfo();
 		if (oldTargetInfo != null && oldTargetInfo.size() > 0) {
 			for (int i = 0; i < oldTargetInfo.size(); i++) {
-				Object obj = oldTargetInfo.get(i);
-				ReceivedWorkFlowEvent.WfTargetInfo info = (ReceivedWorkFlowEvent.WfTargetInfo) obj;
+				ReceivedWorkFlowEvent.WfTargetInfo info = oldTargetInfo.get(i);
 				info.setEventId(receivedWorkFlowEvent.getId());
 				info.setEventType(receivedWorkFlowEvent.getType());
 				info.setWfId(receivedWorkFlowEvent.getWfId());
