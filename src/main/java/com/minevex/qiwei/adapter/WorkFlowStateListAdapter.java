@@ -387,9 +387,7 @@ public class WorkFlowStateListAdapter extends ArrayAdapter<WorkFlow> implements 
 						// for the icon font.
 						int codePoint = Integer.parseInt(index, 16);
 
-						String str = new String(Character.toChars(codePoint));
-
-						viewHolder.workflowStateImageView.setText(str);
+						viewHolder.workflowStateImageView.setText(new String(Character.toChars(codePoint)));
 
 					}
 
