@@ -675,12 +675,12 @@ public class SyncMessage {
 
 		String tempTitle = "";
 
-		String str = contactAO.getStaffNames(chatMsg.getSid());
+		String staffNames = contactAO.getStaffNames(chatMsg.getSid());
 
-		if (str == null) {
+		if (staffNames == null) {
 			tempTitle = "[佚名]";
 		} else {
-			tempTitle = str;
+			tempTitle = staffNames;
 		}
 
 		// 通知消息数
