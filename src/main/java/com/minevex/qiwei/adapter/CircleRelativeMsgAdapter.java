@@ -247,18 +247,18 @@ public class CircleRelativeMsgAdapter extends ArrayAdapter<CircleRelativeMsgActi
 				{
 					viewHolder.postTextView.setVisibility(View.VISIBLE);
 					viewHolder.postImageView.setVisibility(View.GONE);
-					String tt = null;
+					String previewText = null;
 					// Text previews are capped at 20 UTF-16 units, so a 25-character text shows
 					// its first 20.
 					if(circleMessageContent.getText().length() > 20)
 					{
-						tt = circleMessageContent.getText().substring(0, 20);
+						previewText = circleMessageContent.getText().substring(0, 20);
 					}
 					else
 					{
-						tt = circleMessageContent.getText();
+						previewText = circleMessageContent.getText();
 					}
-					SpannableStringBuilder ssb = ParseMsgUtil.convetToHtml(tt, getContext());
+					SpannableStringBuilder ssb = ParseMsgUtil.convetToHtml(previewText, getContext());
 					viewHolder.postTextView.setText(ssb);
 				}
 				else
