@@ -62,10 +62,10 @@ public class MultiImagePickerActivity extends FragmentActivity implements MultiI
 				multiImageFragment.setCameraClickedListener(this);
 				// The view type is forwarded as arguments only when positive. Otherwise the
 				// fragment gets no arguments.
-				int viewType = bundle.getInt("multi_image_view_type", 0);
+				int viewType = bundle.getInt(MultiImageFragment.MULTI_IMAGE_VIEW_TYPE, 0);
 				if (viewType > 0) {
 					Bundle bundle2 = new Bundle();
-					bundle2.putInt("multi_image_view_type", viewType);
+					bundle2.putInt(MultiImageFragment.MULTI_IMAGE_VIEW_TYPE, viewType);
 					multiImageFragment.setArguments(bundle2);
 				}
 				getSupportFragmentManager().beginTransaction().replace(R.id.contentFragment, multiImageFragment).commit();
