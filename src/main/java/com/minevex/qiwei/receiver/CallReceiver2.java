@@ -11,6 +11,7 @@ import com.minevex.qiwei.RegProvider;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.database.contact.Staff;
 import com.minevex.qiwei.service.CallAnswerService;
+import com.minevex.qiwei.service.FloatingWindowService;
 
 public class CallReceiver2 extends BroadcastReceiver {
 
@@ -32,7 +33,7 @@ public class CallReceiver2 extends BroadcastReceiver {
 			// The idle state closes the overlay. The copied intent keeps the original extras and
 			// is redirected to CallAnswerService.
 			context.startService(new Intent(intent).setClass(context, CallAnswerService.class)
-					.setAction("com.minevex.qiwei.closeoverlay"));
+					.setAction(FloatingWindowService.ACTION_CLOSE_OVERLAY));
 		}
 
 		if (TextUtils
@@ -67,12 +68,12 @@ public class CallReceiver2 extends BroadcastReceiver {
 			if (name != null) {
 				context.startService(new Intent(intent).setClass(context,
 						CallAnswerService.class)
-						.setAction("com.minevex.qiwei.openoverlay")
-						.putExtra("incall_number", number)
-						.putExtra("incall_name", name)
-						.putExtra("incall_staff_id", staffId)
-						.putExtra("incall_logo_url", logoUrl)
-						.putExtra("incall_staff_state", state1));
+						.setAction(FloatingWindowService.ACTION_OPEN_OVERLAY)
+						.putExtra(FloatingWindowService.EXTRA_INCALL_NUMBER, number)
+						.putExtra(FloatingWindowService.EXTRA_INCALL_NAME, name)
+						.putExtra(FloatingWindowService.EXTRA_INCAL_STAFFID, staffId)
+						.putExtra(FloatingWindowService.EXTRA_INCALL_LOGOURL, logoUrl)
+						.putExtra(FloatingWindowService.EXTRA_INCALL_STAFF_STATE, state1));
 			}
 		}
 	}
