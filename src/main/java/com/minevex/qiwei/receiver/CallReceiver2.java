@@ -52,18 +52,18 @@ public class CallReceiver2 extends BroadcastReceiver {
 			String name = null;
 			String staffId = null;
 			String logoUrl = "";
-			int state1 = 1;
+			int staffState = 1;
 			
 			if (contact != null) {
 				if (contact != null) {
 					staffId = contact.getId();
 					name = contact.getName();
 					logoUrl = contact.getLogoUrl();
-					state1 = contact.getState();
+					staffState = contact.getState();
 				}
 			}
 			
-			// A non-null name implies a matched staff record, so state1 keeps its default of 1
+			// A non-null name implies a matched staff record, so staffState keeps its default of 1
 			// only in the case where nothing is sent.
 			if (name != null) {
 				context.startService(new Intent(intent).setClass(context,
@@ -73,7 +73,7 @@ public class CallReceiver2 extends BroadcastReceiver {
 						.putExtra(FloatingWindowService.EXTRA_INCALL_NAME, name)
 						.putExtra(FloatingWindowService.EXTRA_INCAL_STAFFID, staffId)
 						.putExtra(FloatingWindowService.EXTRA_INCALL_LOGOURL, logoUrl)
-						.putExtra(FloatingWindowService.EXTRA_INCALL_STAFF_STATE, state1));
+						.putExtra(FloatingWindowService.EXTRA_INCALL_STAFF_STATE, staffState));
 			}
 		}
 	}
