@@ -169,8 +169,8 @@ public class Application extends MultiDexApplication {
             String action = intent.getAction();
             if (action != null) {
                 if (action.equals(PushService.NEED_RECEIVE_MESSAGE_ACTION)) {
-                    String sid = intent.getStringExtra("need_receive_message_sid");
-                    String description = intent.getStringExtra("need_receive_message_description");
+                    String sid = intent.getStringExtra(PushService.NEED_REVEIVE_MESSAGE_SID);
+                    String description = intent.getStringExtra(PushService.NEED_REVEIVE_MESSAGE_DESCRIPTION);
 
                     RegProvider regProvider = ProviderFactory.getRegProvider();
                     // Defaults to 1 when unset, so a missing key alone does not force a

@@ -62,15 +62,15 @@ public class PushReceiveReceiver extends BroadcastReceiver {
 					&& intent.getAction().equals(
 							PushService.NEED_RECEIVE_MESSAGE_ACTION)) {
 				String sid = intent
-						.getStringExtra("need_receive_message_sid");
+						.getStringExtra(PushService.NEED_REVEIVE_MESSAGE_SID);
 				String description = intent
-						.getStringExtra("need_receive_message_description");
+						.getStringExtra(PushService.NEED_REVEIVE_MESSAGE_DESCRIPTION);
 				String corpId = intent
-						.getStringExtra("need_receive_message_corp_id");
+						.getStringExtra(PushService.NEED_REVEIVE_MESSAGE_CORP_ID);
 
 				// 根据收到的type判断消息的类型
 				int type = intent.getIntExtra(
-						"need_receive_message_type",
+						PushService.NEED_REVEIVE_MESSAGE_TYPE,
 						PUSH_TYPE_MESSAGE);
 
 				long isShowChatActivity = provider.getLong(
@@ -86,7 +86,7 @@ public class PushReceiveReceiver extends BroadcastReceiver {
 				// 根据收到的chatType判断session的类型
 				int chatType = intent
 						.getIntExtra(
-								"need_receive_message_chat_type",
+								PushService.NEED_REVEIVE_MESSAGE_CHAT_TYPE,
 								1);
 
 				provider.setLong("received_session_type",
