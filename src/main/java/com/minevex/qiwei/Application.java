@@ -199,7 +199,7 @@ public class Application extends MultiDexApplication {
      */
     private void receiveMessage() {
         Intent syncMessageNowIntent = new Intent();
-        syncMessageNowIntent.setAction("sync_message_now");
+        syncMessageNowIntent.setAction(SyncService.SYNC_MESSAGE_NOW);
         syncMessageNowIntent.setClass(this, SyncService.class);
         startService(syncMessageNowIntent);
     }

@@ -252,7 +252,7 @@ public class XGPushCustomReceiver extends MessageReceiver {
 
 	private void receiveMessage(Context context) {
 		Intent receiveMessageIntent = new Intent();
-		receiveMessageIntent.setAction("sync_message_now");
+		receiveMessageIntent.setAction(SyncService.SYNC_MESSAGE_NOW);
 		receiveMessageIntent.setClass(context, SyncService.class);
 		context.startService(receiveMessageIntent);
 	}
