@@ -18,7 +18,7 @@ public class PushAlarmReceiver extends BroadcastReceiver {
 		Log.d("PushAlarmReceiver", "PushAlarmReceiver");
 		// Only the KEEPALIVE action triggers PushService.actionKeepalive. Other actions are
 		// ignored.
-		if (intent != null && intent.getAction().equals("KEEPALIVE")) {
+		if (intent != null && intent.getAction().equals(PushService.ACTION_KEEPALIVE)) {
 			PushService.actionKeepalive(context);
 		}
 	}
