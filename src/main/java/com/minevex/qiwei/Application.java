@@ -151,7 +151,7 @@ public class Application extends MultiDexApplication {
                 description, mContentItent);
         // Fixed id 1000, so each new message replaces the previous notification instead of
         // stacking.
-        mNotificationManager.notify(1000, mNotification);
+        mNotificationManager.notify(PushService.NOTIFICATION_ID, mNotification);
     }
 
     /**

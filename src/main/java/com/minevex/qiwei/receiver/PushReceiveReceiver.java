@@ -217,7 +217,7 @@ public class PushReceiveReceiver extends BroadcastReceiver {
 
 			// Id 1000 is fixed, so each push replaces the previous notification instead of
 			// stacking.
-			notificationManager.notify(1000, notification);
+			notificationManager.notify(PushService.NOTIFICATION_ID, notification);
 		} else {
 			Intent notificationIntent = new Intent(context,
 					StartUpActivity.class);
@@ -228,7 +228,7 @@ public class PushReceiveReceiver extends BroadcastReceiver {
 					notificationIntent, 0);
 			notification.setLatestEventInfo(context, contentTitle, description,
 					contentItent);
-			notificationManager.notify(1000, notification);
+			notificationManager.notify(PushService.NOTIFICATION_ID, notification);
 		}
 	}
 

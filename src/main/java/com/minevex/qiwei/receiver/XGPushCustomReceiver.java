@@ -23,6 +23,7 @@ import com.minevex.qiwei.activity.MainActivity;
 import com.minevex.qiwei.activity.StartUpActivity;
 import com.minevex.qiwei.database.MessageAO;
 import com.minevex.qiwei.database.message.Session;
+import com.minevex.qiwei.service.PushService;
 import com.minevex.qiwei.service.SyncService;
 import com.minevex.qiwei.utils.StringUtils;
 import com.minevex.qiwei.utils.Tools;
@@ -236,7 +237,7 @@ public class XGPushCustomReceiver extends MessageReceiver {
 
 			// Id 1000 is fixed and shared with PushReceiveReceiver, so each push replaces the
 			// previous notification.
-			notificationManager.notify(1000, notification);
+			notificationManager.notify(PushService.NOTIFICATION_ID, notification);
 		} else {
 			Intent notificationIntent = new Intent(context,
 					StartUpActivity.class);
@@ -246,7 +247,7 @@ public class XGPushCustomReceiver extends MessageReceiver {
 					notificationIntent, 0);
 			notification.setLatestEventInfo(context, contentTitle, description,
 					contentItent);
-			notificationManager.notify(1000, notification);
+			notificationManager.notify(PushService.NOTIFICATION_ID, notification);
 		}
 	}
 
