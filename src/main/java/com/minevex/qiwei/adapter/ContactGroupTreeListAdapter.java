@@ -50,8 +50,7 @@ public class ContactGroupTreeListAdapter extends ArrayAdapter<GroupTreeElement>{
 	}
 
 	private View createGroupTreeView(ViewGroup parent) {
-		View view = layoutInflater.inflate(R.layout.group_tree_item, parent, false);
-		return view;
+		return layoutInflater.inflate(R.layout.group_tree_item, parent, false);
 	}
 
 	@Override

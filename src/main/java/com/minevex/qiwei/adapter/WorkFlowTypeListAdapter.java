@@ -252,9 +252,7 @@ public class WorkFlowTypeListAdapter extends ArrayAdapter<WorkFlowModule> {
     }
 
     public View createWorkflowView(ViewGroup parent) {
-        View view = layoutInflater.inflate(R.layout.workflow_type_item, parent, false);
-
-        return view;
+        return layoutInflater.inflate(R.layout.workflow_type_item, parent, false);
     }
 
     private int getBackground(int position) {
