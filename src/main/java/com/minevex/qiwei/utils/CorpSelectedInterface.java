@@ -97,8 +97,7 @@ public class CorpSelectedInterface {
 			}
 		}
 		Gson gson = ProviderFactory.getGson();
-		String value = gson.toJson(infoList, new TypeToken<LinkedList<CorpInfo>>() {}.getType());
-		return value;
+		return gson.toJson(infoList, new TypeToken<LinkedList<CorpInfo>>() {}.getType());
 	}
 
 	private class CorpInfo {

@@ -116,8 +116,7 @@ public class QivSchemaUtils {
 	public QivSchemaResult parse(Activity activity, String qivUrl, String... params) {
         result = new QivSchemaResult();
         result.resultState = QivSchemaUtils.QIV_SCHEMA_STATE_OPEN_URL;
-        String tempQivUrl = qivUrl;
-        String[] schemParams = parseQivSchema(tempQivUrl);
+        String[] schemParams = parseQivSchema(qivUrl);
         
         if (schemParams == null) {
         	schemParams = new String[1];

@@ -67,8 +67,7 @@ public class SaveWebCacheInterface {
 	@JavascriptInterface
 	public String loadCache(String key) {
 		SingleAttachmentAO singleAttachmentAO = new SingleAttachmentAO(ProviderFactory.getConn());
-		String value = singleAttachmentAO.getWebCached(key);
-		return value;
+		return singleAttachmentAO.getWebCached(key);
 	}
 	
 }
