@@ -71,7 +71,6 @@ public class SyncWorkflowEventBatch {
 		HashMap<String, WorkFlow> workFlowByIdArray = workflowAO
 				.getWorkFlowByIdArray(workflowsid);
 		try {
-			HashMap<String, WorkFlow> workflows = workFlowByIdArray;
 			WorkFlow curworkflow = null;
 			// Events of the same workflow share one WorkFlow object from the map, so in-memory
 			// changes carry over to later events in the batch.
@@ -79,7 +78,7 @@ public class SyncWorkflowEventBatch {
 				if (receivedWorkFlowEvent == null) {
 					continue;
 				}
-				curworkflow = workflows.get(""
+				curworkflow = workFlowByIdArray.get(""
 						+ receivedWorkFlowEvent.getWfId());
 				this.dealWorkFlowEvent(receivedWorkFlowEvent, workflowAO,
 						curworkflow);
@@ -397,8 +396,7 @@ public class SyncWorkflowEventBatch {
 		} else {
 			Session session = new Session();
 			session.setSid(info.event.getUid());
-			String title = eventUserName;
-			session.setTitle(title);
+			session.setTitle(eventUserName);
 			session.setUsers("");
 			session.setSessionType(0);
 			session.setLastMsgType(4);
