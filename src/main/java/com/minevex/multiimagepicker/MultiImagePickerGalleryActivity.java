@@ -240,8 +240,7 @@ public class MultiImagePickerGalleryActivity extends FragmentActivity implements
 		public Fragment getItem(int position) {
 			// Each page gets a new fragment whose path is in its arguments, so it survives
 			// recreation.
-			MultiImageGalleryFragment mf = MultiImageGalleryFragment.Instance(imageInfos.get(position));
-			return mf;
+			return MultiImageGalleryFragment.Instance(imageInfos.get(position));
 		}
 
 		@Override
