@@ -78,8 +78,8 @@ public class WorkFlowStateListAdapter extends ArrayAdapter<WorkFlow> implements 
 	 * Only takes effect when a row view is created. createWorkflowView picks the section layout at
 	 * inflation time, so call this before the list first draws.
 	 */
-	public void setShowSection(boolean b) {
-        isShowSection = b;
+	public void setShowSection(boolean showSection) {
+        isShowSection = showSection;
     }
 
     @Override
