@@ -693,18 +693,18 @@ public class SyncMessage {
 
 		Session oldSession = messageAO.getSessionBySidAndSessionType(latestMessage.getSid(), 0);
 		if (oldSession == null) {
-			Session oldSession1 = new Session();
-			oldSession1.setSid(latestMessage.getSid());
-			oldSession1.setLastContent(lastContent);
-			oldSession1.setLastMsgType(lastMsgType);
-			oldSession1.setLastTimestamp(latestMessage.getTimestamp());
-			oldSession1.setNewMsgCount(msgAddCount);
-			oldSession1.setSessionType(0);
-			oldSession1.setTitle(tempTitle);
-			oldSession1.setIsSticky(0);
-			oldSession1.setUsers("");
+			Session newSession = new Session();
+			newSession.setSid(latestMessage.getSid());
+			newSession.setLastContent(lastContent);
+			newSession.setLastMsgType(lastMsgType);
+			newSession.setLastTimestamp(latestMessage.getTimestamp());
+			newSession.setNewMsgCount(msgAddCount);
+			newSession.setSessionType(0);
+			newSession.setTitle(tempTitle);
+			newSession.setIsSticky(0);
+			newSession.setUsers("");
 
-			messageAO.saveSession(oldSession1);
+			messageAO.saveSession(newSession);
 		} else {
 			int msgCount = oldSession.getNewMsgCount();
 			// The summary is replaced only when the latest message is not older than the
@@ -948,18 +948,18 @@ public class SyncMessage {
 
 		Session oldSession = messageAO.getSessionBySidAndSessionType(latestMessage.getSid(), 9);
 		if (oldSession == null) {
-			Session oldSession1 = new Session();
-			oldSession1.setSid(latestMessage.getSid());
-			oldSession1.setLastContent(lastContent);
-			oldSession1.setLastMsgType(lastMsgType);
-			oldSession1.setLastTimestamp(latestMessage.getTimestamp());
-			oldSession1.setNewMsgCount(msgAddCount);
-			oldSession1.setSessionType(9);
-			oldSession1.setTitle(tempTitle);
-			oldSession1.setUsers("");
-			oldSession1.setCorpId(latestMessage.corpId);
+			Session newSession = new Session();
+			newSession.setSid(latestMessage.getSid());
+			newSession.setLastContent(lastContent);
+			newSession.setLastMsgType(lastMsgType);
+			newSession.setLastTimestamp(latestMessage.getTimestamp());
+			newSession.setNewMsgCount(msgAddCount);
+			newSession.setSessionType(9);
+			newSession.setTitle(tempTitle);
+			newSession.setUsers("");
+			newSession.setCorpId(latestMessage.corpId);
 
-			messageAO.saveSession(oldSession1);
+			messageAO.saveSession(newSession);
 		} else {
 			int msgCount = oldSession.getNewMsgCount();
 			if (latestMessage.getTimestamp() >= oldSession.getLastTimestamp()) {

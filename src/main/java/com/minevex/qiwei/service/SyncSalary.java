@@ -44,16 +44,16 @@ public class SyncSalary {
             MessageAO messageAO = new MessageAO(ProviderFactory.getConn());
             Session oldSesssion = messageAO.getSessionBySidAndSessionType("-10000000003", 5);
             if (oldSesssion == null) {
-                Session oldSesssion1 = new Session();
-                oldSesssion1.setSid("-10000000003");
-                oldSesssion1.setLastContent(latestContent);
-                oldSesssion1.setLastMsgType(1);
-                oldSesssion1.setLastTimestamp(laterTimestamp);
-                oldSesssion1.setNewMsgCount(addNewMsgCount);
-                oldSesssion1.setSessionType(5);
-                oldSesssion1.setTitle("工资条");
-                oldSesssion1.setUsers("");
-                messageAO.saveSession(oldSesssion1);
+                Session newSession = new Session();
+                newSession.setSid("-10000000003");
+                newSession.setLastContent(latestContent);
+                newSession.setLastMsgType(1);
+                newSession.setLastTimestamp(laterTimestamp);
+                newSession.setNewMsgCount(addNewMsgCount);
+                newSession.setSessionType(5);
+                newSession.setTitle("工资条");
+                newSession.setUsers("");
+                messageAO.saveSession(newSession);
             } else {
                 int oldNewmessage = oldSesssion.getNewMsgCount();
                 long oldTimestamp = oldSesssion.getLastTimestamp();
