@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.io.File;
+import java.lang.reflect.Modifier;
 
 /**
  * Lazily built static singletons with no synchronisation. init(Context) must run before
@@ -61,10 +62,9 @@ public class ProviderFactory {
     public static Gson getGson() {
         if (gson == null) {
             GsonBuilder gb = new GsonBuilder();
-            // 128 is Modifier.TRANSIENT, so transient fields are skipped. This replaces Gson's
-            // default exclusion set, so static fields are no longer excluded. serializeNulls
-            // writes null fields as JSON null.
-            gb.excludeFieldsWithModifiers(128);
+            // Transient fields are skipped. This replaces Gson's default exclusion set, so static
+            // fields are no longer excluded. serializeNulls writes null fields as JSON null.
+            gb.excludeFieldsWithModifiers(Modifier.TRANSIENT);
             gb.addSerializationExclusionStrategy(new SkipSerializationExclusionStrategy());
             gb.addDeserializationExclusionStrategy(new SkipDeserializationExclusionStrategy());
             gb.serializeNulls();
