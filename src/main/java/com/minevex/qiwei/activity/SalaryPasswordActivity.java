@@ -115,7 +115,7 @@ public class SalaryPasswordActivity extends BaseActivity {
 				.findViewById(R.id.chatTitleTextView);
 		titleTextView.setText("工资条密码");
 
-		View rightChatLatestTimes = (View) toolbar
+		View rightChatLatestTimes = toolbar
 				.findViewById(R.id.chatLatestUseTime);
 		rightChatLatestTimes.setVisibility(View.GONE);
 		setSupportActionBar(toolbar);
