@@ -55,7 +55,7 @@ public class DisturbSettingsActivity extends BaseActivity{
 
         setContentView(R.layout.disturb_setting);
         initToolbar();
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 
         this.regProvider = ProviderFactory.getRegProvider();
 

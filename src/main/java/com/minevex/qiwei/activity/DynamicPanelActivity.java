@@ -186,7 +186,7 @@ public class DynamicPanelActivity extends BaseActivity implements
         startTimestamp = MyDateUtils.getTodayStartTimestamp();
         endTimestamp = MyDateUtils.getTodayEndTimestamp();
         ButterKnife.bind(this);
-        keepEventBusType = 2;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             currentPanelId = bundle.getLong(CURRENT_PANEL_ID);

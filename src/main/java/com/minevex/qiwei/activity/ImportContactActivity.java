@@ -137,7 +137,7 @@ public class ImportContactActivity extends BaseActivity implements
         ButterKnife.bind(this);
         mContext = this;
 
-        keepEventBusType = 2;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         initToolbar();
         initWidget();

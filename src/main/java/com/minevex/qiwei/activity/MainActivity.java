@@ -147,7 +147,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		keepEventBusType = 1;
+		keepEventBusType = BaseActivity.KEEP_EVENT_BUS_TYPE_ALWAYS;
 		setContentView(R.layout.main);
 		Tools.addActivity(this);
 		mContext = this;

@@ -52,7 +52,7 @@ public class ManagerListActivity extends BaseActivity {
     Tools.addActivity(this);
     initToolbar();
     //需要处理的事件集合，并且必须有对应的处理函数(processHttpError ，processHttpSuccess)
-    keepEventBusType = 1;
+    keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
     mContext = this;
     regProvider = ProviderFactory.getRegProvider(mContext);
     mListView = (ListView)findViewById(android.R.id.list);

@@ -93,7 +93,7 @@ public class ManagerSendHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.client_send_history);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         Tools.addActivity(this);
 
         mContext = this;

@@ -53,7 +53,7 @@ public class MarketCardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.client_market_list);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         Tools.addActivity(this);
 
         initToolbar();

@@ -51,7 +51,7 @@ public class MarketCardDetialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.market_card_detail);
         Tools.addActivity(this);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         Intent intent = getIntent();
         Bundle data = intent.getExtras();
         // A missing or unreadable card extra is swallowed here and leaves cardInfo null, in which

@@ -86,7 +86,7 @@ public class MassSendHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.client_send_history);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         Tools.addActivity(this);
         regProvider = ProviderFactory.getRegProvider(mContext);
         mContext = this;

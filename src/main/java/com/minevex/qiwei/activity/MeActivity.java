@@ -79,7 +79,7 @@ public class MeActivity extends BaseFragmentActivity implements DialogInterface.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.me);
 		Tools.addActivity(this);
-		keepEventBusType = 2;
+		keepEventBusType = BaseActivity.KEEP_EVENT_BUS_TYPE_WAKE;
 		initToolbar();
 		regProvider = ProviderFactory.getRegProvider(this);
 		context = this;

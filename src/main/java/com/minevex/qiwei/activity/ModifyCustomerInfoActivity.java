@@ -220,7 +220,7 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
         setContentView(R.layout.modify_customer_info);
         // Takes the save's answer (type 58) from the EventBus; left at the default the screen was
         // never registered and the answer never arrived.
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         Tools.addActivity(this);
         initToolbar();
 

@@ -59,7 +59,7 @@ public class NeedJoinCorpsActivity extends BaseActivity implements NeedJoinCorpA
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		keepEventBusType = 1; //保持本实例接收http回调的状态
+		keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS; //保持本实例接收http回调的状态
 		setContentView(R.layout.need_join_corp);
 		initToolbar();
 		Tools.addActivity(this);	

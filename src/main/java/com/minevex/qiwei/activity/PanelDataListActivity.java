@@ -61,7 +61,7 @@ public class PanelDataListActivity extends BaseActivity implements DatePickerVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.panel_data_count);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         Tools.addActivity(this);
         regProvider = ProviderFactory.getRegProvider(this);
         scrollView = (ParallaxScrollView) findViewById(R.id.scrollView);

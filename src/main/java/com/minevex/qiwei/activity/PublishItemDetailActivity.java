@@ -341,7 +341,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.publish_item_detail);
-    keepEventBusType = 1;
+    keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
     Tools.addActivity(this);
     initToolbar();
     mContext = this;

@@ -56,7 +56,7 @@ public class QrLoginActivity extends BaseActivity  {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qrcode_scan_result);
-		keepEventBusType = 1;
+		keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 		qrImageView = (ImageView) findViewById(R.id.qrLoginImageView);
 		qrPromptTextView = (TextView) findViewById(R.id.qrCodeValidatePromptTextView);
 		qrPromptTextViewSub = (TextView) findViewById(R.id.qrCodeValidatePromptTextViewSub);

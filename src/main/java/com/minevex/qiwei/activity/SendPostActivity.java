@@ -56,7 +56,7 @@ public class SendPostActivity extends BaseActivity implements OnItemSelectedList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.send_post);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 
         Intent intent = getIntent();
         // The "corpInfo" parcelable is required; both the preview and the request read from it.

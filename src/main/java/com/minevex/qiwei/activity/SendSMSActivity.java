@@ -68,7 +68,7 @@ public class SendSMSActivity extends BaseActivity {
         ButterKnife.bind(this);
         // Set after binding and before any request starts, so the base class uses this value when
         // it handles events.
-        keepEventBusType = 2;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
         mContext = this;
 
         initToolbar();

@@ -121,7 +121,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
         ButterKnife.bind(this);
         // The extra is required. Without it, staff is null and the title line below throws.
         staff = getIntent().getExtras().getParcelable(CURRENT_STAFF_EXTRA);
-        keepEventBusType = 2;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
         initToolbar();
         titleTextView.setText(staff.getName());
         regProvider = ProviderFactory.getRegProvider();

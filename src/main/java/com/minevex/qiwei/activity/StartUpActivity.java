@@ -86,7 +86,7 @@ public class StartUpActivity extends BaseActivity {
         // layout.
         ButterKnife.bind(this);
 
-        keepEventBusType = 1;//EventBus注册类型
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;//EventBus注册类型
 
         mContext = StartUpActivity.this;
 
