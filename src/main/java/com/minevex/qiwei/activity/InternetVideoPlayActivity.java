@@ -68,7 +68,7 @@ public class InternetVideoPlayActivity extends BaseActivity {
 		});
 		
 		// 通过 Handler 在主线程开始播放
-		postExpandMenuHandler = new Handler() {
+		startPlaybackHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.arg1) {
@@ -87,9 +87,9 @@ public class InternetVideoPlayActivity extends BaseActivity {
 			@Override
 			public void run() {
 				Message msg;
-				msg = postExpandMenuHandler.obtainMessage();
+				msg = startPlaybackHandler.obtainMessage();
 				msg.arg1 = 100;
-				postExpandMenuHandler.sendMessage(msg);
+				startPlaybackHandler.sendMessage(msg);
 			}
 		};
 		Timer timer = new Timer();
@@ -136,7 +136,7 @@ public class InternetVideoPlayActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	private Handler postExpandMenuHandler;
+	private Handler startPlaybackHandler;
 
   @Override
   protected void onDestroy() {
