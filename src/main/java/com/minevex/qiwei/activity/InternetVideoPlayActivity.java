@@ -95,7 +95,7 @@ public class InternetVideoPlayActivity extends BaseActivity {
 		Timer timer = new Timer();
 		timer.schedule(task, 0);
 
-		createPrintingDialog();
+		createLoadingDialog();
 	}
 	
 	private void initToolbar() {
@@ -119,7 +119,7 @@ public class InternetVideoPlayActivity extends BaseActivity {
 
 	}
 
-	private void createPrintingDialog() {
+	private void createLoadingDialog() {
 		dialog = new ProgressDialog(InternetVideoPlayActivity.this);
 		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		// Not cancelable, so the cancel listener only runs if cancel() is called in code.
