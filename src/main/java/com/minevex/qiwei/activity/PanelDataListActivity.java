@@ -103,7 +103,7 @@ public class PanelDataListActivity extends BaseActivity implements DatePickerVie
             }
             panelTitle = currentDynamicPanels.getTitle();
             // The dialog message embeds panelTitle, so this must stay after panelTitle is set.
-            createPrintingDialog();
+            createStatisticsDialog();
             initToolbar();
             initSubTitle();
             initSubmitListView();
@@ -172,7 +172,7 @@ public class PanelDataListActivity extends BaseActivity implements DatePickerVie
         submitInfoListView.getPanelDataCount(startTimeStamp, endTimeStamp);
     }
 
-    private void createPrintingDialog() {
+    private void createStatisticsDialog() {
         statisticsDialog = new ProgressDialog(this);
         statisticsDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so the user cannot dismiss it by tapping outside or pressing back.
