@@ -132,8 +132,7 @@ public class PanelDataListActivity extends BaseActivity implements DatePickerVie
     }
 
     public void initTitle() {
-        String titleString = panelTitle + "详情";
-        titleTextView.setText(titleString);
+        titleTextView.setText(panelTitle + "详情");
     }
 
     /**
@@ -197,7 +196,6 @@ public class PanelDataListActivity extends BaseActivity implements DatePickerVie
      * reports.
      */
     public void seekAplpha(int height) {
-        int smoothHeight = height;
-        scrollView.smoothScrollTo(0, smoothHeight);
+        scrollView.smoothScrollTo(0, height);
     }
 }
