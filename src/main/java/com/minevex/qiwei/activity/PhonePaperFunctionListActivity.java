@@ -56,8 +56,7 @@ public class PhonePaperFunctionListActivity extends BaseFragmentActivity impleme
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		titleTextView = (TextView) toolbar.findViewById(R.id.chatTitleTextView);
 		subTitleTextView = (TextView) toolbar.findViewById(R.id.chatLatestUseTime);
-		String bgColor = "#BEBEBE";
-		subTitleTextView.setTextColor(Color.parseColor(bgColor));
+		subTitleTextView.setTextColor(Color.parseColor("#BEBEBE"));
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);
