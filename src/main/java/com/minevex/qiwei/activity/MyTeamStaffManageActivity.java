@@ -113,8 +113,8 @@ public class MyTeamStaffManageActivity extends BaseActivity implements MultipleC
         // the extras. selectCorp must be set before this runs.
         String rootGourpId = "" + conAO.getGroupOfCorpBase(selectCorp.getCorpId()).getId();
         Bundle bundle = new Bundle();
-        bundle.putString("corp_id_extra", selectCorp.getCorpId());
-        bundle.putString("group_id_extra", rootGourpId);
+        bundle.putString(ImportContactActivity.CORP_ID_EXTRA, selectCorp.getCorpId());
+        bundle.putString(ImportContactActivity.GROUP_ID_EXTRA, rootGourpId);
         Intent intent = new Intent();
         intent.setClass(this,ImportContactActivity.class);
         intent.putExtras(bundle);
