@@ -54,7 +54,7 @@ public class SendSMSActivity extends BaseActivity {
 
         public void onClick(View widget) {
             Intent it = new Intent();
-            it.setAction("android.intent.action.VIEW");
+            it.setAction(Intent.ACTION_VIEW);
             Uri uri = Uri.parse("http://invite.example");
             it.setData(uri);
             startActivity(it);
