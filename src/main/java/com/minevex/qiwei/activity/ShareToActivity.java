@@ -129,7 +129,7 @@ public class ShareToActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(this, StaffSearchActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("search_type", -5);
+        bundle.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_FORWARD);
         intent.putExtras(bundle);
         startActivityForResult(intent, RC_SHARE_TO_CHAT);
     }
@@ -162,7 +162,7 @@ public class ShareToActivity extends BaseActivity {
             if(resultCode == RESULT_OK){
                 ContentCacheAO ca = new ContentCacheAO(ProviderFactory.getConn());
 
-                Session selectedSession = data.getParcelableExtra("select_session_extra");
+                Session selectedSession = data.getParcelableExtra(StaffSearchActivity.SELECT_SESSION_EXTRA);
                 // Shared text is saved as a content cache keyed by the chosen session's sid. Null
                 // or empty text is skipped.
                 if(!TextUtils.isEmpty(Tools.mShareString)) {
@@ -178,10 +178,10 @@ public class ShareToActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setClass(this, ChatActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("session_extra", selectedSession);
+                    bundle.putParcelable(ChatActivity.SESSION_EXTRA, selectedSession);
                     String[] images = Tools.mShareImages;
                     if( images != null && images.length > 0) {
-                        bundle.putStringArray("action_extra_shared_images", images);
+                        bundle.putStringArray(ChatActivity.SHARED_IMAGES_EXTRA, images);
                     }
                     intent.putExtras(bundle);
                     startActivityForResult(intent, RC_SHARE_TO_CHAT);
