@@ -208,8 +208,7 @@ public class MarketCardDetialActivity extends BaseActivity {
         // Only code 0 with data replaces the card; any other result keeps the old card on screen
         // and leaves isRefresh as it was.
         if (code==0 && response.getResponseData()!=null) {
-            GetMarketCardResponse.MyBusinessCardInfo corpCardInfo = (GetMarketCardResponse.MyBusinessCardInfo) response.getResponseData();
-            cardInfo = corpCardInfo;
+            cardInfo = (GetMarketCardResponse.MyBusinessCardInfo) response.getResponseData();
             // Makes onBackPressed hand the new card back to the caller.
             isRefresh = true;
             initInfo();
