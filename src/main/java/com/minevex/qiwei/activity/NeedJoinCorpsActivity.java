@@ -157,8 +157,7 @@ public class NeedJoinCorpsActivity extends BaseActivity implements NeedJoinCorpA
 		@Override
 		protected List<Corp> doInBackground(Object... params) {
 			ContactAO ao = new ContactAO(ProviderFactory.getConn());
-			List<Corp> needJoinCorps = ao.getAllNeedJoinCorp(); 
-			return needJoinCorps;
+			return ao.getAllNeedJoinCorp();
 		}
 
 		@Override
