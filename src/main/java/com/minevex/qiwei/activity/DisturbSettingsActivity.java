@@ -137,8 +137,7 @@ public class DisturbSettingsActivity extends BaseActivity{
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Same format that DisturbTime.toString produces and parseDisturbTime reads, e.g.
                 // 7 and 5 give "7:05".
-                String timeStr = String.format("%d:%02d",hourOfDay,minute);
-                disturbStart = timeStr;
+                disturbStart = String.format("%d:%02d",hourOfDay,minute);
                 disturbStartTextView.setText(disturbStart);
             }
         },time.hour,time.minute,true);
@@ -152,8 +151,7 @@ public class DisturbSettingsActivity extends BaseActivity{
 
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                String timeStr = String.format("%d:%02d",hourOfDay,minute);
-                disturbEnd = timeStr;
+                disturbEnd = String.format("%d:%02d",hourOfDay,minute);
                 disturbEndTextView.setText(disturbEnd);
             }
         },time.hour,time.minute,true);
