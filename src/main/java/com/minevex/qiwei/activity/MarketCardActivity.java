@@ -132,8 +132,8 @@ public class MarketCardActivity extends BaseActivity {
 
             Intent intent = new Intent(MarketCardActivity.this, MarketCardDetialActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelable("cardinfo", cardInfo);
-            bundle.putString("corp", selectCorpId);
+            bundle.putParcelable(MarketCardDetialActivity.CARDINFO_EXTRA, cardInfo);
+            bundle.putString(MarketCardDetialActivity.CURRENT_CORP, selectCorpId);
             intent.putExtras(bundle);
             startActivityForResult(intent, 1);
         }
