@@ -153,7 +153,7 @@ public class MarketCardActivity extends BaseActivity {
 
             for (GetMarketCardResponse.MyBusinessCardInfo cardInfo : cardInfos) {
                 CardListData cardListData = new CardListData();
-                cardListData.setSectionType(1);
+                cardListData.setSectionType(MarketCardAdapter.CARD_TYPE_INFO);
                 cardListData.setData(cardInfo);
                 // Cards whose target manager is the string "0" go to the team-wide group; any
                 // other value goes to the exclusive group.
@@ -171,7 +171,7 @@ public class MarketCardActivity extends BaseActivity {
             // 加入专属营销卡集合
             if (cardActiveinfos.size() > 0) {
                 CardListData cardListData = new CardListData();
-                cardListData.setSectionType(0);
+                cardListData.setSectionType(MarketCardAdapter.CARD_TYPE_SECTION);
                 GetMarketCardResponse.MyBusinessCardInfo  sectionInfo = new GetMarketCardResponse.MyBusinessCardInfo();
                 sectionInfo.setTag("我的专属营销卡");
                 sectionInfo.setTotal(cardActiveinfos.size());
@@ -185,7 +185,7 @@ public class MarketCardActivity extends BaseActivity {
             // 加入通用营销卡集合
             if (cardCommoninfos.size() > 0) {
                 CardListData cardListData = new CardListData();
-                cardListData.setSectionType(0);
+                cardListData.setSectionType(MarketCardAdapter.CARD_TYPE_SECTION);
                 GetMarketCardResponse.MyBusinessCardInfo  sectionInfo = new GetMarketCardResponse.MyBusinessCardInfo();
                 sectionInfo.setTag("团队通用营销卡");
                 sectionInfo.setTotal(cardCommoninfos.size());
