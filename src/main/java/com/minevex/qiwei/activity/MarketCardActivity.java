@@ -242,12 +242,10 @@ public class MarketCardActivity extends BaseActivity {
         }
 
         long code = response.getCode();
-        ArrayList<GetMarketCardResponse.MyBusinessCardInfo> cardinfos;
         // A non-zero code or a null body changes nothing; the empty view stays hidden.
         if (code == 0L && response.getResponseData() != null) {
-            cardinfos = (ArrayList<GetMarketCardResponse.MyBusinessCardInfo>) response
-                    .getResponseData();
-            processCardInfos(cardinfos);
+            processCardInfos((ArrayList<GetMarketCardResponse.MyBusinessCardInfo>) response
+                    .getResponseData());
         }
     }
 
