@@ -221,7 +221,7 @@ public class MassSendHistoryActivity extends BaseActivity {
                     LinkedList<MassHistoryInfo> recallInfo = new LinkedList<MassHistoryInfo>();
                     for (MassHistoryInfo adInfo : infos) {
                         // 0 marks an ordinary row, as opposed to the section header.
-                        adInfo.setSectionTypeShow(0);
+                        adInfo.setSectionTypeShow(MassSendHistoryAdapter.TYPE_INFO);
                         if (0 == adInfo.getRecall()) {
                             sendedInfo.add(adInfo);
                         } else {
@@ -233,7 +233,7 @@ public class MassSendHistoryActivity extends BaseActivity {
                             // The first sent batch gets its header at index 0, ahead of everything
                             // else.
                             MassHistoryInfo adInfo = new MassHistoryInfo();
-                            adInfo.setSectionTypeShow(1);
+                            adInfo.setSectionTypeShow(MassSendHistoryAdapter.TYPE_SECTION);
                             adInfo.setRecall(0);
                             mDataList.add(0, adInfo);
                             mDataList.addAll(sendedInfo);
@@ -247,7 +247,7 @@ public class MassSendHistoryActivity extends BaseActivity {
                     if (recallInfo.size() > 0 ) {
                         if(0 == recallCount){
                             MassHistoryInfo adInfo = new MassHistoryInfo();
-                            adInfo.setSectionTypeShow(1);
+                            adInfo.setSectionTypeShow(MassSendHistoryAdapter.TYPE_SECTION);
                             adInfo.setRecall(1);
                             mDataList.add(adInfo);
                             // Recalled rows are always appended, so they stay after the sent
