@@ -285,7 +285,7 @@ public class ManagerSendHistoryActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 // This assumes the result Intent carries extras on RESULT_OK; an empty id leaves
                 // the current manager and list as they are.
-                String tManagerId = data.getExtras().getString("return_manager_id");
+                String tManagerId = data.getExtras().getString(ManagerListActivity.RETURN_MANAGER_ID);
                 if (!TextUtils.isEmpty(tManagerId)) {
                     curManagerId = tManagerId;
 
