@@ -129,7 +129,7 @@ public class GroupSessionActivity extends BaseActivity {
 		  Intent intent = new Intent();
 		  intent.setClass(GroupSessionActivity.this,ChatActivity.class);
 		  Bundle params = new Bundle();
-		  params.putParcelable("session_extra", session);
+		  params.putParcelable(ChatActivity.SESSION_EXTRA, session);
  	      intent.putExtras(params);
  	      startActivity(intent);
 
@@ -149,7 +149,7 @@ public class GroupSessionActivity extends BaseActivity {
 		if (requestCode == RC_CREATE_GROUP && resultCode == RESULT_OK)
 		{
 			ArrayList<String> temparraylist = new ArrayList<String>();
-			temparraylist = data.getStringArrayListExtra("selected_staff_ids");
+			temparraylist = data.getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
 			String s_corpid = data.getStringExtra("SELECTED_CORPID");
 			// Kept in a field because the group and single-chat branches below both read the corp
 			// id from it.
@@ -203,10 +203,10 @@ public class GroupSessionActivity extends BaseActivity {
 					}
 
 					bundle = new Bundle();
-					bundle.putString("corpid",selectCorp.getCorpId());
-					bundle.putString("staffids",staffidsstring);
-					bundle.putInt("opertype", 11);
-					bundle.putParcelableArrayList("samecorps_extra",
+					bundle.putString(AddStaffChatPreviewActivity.SELECTED_CORPID,selectCorp.getCorpId());
+					bundle.putString(AddStaffChatPreviewActivity.SELECTED_STAFFS,staffidsstring);
+					bundle.putInt(AddStaffChatPreviewActivity.SELECTED_OPERTYPE, 11);
+					bundle.putParcelableArrayList(AddStaffChatPreviewActivity.SAME_CORPS_EXTRA,
 							(ArrayList) contactAO
 									.getCorpList());
 					Intent intent = new Intent();
@@ -251,7 +251,7 @@ public class GroupSessionActivity extends BaseActivity {
 		session.setSid(s_staff.getId());
 		session.setSessionType(0);
 		bundle = new Bundle();
-		bundle.putParcelable("session_extra", session);
+		bundle.putParcelable(ChatActivity.SESSION_EXTRA, session);
 		Intent intent = new Intent();
 		intent.setClass(this,ChatActivity.class);
 		intent.putExtras(bundle);
@@ -367,10 +367,10 @@ public class GroupSessionActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(context, StaffSearchActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("search_type",
-            -3);
-        bundle.putParcelableArrayList("samecorps_extra", (ArrayList) corps);
-        bundle.putString("comein_activity",
+        bundle.putInt(StaffSearchActivity.SEARCH_TYPE,
+            StaffSearchActivity.STAFF_SEARCH_JOIN_GROUP);
+        bundle.putParcelableArrayList(StaffSearchActivity.SAME_CORPS_EXTRA, (ArrayList) corps);
+        bundle.putString(StaffSearchActivity.COME_IN_ACTIVITY,
             new String("GroupSessionActivity"));
         intent.putExtras(bundle);
         // The selection comes back in onActivityResult under RC_CREATE_GROUP, carrying
