@@ -118,7 +118,7 @@ public class GroupSessionActivity extends BaseActivity {
 				long id) {
       try {
         // 类型 1 为企业名称标题行
-        if (groupSessionAdapter.getItemViewType(position) != 1) {
+        if (groupSessionAdapter.getItemViewType(position) != GroupSessionAdapter.SESSION_GROUP_TYPE_CORP) {
           // Saves the first visible row and its pixel offset. onResume reloads the list, and
           // onPostExecute uses these to restore the scroll position.
           lastTopPosition = listView.getFirstVisiblePosition();
@@ -280,7 +280,7 @@ public class GroupSessionActivity extends BaseActivity {
         SessionGroup corpSessionGroup = new SessionGroup();
         corpSessionGroup.session = new Session();
         corpSessionGroup.session.setTitle(corp.getShortName());
-        corpSessionGroup.type = 1;
+        corpSessionGroup.type = GroupSessionAdapter.SESSION_GROUP_TYPE_CORP;
         List<Session> corpSessions = messageAO.getGroupSessionsByCorpId(corp.getCorpId());
         if (corpSessions != null && corpSessions.size() > 0)
         {
@@ -289,7 +289,7 @@ public class GroupSessionActivity extends BaseActivity {
           {
             SessionGroup sessionGroup = new SessionGroup();
             sessionGroup.session = session;
-            sessionGroup.type = 0;
+            sessionGroup.type = GroupSessionAdapter.SESSION_GROUP_TYPE_SESSION;
             groupSessions.add(sessionGroup);
           }
         }
