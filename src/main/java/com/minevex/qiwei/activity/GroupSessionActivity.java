@@ -148,23 +148,23 @@ public class GroupSessionActivity extends BaseActivity {
 		//requestCode标示请求的标示 ，resultCode表示有数据
 		if (requestCode == RC_CREATE_GROUP && resultCode == RESULT_OK)
 		{
-			ArrayList<String> temparraylist = new ArrayList<String>();
-			temparraylist = data.getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
+			ArrayList<String> selectedStaffIds = new ArrayList<String>();
+			selectedStaffIds = data.getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
 			String s_corpid = data.getStringExtra("SELECTED_CORPID");
 			// Kept in a field because the group and single-chat branches below both read the corp
 			// id from it.
 			selectCorp = contactAO.getSingleCorp(s_corpid);
 
-			if(temparraylist.size()>0)
+			if(selectedStaffIds.size()>0)
 			{
 				List<String> alluseridlist = new ArrayList<String>();  //存选中的人和自己的ID
 				List<ChatGroupSendRequest.uInfo> templist = new ArrayList<ChatGroupSendRequest.uInfo>();   //存选中的人
 				// Only ids that resolve to a staff member of the selected corp are kept. Missing
 				// ids and failed lookups are dropped, so templist and alluseridlist stay the same
 				// length and order.
-				for(int k=0;k<temparraylist.size();k++)
+				for(int k=0;k<selectedStaffIds.size();k++)
 				{
-					String userid = temparraylist.get(k);
+					String userid = selectedStaffIds.get(k);
 
 					ChatGroupSendRequest.uInfo user = new ChatGroupSendRequest.uInfo();
           try
