@@ -158,9 +158,9 @@ public class GroupSessionActivity extends BaseActivity {
 			if(selectedStaffIds.size()>0)
 			{
 				List<String> alluseridlist = new ArrayList<String>();  //存选中的人和自己的ID
-				List<ChatGroupSendRequest.uInfo> templist = new ArrayList<ChatGroupSendRequest.uInfo>();   //存选中的人
+				List<ChatGroupSendRequest.uInfo> selectedUsers = new ArrayList<ChatGroupSendRequest.uInfo>();   //存选中的人
 				// Only ids that resolve to a staff member of the selected corp are kept. Missing
-				// ids and failed lookups are dropped, so templist and alluseridlist stay the same
+				// ids and failed lookups are dropped, so selectedUsers and alluseridlist stay the same
 				// length and order.
 				for(int k=0;k<selectedStaffIds.size();k++)
 				{
@@ -175,7 +175,7 @@ public class GroupSessionActivity extends BaseActivity {
             user.setUid(s_staff.getId());
             user.setUname(s_staff.getName());
 
-            templist.add(user);
+            selectedUsers.add(user);
 
             alluseridlist.add(userid);
           }
@@ -188,7 +188,7 @@ public class GroupSessionActivity extends BaseActivity {
 
 				// Two or more resolved members make a group. Own uid goes at index 0, so selecting
 				// [a, b] gives [me, a, b].
-				if(templist.size()>=2)
+				if(selectedUsers.size()>=2)
 				{
 					String meid = regProvider.getString("uid");    //获取自己的ID
 					alluseridlist.add(0,meid);
@@ -214,11 +214,11 @@ public class GroupSessionActivity extends BaseActivity {
 					intent.putExtras(bundle);
 					startActivity(intent);
 				}
-				else if(templist.size()==1)
+				else if(selectedUsers.size()==1)
 				{
           try
           {
-          Staff s_staff = contactAO.getSingleStaff(selectCorp.getCorpId(), templist.get(0).getUid());
+          Staff s_staff = contactAO.getSingleStaff(selectCorp.getCorpId(), selectedUsers.get(0).getUid());
           if(s_staff != null)
           {
             dealSingleChat(s_staff);
