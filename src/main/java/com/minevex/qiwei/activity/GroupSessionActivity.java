@@ -148,8 +148,7 @@ public class GroupSessionActivity extends BaseActivity {
 		//requestCode标示请求的标示 ，resultCode表示有数据
 		if (requestCode == RC_CREATE_GROUP && resultCode == RESULT_OK)
 		{
-			ArrayList<String> selectedStaffIds = new ArrayList<String>();
-			selectedStaffIds = data.getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
+			ArrayList<String> selectedStaffIds = data.getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
 			String s_corpid = data.getStringExtra("SELECTED_CORPID");
 			// Kept in a field because the group and single-chat branches below both read the corp
 			// id from it.
