@@ -290,7 +290,7 @@ public class StaffDetailActivity extends BaseActivity {
             session.setSid(currentStaff.getId());
             session.setSessionType(0);
 
-            bundle.putParcelable("session_extra", session);
+            bundle.putParcelable(ChatActivity.SESSION_EXTRA, session);
 
             Intent chatIntent = new Intent();
             chatIntent.setClass(this, ChatActivity.class);
@@ -409,7 +409,7 @@ public class StaffDetailActivity extends BaseActivity {
         Staff staff = ca.getSingleStaff(corpId, currentStaff.getId());
         Intent intent = new Intent(this, StaffCircleActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("CURRENT_STAFF_EXTRA", staff);
+        bundle.putParcelable(StaffCircleActivity.CURRENT_STAFF_EXTRA, staff);
         intent.putExtras(bundle);
         startActivity(intent);
     }
