@@ -781,7 +781,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			receiveMessageProgressDialog.show();
 		}
 		Intent intent = new Intent();
-		intent.setAction("sync_message_now");
+		intent.setAction(SyncService.SYNC_MESSAGE_NOW);
 		intent.setClass(this, SyncService.class);
 		startService(intent);
 	}

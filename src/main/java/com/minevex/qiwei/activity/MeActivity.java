@@ -776,7 +776,7 @@ private LinearLayout setting_logo_linear;
 		// Resets lastReceiveMessage to 0 before asking SyncService to sync now.
 		regProvider.setLong("lastReceiveMessage", 0);
 		Intent intent = new Intent();
-		intent.setAction("sync_message_now");
+		intent.setAction(SyncService.SYNC_MESSAGE_NOW);
 		intent.setClass(this, SyncService.class);
 		startService(intent);
 	}

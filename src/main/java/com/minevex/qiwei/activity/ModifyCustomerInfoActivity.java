@@ -590,7 +590,7 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
         }
         // Asks SyncService to sync now so stored data catches up with the server change.
         Intent intent = new Intent();
-        intent.setAction("sync_message_now");
+        intent.setAction(SyncService.SYNC_MESSAGE_NOW);
         intent.setClass(this, SyncService.class);
         startService(intent);
 

@@ -248,7 +248,7 @@ public class NeedJoinCorpsActivity extends BaseActivity implements NeedJoinCorpA
 			// is then marked joined and the pending count goes down.
 			if(resp.getCode() == 0) {
                 Intent intent = new Intent();
-                intent.setAction("sync_message_now");//启动同步
+                intent.setAction(SyncService.SYNC_MESSAGE_NOW);//启动同步
                 intent.setClass(this, SyncService.class);
                 startService(intent);
 				regProvider.getString("join_team_scheme_url");

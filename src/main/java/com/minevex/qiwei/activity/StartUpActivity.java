@@ -116,7 +116,7 @@ public class StartUpActivity extends BaseActivity {
      */
     private void startXGPushService() {
         Intent intent = new Intent();
-        intent.setAction("sync_start_xg_push");
+        intent.setAction(SyncService.SYNC_START_XG_PUSH);
 
         intent.setClass(StartUpActivity.this, SyncService.class);
         startService(intent);
@@ -235,7 +235,7 @@ public class StartUpActivity extends BaseActivity {
 
     private void startReceiveMessage() {
         Intent intent = new Intent();
-        intent.setAction("sync_message_now");
+        intent.setAction(SyncService.SYNC_MESSAGE_NOW);
 
         intent.setClass(StartUpActivity.this, SyncService.class);
         startService(intent);
