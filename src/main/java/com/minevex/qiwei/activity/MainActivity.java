@@ -624,7 +624,7 @@ public class MainActivity extends BaseFragmentActivity implements
 								staffIntent.setClass(MainActivity.this,
 										StaffSearchActivity.class);
 								Bundle bundle = new Bundle();
-								bundle.putInt("search_type", -5);
+								bundle.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_FORWARD);
 								staffIntent.putExtras(bundle);
 								startActivityForResult(staffIntent,
 										RC_SEND_SCANNED_BAR_CODE);
@@ -705,7 +705,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			} else if (resultCode != RESULT_CANCELED) {
 				int qrState = 0;
 				Bundle qrBundle = data.getExtras();
-				qrBundle.putInt("qr_code_validate_ok",
+				qrBundle.putInt(QrLoginActivity.VALIDATE_OK_EXTRA,
 						qrState);
 				Intent intent = new Intent();
 				intent.setClass(this, QrLoginActivity.class);
@@ -722,7 +722,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				ContentCacheAO contentCacheAO = new ContentCacheAO(
 						ProviderFactory.getConn());
 				Session selectSession = (Session) data
-						.getParcelableExtra("select_session_extra");
+						.getParcelableExtra(StaffSearchActivity.SELECT_SESSION_EXTRA);
 
 				ContentCached contentCached = new ContentCached();
 				contentCached.id = selectSession.getSid();
@@ -737,11 +737,11 @@ public class MainActivity extends BaseFragmentActivity implements
 					Intent intent = new Intent();
 					intent.setClass(this, ChatActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putParcelable("session_extra",
+					bundle.putParcelable(ChatActivity.SESSION_EXTRA,
 							selectSession);
 					String[] shareImages = Tools.mShareImages;
 					if (shareImages != null && shareImages.length > 0) {
-						bundle.putStringArray("action_extra_shared_images", shareImages);
+						bundle.putStringArray(ChatActivity.SHARED_IMAGES_EXTRA, shareImages);
 					}
 					intent.putExtras(bundle);
 					startActivityForResult(intent, RC_SHARE_TO_CHAT);
@@ -1197,7 +1197,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		regProvider.setLong("NeedImportContact", 1);
 		Bundle bundle = new Bundle();
 		bundle.putStringArrayList(
-				"corp_id_list_extra", corpIdList);
+				ImportContactActivity.CORP_ID_LIST_EXTRA, corpIdList);
 		Intent intent = new Intent();
 		intent.setClass(this, ImportContactsPromptActivity.class);
 		intent.putExtras(bundle);
