@@ -999,9 +999,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		}
 		// 记录当前是否正在查看微圈
 		if (focusIndex == CIRCLE_FRAGMENT_INDEX) {
-			regProvider.setLong("flag_circle", 1);
+			regProvider.setLong(CircleFragment.FLAG_CIRCLE, 1);
 		} else {
-			regProvider.remove("flag_circle");
+			regProvider.remove(CircleFragment.FLAG_CIRCLE);
 		}
 	}
 
