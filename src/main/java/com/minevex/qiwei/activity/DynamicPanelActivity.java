@@ -467,7 +467,7 @@ public class DynamicPanelActivity extends BaseActivity implements
                 Intent intentContent = new Intent();
                 intentContent.setClass(this, StaffSearchActivity.class);
                 Bundle dataContent = new Bundle();
-                dataContent.putInt("search_type", -5);
+                dataContent.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_FORWARD);
                 intentContent.putExtras(dataContent);
                 startActivityForResult(intentContent, RC_FORWARD_URL);
                 break;
@@ -869,15 +869,15 @@ public class DynamicPanelActivity extends BaseActivity implements
             }
 
             Bundle bundle = new Bundle();
-            bundle.putString("COME_IN_ACTIVITY",
+            bundle.putString(ShowOriginalImageViewActivity.COME_IN_ACTIVITY,
                     "DynamicPanelActivity");
-            bundle.putInt("current_click_image", selIndex);
-            bundle.putStringArray("image_array_extra",
+            bundle.putInt(ShowOriginalImageViewActivity.CURRENT_CLICK_IMAGE, selIndex);
+            bundle.putStringArray(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA,
                     images.toArray(new String[images.size()]));
 
-            bundle.putStringArray("image_array_extra_src",
+            bundle.putStringArray(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRC,
                     imagessrc.toArray(new String[imagessrc.size()]));
-            bundle.putStringArray("image_array_extra_srcsize",
+            bundle.putStringArray(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRCSIZE,
                     imagessrcSize.toArray(new String[imagessrcSize.size()]));
 
             Intent intent = new Intent();
@@ -915,10 +915,10 @@ public class DynamicPanelActivity extends BaseActivity implements
                     Bundle bundle = data.getExtras();
                     DynamicCreateSubmitExtraRequest request = new DynamicCreateSubmitExtraRequest();
                     request.setToken(ProviderFactory.getRegProvider().getString("token"));
-                    request.setCorpId(bundle.getString("WORK_LOG_CORP_ID_EXTRA"));
-                    request.setPanelId(bundle.getLong("WORK_LOG_PANEL_ID_EXTRA"));
-                    request.setModuleId(bundle.getLong("WORK_LOG_MODULE_ID_EXTRA"));
-                    request.setPanelDataId(bundle.getLong("CREATED_PANEL_DATA_ID_EXTRA"));
+                    request.setCorpId(bundle.getString(CreateWorkLogActivity.WORK_LOG_CORP_ID_EXTRA));
+                    request.setPanelId(bundle.getLong(CreateWorkLogActivity.WORK_LOG_PANEL_ID_EXTRA));
+                    request.setModuleId(bundle.getLong(CreateWorkLogActivity.WORK_LOG_MODULE_ID_EXTRA));
+                    request.setPanelDataId(bundle.getLong(CreateWorkLogActivity.CREATED_PANEL_DATA_ID_EXTRA));
 
                     Gson gson = ProviderFactory.getGson();
                     String jsonStr = gson.toJson(request);
@@ -938,7 +938,7 @@ public class DynamicPanelActivity extends BaseActivity implements
 
         }
         if (requestCode == RC_FORWARD_URL && resultCode == RESULT_OK) {
-            Session session = data.getParcelableExtra("select_session_extra");
+            Session session = data.getParcelableExtra(StaffSearchActivity.SELECT_SESSION_EXTRA);
             if (session != null) {
                 if (!StringUtils.isEmpty(webView.getUrl())) {
                     ContentCacheAO contentCacheAO = new ContentCacheAO(ProviderFactory.getConn());
@@ -949,7 +949,7 @@ public class DynamicPanelActivity extends BaseActivity implements
                     contentCacheAO.saveContentCache(contentCached);
                 }
                 Bundle extras = new Bundle();
-                extras.putParcelable("session_extra", session);
+                extras.putParcelable(ChatActivity.SESSION_EXTRA, session);
                 Intent intent = new Intent();
                 intent.setClass(this, ChatActivity.class);
                 intent.putExtras(extras);
@@ -992,7 +992,7 @@ public class DynamicPanelActivity extends BaseActivity implements
 
         if (requestCode == 10013 && data != null) {
             Bundle bundle = data.getExtras();
-            String result = bundle.getString("condition_result_extra", "[]");
+            String result = bundle.getString(StaffSearchActivity.CONDITION_RESULT_EXTRA, "[]");
             String resultInfo = "javascript:selectStaffCallback('" + escapeJsString(result) + "')";
             webView.loadUrl(resultInfo);
         }
@@ -1220,10 +1220,10 @@ public class DynamicPanelActivity extends BaseActivity implements
         } else {
             Intent intent = new Intent(this, PanelDataListActivity.class);
             Bundle data = new Bundle();
-            data.putString("CURRENT_CORP_ID_EXTRA", currentCorp.getCorpId());
-            data.putLong("CURRENT_PANEL_ID_EXTRA", currentPanelId);
-            data.putLong("QUERY_START_TIMESTAMP_EXTRA", startTimestamp);
-            data.putLong("QUERY_END_TIMESTAMPEXTRA", endTimestamp);
+            data.putString(PanelDataListActivity.CURRENT_CORP_ID_EXTRA, currentCorp.getCorpId());
+            data.putLong(PanelDataListActivity.CURRENT_PANEL_ID_EXTRA, currentPanelId);
+            data.putLong(PanelDataListActivity.QUERY_START_TIMESTAMP_EXTRA, startTimestamp);
+            data.putLong(PanelDataListActivity.QUERY_END_TIMESTAMPEXTRA, endTimestamp);
             intent.putExtras(data);
             startActivity(intent);
         }
