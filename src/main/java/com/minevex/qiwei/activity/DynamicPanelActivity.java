@@ -892,7 +892,7 @@ public class DynamicPanelActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001 && resultCode == RESULT_OK) {
+        if (requestCode == QivSchemaUtils.RC_CREATE_PANEL_DATA && resultCode == RESULT_OK) {
             startTimestamp = MyDateUtils.getTodayStartTimestamp();
             endTimestamp = MyDateUtils.getTodayEndTimestamp();
             doMainPageUrlAction();
@@ -990,7 +990,7 @@ public class DynamicPanelActivity extends BaseActivity implements
 
         }
 
-        if (requestCode == 10013 && data != null) {
+        if (requestCode == StaffSearchActivity.RC_CONDITION_SEARCH && data != null) {
             Bundle bundle = data.getExtras();
             String result = bundle.getString(StaffSearchActivity.CONDITION_RESULT_EXTRA, "[]");
             String resultInfo = "javascript:selectStaffCallback('" + escapeJsString(result) + "')";
