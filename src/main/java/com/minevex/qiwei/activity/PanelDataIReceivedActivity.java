@@ -452,11 +452,11 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 			} else {
 				Intent intent = new Intent(this, WorkLogSentActivity.class);
 				Bundle b = new Bundle();
-				b.putString("QUERY_MODULE_MODULE_CORP_ID", corpId);
-				b.putLong("QUERY_START_TIMESTAMP_EXTRA", startTimeStamp);
-				b.putLong("QUERY_END_TIMESTAMPEXTRA", endTimeStamp);
-				b.putLong("QUERY_PANEL_ID_EXTRA", panelId);
-				b.putString("QUERY_STAFF_ID_EXTRA", staff.getId());
+				b.putString(WorkLogSentActivity.QUERY_MODULE_CORP_ID_EXTRA, corpId);
+				b.putLong(WorkLogSentActivity.QUERY_START_TIMESTAMP_EXTRA, startTimeStamp);
+				b.putLong(WorkLogSentActivity.QUERY_END_TIMESTAMPEXTRA, endTimeStamp);
+				b.putLong(WorkLogSentActivity.QUERY_PANEL_ID_EXTRA, panelId);
+				b.putString(WorkLogSentActivity.QUERY_STAFF_ID_EXTRA, staff.getId());
 				intent.putExtras(b);
 				startActivity(intent);
 			}
