@@ -945,7 +945,7 @@ public class DynamicPanelActivity extends BaseActivity implements
                     ContentCached contentCached = new ContentCached();
                     contentCached.id = session.getSid();
                     contentCached.content = ParseMsgUtil.convertToMsg(webView.getUrl());
-                    contentCached.type = -1;
+                    contentCached.type = ContentCached.CONTENT_CACHED_TYPE_CHAT;
                     contentCacheAO.saveContentCache(contentCached);
                 }
                 Bundle extras = new Bundle();

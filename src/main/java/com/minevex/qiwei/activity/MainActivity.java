@@ -731,7 +731,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				} else {
 					contentCached.content = Tools.mShareString;
 				}
-				contentCached.type = -1;
+				contentCached.type = ContentCached.CONTENT_CACHED_TYPE_CHAT;
 				contentCacheAO.saveContentCache(contentCached);
 				try {
 					Intent intent = new Intent();

@@ -904,7 +904,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
           ContentCached cithis = new ContentCached();
           cithis.id = s.getSid();
           cithis.content = ParseMsgUtil.convertToMsg(itemUrl);
-          cithis.type = -1;
+          cithis.type = ContentCached.CONTENT_CACHED_TYPE_CHAT;
           db.saveContentCache(cithis);
         }
 

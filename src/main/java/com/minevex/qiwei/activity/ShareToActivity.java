@@ -170,7 +170,7 @@ public class ShareToActivity extends BaseActivity {
 
                     cc.id = selectedSession.getSid();
                     cc.content = Tools.mShareString;
-                    cc.type = -1;
+                    cc.type = ContentCached.CONTENT_CACHED_TYPE_CHAT;
                     ca.saveContentCache(cc);
                 }
 

@@ -904,7 +904,7 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 						ContentCached content = new ContentCached();
 						content.id = session.getSid();
 						content.content = ParseMsgUtil.convertToMsg(qrcodeStr);
-						content.type = -1;
+						content.type = ContentCached.CONTENT_CACHED_TYPE_CHAT;
 						dao.saveContentCache(content);
 					}
 					Bundle extras = new Bundle();
