@@ -639,7 +639,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
         Intent intent = new Intent();
         intent.setClass(this, StaffSearchActivity.class);
         Bundle data = new Bundle();
-        data.putInt("search_type", -5);
+        data.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_FORWARD);
         intent.putExtras(data);
         startActivityForResult(intent, RC_FORWARD_URL);
         break;
@@ -693,10 +693,10 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
 
       int lastIndex = img.lastIndexOf("/");
       String imgName = img.substring(lastIndex + 1);
-      data.putStringArray("image_array_extra", imagearray);
-      data.putInt("current_click_image", 0);
-      data.putString("orginal_image_path_extra", Tools.getQiweiGalleryPath(imgName));
-      data.putString("image_http_url_extra", img);
+      data.putStringArray(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, imagearray);
+      data.putInt(ShowOriginalImageViewActivity.CURRENT_CLICK_IMAGE, 0);
+      data.putString(ShowOriginalImageViewActivity.ORIGINAL_IMAGE_PATH_EXTRA, Tools.getQiweiGalleryPath(imgName));
+      data.putString(ShowOriginalImageViewActivity.IMAGE_HTTP_URL_EXTRA, img);
 
       intent.putExtras(data);
       intent.setClass(context, ShowOriginalImageViewActivity.class);
@@ -742,11 +742,11 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
     }
     String[] showedImages = imgshow.toArray(new String[imgshow.size()]);
     Intent intent = new Intent(this, ShowOriginalImageViewActivity.class);
-    intent.putExtra("image_array_extra", showedImages);
-    intent.putExtra("orginal_image_path_extra", showedImages[cur_img_index].replace("file:///", ""));
-    intent.putExtra("COME_IN_ACTIVITY", "PublishItemDetailActivity");
-    intent.putExtra("current_click_image", cur_img_index);
-    intent.putExtra("image_upload_info", uploadImageInfos);
+    intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, showedImages);
+    intent.putExtra(ShowOriginalImageViewActivity.ORIGINAL_IMAGE_PATH_EXTRA, showedImages[cur_img_index].replace("file:///", ""));
+    intent.putExtra(ShowOriginalImageViewActivity.COME_IN_ACTIVITY, "PublishItemDetailActivity");
+    intent.putExtra(ShowOriginalImageViewActivity.CURRENT_CLICK_IMAGE, cur_img_index);
+    intent.putExtra(ShowOriginalImageViewActivity.IMAGE_UPLOAD_INFO, uploadImageInfos);
     startActivity(intent);
   }
 
@@ -895,7 +895,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == RC_FORWARD_URL && resultCode == RESULT_OK)
     {
-      Session s = data.getParcelableExtra("select_session_extra");
+      Session s = data.getParcelableExtra(StaffSearchActivity.SELECT_SESSION_EXTRA);
       if (s != null)
       {
         if (!StringUtils.isEmpty(itemUrl))
@@ -909,7 +909,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
         }
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("session_extra", s);
+        bundle.putParcelable(ChatActivity.SESSION_EXTRA, s);
         Intent intent = new Intent();
         intent.setClass(this, ChatActivity.class);
         intent.putExtras(bundle);
@@ -942,7 +942,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
     }
     else if (requestCode == 10013 && resultCode == RESULT_OK && data != null && data.getExtras() != null)
     {
-      String conditionResult = data.getExtras().getString("condition_result_extra", "[]");
+      String conditionResult = data.getExtras().getString(StaffSearchActivity.CONDITION_RESULT_EXTRA, "[]");
       // escape so the value stays inside the quoted JavaScript string
       String escapedResult = conditionResult.replace("\\", "\\\\").replace("'", "\\'");
       String resultInfo =  "javascript:selectStaffCallback('" + escapedResult + "')";
