@@ -940,7 +940,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
       }
       mUploadMessageForAndroid5 = null;
     }
-    else if (requestCode == 10013 && resultCode == RESULT_OK && data != null && data.getExtras() != null)
+    else if (requestCode == StaffSearchActivity.RC_CONDITION_SEARCH && resultCode == RESULT_OK && data != null && data.getExtras() != null)
     {
       String conditionResult = data.getExtras().getString(StaffSearchActivity.CONDITION_RESULT_EXTRA, "[]");
       // escape so the value stays inside the quoted JavaScript string
@@ -955,7 +955,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
   
   private void startReceiveMessage()
   {
-    Intent intent = new Intent("sync_message_now");
+    Intent intent = new Intent(SyncService.SYNC_MESSAGE_NOW);
     intent.setClass(this, SyncService.class);
     startService(intent);
   }
