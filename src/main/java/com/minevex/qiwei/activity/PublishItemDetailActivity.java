@@ -901,11 +901,11 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
         if (!StringUtils.isEmpty(itemUrl))
         {
           ContentCacheAO db = new ContentCacheAO(ProviderFactory.getConn());
-          ContentCached cithis = new ContentCached();
-          cithis.id = s.getSid();
-          cithis.content = ParseMsgUtil.convertToMsg(itemUrl);
-          cithis.type = ContentCached.CONTENT_CACHED_TYPE_CHAT;
-          db.saveContentCache(cithis);
+          ContentCached contentCached = new ContentCached();
+          contentCached.id = s.getSid();
+          contentCached.content = ParseMsgUtil.convertToMsg(itemUrl);
+          contentCached.type = ContentCached.CONTENT_CACHED_TYPE_CHAT;
+          db.saveContentCache(contentCached);
         }
 
         Bundle bundle = new Bundle();
