@@ -174,7 +174,7 @@ public class SessionFragment extends ListFragment {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ChatActivity.class);
                 Bundle data = new Bundle();
-                data.putParcelable("session_extra", session);
+                data.putParcelable(ChatActivity.SESSION_EXTRA, session);
                 intent.putExtras(data);
                 startActivity(intent);
             } else if (sessionType == 8) {
@@ -207,10 +207,10 @@ public class SessionFragment extends ListFragment {
 				Long columnId = Long.valueOf(session.getSid());
 
 				Bundle bundle = new Bundle();
-				bundle.putString("column_corp_id",session.getCorpId());
-				bundle.putLong("column_id", columnId);
-                bundle.putString("column_title", session.getTitle());
-				bundle.putInt("session_type",session.getSessionType());
+				bundle.putString(ColumnListActivity.COLUMN_CORP_ID,session.getCorpId());
+				bundle.putLong(ColumnListActivity.COLUMN_ID, columnId);
+                bundle.putString(ColumnListActivity.COLUMN_TITLE, session.getTitle());
+				bundle.putInt(ColumnListActivity.SESSION_TYPE,session.getSessionType());
 				Intent intent = new Intent();
 				intent.setClass(context, ColumnListActivity.class);
 				intent.putExtras(bundle);
@@ -276,9 +276,9 @@ public class SessionFragment extends ListFragment {
                 intent.setClass(getActivity(), StaffSearchActivity.class);
 
                 Bundle data = new Bundle();
-                data.putInt("search_type", -3);
-                data.putParcelableArrayList("samecorps_extra", (ArrayList<Corp>) corpList);
-                data.putString("comein_activity", new String("SessionFragment"));
+                data.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_JOIN_GROUP);
+                data.putParcelableArrayList(StaffSearchActivity.SAME_CORPS_EXTRA, (ArrayList<Corp>) corpList);
+                data.putString(StaffSearchActivity.COME_IN_ACTIVITY, new String("SessionFragment"));
                 intent.putExtras(data);
                 // This is started from the fragment, so the result comes back to onActivityResult
                 // below under RC_CREATE_GROUP.
@@ -303,7 +303,7 @@ public class SessionFragment extends ListFragment {
         if (requestCode == RC_CREATE_GROUP && resultCode == Activity.RESULT_OK) {
             // Ids that are not found in the chosen corp, or whose lookup throws, are skipped. Only
             // staff that resolve are counted.
-            ArrayList<String> staffIds = data.getStringArrayListExtra("selected_staff_ids");
+            ArrayList<String> staffIds = data.getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
             String selectCorpId = data.getStringExtra("SELECTED_CORPID");
             selectCorp = contactAO.getSingleCorp(selectCorpId);
             if (staffIds.size() > 0) {
@@ -337,11 +337,11 @@ public class SessionFragment extends ListFragment {
                         staffIdStr = StringUtils.listToString(staffIdList);
                     }
                     Bundle putData = new Bundle();
-                    putData.putString("corpid", selectCorp.getCorpId());
-                    putData.putString("staffids", staffIdStr);
-                    putData.putInt("opertype", 11);
+                    putData.putString(AddStaffChatPreviewActivity.SELECTED_CORPID, selectCorp.getCorpId());
+                    putData.putString(AddStaffChatPreviewActivity.SELECTED_STAFFS, staffIdStr);
+                    putData.putInt(AddStaffChatPreviewActivity.SELECTED_OPERTYPE, 11);
                     List<Corp> allCorpList = contactAO.getCorpList();
-                    putData.putParcelableArrayList("samecorps_extra", (ArrayList<Corp>) allCorpList);
+                    putData.putParcelableArrayList(AddStaffChatPreviewActivity.SAME_CORPS_EXTRA, (ArrayList<Corp>) allCorpList);
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), AddStaffChatPreviewActivity.class);
                     intent.putExtras(putData);
@@ -372,7 +372,7 @@ public class SessionFragment extends ListFragment {
             Session session = new Session();
             session.setSid(currentStaff.getId());
             session.setSessionType(0); // 会话类型：C2C聊天
-            data.putParcelable("session_extra", session);
+            data.putParcelable(ChatActivity.SESSION_EXTRA, session);
             Intent intent = new Intent();
             intent.setClass(getActivity(), ChatActivity.class);
             intent.putExtras(data);
