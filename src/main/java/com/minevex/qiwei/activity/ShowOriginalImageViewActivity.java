@@ -322,8 +322,8 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 		Intent intent = new Intent();
 		intent.setClass(this, StaffSearchActivity.class);
 		Bundle data = new Bundle();
-		data.putInt("search_type", -5);
-		data.putString("comein_activity", "ShowOriginalImageViewActivity");
+		data.putInt(StaffSearchActivity.SEARCH_TYPE, StaffSearchActivity.STAFF_SEARCH_FORWARD);
+		data.putString(StaffSearchActivity.COME_IN_ACTIVITY, "ShowOriginalImageViewActivity");
 		intent.putExtras(data);
 		startActivityForResult(intent, RC_STAFF_SEARCH);
 	}
@@ -731,8 +731,8 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 			// non-null.
 			UploadImageInfo info = imageInfo.get(pager.getCurrentItem());
 
-			putdata.putParcelable("shared_img_uploadinfo", info);
-			putdata.putString("shared_img_url", path);
+			putdata.putParcelable(CreateMutlimediaCircleActivity.SHARED_IMG_UPLOADINFO, info);
+			putdata.putString(CreateMutlimediaCircleActivity.SHARED_IMG_URL, path);
 		}
 
 		intent.putExtras(putdata);
@@ -894,7 +894,7 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 		// search.
 		if (requestCode == RC_STAFF_SEARCH && resultCode == RESULT_OK) {
 			if (this.qrCodeForward) {
-				Session session = data.getParcelableExtra("select_session_extra");
+				Session session = data.getParcelableExtra(StaffSearchActivity.SELECT_SESSION_EXTRA);
 				if (session != null) {
 					String qrcodeStr = qrCodeMap.get(this.currentIndex);
 					if (!StringUtils.isEmpty(qrcodeStr)) {
@@ -908,7 +908,7 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 						dao.saveContentCache(content);
 					}
 					Bundle extras = new Bundle();
-					extras.putParcelable("session_extra", session);
+					extras.putParcelable(ChatActivity.SESSION_EXTRA, session);
 					Intent intent = new Intent();
 					intent.setClass(this, ChatActivity.class);
 					intent.putExtras(extras);
@@ -917,8 +917,8 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 				}
 			} else {
 				String path = imageUrls[pager.getCurrentItem()];
-				ArrayList<String> staffIds = data.getStringArrayListExtra("selected_staff_ids");
-				Session session = data.getParcelableExtra("select_session_extra");
+				ArrayList<String> staffIds = data.getStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA);
+				Session session = data.getParcelableExtra(StaffSearchActivity.SELECT_SESSION_EXTRA);
 
 				String file_extension = path.substring(path.lastIndexOf(".") + 1, path.length()).toLowerCase();
 				UploadImageInfo info = null;
@@ -952,12 +952,12 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 					Intent intent = ShowOriginalImageViewActivity.this.getIntent();
 					// Staff ids are attached only for session type 0.
 					if(session.getSessionType()==0){
-						intent.putStringArrayListExtra("selected_staff_ids", staffIds);
+						intent.putStringArrayListExtra(StaffSearchActivity.SELECTED_STAFF_IDS_EXTRA, staffIds);
 					}
-					intent.putExtra("forward_image_origin_path", path);
-					intent.putExtra("forward_image_origin_local_path", original_local_path);
-					intent.putExtra("forward_image_upload_info", info);
-					intent.putExtra("select_session_extra", session);
+					intent.putExtra(ChatActivity.FORWARD_IMAGE_PATH_EXTRA, path);
+					intent.putExtra(ChatActivity.FORWARD_IMAGE_LOCAL_PATH_EXTRA, original_local_path);
+					intent.putExtra(ChatActivity.FORWARD_IMAGE_INFO_EXTRA, info);
+					intent.putExtra(StaffSearchActivity.SELECT_SESSION_EXTRA, session);
 					this.setResult(RESULT_OK, intent);
 					this.finish();
 
@@ -966,10 +966,10 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 					Intent intent = new Intent();
 					intent.setClass(this, ChatActivity.class);
 					Bundle extras = new Bundle();
-					extras.putParcelable("session_extra", session);
-					extras.putString("forward_image_origin_path", path);
-					extras.putString("forward_image_origin_local_path", original_local_path);
-					intent.putExtra("forward_image_upload_info", info);
+					extras.putParcelable(ChatActivity.SESSION_EXTRA, session);
+					extras.putString(ChatActivity.FORWARD_IMAGE_PATH_EXTRA, path);
+					extras.putString(ChatActivity.FORWARD_IMAGE_LOCAL_PATH_EXTRA, original_local_path);
+					intent.putExtra(ChatActivity.FORWARD_IMAGE_INFO_EXTRA, info);
 					intent.putExtras(extras);
 					startActivity(intent);
 					finish();
