@@ -400,20 +400,20 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
                     Intent intent = new Intent(this,
                             ShowOriginalImageViewActivity.class);
                     Bundle data = new Bundle();
-                    data.putString("image_http_url_extra",
+                    data.putString(ShowOriginalImageViewActivity.IMAGE_HTTP_URL_EXTRA,
                             circleImageUrl);
-                    data.putString("orginal_image_path_extra",
+                    data.putString(ShowOriginalImageViewActivity.ORIGINAL_IMAGE_PATH_EXTRA,
                             circleImageOriginalPath);
-                    data.putLong("circle_message_id",
+                    data.putLong(ShowOriginalImageViewActivity.CICLE_MESSAGE_ID,
                             circleMessage.getId());
-                    data.putInt("current_click_image", clickWhich);
-                    data.putString("current_corp_id",
+                    data.putInt(ShowOriginalImageViewActivity.CURRENT_CLICK_IMAGE, clickWhich);
+                    data.putString(ShowOriginalImageViewActivity.CURRENT_CORP_ID,
                             staff.getCorpId());
 
                     /**
                      * 传递全部图片
                      */
-                    data.putStringArray("image_array_extra", getImageArray(circleMessageContent.getImages()));
+                    data.putStringArray(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, getImageArray(circleMessageContent.getImages()));
                     LinkedList<CircleSendRequest.CircleImagesInfo> srcImageInfos = circleMessageContent.getSrcImages();
                     String myselfId = regProvider.getString("uid");
                     // Source image URLs and sizes are passed only for posts by other users, and
@@ -428,8 +428,8 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
                         }
                         String srcImages[] = imgSrcShow.toArray(new String[imgSrcShow.size()]);
                         String srcSizes[] = imgSrcSize.toArray(new String[imgSrcSize.size()]);
-                        intent.putExtra("image_array_extra_src", srcImages);
-                        intent.putExtra("image_array_extra_srcsize", srcSizes);
+                        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRC, srcImages);
+                        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRCSIZE, srcSizes);
                     }
                     // The bundle is added after the source arrays. The keys are distinct, so both
                     // sets of extras reach the viewer.
@@ -585,7 +585,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
         // Remembered so onActivityResult can reload this post's comments.
         currentCommentModel = model;
         Bundle bundle = new Bundle();
-        bundle.putLong("current_post_id", model.getCircleMessage().getId());
+        bundle.putLong(CircleCommentActivity.CURRENT_POST_ID, model.getCircleMessage().getId());
         Intent startComment = new Intent();
         startComment.putExtras(bundle);
         startComment.setClass(StaffCircleActivity.this, CircleCommentActivity.class);
@@ -860,7 +860,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
                 case showComment_requestCod:
                     // With RESULT_OK, data must be non-null. need_refresh defaults to false, so
                     // nothing reloads unless it is set.
-                    boolean need_refresh = data.getBooleanExtra("need_refresh", false);
+                    boolean need_refresh = data.getBooleanExtra(CircleCommentActivity.RC_NEED_REFRESH, false);
                     if (need_refresh) {
                         lastSayto = "0";// 重置回复人的ID
                         CircleAO circleAO = new CircleAO(ProviderFactory.getConn());
