@@ -589,8 +589,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
         Intent startComment = new Intent();
         startComment.putExtras(bundle);
         startComment.setClass(StaffCircleActivity.this, CircleCommentActivity.class);
-        // 100 equals showComment_requestCod, which onActivityResult matches.
-        startActivityForResult(startComment, 100);
+        startActivityForResult(startComment, showComment_requestCod);
     }
 
     public static final int showComment_requestCod = 100;
