@@ -1007,10 +1007,10 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                     Intent intent = new Intent();
                     intent.setClass(StaffSearchActivity.this, StaffDetailActivity.class);
                     Bundle data = new Bundle();
-                    data.putString("staffId_extra", staff.getId());
+                    data.putString(StaffDetailActivity.STAFFID_EXTRA, staff.getId());
 
                     if (currentCorp != null) {
-                        data.putString("corpId_extra", currentCorp
+                        data.putString(StaffDetailActivity.CURRENT_CORPID_EXTRA, currentCorp
                                 .getCorpId());
                     }
                     intent.putExtras(data);
@@ -1847,7 +1847,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                     Intent intent = new Intent();
                     intent.setClass(this, ChatActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putParcelable("session_extra", session);
+                    bundle.putParcelable(ChatActivity.SESSION_EXTRA, session);
                     intent.putExtras(bundle);
                     startActivity(intent);
 
