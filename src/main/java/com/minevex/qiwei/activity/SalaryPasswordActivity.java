@@ -133,7 +133,7 @@ public class SalaryPasswordActivity extends BaseActivity {
 	}
 
 	private void clearInfo() {
-		setResult(10004);
+		setResult(MainActivity.RESULT_SALARY_PASSWORD_EXCEED);
 		finish();
 	}
 
