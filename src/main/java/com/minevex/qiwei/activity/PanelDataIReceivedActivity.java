@@ -221,9 +221,9 @@ public class PanelDataIReceivedActivity extends PanelDataListActivity {
 		request.setEndTimestamp(endTimeStamp);
 		request.setGroupIds(needShowGroupIds);
 
-		GetPanelDataCountHttpRequest v = new GetPanelDataCountHttpRequest(null,
+		GetPanelDataCountHttpRequest httpRequest = new GetPanelDataCountHttpRequest(null,
 				this);
-		v.startGetPanelDataCount(request);
+		httpRequest.startGetPanelDataCount(request);
 	}
 
 	@Override
