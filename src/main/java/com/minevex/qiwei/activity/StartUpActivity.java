@@ -457,8 +457,7 @@ public class StartUpActivity extends BaseActivity {
                 // Without a stream, shareImages stays null and no image is handed over.
                 if (stream != null) {
                     shareImages = new String[1];
-                    String url = Tools.getRealPathFromURI(StartUpActivity.this, stream);
-                    shareImages[0] = url;
+                    shareImages[0] = Tools.getRealPathFromURI(StartUpActivity.this, stream);
                 }
             }
 
@@ -479,8 +478,7 @@ public class StartUpActivity extends BaseActivity {
 
                             for (int i = 0; i < shareImages.length; i++) {
                                 Uri data = streams.get(i);
-                                String url = Tools.getRealPathFromURI(StartUpActivity.this, data);
-                                shareImages[i] = url;
+                                shareImages[i] = Tools.getRealPathFromURI(StartUpActivity.this, data);
                             }
                         }
                     }
