@@ -413,13 +413,11 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
         // The call button is enabled only for a non-empty mobile other than "0".
         // processHttpSuccess repeats the same rule after a save.
         if (TextUtils.isEmpty(customer.getMobile()) || TextUtils.equals(customer.getMobile(), "0")) {
-            String telColor = "#8f8f8f";
             customerTelButton.setEnabled(false);
-            customerTelButton.setTextColor(Color.parseColor(telColor));
+            customerTelButton.setTextColor(Color.parseColor("#8f8f8f"));
         } else {
-            String telColor = "#3194FE";
             customerTelButton.setEnabled(true);
-            customerTelButton.setTextColor(Color.parseColor(telColor));
+            customerTelButton.setTextColor(Color.parseColor("#3194FE"));
         }
     }
 
@@ -580,13 +578,11 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
         }
 
         if (TextUtils.isEmpty(customer.getMobile()) || TextUtils.equals(customer.getMobile(), "0")) {
-            String telColor = "#8f8f8f";
             customerTelButton.setEnabled(false);
-            customerTelButton.setTextColor(Color.parseColor(telColor));
+            customerTelButton.setTextColor(Color.parseColor("#8f8f8f"));
         } else {
-            String telColor = "#3194FE";
             customerTelButton.setEnabled(true);
-            customerTelButton.setTextColor(Color.parseColor(telColor));
+            customerTelButton.setTextColor(Color.parseColor("#3194FE"));
         }
         // Asks SyncService to sync now so stored data catches up with the server change.
         Intent intent = new Intent();
