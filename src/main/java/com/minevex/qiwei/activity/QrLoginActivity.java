@@ -258,11 +258,11 @@ public class QrLoginActivity extends BaseActivity  {
 
 	public void onReScanQrCodeClicked() {
 		Intent intent = new Intent();
-		// The scanner is launched from Tools.mainActivity with request code 2, so its result goes
+		// The scanner is launched from Tools.mainActivity with RC_SCAN_CODE, so its result goes
 		// to the main activity, not this one, which finishes right away.
 		intent.setClass(Tools.mainActivity, CaptureActivity.class);
 		Tools.mainActivity.startActivityForResult(intent,
-				2);
+				MainActivity.RC_SCAN_CODE);
 		finish();
 	}
 

@@ -189,9 +189,9 @@ public class SessionFragment extends ListFragment {
                 // 我的工资单
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SalaryPasswordActivity.class);
-                // This is started from the activity, so the result for request 4 goes to the host
-                // activity's onActivityResult, not to this fragment.
-                getActivity().startActivityForResult(intent, 4);
+                // This is started from the activity, so the result for RC_SALARY_PASSWORD goes to the
+                // host activity's onActivityResult, not to this fragment.
+                getActivity().startActivityForResult(intent, MainActivity.RC_SALARY_PASSWORD);
             } else if (sessionType == 10) {
                 // 动态面板
 				long panelId = Long.valueOf(session.getSid());
@@ -390,9 +390,9 @@ public class SessionFragment extends ListFragment {
 
         Intent intent = new Intent();
         intent.setClass(getActivity(), CaptureActivity.class);
-        // As with the salary screen, the result for request 2 goes to the host activity, not to
+        // As with the salary screen, the result for RC_SCAN_CODE goes to the host activity, not to
         // this fragment.
-        getActivity().startActivityForResult(intent, 2);
+        getActivity().startActivityForResult(intent, MainActivity.RC_SCAN_CODE);
     }
 
     public void onDeleteSession() {
