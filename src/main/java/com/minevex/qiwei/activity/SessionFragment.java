@@ -311,14 +311,14 @@ public class SessionFragment extends ListFragment {
                 List<ChatGroupSendRequest.uInfo> uInfolistInfos = new ArrayList<>();
                 for (int i = 0; i < staffIds.size(); i++) {
                     String selectId = staffIds.get(i);
-                    ChatGroupSendRequest.uInfo uInfo1 = new ChatGroupSendRequest.uInfo();
+                    ChatGroupSendRequest.uInfo user = new ChatGroupSendRequest.uInfo();
                     try {
                         Staff selectStaff = contactAO
                                 .getSingleStaff(selectCorp.getCorpId(), selectId);
                         if (selectStaff != null) {
-                            uInfo1.setUid(selectStaff.getId());
-                            uInfo1.setUname(selectStaff.getName());
-                            uInfolistInfos.add(uInfo1);
+                            user.setUid(selectStaff.getId());
+                            user.setUname(selectStaff.getName());
+                            uInfolistInfos.add(user);
                             staffIdList.add(selectId);
                         }
                     } catch (Exception e) {
