@@ -443,8 +443,8 @@ public class ImageFragment extends Fragment {
 				scaleBitmap = Bitmap.createScaledBitmap(scaleBitmap, neww, newh,
 						true);
 			}
-			BitmapLuminanceSource les = new BitmapLuminanceSource(scaleBitmap);
-			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(les));
+			BitmapLuminanceSource luminanceSource = new BitmapLuminanceSource(scaleBitmap);
+			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
 			MultiFormatReader reader = new MultiFormatReader();
 			Result result = reader.decode(bitmap);
 			if (result != null)
