@@ -184,7 +184,7 @@ public class MeActivity extends BaseFragmentActivity implements DialogInterface.
 		String version = "";
 
 		try {
-			version = this.getPackageManager().getPackageInfo(getPackageName(), 4).versionName;
+			version = this.getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			// On failure the version stays "", so the label shows no number.
 			e.printStackTrace();
