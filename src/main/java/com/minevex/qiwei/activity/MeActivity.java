@@ -232,8 +232,7 @@ public class MeActivity extends BaseFragmentActivity implements DialogInterface.
 		if (myself != null && !myself.getPhone().equals("0")) {
 			phoneNumberTextView.setText(myself.getPhone());
 		} else {
-			String usrphone = regProvider.getString("user_phone");
-			phoneNumberTextView.setText(usrphone);
+			phoneNumberTextView.setText(regProvider.getString("user_phone"));
 		}
 	corpsContact.setOnClickListener(this);
 	}
@@ -270,8 +269,7 @@ public class MeActivity extends BaseFragmentActivity implements DialogInterface.
 		if (myself != null && !myself.getPhone().equals("0")) {
 			phoneNumberTextView.setText(myself.getPhone());
 		} else {
-			String usrphone = regProvider.getString("user_phone");
-			phoneNumberTextView.setText(usrphone);
+			phoneNumberTextView.setText(regProvider.getString("user_phone"));
 		}
 
 		Log.d(TAG, "onResume");
@@ -287,8 +285,7 @@ public class MeActivity extends BaseFragmentActivity implements DialogInterface.
 		if (regProvider.getLong("setting_disturb_segment", 0) == 1) {
 			String start = regProvider.getString("disturb_start");
 			String end = regProvider.getString("dsturb_end");
-			String segment = String.format("从 %1$s 至 %2$s", start, end);
-			disturbSegmentTextView.setText(segment);
+			disturbSegmentTextView.setText(String.format("从 %1$s 至 %2$s", start, end));
 		} else {
 			disturbSegmentTextView.setText("无");
 		}
@@ -865,8 +862,7 @@ private LinearLayout setting_logo_linear;
 			syncUserInfoProgressDialog.dismiss();
 			SpannableStringBuilder ssb = ParseMsgUtil.convetToHtml(signature, this);
 			me_signatureTextView.setText(ssb);
-			String userPhone = regProvider.getString("user_phone");
-			phoneNumberTextView.setText(userPhone);
+			phoneNumberTextView.setText(regProvider.getString("user_phone"));
 		}
 			break;
 		case 4: {
