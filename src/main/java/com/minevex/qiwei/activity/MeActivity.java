@@ -603,12 +603,12 @@ private LinearLayout setting_logo_linear;
 			break;
 
 		case 1:
-			Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			// The camera writes the full photo here; it is cropped under PHOTO_REQUEST_TAKEPHOTO
 			// and deleted after event 4.
 			String tempFilePath1 = Tools.getTempFolder() + File.separator + "temp1.jpg";
-			intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilePath1)));
-			startActivityForResult(intent1, PHOTO_REQUEST_TAKEPHOTO);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(tempFilePath1)));
+			startActivityForResult(cameraIntent, PHOTO_REQUEST_TAKEPHOTO);
 			break;
 
 		default:
