@@ -628,7 +628,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
         {
           Uri uri = Uri.parse(itemUrl);
           Intent intent = new Intent();
-          intent.setAction("android.intent.action.VIEW");
+          intent.setAction(Intent.ACTION_VIEW);
           intent.setData(uri);
           startActivity(intent);
         }
