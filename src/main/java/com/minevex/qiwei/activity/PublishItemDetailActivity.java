@@ -839,8 +839,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
         // just do nothing, no need to catch it
       }
       // get link title failed, start to create circle using url
-      String content = itemUrl;
-      startCreateTextCircle(content);
+      startCreateTextCircle(itemUrl);
     }
   }
 
