@@ -1016,8 +1016,8 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 	 */
 	public class MyOrientationDetector extends OrientationEventListener {
 
-		public MyOrientationDetector(Context paramContext) {
-			super(paramContext);
+		public MyOrientationDetector(Context context) {
+			super(context);
 		}
 
 		@Override
