@@ -429,9 +429,9 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 		@Override
 		public void onPageScrollStateChanged(int state) {
 
-			// 2 is SCROLL_STATE_SETTLING and 0 is SCROLL_STATE_IDLE. Either one ends the scroll.
-			// Dragging (1) leaves the flag set.
-			if (state == 2 || state == 0) {
+			// SCROLL_STATE_SETTLING or SCROLL_STATE_IDLE ends the scroll. Dragging leaves the flag
+			// set.
+			if (state == ViewPager.SCROLL_STATE_SETTLING || state == ViewPager.SCROLL_STATE_IDLE) {
 				isScroll = false;
 			}
 		}
