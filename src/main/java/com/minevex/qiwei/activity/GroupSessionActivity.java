@@ -267,7 +267,7 @@ public class GroupSessionActivity extends BaseActivity {
 	private class GroupSessionLoader extends AsyncTask<Object , Object, List<SessionGroup>>
 	{
 		@Override
-		protected List<SessionGroup> doInBackground(Object... arg0) {
+		protected List<SessionGroup> doInBackground(Object... params) {
 			ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
       List<Corp> corps = contactAO.getCorpList();
       MessageAO messageAO = new MessageAO(ProviderFactory.getConn());
