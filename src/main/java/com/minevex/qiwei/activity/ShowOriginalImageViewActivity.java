@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -125,7 +126,7 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 		this.sdkversion = Tools.getAndroidSDKVersion();
 		// SCREEN_ORIENTATION_FULL_SENSOR exists from API 9, so older devices keep the manifest
 		// orientation.
-		if (sdkversion >= 9) {
+		if (sdkversion >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		}
 
@@ -1027,17 +1028,17 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 				return;
 			}
 			if ((orientation > 350) || (orientation < 10)) {
-				if (sdkversion >= 9) {
+				if (sdkversion >= Build.VERSION_CODES.GINGERBREAD) {
 					// 竖屏
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 				}
 			} else if ((orientation > 80) && (orientation < 100)) {
-				if (sdkversion >= 9) {
+				if (sdkversion >= Build.VERSION_CODES.GINGERBREAD) {
 					// 反向横屏
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
 				}
 			} else if ((orientation > 170) && (orientation < 190)) {
-				if (sdkversion >= 9) {
+				if (sdkversion >= Build.VERSION_CODES.GINGERBREAD) {
 					// 倒置竖屏
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 				}

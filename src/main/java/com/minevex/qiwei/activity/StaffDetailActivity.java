@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableStringBuilder;
@@ -178,7 +179,7 @@ public class StaffDetailActivity extends BaseActivity {
 
         ScrollView sv = (ScrollView) findViewById(R.id.staffScrollView);
         // setOverScrollMode exists from API 9.
-        if (Tools.getAndroidSDKVersion() >= 9) {
+        if (Tools.getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             sv.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         }
 
