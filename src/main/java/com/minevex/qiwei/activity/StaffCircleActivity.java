@@ -290,8 +290,8 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
 
             CircleMessageModel lastMode = ls.get(ls.size() - 1);
             for (CircleMessageModel model : ls) {
-                // View type 1 is a normal post row. Type 2 is the single "no posts" placeholder.
-                model.setCircleViewType(1);
+                // A normal post row. The single "no posts" placeholder uses CIRCLE_MESSAGE_TYPE_NO_MSG.
+                model.setCircleViewType(CorpCircleContentAdapter.CIRCLE_MESSAGE_TYPE_MSG_CONTENT);
             }
             // This is the first page, after the start or a pull-to-refresh. The list is rebuilt
             // from ls alone.
@@ -318,7 +318,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
                 // The placeholder is only ever the sole row, so it is checked at index 0 and
                 // removed before real rows are added.
                 if (circleAdapter.getCount() > 0
-                        && circleAdapter.getItem(0).getCircleViewType() == 2) {
+                        && circleAdapter.getItem(0).getCircleViewType() == CorpCircleContentAdapter.CIRCLE_MESSAGE_TYPE_NO_MSG) {
                     CircleMessageModel no_msg = circleAdapter.getItem(0);
                     circleAdapter.remove(no_msg);
                 }
@@ -341,7 +341,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
                 CircleMessageModel model = new CircleMessageModel();
                 model.setCircleMessage(new CircleMessage());
                 model.setCommentList(new ArrayList<CircleComment>());
-                model.setCircleViewType(2);
+                model.setCircleViewType(CorpCircleContentAdapter.CIRCLE_MESSAGE_TYPE_NO_MSG);
                 circleAdapter.add(model);
                 circleAdapter.notifyDataSetChanged();
                 circleListView.setFooterDividersEnabled(false);
@@ -744,7 +744,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
                         CircleMessageModel model = new CircleMessageModel();
                         model.setCircleMessage(new CircleMessage());
                         model.setCommentList(new ArrayList<CircleComment>());
-                        model.setCircleViewType(2);
+                        model.setCircleViewType(CorpCircleContentAdapter.CIRCLE_MESSAGE_TYPE_NO_MSG);
                         circleAdapter.add(model);
                         circleAdapter.notifyDataSetChanged();
                         circleListView.setFooterDividersEnabled(false);
