@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.ClipboardManager;
@@ -212,7 +213,7 @@ public class StaffCircleActivity extends BaseActivity implements CorpCircleConte
         circleListView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (finalSdkVision >= 16) {
+                if (finalSdkVision >= Build.VERSION_CODES.JELLY_BEAN) {
                     circleListView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     circleListView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
