@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.v7.widget.Toolbar;
@@ -296,7 +297,7 @@ public class ImportContactActivity extends BaseActivity implements
             contactList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    if (sdkVersion >= 16) {
+                    if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                         contactList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         contactList.getViewTreeObserver().removeGlobalOnLayoutListener(this);

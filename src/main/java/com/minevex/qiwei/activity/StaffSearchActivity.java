@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBar;
@@ -551,7 +552,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
             @Override
             public void onGlobalLayout() {
-                if (sdkVersion >= 16) {
+                if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     listView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     listView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
