@@ -933,9 +933,7 @@ public class ImportContactActivity extends BaseActivity implements
             public int compare(ContactPerson lhs, ContactPerson rhs) {
                 String l = lhs.getPinyin();
                 String r = rhs.getPinyin();
-                int result = l.compareTo(r);
-
-                return result;
+                return l.compareTo(r);
             }
 
         }
