@@ -951,13 +951,13 @@ public class ImportContactActivity extends BaseActivity implements
 
             // A type 0 section row always comes first, even when the group has no children.
             GroupContact groupContact = new GroupContact();
-            groupContact.setType(0);
+            groupContact.setType(GroupContactsAdapter.TYPE_SECTION);
             groupContact.setSectionName(mContext.getString(R.string.section_name_group));
             groupContactList.add(groupContact);
 
             for (Group group : groupList) {
                 GroupContact childContact = new GroupContact();
-                childContact.setType(1);
+                childContact.setType(GroupContactsAdapter.TYPE_GROUP);
                 childContact.setGroup(group);
                 groupContactList.add(childContact);
             }
