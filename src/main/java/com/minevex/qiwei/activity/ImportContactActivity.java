@@ -786,15 +786,15 @@ public class ImportContactActivity extends BaseActivity implements
                                                     personList)) {
                                                 ContactPerson person = new ContactPerson(1, name,
                                                         phoneNumber, "");
-                                                // Token type 2 contributes its target, anything else
+                                                // A PINYIN token contributes its target, anything else
                                                 // its source text. The upper-cased result is what
                                                 // showSearchResult compares against the upper-cased
                                                 // query and what NameComparator sorts on.
                                                 ArrayList<HanziToPinyin.Token> pinyinTokens = toPinyin.get(name);
                                                 StringBuffer stringBuffer = new StringBuffer();
                                                 for (HanziToPinyin.Token token : pinyinTokens) {
-                                                    // type 2 tokens carry a pinyin target
-                                                    if (2 == token.type) {
+                                                    // PINYIN tokens carry a pinyin target
+                                                    if (HanziToPinyin.Token.PINYIN == token.type) {
                                                         stringBuffer.append(token.target);
                                                     } else {
                                                         stringBuffer.append(token.source);
