@@ -205,8 +205,7 @@ public class DynamicPanelActivity extends BaseActivity implements
 
     private void initToolBar() {
 
-        String bgColor = "#BEBEBE";
-        subTitleTextView.setTextColor(Color.parseColor(bgColor));
+        subTitleTextView.setTextColor(Color.parseColor("#BEBEBE"));
 
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
