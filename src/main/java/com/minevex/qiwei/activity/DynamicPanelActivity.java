@@ -1279,8 +1279,8 @@ public class DynamicPanelActivity extends BaseActivity implements
     public void seekAplpha(int height) {
         int smoothHeight = height;
         if (corpList.size() > 1) {
-            int height1 = getResources().getDimensionPixelOffset(R.dimen.multiple_corp_height);
-            smoothHeight = smoothHeight + height1;
+            int corpHeight = getResources().getDimensionPixelOffset(R.dimen.multiple_corp_height);
+            smoothHeight = smoothHeight + corpHeight;
         }
         scrollView.smoothScrollTo(0, smoothHeight);
     }
