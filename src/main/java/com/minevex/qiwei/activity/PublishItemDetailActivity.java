@@ -12,6 +12,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -522,7 +523,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
     int width = wm.getDefaultDisplay().getWidth();
     int[] location = new int[2];
     frameLayout.getLocationOnScreen(location);
-    menuWindow.showAtLocation(frameLayout, 0, width - menuWidth - 20, location[1]);
+    menuWindow.showAtLocation(frameLayout, Gravity.NO_GRAVITY, width - menuWidth - 20, location[1]);
   }
 
   private int menuWidth;
