@@ -201,7 +201,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
 		List<Corp> corpList = contactAO.getCorpList();
 		// 初始化会话界面
-		if (currentTabIndex == 0) {
+		if (currentTabIndex == SESSION_FRAGMENT_INDEX) {
 			toolbarBackAwe.setText(R.string.fa_web_scan_code);
 			toolbarBackAwe.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -226,7 +226,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		}
 
 		// 通讯录页
-		if (currentTabIndex == 1) {
+		if (currentTabIndex == CONTACTS_FRAGMENT_INDEX) {
 			toolbarBackAwe.setText(R.string.fa_arrow_left);
 			toolbarBackAwe.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -270,7 +270,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		}
 
 		// 圈子初始化
-		if (currentTabIndex == 2) {
+		if (currentTabIndex == CIRCLE_FRAGMENT_INDEX) {
 			toolbarMenuAwe2.setText(R.string.fa_nav_plus);
 			toolbarMenuAwe2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -345,9 +345,9 @@ public class MainActivity extends BaseFragmentActivity implements
 			messageCount = sessionFragment.getMsgNewCount();
 		}
 		if (messageCount > 0) {
-			tabWidgets[0].setTabWidgetCount(messageCount);
+			tabWidgets[SESSION_FRAGMENT_INDEX].setTabWidgetCount(messageCount);
 		} else {
-			tabWidgets[0].setTabWidgetCount(-1);
+			tabWidgets[SESSION_FRAGMENT_INDEX].setTabWidgetCount(-1);
 		}
 		ShortcutBadger
 		.applyCount(mContext, messageCount);
@@ -397,9 +397,9 @@ public class MainActivity extends BaseFragmentActivity implements
 		// returned by more than one query is counted once per list.
 		workflowCount += workflowTraceCount + workflowCreatedCount + workflowObserveCount;
 		if (workflowCount > 0) {
-			tabWidgets[3].setTabWidgetCount(workflowCount);
+			tabWidgets[WORK_FRAGMENT_INDEX].setTabWidgetCount(workflowCount);
 		} else {
-			tabWidgets[3].setTabWidgetCount(-1);
+			tabWidgets[WORK_FRAGMENT_INDEX].setTabWidgetCount(-1);
 		}
 
 		CircleAO circleAO = new CircleAO(ProviderFactory.getConn());
@@ -410,13 +410,13 @@ public class MainActivity extends BaseFragmentActivity implements
 		// posts, and -1 when there is neither.
 		if (newPostCount > 0 || newMsgCount > 0) {
 			if (newMsgCount > 0) {
-				tabWidgets[2].setTabWidgetCount(newMsgCount);
+				tabWidgets[CIRCLE_FRAGMENT_INDEX].setTabWidgetCount(newMsgCount);
 			} else {
-				tabWidgets[2].setTabWidgetCount(0);
+				tabWidgets[CIRCLE_FRAGMENT_INDEX].setTabWidgetCount(0);
 			}
 
 		} else {
-			tabWidgets[2].setTabWidgetCount(-1);
+			tabWidgets[CIRCLE_FRAGMENT_INDEX].setTabWidgetCount(-1);
 		}
 	}
 
@@ -897,13 +897,13 @@ public class MainActivity extends BaseFragmentActivity implements
 			int newMsgCount = circleAO.getAllCircleNewMsgTipNum();
 			if (newPostCount > 0 || newMsgCount > 0) {
 				if (newMsgCount > 0) {
-					tabWidgets[2].setTabWidgetCount(newMsgCount);
+					tabWidgets[CIRCLE_FRAGMENT_INDEX].setTabWidgetCount(newMsgCount);
 				} else {
-					tabWidgets[2].setTabWidgetCount(0);
+					tabWidgets[CIRCLE_FRAGMENT_INDEX].setTabWidgetCount(0);
 				}
 
 			} else {
-				tabWidgets[2].setTabWidgetCount(-1);
+				tabWidgets[CIRCLE_FRAGMENT_INDEX].setTabWidgetCount(-1);
 			}
 		}
 	}
@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	 */
 	@Override
 	public void onBackPressed() {
-		if (currentTabIndex == 1) {
+		if (currentTabIndex == CONTACTS_FRAGMENT_INDEX) {
 			if (contactsFragment.isInSubGroup()) {
 				contactsFragment.goToParentGroup();
 				initToolBarMenu();
