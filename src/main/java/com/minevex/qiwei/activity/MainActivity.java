@@ -450,7 +450,7 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	// 版本升级的提示框
-	protected void dialog() {
+	protected void showVersionUpdateDialog() {
 
 		if (versionUpdateDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 			// The update dialog opens only when the response code is 0.
 			if (httpResponse.getCode() == 0L) {
-				dialog();
+				showVersionUpdateDialog();
 			}
 
 		}
@@ -1182,7 +1182,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(NewVersionEvent event) {
-		dialog();
+		showVersionUpdateDialog();
 		if (sessionFragment != null) {
 			sessionFragment.refreshSessions();
 		}
