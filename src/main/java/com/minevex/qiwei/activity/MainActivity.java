@@ -1011,8 +1011,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		@Override
 		protected ArrayList<String> doInBackground(String... params) {
 			ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
-			ArrayList<String> corpIds = contactAO.getAllCorpsHaveOneStaff();
-			return corpIds;
+			return contactAO.getAllCorpsHaveOneStaff();
 		}
 
 		@Override
@@ -1276,8 +1275,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			HttpHeadRequester httpHeadRequester = new HttpHeadRequester();
 			HashMap<String,String> headMap = new HashMap<String,String>();
 			headMap.put(key,value);
-			HttpHeadRequester.HeadRequestInfo info = httpHeadRequester.getHeadInfoOfRequest(url,headMap,"");
-			return info;
+			return httpHeadRequester.getHeadInfoOfRequest(url,headMap,"");
 		}
 
 		@Override
