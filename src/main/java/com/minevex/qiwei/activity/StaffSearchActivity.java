@@ -1562,10 +1562,10 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
             String currentStr = searchStaffs.get(i).getSection();
 
-            String previewStr = (i - 1) >= 0 ? searchStaffs
+            String previousStr = (i - 1) >= 0 ? searchStaffs
                     .get(i - 1).getSection() : "";
 
-            if (!previewStr.equals(currentStr)) {
+            if (!previousStr.equals(currentStr)) {
                 alphaIndexer.put(currentStr, i);
                 sections[i] = currentStr;
             }
@@ -1992,10 +1992,10 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
                 String currentStr = searchStaffs.get(i).getSection();
 
-                String previewStr = (i - 1) >= 0 ? searchStaffs
+                String previousStr = (i - 1) >= 0 ? searchStaffs
                         .get(i - 1).getSection() : "";
 
-                if (!previewStr.equals(currentStr)) {
+                if (!previousStr.equals(currentStr)) {
                     alphaIndexer.put(currentStr, i);
                     sections[i] = currentStr;
                 }
@@ -2217,9 +2217,9 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
                     String currentStr = result.get(i).getSection();
 
-                    String previewStr = (i - 1) >= 0 ? result.get(i - 1).getSection() : "";
+                    String previousStr = (i - 1) >= 0 ? result.get(i - 1).getSection() : "";
 
-                    if (!previewStr.equals(currentStr)) {
+                    if (!previousStr.equals(currentStr)) {
                         alphaIndexer.put(currentStr, i);
                         sections[i] = currentStr;
                     }
