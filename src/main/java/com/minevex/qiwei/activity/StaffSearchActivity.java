@@ -950,7 +950,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
             int type = searchedStaffAdapter.getItemViewType(partition);
             
             // 3: department entry
-            if(type == 3){
+            if(type == SearchedStaffAdapter.TYPE_GROUP_SECTION){
             	
             	Intent intent = new Intent();
                 intent.setClass(StaffSearchActivity.this, CorpGroupActivity.class);
@@ -964,7 +964,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
             }
             
             // only staff items (type 0) are handled below
-            if(type != 0){
+            if(type != SearchedStaffAdapter.TYPE_SEARCHED_STAFF){
                 return;
             }
         	
