@@ -1489,7 +1489,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                     SearchedStaff searchedStaff = new SearchedStaff();
                     searchedStaff.setStaff(staff);
                     searchedStaff.setSection("常用");
-                    searchedStaff.setType(0);
+                    searchedStaff.setType(SearchedStaffAdapter.TYPE_SEARCHED_STAFF);
 
                     boolean needShow = true;
                     if (existsStaffs.size() > 0) {
@@ -1519,7 +1519,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                 if (searchStaffs.size() > 0) {
                     SearchedStaff section = new SearchedStaff();
                     section.setSection("常用");
-                    section.setType(1);
+                    section.setType(SearchedStaffAdapter.TYPE_SEARCHED_SECTION);
                     searchStaffs.add(0, section);
                 }
 
@@ -1535,7 +1535,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
             SearchedStaff section = new SearchedStaff();
             section.setSection(key);
-            section.setType(1);
+            section.setType(SearchedStaffAdapter.TYPE_SEARCHED_SECTION);
             searchStaffs.add(section);
 
             List<Staff> staffs = treemap.get(key);
@@ -1545,7 +1545,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                 SearchedStaff searchedStaff = new SearchedStaff();
                 searchedStaff.setStaff(staff);
                 searchedStaff.setSection(key);
-                searchedStaff.setType(0);
+                searchedStaff.setType(SearchedStaffAdapter.TYPE_SEARCHED_STAFF);
                 searchStaffs.add(searchedStaff);
             }
         }
@@ -1577,7 +1577,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
             SearchedStaff departStaff = new SearchedStaff();
             departStaff.setSection("");
-            departStaff.setType(3);
+            departStaff.setType(SearchedStaffAdapter.TYPE_GROUP_SECTION);
             searchStaffs.add(0, departStaff);
 
         }
@@ -1592,7 +1592,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                 String warnCode = "-100";
                 SearchedStaff typeStaff = new SearchedStaff();
                 typeStaff.setSection(warnCode);
-                typeStaff.setType(2);
+                typeStaff.setType(SearchedStaffAdapter.TYPE_EMPTY);
 
                 searchStaffs.add(typeStaff);
             } else if (currentSearchType == STAFF_SEARCH_FORWARD) {
@@ -1600,7 +1600,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                 String warnCode = "-101";
                 SearchedStaff typeStaff = new SearchedStaff();
                 typeStaff.setSection(warnCode);
-                typeStaff.setType(2);
+                typeStaff.setType(SearchedStaffAdapter.TYPE_EMPTY);
 
                 searchStaffs.add(typeStaff);
             } else {
@@ -1968,7 +1968,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
                 SearchedStaff section = new SearchedStaff();
                 section.setSection(key);
-                section.setType(1);
+                section.setType(SearchedStaffAdapter.TYPE_SEARCHED_SECTION);
                 searchStaffs.add(section);
 
                 List<Staff> staffs = treemap.get(key);
@@ -1978,7 +1978,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                     SearchedStaff searchedStaff = new SearchedStaff();
                     searchedStaff.setStaff(staff);
                     searchedStaff.setSection(key);
-                    searchedStaff.setType(0);
+                    searchedStaff.setType(SearchedStaffAdapter.TYPE_SEARCHED_STAFF);
                     searchStaffs.add(searchedStaff);
                 }
             }
@@ -2149,7 +2149,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
                             SearchedStaff section = new SearchedStaff();
                             section.setSection(group.getName());
-                            section.setType(1);
+                            section.setType(SearchedStaffAdapter.TYPE_SEARCHED_SECTION);
                             searchStaffs.add(section);
 
                             List<Staff> staffs = groupStaffMap.get(group);
@@ -2158,7 +2158,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                                 SearchedStaff searchedStaff = new SearchedStaff();
                                 searchedStaff.setStaff(staff);
                                 searchedStaff.setSection(group.getName());
-                                searchedStaff.setType(0);
+                                searchedStaff.setType(SearchedStaffAdapter.TYPE_SEARCHED_STAFF);
                                 searchStaffs.add(searchedStaff);
                             }
                         }
@@ -2180,7 +2180,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                             SearchedStaff searchedStaff = new SearchedStaff();
                             searchedStaff.setStaff(staff);
                             searchedStaff.setSection(staffPinyin);
-                            searchedStaff.setType(0);
+                            searchedStaff.setType(SearchedStaffAdapter.TYPE_SEARCHED_STAFF);
                             pinYinStaffs.add(searchedStaff);
                         }
                     }
@@ -2188,7 +2188,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
                         SearchedStaff section = new SearchedStaff();
                         section.setSection(staffPinyin);
-                        section.setType(1);
+                        section.setType(SearchedStaffAdapter.TYPE_SEARCHED_SECTION);
                         searchStaffs.add(section);
                         searchStaffs.addAll(pinYinStaffs);
                     }
