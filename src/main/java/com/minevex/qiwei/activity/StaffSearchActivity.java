@@ -1891,8 +1891,8 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
     private void hideSwitchWindow() {
         if (switchWindow != null && switchWindow.isShowing()) {
-            Handler dddHandler = new Handler();
-            dddHandler.postDelayed(new Runnable() {
+            Handler delayHandler = new Handler();
+            delayHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
