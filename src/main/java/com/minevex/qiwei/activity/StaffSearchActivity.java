@@ -1143,8 +1143,8 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                         // avatar or compared.
                         for (int i = 0; i < joinStaffsContainer.getChildCount() - 1; i++) {
                             RoundedLogoView view = (RoundedLogoView) joinStaffsContainer.getChildAt(i);
-                            Staff sdd = (Staff) view.getTag();
-                            if (sdd != null && sdd.getId().equals(staff.getId())) {
+                            Staff avatarStaff = (Staff) view.getTag();
+                            if (avatarStaff != null && avatarStaff.getId().equals(staff.getId())) {
 
                                 joinStaffsContainer.removeView(StaffSearchActivity.this
                                         .joinStaffsContainer.getChildAt(i));
