@@ -18,6 +18,7 @@ import com.minevex.qiwei.http.models.HttpResponse;
 import com.minevex.qiwei.notification.CloseAllActivitiesEvent;
 import com.minevex.qiwei.notification.HttpEvent;
 import com.minevex.qiwei.notification.QivSchemaEvent;
+import com.minevex.qiwei.service.PushService;
 import com.minevex.qiwei.utils.Dialogs;
 import com.minevex.qiwei.utils.Tools;
 import com.google.gson.Gson;
@@ -115,7 +116,7 @@ public class BaseActivity extends AppCompatActivity implements HttpResultProcess
         }
         // Runs on every destroy, whatever keepEventBusType is.
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1000);
+        notificationManager.cancel(PushService.NOTIFICATION_ID);
 
         RegProvider regProvider = ProviderFactory.getRegProvider();
         regProvider.remove("received_chat_sid");

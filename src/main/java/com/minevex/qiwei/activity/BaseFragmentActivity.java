@@ -15,6 +15,7 @@ import com.minevex.qiwei.RegProvider;
 import com.minevex.qiwei.http.models.HttpResponse;
 import com.minevex.qiwei.notification.CloseAllActivitiesEvent;
 import com.minevex.qiwei.notification.HttpEvent;
+import com.minevex.qiwei.service.PushService;
 import com.minevex.qiwei.utils.Dialogs;
 import com.minevex.qiwei.utils.Tools;
 
@@ -93,7 +94,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements HttpResul
         }
         // Runs on every destroy, whatever keepEventBusType is.
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(1000);
+        notificationManager.cancel(PushService.NOTIFICATION_ID);
 
         RegProvider regProvider = ProviderFactory.getRegProvider();
         regProvider.remove("received_chat_sid");

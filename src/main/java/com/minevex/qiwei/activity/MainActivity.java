@@ -49,6 +49,7 @@ import com.minevex.qiwei.notification.HttpEvent;
 import com.minevex.qiwei.notification.NewVersionEvent;
 import com.minevex.qiwei.notification.ReceiveMessageEvent;
 import com.minevex.qiwei.notification.TooOldToUpgradeEvent;
+import com.minevex.qiwei.service.PushService;
 import com.minevex.qiwei.service.SyncService;
 import com.minevex.qiwei.utils.Dialogs;
 import com.minevex.qiwei.utils.HttpHeadRequester;
@@ -859,7 +860,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		}
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.cancel(1000);
+		notificationManager.cancel(PushService.NOTIFICATION_ID);
 		ProviderFactory.getConn().resetDatabase(null);
 		RegProvider regProvider = ProviderFactory
 				.getRegProvider(context);

@@ -39,6 +39,7 @@ import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.database.salary.Salary;
 import com.minevex.qiwei.http.models.AppGetResponse;
 import com.minevex.qiwei.http.models.ChatGroupSendRequest;
+import com.minevex.qiwei.service.PushService;
 import com.minevex.qiwei.utils.Dialogs;
 import com.minevex.qiwei.utils.StringUtils;
 import com.minevex.qiwei.utils.Tools;
@@ -163,7 +164,7 @@ public class SessionFragment extends ListFragment {
         NotificationManager mNotificationManager = (NotificationManager) getActivity()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears the new-message notification posted under id 1000.
-        mNotificationManager.cancel(1000);
+        mNotificationManager.cancel(PushService.NOTIFICATION_ID);
 
         if (sessionAdapter != null) {
             Session session = sessionAdapter.getItem(position);

@@ -41,6 +41,7 @@ import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.database.workflow.WorkFlow;
 import com.minevex.qiwei.database.workflow.WorkFlowEvent;
 import com.minevex.qiwei.database.workflow.WorkFlowModule;
+import com.minevex.qiwei.service.PushService;
 import com.minevex.qiwei.utils.StringUtils;
 import com.minevex.qiwei.utils.Tools;
 import com.minevex.qiwei.widget.PinnedSectionListView;
@@ -277,7 +278,7 @@ public class WorkFlowStateListActivity extends BaseActivity implements
 			curTopPosition = listView.getFirstVisiblePosition();
 			positionTop = listView.getChildAt(0).getTop();
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			nm.cancel(1000);
+			nm.cancel(PushService.NOTIFICATION_ID);
 			if (workFlowStateListAdapter == null)
 				return;
 

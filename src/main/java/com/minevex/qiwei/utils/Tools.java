@@ -46,6 +46,7 @@ import com.minevex.qiwei.database.contact.Staff;
 import com.minevex.qiwei.database.contact.StaffUnderMe;
 import com.minevex.qiwei.database.message.AppInfo;
 import com.minevex.qiwei.database.message.Session;
+import com.minevex.qiwei.service.PushService;
 import com.minevex.qiwei.service.SyncService;
 import com.minevex.qiwei.widget.RoundedLogoView;
 
@@ -169,7 +170,7 @@ public class Tools {
         NotificationManager notificationManager = (NotificationManager) appContext
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
-            notificationManager.cancel(1000);
+            notificationManager.cancel(PushService.NOTIFICATION_ID);
         }
         ProviderFactory.getConn().clearDatabase();
         ProviderFactory.getRegProvider(appContext).clear();
