@@ -109,7 +109,7 @@ public class TeamVertifyActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.join_create_team);
 
-		keepEventBusType = 2;
+		keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
 
 		Tools.addActivity(this);
 		mContext = this;

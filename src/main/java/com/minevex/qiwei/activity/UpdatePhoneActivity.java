@@ -83,7 +83,7 @@ public class UpdatePhoneActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_phone_update);
         ButterKnife.bind(this);
-        keepEventBusType = 2;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
         Tools.addActivity(this);
         initToolBar();
 

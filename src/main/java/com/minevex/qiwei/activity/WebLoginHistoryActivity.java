@@ -43,7 +43,7 @@ public class WebLoginHistoryActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.web_login_history);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         Tools.addActivity(this);
         listView = (ListView) findViewById(android.R.id.list);
         loadHistories();

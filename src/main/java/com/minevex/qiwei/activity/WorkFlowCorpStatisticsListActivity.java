@@ -89,7 +89,7 @@ public class WorkFlowCorpStatisticsListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.workflow_corp_statistics);
-		keepEventBusType = 1;
+		keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
 		Tools.addActivity(WorkFlowCorpStatisticsListActivity.this);
 		regProvider = ProviderFactory.getRegProvider(this);
 		initToolbar();

@@ -90,7 +90,7 @@ public class WorkFlowSearchResultActivity extends BaseActivity implements Adapte
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.workflow_statistics_result);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         Tools.addActivity(this);
         initToolbar();
         regProvider = ProviderFactory.getRegProvider(this);

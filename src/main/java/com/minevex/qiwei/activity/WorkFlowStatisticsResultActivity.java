@@ -93,7 +93,7 @@ public class WorkFlowStatisticsResultActivity extends BaseActivity implements Ad
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.workflow_statistics_result);
-        keepEventBusType = 1; //保持keepevenbus注册状态
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS; //保持keepevenbus注册状态
         Tools.addActivity(this);
         initToolbar();
         regProvider = ProviderFactory.getRegProvider(this);

@@ -93,7 +93,7 @@ public class WorkLogSentActivity extends BaseFragmentActivity implements DatePic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.staff_sent_worklogs);
         ButterKnife.bind(this);
-        super.keepEventBusType = 2;
+        super.keepEventBusType = BaseActivity.KEEP_EVENT_BUS_TYPE_WAKE;
         initToolbar();
         viewPager = (com.minevex.qiwei.widget.ViewPager) findViewById(R.id.viewPager);
         datePickerLayout = (LinearLayout) findViewById(R.id.datePickerLayout);

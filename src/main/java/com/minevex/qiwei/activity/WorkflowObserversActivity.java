@@ -60,7 +60,7 @@ public class WorkflowObserversActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.workflow_observer_view);
-        keepEventBusType = 2;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
         Tools.addActivity(this);
         regProvider = ProviderFactory.getRegProvider();
         myselfId = regProvider.getString("uid");

@@ -36,7 +36,7 @@ public class WorkflowPrintActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.workflow_print);
-        keepEventBusType = 1;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_ALWAYS;
         initToolbar();
         workflowPrintTextView = (TextView) findViewById(R.id.workflowPrintTextView);
         Bundle data = this.getIntent().getExtras();

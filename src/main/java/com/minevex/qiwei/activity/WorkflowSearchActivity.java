@@ -95,7 +95,7 @@ public class WorkflowSearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.workflow_search);
-        keepEventBusType = 2;
+        keepEventBusType = KEEP_EVENT_BUS_TYPE_WAKE;
         Tools.addActivity(this);
         initToolbar();
         Intent intent = getIntent();
