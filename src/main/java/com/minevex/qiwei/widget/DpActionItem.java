@@ -38,7 +38,7 @@ public class DpActionItem extends LinearLayout{
 		mContext = tContext;
 		LayoutInflater.from(mContext).inflate(R.layout.dp_action_item, this);
 
-		acionItemLayout = (View) findViewById(R.id.acionItemLayout);
+		acionItemLayout = findViewById(R.id.acionItemLayout);
 		actionTextAwe = (TextAwesome) findViewById(R.id.actionTextAwe);
 		actionTextView = (TextView) findViewById(R.id.actionTextView);
 	}

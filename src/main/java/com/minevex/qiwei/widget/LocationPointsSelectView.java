@@ -215,7 +215,7 @@ public class LocationPointsSelectView extends LinearLayout implements View.OnCli
     }
 
     public LocationPointsSelectView setCancelable(boolean cancelable) {
-        View view = (View) rootView.findViewById(R.id.topView);
+        View view = rootView.findViewById(R.id.topView);
         if (cancelable) {
             view.setOnTouchListener(onCancelableTouchListener);
         } else {

@@ -27,7 +27,7 @@ public class PicassoUtil {
 			if(!f.exists()) {
 				f.mkdirs();
 			}
-			httpDownloader = new OkHttpDownloader(f, (long) MAX_CACHE_SIZE); 
+			httpDownloader = new OkHttpDownloader(f, MAX_CACHE_SIZE); 
 			Picasso.Builder b = new Picasso.Builder(context);
 			b.downloader(httpDownloader);
 			sInstance = b.build();

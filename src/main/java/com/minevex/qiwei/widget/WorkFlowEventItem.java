@@ -46,7 +46,7 @@ public class WorkFlowEventItem extends LinearLayout {
         workflow_event_creater_text = (TextView)findViewById(R.id.workflow_event_creater_text);
         workflow_event_create_time = (TextView)findViewById(R.id.workflow_event_create_time);
         workflow_event_context = (TextView)findViewById(R.id.workflow_event_context);
-        top_line = (View)findViewById(R.id.top_line);
+        top_line = findViewById(R.id.top_line);
         this.workFlowEvent = workFlowEvent;
         if(workFlowEvent != null){
             Staff creater = null;

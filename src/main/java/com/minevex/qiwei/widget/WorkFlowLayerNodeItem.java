@@ -131,9 +131,9 @@ public class WorkFlowLayerNodeItem extends LinearLayout {
             }
         });
 		NodeState = (TextAwesome)findViewById(R.id.curNodestateImageView);
-		toNextLine = (View)findViewById(R.id.toNextLine);
+		toNextLine = findViewById(R.id.toNextLine);
 		LayerStretchFrame = (HorizontalScrollView)findViewById(R.id.LayerNodesFrame);
-		scrollViewDivider = (View)findViewById(R.id.LayerNodesDivider);
+		scrollViewDivider = findViewById(R.id.LayerNodesDivider);
 		layerNodesContainer = (LinearLayout)findViewById(R.id.layer_events_container);
 		Init();
 		

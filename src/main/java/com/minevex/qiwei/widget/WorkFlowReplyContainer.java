@@ -554,7 +554,7 @@ public class WorkFlowReplyContainer extends LinearLayout {
         WorkFlowReplyInfo replyInfo = null;
         if(quickReplies != null && quickReplies.size()>0){
             for(int i=0; i<quickReplies.size(); i++){
-                String quickreply = (String)quickReplies.get(i);
+                String quickreply = quickReplies.get(i);
                 if(quickreply.equals(opeateText)){
                     return;
                 }
@@ -563,7 +563,7 @@ public class WorkFlowReplyContainer extends LinearLayout {
 
         if(curCustomReplies != null && curCustomReplies.size()>0){
             for(int i=0; i<curCustomReplies.size(); i++){
-                replyInfo = (WorkFlowReplyInfo)curCustomReplies.get(i);
+                replyInfo = curCustomReplies.get(i);
                 if(replyInfo.getReply().trim().equals(opeateText)){
                     isFind = true;
                     break;
