@@ -230,8 +230,7 @@ public class CreateMonthLogDateSelectItem extends CreateWorkflowItemBase
      * Plain decimal with no zero-padding: 3 becomes "3", not "03".
      */
     public String getNumString(int num) {
-        String numStr = num + "";
-        return numStr;
+        return num + "";
     }
 
 

@@ -545,8 +545,7 @@ public class DatePickerView extends LinearLayout  implements View.OnClickListene
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-        int  calDay =  rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
-        return calDay;
+        return rightNow.getActualMaximum(Calendar.DAY_OF_MONTH);
 	}
 	
 	@Override

@@ -231,8 +231,7 @@ public class WorkFlowModuleFormView extends LinearLayout
     private List<ItemKeyValue> FormatWorkFlowItem(String json) {
         Type itemListType = new TypeToken<LinkedList<ItemKeyValue>>() {
         }.getType();
-        LinkedList<ItemKeyValue> workflowForms = ProviderFactory.getGson().fromJson(json, itemListType);
-        return workflowForms;
+        return ProviderFactory.getGson().fromJson(json, itemListType);
 
     }
 

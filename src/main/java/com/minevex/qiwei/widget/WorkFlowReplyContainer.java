@@ -357,8 +357,7 @@ public class WorkFlowReplyContainer extends LinearLayout {
         int h = View.MeasureSpec.makeMeasureSpec(0,
                 View.MeasureSpec.UNSPECIFIED);
         view.measure(w, h);
-        int height = view.getMeasuredHeight();
-        return height;
+        return view.getMeasuredHeight();
     }
     /**
      * oldPercent and oldPercentStr follow the new default so later seek bar changes replace that

@@ -240,8 +240,7 @@ public class ClusterOverlay implements OnMarkerClickListener, InfoWindowAdapter,
      * 根据两点算出其间的距离
      */
     private double getDistanceBetweenTwoPoints(double x1, double y1, double x2, double y2) {
-        double distance = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
-        return distance;
+        return Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2));
     }
 
     /**

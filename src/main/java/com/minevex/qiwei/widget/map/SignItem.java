@@ -57,8 +57,7 @@ public class SignItem implements ClusterItem {
     @Override
     public LatLng getPosition() {
         GetSignInfoResponse.SignInfo signInfo = signInfos.get(0);
-        LatLng latLng = new LatLng(Double.valueOf(signInfo.position[1]), Double.valueOf(signInfo.position[0]));
-        return latLng;
+        return new LatLng(Double.valueOf(signInfo.position[1]), Double.valueOf(signInfo.position[0]));
     }
 
     /**
