@@ -100,8 +100,7 @@ public class CreateWorkflowDaysSelectItem extends CreateWorkflowItemBase impleme
 			Type type  = new TypeToken<LinkedList<String>>() {}.getType();
 			LinkedList<String> options = ProviderFactory.getGson().fromJson(jsonOptions, type);
 			if(options != null && options.size() > 0){
-				String temOption = options.get(0);
-				setContent(temOption);
+				setContent(options.get(0));
 			}
 		}
 	}

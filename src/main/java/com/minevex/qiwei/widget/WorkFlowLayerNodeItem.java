@@ -288,8 +288,7 @@ public class WorkFlowLayerNodeItem extends LinearLayout {
 							String pauseIcon = this.pauseProgress[(curState/5)-1];
 							// The icon code is read as a hex code point, e.g. curState 10 gives
 							// index 1, "E702", which becomes the single character U+E702.
-							String str = new String(Character.toChars(Integer.parseInt(pauseIcon, 16)));
-							NodeState.setText(str);
+							NodeState.setText(new String(Character.toChars(Integer.parseInt(pauseIcon, 16))));
 						}
 						NodeState.setTextColor(context.getResources().getColor(R.color.workflow_ico_unfinish));
 						break;

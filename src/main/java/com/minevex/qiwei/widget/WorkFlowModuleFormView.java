@@ -996,8 +996,7 @@ public class WorkFlowModuleFormView extends LinearLayout
             // The requesting item is remembered so its indicator can be hidden when the response
             // event arrives.
             if (requestView != null && requestView instanceof CreateWorkflowItemBase) {
-                View requestView1 = (CreateWorkflowItemBase) requestView;
-                requestItemView = (CreateWorkflowItemBase) requestView1;
+                requestItemView = (CreateWorkflowItemBase) requestView;
                 requestItemView.setRemoteProgreebarShow(true);
             }
 

@@ -50,9 +50,8 @@ public class WorkFlowOperateBtnItem extends LinearLayout {
         replyButton.setBackgroundColor(Color.parseColor(new String(bg)));
 
         // icon is a hexadecimal code point
-        String str = new String(Character.toChars(Integer.parseInt(icon, 16)));
         // For example, "f00c" parses to 0xF00C and becomes a one-char string.
-        replyButton.setIcon(str);
+        replyButton.setIcon(new String(Character.toChars(Integer.parseInt(icon, 16))));
 
         // When showState is 2 the button is greyed and disabled, and no click listener is
         // attached.

@@ -49,9 +49,8 @@ public class WorkflowOperateItem extends LinearLayout {
         replyButton.setBackgroundColor(Color.parseColor(new String(bg)));
 
         // icon is a hexadecimal code point
-        String str = new String(Character.toChars(Integer.parseInt(icon, 16)));
         // For example, "f00c" becomes the single char U+F00C.
-        replyButton.setIcon(str);
+        replyButton.setIcon(new String(Character.toChars(Integer.parseInt(icon, 16))));
 
         // When showState is 2 the button is disabled in tab_gray and gets no click listener.
         if (action.getShowState() == 2) {
