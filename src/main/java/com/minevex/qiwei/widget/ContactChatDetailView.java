@@ -462,8 +462,7 @@ public class ContactChatDetailView extends LinearLayout implements
                         R.layout.manager_item, staffs, true,telIconClickListener);
                 staffListView.setAdapter(chatStaffAddAdapter);
                 // Delayed by 50 ms so the scroll runs after the new rows have been laid out.
-                final Handler dddHandler = new Handler();
-                dddHandler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         scrollToTop();
