@@ -90,7 +90,7 @@ public class ContactChatDetailView extends LinearLayout implements
                 .findViewById(R.id.staffListViews);
         staffListView.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Rows without a StaffInfoViewHolder tag are ignored.
                 StaffInfoViewHolder viewHolder = (StaffInfoViewHolder) view.getTag();
                 if (viewHolder != null) {
