@@ -69,7 +69,7 @@ public class BubbleImageView extends ImageView {
             Bitmap result = null;
             try {
                 result = makeMaskImageScaleFit(original);
-            } catch (Exception localException) {
+            } catch (Exception e) {
 
             }
 
