@@ -304,7 +304,7 @@ public class LocationPointsSelectView extends LinearLayout implements View.OnCli
 
     @Override
     public void onPoiSearched(PoiResult result, int code) {
-        if (result != null && code == 1000) {
+        if (result != null && code == AMapException.CODE_AMAP_SUCCESS) {
             points.clear();
             points.addAll(result.getPois());
             if (points.size() == 0) {

@@ -692,7 +692,7 @@ public class SignMapView extends LinearLayout implements
     @Override
     public void onGeocodeSearched(GeocodeResult geocodeResult, int resultCode) {
 
-        if (resultCode == 1000) {
+        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
 
             List<GeocodeAddress> geocodeAddressList = geocodeResult.getGeocodeAddressList();
             if (geocodeAddressList != null && geocodeAddressList.size() > 0) {
