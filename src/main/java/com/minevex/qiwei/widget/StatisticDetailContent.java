@@ -15,7 +15,7 @@ public class StatisticDetailContent extends LinearLayout{
     public StatisticDetailContent(Context context, String key, String value) {
         super(context);
         // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.statistic_detail_content, this);
         item_valueTextView = (TextView) findViewById(R.id.item_valueTextView);
         item_keyTextView = (TextView) findViewById(R.id.item_keyTextView);

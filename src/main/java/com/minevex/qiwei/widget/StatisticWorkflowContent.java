@@ -14,7 +14,7 @@ public class StatisticWorkflowContent extends LinearLayout {
     public StatisticWorkflowContent(Context context, String key, String value) {
         super(context);
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Keys longer than four characters use the second layout. Both layouts must define
         // item_keyTextView and item_valueTextView, or the setText calls below throw.

@@ -17,7 +17,7 @@ public class SubmenuItem extends LinearLayout {
 
     public SubmenuItem(Context context, String menuString, boolean isLastItem, View.OnClickListener menuOnclickListener, int id) {
         super(context);
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.submenu_item_view, this);
 
         menu = (TextView) findViewById(R.id.menuTextView);
