@@ -322,7 +322,7 @@ public class RoundedLogoView extends FrameLayout {
             int langStyle = LangUtils.getLangStyle(mUserName.substring(0, 1));
             String showName = "";
             switch (langStyle) {
-                case 0:
+                case LangUtils.LANG_OTHER:
                     // Style 0 keeps at most the first three characters, e.g. "Tommy" gives "Tom".
                     if (mUserName.length() < 3) {
                         showName = mUserName;
@@ -330,9 +330,9 @@ public class RoundedLogoView extends FrameLayout {
                         showName = mUserName.substring(0, 3);
                     }
                     break;
-                case 3:
-                case 4:
-                case 5:
+                case LangUtils.LANG_CHINESE:
+                case LangUtils.LANG_JAPANESE:
+                case LangUtils.LANG_KOREAN:
                     // Styles 3 to 5 drop everything from "(" onwards. They then keep the last
                     // character if fewer than three remain, otherwise the last two. For example,
                     // "张三丰(研发)" becomes "张三丰" and shows "三丰".
@@ -349,7 +349,7 @@ public class RoundedLogoView extends FrameLayout {
                                 tNameStr.length());
                     }
                     break;
-                case 1:
+                case LangUtils.LANG_LATIN:
                     // Style 1 takes the first letter plus the letter after the first "." or,
                     // failing that, the first space, then uppercases them. For example, "john
                     // smith" gives "JS".
