@@ -427,11 +427,11 @@ public class CreateSubmitInfoListView extends LinearLayout {
         }
         // Progress 2 is handled as a response and 4 as a failure; any other progress value is
         // ignored.
-        if (event.httpProgress == 2
-                || event.httpProgress == 4) {
+        if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS
+                || event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
             preProcessHttpResult(event);
         }
-        if (event.httpProgress == 2) {
+        if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS) {
             HttpResponse httpResponse = (HttpResponse) event.object;
             // Code 3 logs the user out and code 5 is dropped silently; neither reaches
             // processHttpSuccess.
@@ -443,7 +443,7 @@ public class CreateSubmitInfoListView extends LinearLayout {
             }
             processHttpSuccess(event);
         }
-        if (event.httpProgress == 4) {
+        if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
             processHttpFailed(event);
         }
     }

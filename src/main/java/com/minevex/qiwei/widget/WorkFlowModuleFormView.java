@@ -895,10 +895,10 @@ public class WorkFlowModuleFormView extends LinearLayout
             }
             // httpProgress 5 shows a network alert and 2 means success. Any other progress is
             // handled as a failure.
-            if (event.httpProgress == 5) {
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_BAD_NET) {
                 Dialogs.textAlert(context, R.string.msg_bad_net, null).show();
             } else {
-                if (event.httpProgress == 2) {
+                if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS) {
                     processhttpSuccess(event);
                 } else {
                     processHttpFailed(event);

@@ -341,8 +341,8 @@ public class SignMapView extends LinearLayout implements
             dismissProgressDialog();
             // Progress 5, or 4 with errorCode 1, only shows the network alert. The panels and
             // clusters are left as they were.
-            if (event.httpProgress == 5
-                    || (event.httpProgress == 4 && event.errorCode == 1)) {
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_BAD_NET
+                    || (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED && event.errorCode == 1)) {
 
                 Dialogs.textAlert(mContext, R.string.msg_bad_net, new DialogInterface.OnClickListener() {
                     @Override
@@ -356,8 +356,8 @@ public class SignMapView extends LinearLayout implements
 
                 // Progress 2 or 4 resets the screen: it closes the list and staff panel, gives the
                 // map its full weight and puts the overlay back into cluster mode.
-                if (event.httpProgress == 2 ||
-                        event.httpProgress == 4) {
+                if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS ||
+                        event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
                     listViewContainer.setVisibility(View.GONE);
                     if(selectedStaffViewContainer.getVisibility()==View.VISIBLE) {
                         selectedStaffViewContainer.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class SignMapView extends LinearLayout implements
                     dismissProgressDialog();
                 }
 
-                if (event.httpProgress == 2 && event.object != null) {
+                if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS && event.object != null) {
 
                     HttpResponse httpResponse = (HttpResponse) event.object;
                     String jsonStr = httpResponse.getResponseData().toString();
@@ -410,11 +410,11 @@ public class SignMapView extends LinearLayout implements
                 }
 
 
-                if (event.httpProgress == 4) {
+                if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
 
                 }
 
-                if (event.httpProgress == 3) {
+                if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FINISHED) {
 
                 }
             }
