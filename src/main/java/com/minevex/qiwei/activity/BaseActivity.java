@@ -179,15 +179,15 @@ public class BaseActivity extends AppCompatActivity implements HttpResultProcess
     public void onEventMainThread(HttpEvent event){
         if (needProcessedHttpTypes.contains(event.httpEventType)){
             // Runs before the network check, so it still fires when that check returns early.
-            if (event.httpProgress == 2|| event.httpProgress == 4){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS|| event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED){
                 preProcessHttpResult(event);
             }
 
             // While active, this shows the bad-network alert and returns, skipping every later
             // hook; processHttpNetFailed runs only when the alert is tapped. While paused, a
             // failure falls through to the failure branch and progress 5 reaches no hook.
-            if (event.httpProgress == 5
-                    || (event.httpProgress == 4 && event.errorCode == 1)){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_BAD_NET
+                    || (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED && event.errorCode == 1)){
                 if (isActive == 1){
                     Dialogs.textAlert(this, R.string.msg_bad_net, new DialogInterface.OnClickListener() {
                         @Override
@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity implements HttpResultProcess
                 }
             }
 
-            if (event.httpProgress == 2){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS){
                 preProcessHttpSuccess(event);
                 // Throws ClassCastException if the event object is not an HttpResponse.
                 HttpResponse httpResponse = (HttpResponse) event.object;
@@ -218,7 +218,7 @@ public class BaseActivity extends AppCompatActivity implements HttpResultProcess
                 }
             }
 
-            if (event.httpProgress == 4){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED){
                 // Failure hooks run even while paused; only the error message depends on isActive.
                 preProcessHttpFailed(event);
                 processHttpFailed(event);
@@ -232,11 +232,11 @@ public class BaseActivity extends AppCompatActivity implements HttpResultProcess
                 }
             }
 
-            if (event.httpProgress == 1){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_START){
                 processHttpStart(event);
             }
 
-            if (event.httpProgress == 3){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FINISHED){
                 processHttpEnd(event);
             }
         }

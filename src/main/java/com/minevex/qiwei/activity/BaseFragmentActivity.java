@@ -158,15 +158,15 @@ public class BaseFragmentActivity extends AppCompatActivity implements HttpResul
     public void onEventMainThread(HttpEvent event){
         // The null check drops events that arrive before onCreate builds the list.
         if (needProcessedHttpTypes != null && needProcessedHttpTypes.contains(event.httpEventType)){
-            if (event.httpProgress == 2|| event.httpProgress == 4 || event.httpProgress == 4){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS|| event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED || event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED){
                 preProcessHttpResult(event);
             }
 
             // While active, shows the bad-network alert and returns before any other hook;
             // processHttpNetFailed waits for the tap. While paused, a failure falls through to the
             // failure branch.
-            if (event.httpProgress == 5
-                    || (event.httpProgress == 4 && event.errorCode == 1)){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_BAD_NET
+                    || (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED && event.errorCode == 1)){
                 if (isActive == 1){
                     Dialogs.textAlert(this, R.string.msg_bad_net, new DialogInterface.OnClickListener() {
                         @Override
@@ -178,7 +178,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements HttpResul
                 }
             }
 
-            if (event.httpProgress == 2){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS){
                 preProcessHttpSuccess(event);
                 // Throws ClassCastException if the event object is not an HttpResponse.
                 HttpResponse httpResponse = (HttpResponse) event.object;
@@ -197,7 +197,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements HttpResul
                 }
             }
 
-            if (event.httpProgress == 4){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED){
                 // Failure hooks run even while paused; only the error message depends on isActive.
                 preProcessHttpFailed(event);
                 processHttpFailed(event);
@@ -210,11 +210,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements HttpResul
                 }
             }
 
-            if (event.httpProgress == 1){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_START){
                 processHttpStart(event);
             }
 
-            if (event.httpProgress == 3){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FINISHED){
                 processHttpEnd(event);
             }
         }

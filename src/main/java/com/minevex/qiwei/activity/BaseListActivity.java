@@ -154,14 +154,14 @@ public class BaseListActivity extends AppCompatActivity implements HttpResultPro
     public void onEventMainThread(HttpEvent event){
         if (needProcessedHttpTypes.contains(event.httpEventType)){
             // Runs before the network check, so it still fires when that check returns early.
-            if (event.httpProgress == 2|| event.httpProgress == 4 || event.httpProgress == 4){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS|| event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED || event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED){
                 preProcessHttpResult(event);
             }
 
             // While active, shows the bad-network alert and returns before any other hook;
             // processHttpNetFailed waits for the tap. While paused, a failure falls through.
-            if (event.httpProgress == 5
-                    || (event.httpProgress == 4 && event.errorCode == 1)){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_BAD_NET
+                    || (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED && event.errorCode == 1)){
                 if (isActive == 1){
                     Dialogs.textAlert(this, R.string.msg_bad_net, new DialogInterface.OnClickListener() {
                         @Override
@@ -173,7 +173,7 @@ public class BaseListActivity extends AppCompatActivity implements HttpResultPro
                 }
             }
 
-            if (event.httpProgress == 2){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS){
                 preProcessHttpSuccess(event);
                 // Throws ClassCastException if the event object is not an HttpResponse.
                 HttpResponse httpResponse = (HttpResponse) event.object;
@@ -191,7 +191,7 @@ public class BaseListActivity extends AppCompatActivity implements HttpResultPro
                 }
             }
 
-            if (event.httpProgress == 4){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED){
                 // The message comes before the failure hooks and only while active; the hooks run
                 // either way.
                 if (isActive == 1) {
@@ -205,11 +205,11 @@ public class BaseListActivity extends AppCompatActivity implements HttpResultPro
                 processHttpFailed(event);
             }
 
-            if (event.httpProgress == 1){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_START){
                 processHttpStart(event);
             }
 
-            if (event.httpProgress == 3){
+            if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FINISHED){
                 processHttpEnd(event);
             }
         }

@@ -1361,11 +1361,11 @@ public class CircleFragment extends ListFragment implements
 	public void onEventMainThread(HttpEvent event) {
 
 		// 该http请求成功
-		if (event.httpProgress == 2) {
+		if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS) {
 			processHttpSuccess(event);
 		}
 		// http请求失败
-		if (event.httpProgress == 4) {
+		if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
 			processHttpFailed(event);
 		}
 	}

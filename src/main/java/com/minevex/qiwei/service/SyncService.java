@@ -534,20 +534,20 @@ public class SyncService extends Service {
         if(!needProcessedHttpTypes.contains(event.httpEventType))
             return;
         // 5: canceled
-        if(event.httpProgress == 5) {
+        if(event.httpProgress == HttpEvent.HTTP_PROGRESS_BAD_NET) {
             return;
         }
-        if (event.httpProgress == 2) {
+        if (event.httpProgress == HttpEvent.HTTP_PROGRESS_SUCCESS) {
             processHttpSuccess(event);
         }
-        if (event.httpProgress == 4) {
+        if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FAILED) {
             processHttpFailed(event);
         }
 
-        if (event.httpProgress == 1) {
+        if (event.httpProgress == HttpEvent.HTTP_PROGRESS_START) {
             processHttpStart(event);
         }
-        if (event.httpProgress == 3) {
+        if (event.httpProgress == HttpEvent.HTTP_PROGRESS_FINISHED) {
             processHttpEnd(event);
         }
     }
