@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -202,7 +203,7 @@ public class ColumnListActivity extends BaseActivity {
         ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         int sdkversion = Tools.getAndroidSDKVersion();
         // setOverScrollMode is available only from API level 9.
-        if (sdkversion >= 9) {
+        if (sdkversion >= Build.VERSION_CODES.GINGERBREAD) {
             scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         linearLayout.setClickable(true);

@@ -109,7 +109,7 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 	 * Holds 8 until onCreate reads the real SDK level, so an orientation event cannot arrive
 	 * before it is set.
 	 */
-	private int sdkversion = 8;
+	private int sdkversion = Build.VERSION_CODES.FROYO;
 	private String[] imgOriginMinipath = null;
 	/**
 	 * Decoded QR text by page position. The first string reported for a position is kept, and the

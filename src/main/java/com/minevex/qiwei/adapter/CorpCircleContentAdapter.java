@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.text.DynamicLayout;
 import android.text.Layout;
 import android.text.Spannable;
@@ -1192,7 +1193,7 @@ public class CorpCircleContentAdapter extends ArrayAdapter<CircleMessageModel> {
         ScrollView chatTextScrollView = (ScrollView) view
                 .findViewById(R.id.chatTextScrollView);
         // setOverScrollMode exists only from API level 9.
-        if (Tools.getAndroidSDKVersion() >= 9) {
+        if (Tools.getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             chatTextScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
         TextView tv = (TextView) view.findViewById(R.id.popTextView);

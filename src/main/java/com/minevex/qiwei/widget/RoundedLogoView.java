@@ -443,7 +443,7 @@ public class RoundedLogoView extends FrameLayout {
         logoRoundedTextView.setVisibility(View.GONE);
         logoTextAwe.setVisibility(View.VISIBLE);
         // setBackground exists only from API 16. Older releases need the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             logoTextAwe.setBackgroundDrawable(bgColorDrawable);
 		} else {
 			logoTextAwe.setBackground(bgColorDrawable);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -115,7 +116,7 @@ public class WorkFlowDetailDrawerView extends LinearLayout {
             }
         });
         // setOverScrollMode only exists from API level 9.
-        if (Tools.getAndroidSDKVersion() >= 9) {
+        if (Tools.getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(OVER_SCROLL_NEVER);
         }
         listView.getHeadView().setVisibility(View.GONE);

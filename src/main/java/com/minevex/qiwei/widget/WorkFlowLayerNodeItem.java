@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.ClickableSpan;
@@ -501,7 +502,7 @@ public class WorkFlowLayerNodeItem extends LinearLayout {
                 R.layout.chat_text_pop,null);
         ScrollView chatTextScrollView = (ScrollView)view.findViewById(R.id.chatTextScrollView);
         
-        if (Tools.getAndroidSDKVersion() >= 9){
+        if (Tools.getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD){
         	chatTextScrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
