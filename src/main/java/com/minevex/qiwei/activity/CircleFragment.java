@@ -196,7 +196,7 @@ public class CircleFragment extends ListFragment implements
 	private void startReceiveMessage() {
 
 		Intent intent = new Intent();
-		intent.setAction("sync_message_now");
+		intent.setAction(SyncService.SYNC_MESSAGE_NOW);
 		intent.setClass(getActivity(), SyncService.class);
 		getActivity().startService(intent);
 	}

@@ -308,7 +308,7 @@ public class CustomerGroupActivity extends BaseActivity implements GroupCustomer
         if(hasAuditCustomer) {
             hasAuditCustomer = false;
             Intent intent = new Intent();
-            intent.setAction("sync_message_now");
+            intent.setAction(SyncService.SYNC_MESSAGE_NOW);
             intent.setClass(this, SyncService.class);
             startService(intent);
         }

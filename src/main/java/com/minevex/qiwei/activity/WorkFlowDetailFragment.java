@@ -2430,7 +2430,7 @@ public class WorkFlowDetailFragment extends Fragment implements
             // Code 805 means a duplicate submission. A sync is started first so the list opened
             // next can show the existing workflow.
             Intent intent = new Intent();
-            intent.setAction("sync_message_now");
+            intent.setAction(SyncService.SYNC_MESSAGE_NOW);
             intent.setClass(getActivity(), SyncService.class);
             getActivity().startService(intent);
             Dialogs.okCancelQuery(getActivity(), R.string.title_alert, "您已提交过相同内容的工作流!您可以在【我发起的】界面查看该工作流信息。",

@@ -14,7 +14,6 @@ public class StatisticDetailContent extends LinearLayout{
 
     public StatisticDetailContent(Context context, String key, String value) {
         super(context);
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.statistic_detail_content, this);
         item_valueTextView = (TextView) findViewById(R.id.item_valueTextView);

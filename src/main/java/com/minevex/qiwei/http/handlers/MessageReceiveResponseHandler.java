@@ -996,7 +996,7 @@ public class MessageReceiveResponseHandler extends QiWeiHttpResponseHandler {
                     if ((reReceive & 0x1000000L) > 0) {
                         resetCircle();
                     }
-                    Tools.startServiceByAction("sync_message_now");
+                    Tools.startServiceByAction(SyncService.SYNC_MESSAGE_NOW);
                 }
 
             }
