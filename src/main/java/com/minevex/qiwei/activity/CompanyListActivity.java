@@ -372,8 +372,8 @@ public class CompanyListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void hideSwitchWindow() {
-        Handler dddHandler = new Handler();
-        dddHandler.postDelayed(new Runnable() {
+        Handler delayHandler = new Handler();
+        delayHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -347,8 +347,8 @@ public class ContactFragment extends ListFragment implements MultipleCorp.CorpSe
 	}
 
 	private void hideSwitchWindow() {
-		Handler dddHandler = new Handler();
-		dddHandler.postDelayed(new Runnable() {
+		Handler delayHandler = new Handler();
+		delayHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				switchWindow.dismiss();
