@@ -600,7 +600,7 @@ public class DynamicPanelActivity extends BaseActivity implements
                         }
                         loadPageUrl(qivUrl);
 
-                    } else if (result.resultState == 3) {
+                    } else if (result.resultState == QivSchemaUtils.QIV_SCHEMA_DIRECT_LOAD_URL) {
                         qivUrl = QiWei.BaseAppUiUrl + qivUrl;
                         webView.stopLoading();
                         loadPageUrl(qivUrl);
@@ -1115,7 +1115,7 @@ public class DynamicPanelActivity extends BaseActivity implements
                 loadPageUrl(qivUrl);
                 return true;
 
-            } else if (result.resultState == 3) {
+            } else if (result.resultState == QivSchemaUtils.QIV_SCHEMA_DIRECT_LOAD_URL) {
                 qivUrl = QiWei.BaseAppUiUrl + qivUrl;
                 webView.stopLoading();
                 loadPageUrl(qivUrl);

@@ -168,7 +168,7 @@ public class PublishItemDetailActivity extends BaseActivity implements ReportAtt
             webView.loadUrlWithTokenAndDynamicPanelParamas(qivUrl, loadUrlOtherParams);
           }
         }
-        else if (parseResult.resultState == 3)
+        else if (parseResult.resultState == QivSchemaUtils.QIV_SCHEMA_DIRECT_LOAD_URL)
         {
           qivUrl = QiWei.BaseAppUiUrl + qivUrl;
           webView.stopLoading();

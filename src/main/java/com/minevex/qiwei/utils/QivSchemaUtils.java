@@ -39,7 +39,7 @@ public class QivSchemaUtils {
 	public static final int QIV_SCHEMA_STATE_NORNAL = 0x00;
 	public static final int QIV_SCHEMA_STATE_OPEN_URL = 0x01;
 	public static final int QIV_SCHEMA_STATE_FIRST_PAGE = 0x02;
-	public static final int QIV_SCHEMA_DIRECT_LOAD_URL = 0x03;
+	public static final int QIV_SCHEMA_DIRECT_LOAD_URL = 0x04;
 	public static final int QIV_SCHEMA_CONTINUE_LOAD_URL = 0x03;
 	
 	public static ArrayList<String> DirectLoadAppUiUrls = new ArrayList<String>();
@@ -370,7 +370,7 @@ public class QivSchemaUtils {
             DirectLoadAppUiUrls.add(schemaUrl);
 
             if (activity instanceof PublishItemDetailActivity || activity instanceof DynamicPanelActivity) {
-                result.resultState = QivSchemaUtils.QIV_SCHEMA_CONTINUE_LOAD_URL;
+                result.resultState = schemaUrl.equals(qivUrl) ? QivSchemaUtils.QIV_SCHEMA_CONTINUE_LOAD_URL : QivSchemaUtils.QIV_SCHEMA_DIRECT_LOAD_URL;
                 result.objects = new ArrayList<Object>();
                 result.objects.add(qivUrl);
             } else {

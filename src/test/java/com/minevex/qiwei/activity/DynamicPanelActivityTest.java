@@ -15,9 +15,11 @@ import android.widget.TextView;
 
 import com.cyrovo.tubatu.MultipleCorp;
 import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.database.ContentCacheAO;
 import com.minevex.qiwei.database.DynamicPanelsAO;
+import com.minevex.qiwei.database.dynamicpanels.DpFirstPageAction;
 import com.minevex.qiwei.database.MessageAO;
 import com.minevex.qiwei.database.message.Session;
 import com.minevex.qiwei.stub.AppHost;
@@ -173,6 +175,26 @@ public class DynamicPanelActivityTest {
         host.step();
         assertFalse(panel.isFinishing());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /**
+     * A link on the panel's page, or an action, that names nothing the router knows loads the
+     * app's web UI page of it in the panel.
+     */
+    @Test
+    public void linkNamingNothingKnownLoadsItsAppPageInThePanel() throws Exception {
+        PanelSupport.signIn(host, server, ME);
+        DynamicPanelActivity panel = PanelSupport.openPanel(host, 1);
+        switchCorp(panel, "7002");
+        WebView web = PanelSupport.webView(panel);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qiv://nothing/here");
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(QiWei.BaseAppUiUrl + "qiv://nothing/here"));
+        DpFirstPageAction action = new DpFirstPageAction();
+        action.setUrl("qiv://nothing/there");
+        panel.onActionItemClick(action);
+        url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(QiWei.BaseAppUiUrl + "qiv://nothing/there"));
     }
 
     /**

@@ -132,7 +132,10 @@ public class QivSchemaUtilsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** A link naming nothing the router knows opens the app's web UI page of it, with the token. */
+    /**
+     * A link naming nothing the router knows opens the app's web UI page of it, with the token, and
+     * so does one tapped on that page.
+     */
     @Test
     public void linkNamingNothingKnownOpensAsAPage() throws Exception {
         Intent page = open("qiv://nothing/here");
@@ -144,5 +147,8 @@ public class QivSchemaUtilsTest {
         Object[] shown = PublicationSupport.fetch(url, shadowOf(web).getLastAdditionalHttpHeaders());
         assertEquals(200, shown[0]);
         assertEquals("qiv://nothing/here", PublicationSupport.element((String) shown[1], "link"));
+        // such a link on that page opens its app page there too
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qiv://nothing/there");
+        assertEquals(QiWei.BaseAppUiUrl + "qiv://nothing/there", shadowOf(web).getLastLoadedUrl());
     }
 }
