@@ -17,8 +17,8 @@ final class LoginApi implements Routes.Module {
     }
 
     /**
-     * {id: phone, repeat: 0 first, 1 again, 2 voice}. Answers the MD5 of (code + SRC_STR), which
-     * AuthActivty compares with the typed code.
+     * {id: phone, repeat: 0 first, 1 again, 2 voice}. Answers the MD5 of (code + SRC_STR); AuthActivty
+     * only notes that a code was sent and leaves the typed code to verifyCode.
      */
     private Reply auth(Call call) {
         String phone = call.str("id");

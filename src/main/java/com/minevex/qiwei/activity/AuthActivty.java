@@ -245,12 +245,7 @@ public class AuthActivty extends BaseActivity implements View.OnClickListener {
 				if (actionId == EditorInfo.IME_ACTION_NEXT) {
 					String verifyCode = veifyCodeEditText.getEditableText().toString();
 					if (verifyCode.length() == 6 && null != modifyMd5Str) {
-						verifyCode += QiWei.SRC_STR;
-						String verityCodeMd5 = Tools.toMD5(verifyCode);
-						if (verityCodeMd5.equals(modifyMd5Str)) {
-							startVerify();
-						}
-
+						startVerify();
 					}
 				}
 				return false;
@@ -491,18 +486,8 @@ public class AuthActivty extends BaseActivity implements View.OnClickListener {
 						verifyDialog.show();
 					}
 				} else if (codeStr.length() == 6 && null != modifyMd5Str) {
-					codeStr += QiWei.SRC_STR;
-					String verityCodeMd5 = Tools.toMD5(codeStr);
-					if (verityCodeMd5.equals(modifyMd5Str)) {
-						startVerify();
-					} else {
-						if (null != verifyDialog && verifyDialog.isShowing())
-							verifyDialog.setMessage(getString(R.string.msg_verify_wrong_code));
-						else {
-							verifyDialog = Dialogs.textAlert(AuthActivty.this, R.string.msg_verify_wrong_code, null);
-							verifyDialog.show();
-						}
-					}
+					// 验证码由服务器校验，错误时服务器返回106
+					startVerify();
 				}
 			}
 		}

@@ -96,7 +96,15 @@ public class AuthActivtyTest {
         String code = server.state().code(PHONE);
 
         host.type("veifyCodeEditText", String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
-        assertEquals(app.getString(R.string.msg_verify_wrong_code), shadowOf((AlertDialog) host.dialog()).getMessage());
+        final String wrongCode = app.getString(R.string.msg_verify_wrong_code);
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.dialog() instanceof AlertDialog
+                        && wrongCode.equals(String.valueOf(shadowOf((AlertDialog) host.dialog()).getMessage()));
+            }
+        }, 10000));
+        assertTrue(server.log().contains("POST login/verifyCode -> 106 wrong_code"));
         RegProvider reg = ProviderFactory.getRegProvider();
         assertTrue(TextUtils.isEmpty(reg.getString("token")));
 
