@@ -29,7 +29,6 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.minevex.qiwei.ProviderFactory;
-import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.RegProvider;
 import com.minevex.qiwei.database.ContactAO;
@@ -119,13 +118,9 @@ public class UpdatePhoneActivity extends BaseActivity {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     String codeStr = veifyCodeEditText.getEditableText().toString();
                     if (codeStr.length() == 6 && modifyMd5Str != null) {
-                        String md5Text = codeStr + QiWei.SRC_STR;
-                        String verityCodeMd5 = Tools.toMD5(md5Text);
-                        if (verityCodeMd5.equals(modifyMd5Str)) {
-                            stopTimer();
-                            verifyCode = veifyCodeEditText.getText().toString();
-                            startUpdatePhone(2);
-                        }
+                        stopTimer();
+                        verifyCode = veifyCodeEditText.getText().toString();
+                        startUpdatePhone(2);
                     }
                 }
                 return false;
@@ -511,22 +506,10 @@ public class UpdatePhoneActivity extends BaseActivity {
 
                 } else if (codeStr.length() == 6) {
                     if (modifyMd5Str != null) {
-                        String md5Text = codeStr + QiWei.SRC_STR;
-                        String verityCodeMd5 = Tools.toMD5(md5Text);
-                        if (verityCodeMd5.equals(modifyMd5Str)) {
-                            stopTimer();
-                            verifyCode = veifyCodeEditText.getText().toString();
-                            // 正在修改手机号..
-                            startUpdatePhone(2);
-                        } else {
-                            if (verifyDialog != null && verifyDialog.isShowing()) {
-                                verifyDialog.setMessage(getString(R.string.msg_verify_wrong_code));
-                            } else {
-                                verifyDialog = Dialogs.textAlert(UpdatePhoneActivity.this, R.string.msg_verify_wrong_code, null);
-                                verifyDialog.show();
-                            }
-                        }
-
+                        stopTimer();
+                        verifyCode = veifyCodeEditText.getText().toString();
+                        // 正在修改手机号..（验证码由服务器校验，错误时返回1503）
+                        startUpdatePhone(2);
                     }
                 }
             }

@@ -137,8 +137,8 @@ public class MeActivityTest {
     }
 
     /**
-     * A phone another account has is refused by the server; the code sent to a free
-     * one moves my account to it, shown on my page and on the server.
+     * A phone another account has is refused by the server, and so is a wrong code; the code
+     * sent to a free one moves my account to it, shown on my page and on the server.
      */
     @Test
     public void phoneNumberIsChanged() throws Exception {
@@ -163,7 +163,18 @@ public class MeActivityTest {
                 return server.state().code("13900000008") != null && host.view("veifyCodeEditText").isShown();
             }
         }));
-        host.type("veifyCodeEditText", server.state().code("13900000008"));
+        String code = server.state().code("13900000008");
+        host.type("veifyCodeEditText", String.format("%06d", (Integer.parseInt(code) + 1) % 1000000));
+        assertTrue(until(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return "验证码错误".equals(dialogMessage());
+            }
+        }));
+        assertTrue(server.log().contains("POST user/updatePhone (user 10001) -> 1503 wrong_code"));
+        host.dialog().dismiss();
+
+        host.type("veifyCodeEditText", code);
         assertTrue(host.waitForTop(MeActivity.class, 15000));
         assertEquals("13900000008", text("phoneTextView"));
         assertEquals("13900000008", server.state().users.get("10001").info.get("phone").getAsString());
