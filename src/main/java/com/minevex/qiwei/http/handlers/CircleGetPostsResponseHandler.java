@@ -104,6 +104,7 @@ public class CircleGetPostsResponseHandler extends QiWeiHttpResponseHandler {
             for (CircleMessage circleMessage : postList) {
                 // Null entries in the post list are skipped.
                 if (circleMessage != null) {
+                    circleMessage.setCorpId(corpId);
                     String strContent;
                     // The content object is serialized back to a string, since the content field
                     // is stored as text.
