@@ -36,28 +36,28 @@ public class ContactSyncResponseHandler extends QiWeiHttpResponseHandler {
         ContactSyncResponse response = ProviderFactory.getGson().fromJson(
                 responseContent, ContactSyncResponse.class);
         HttpResponse result;
-        // Code 3 and other nonzero codes return just the code; only code 0 stores data.
+        // Code 3 and other nonzero codes return just the code; only code 0 stores data. A code 0
+        // reply that could not be stored gives null, not success.
         if (response.getCode() == 3) {
             result = new HttpResponse(response.getCode());
         } else if (response.getCode() == 0) {
-            doSaveContactData(response);
-            result = new HttpResponse(response.getCode());
+            result = doSaveContactData(response) ? new HttpResponse(response.getCode()) : null;
         } else {
             result = new HttpResponse(response.getCode());
         }
         return result;
     }
 
-    private void doSaveContactData(ContactSyncResponse response) {
+    private boolean doSaveContactData(ContactSyncResponse response) {
         // A reply without data leaves the database untouched.
         if (response == null || response.getData() == null) {
-            return;
+            return true;
         }
 
         ContactAO contactAO = new ContactAO(ProviderFactory.getConn());
         try {
             // Every corp in the reply is written in one transaction. If any step throws, commit is
-            // skipped and the error is only logged.
+            // skipped, the error is logged and false is returned.
             contactAO.begin();
             LinkedList<GroupAndStaff> list = response.getData().getData();
             if (list != null) {
@@ -90,10 +90,12 @@ public class ContactSyncResponseHandler extends QiWeiHttpResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("HysCrashHandler", "error : ", e);
+            return false;
         } finally {
             contactAO.end();
             contactAO.cleanup();
         }
+        return true;
     }
 
     private void updateGroupData(LinkedList<Group> list, String corpId,
