@@ -19,6 +19,8 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.RegProvider;
@@ -202,8 +204,10 @@ public class CreateSubmitInfoListView extends LinearLayout {
             // 统计员拥有查看所有员工的权限
             if (dynamicPanels != null) {
                 String statisticians = dynamicPanels.getStatisticians();
-                // This is a substring test on the statisticians string.
-                hasAllRight = statisticians.contains(myId);
+                // The statisticians string is a JSON array of ids; each is compared whole.
+                for (JsonElement statistician : new JsonParser().parse(statisticians).getAsJsonArray()) {
+                    hasAllRight = hasAllRight || statistician.getAsString().equals(myId);
+                }
             }
             // 保存所能看到的GroupIds
             allICanSeeGroupIds = Tools.getGroupIdsUnderMe(tCorpId);

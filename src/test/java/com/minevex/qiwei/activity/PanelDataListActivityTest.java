@@ -1,12 +1,15 @@
 package com.minevex.qiwei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.minevex.qiwei.stub.AppHost;
+import com.minevex.qiwei.stub.PanelState;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.utils.MyDateUtils;
 import com.minevex.qiwei.widget.CreateSubmitInfoListView;
@@ -62,5 +65,21 @@ public class PanelDataListActivityTest {
         list.onDateSelected(yesterday, yesterday + 86400000L - 1);
         assertTrue(ContactSupport.waitForRow(host, rows, "周明远 0 销售部"));
         assertTrue(((TextView) host.view("chatLatestUseTime")).getText().toString().endsWith("日"));
+    }
+
+    /** A statistician whose id holds mine in it does not make me one: I see my group, not the others. */
+    @Test
+    public void anIdHoldingMineDoesNotMakeMeAStatistician() throws Exception {
+        JsonArray statisticians = new JsonArray();
+        statisticians.add("100010");
+        PanelState.of(server.state()).panel(1, "7001").add("statisticians", statisticians);
+        PanelSupport.signIn(host, server, "10001");
+        PanelSupport.openPanel(host, 1);
+        host.click("toolBarMenu2");
+        PanelDataListActivity list = PanelSupport.waitForTop(host, PanelDataListActivity.class);
+        ListView rows = (ListView) PanelSupport.find(list.getWindow().getDecorView(), CreateSubmitInfoListView.class)
+                .findViewById(android.R.id.list);
+        assertTrue(ContactSupport.waitForRow(host, rows, "林晓 0 销售部"));
+        assertFalse(ContactSupport.rows(rows), ContactSupport.rows(rows).contains("陈静"));
     }
 }
