@@ -240,12 +240,12 @@ public class CreateWorkFlowItem extends CreateWorkflowItemBase{
             setItemRowInfo(moduleRows);
         }else{
             // With no key listener the field cannot be typed into. Read-only mode also collapses
-            // to one line, and editable mode restores moduleRows.
+            // to one line, and editable mode restores moduleRows. The rows go first, as their
+            // numeric input type for types "8" and "9" brings a key listener of its own.
+            setItemRowInfo(1);
             item_valueEditText.setKeyListener(null);
             item_valueEditText.setFloatingLabelTextColor(roTitleColor);
             item_valueEditText.setPrimaryColor(roTitleColor);
-
-            setItemRowInfo(1);
         }
         item_valueEditText.setTextColor(Color.BLACK);
         item_valueEditText.setMetTextColor(Color.BLACK);

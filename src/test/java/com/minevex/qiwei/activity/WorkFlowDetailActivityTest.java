@@ -361,4 +361,18 @@ public class WorkFlowDetailActivityTest {
         }
         assertTrue(onTop(host, QrLoginActivity.class));
     }
+
+    /** The computed amount (type 9) of a received business trip is read-only, as its other fields are. */
+    @Test
+    public void computedAmountOfAReceivedTripIsReadOnly() throws Exception {
+        long trip = WorkflowSupport.submit(server, "10002", "10001", "7001", 102, "郑州出差", "目的地",
+                "[{\"id\":11,\"key\":\"省\",\"value\":\"河南\"},{\"id\":111,\"key\":\"市\",\"value\":\"郑州\"}]",
+                "同行人", "", "同行人电话", "", "出发位置", "", "住宿天数", "3", "每晚房费", "200", "住宿费用", "600");
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        openDetail(host, trip);
+        TextView amount = ((CreateWorkFlowItem) WorkflowSupport.formItem(host, "住宿费用")).getvalueEditText();
+        assertEquals("600.00", amount.getText().toString());
+        assertNull(amount.getKeyListener());
+    }
 }
