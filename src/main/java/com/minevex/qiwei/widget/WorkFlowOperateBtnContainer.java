@@ -32,9 +32,9 @@ public class WorkFlowOperateBtnContainer extends LinearLayout {
 	
 	public WorkFlowOperateBtnContainer(Context context) {
 		super(context);
+		currentContext = context;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		makeLayout(inflater);
-		currentContext = context;
 	}
 	
 	public WorkFlowOperateBtnContainer(Context context, AttributeSet attrs) {

@@ -35,6 +35,7 @@ import com.minevex.qiwei.stub.StaffClient;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.stub.WorkflowState;
 import com.minevex.qiwei.widget.CreateWorkFlowItem;
+import com.minevex.qiwei.widget.WorkFlowOperateBtnContainer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -374,5 +376,13 @@ public class WorkFlowDetailActivityTest {
         TextView amount = ((CreateWorkFlowItem) WorkflowSupport.formItem(host, "住宿费用")).getvalueEditText();
         assertEquals("600.00", amount.getText().toString());
         assertNull(amount.getKeyListener());
+    }
+
+    /** The operation buttons' row built in code lays out the preview's submit button. */
+    @Test
+    public void operateButtonRowBuiltInCode() {
+        WorkFlowOperateBtnContainer row = new WorkFlowOperateBtnContainer(RuntimeEnvironment.getApplication());
+        row.initForCreatePreview();
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.opreate_btn_group)).getChildCount());
     }
 }
