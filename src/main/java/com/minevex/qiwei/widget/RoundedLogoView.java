@@ -352,12 +352,12 @@ public class RoundedLogoView extends FrameLayout {
                 case LangUtils.LANG_LATIN:
                     // Style 1 takes the first letter plus the letter after the first "." or,
                     // failing that, the first space, then uppercases them. For example, "john
-                    // smith" gives "JS".
+                    // smith" gives "JS"; with nothing after that "." or space, "john." gives "J".
                     int end = mUserName.indexOf(".");
                     if (end == -1) {
                         end = mUserName.indexOf(" ");
                     }
-                    if (end == -1) {
+                    if (end == -1 || end == mUserName.length() - 1) {
                         showName = mUserName.substring(0, 1);
                     } else {
                         showName = mUserName.substring(0, 1);

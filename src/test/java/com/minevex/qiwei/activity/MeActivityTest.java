@@ -308,4 +308,12 @@ public class MeActivityTest {
             }
         }));
     }
+
+    /** The avatar of a Latin name ending in a dot shows its first letter. */
+    @Test
+    public void avatarOfANameEndingInADot() throws Exception {
+        server.state().users.get("10001").info.addProperty("name", "Lin.");
+        me();
+        assertEquals("L", ((TextView) host.view("staffImageView").findViewById(R.id.logoRoundedTextView)).getText().toString());
+    }
 }
