@@ -87,10 +87,13 @@ public class CorpProductListAdpater extends ArrayAdapter<CorpProductsResponse.Co
 	}
 	
 	/**
-	 * The previous list is cleared before the field is replaced, then the list is redrawn.
+	 * The previous list is cleared before the field is replaced, unless it is the list handed in,
+	 * then the list is redrawn.
 	 */
 	public void updateDatas(List<CorpProductsResponse.CorpProductsResponseData> datas) {
-		this.datas.clear();
+		if (this.datas != datas) {
+			this.datas.clear();
+		}
 		this.datas = datas;
 		notifyDataSetChanged();
 	}

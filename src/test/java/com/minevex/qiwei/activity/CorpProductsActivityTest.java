@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.minevex.qiwei.adapter.CorpProductListAdpater;
 import com.minevex.qiwei.http.models.CorpProductsResponse;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -27,5 +29,20 @@ public class CorpProductsActivityTest extends MarketScreens {
         String cover = product.getCover().get(0);
         assertEquals(server.root() + "web/market/products/501.jpg", cover);
         assertEquals("image/jpeg", ((HttpURLConnection) new URL(cover).openConnection()).getContentType());
+    }
+
+    /** The list the adapter shows, handed to it again with a product added, shows them all. */
+    @Test
+    public void theSameListHandedAgainKeepsItsProducts() throws Exception {
+        signIn(ME);
+        launch(CorpProductsActivity.class, "corpid", "7001");
+        waitForRow(list(), "青石茶具礼盒", true);
+        CorpProductListAdpater adapter = (CorpProductListAdpater) list().getAdapter();
+        ArrayList<CorpProductsResponse.CorpProductsResponseData> products = new ArrayList<CorpProductsResponse.CorpProductsResponseData>();
+        products.add(adapter.getItem(0));
+        adapter.updateDatas(products);
+        products.add(adapter.getItem(0));
+        adapter.updateDatas(products);
+        assertEquals(2, adapter.getCount());
     }
 }
