@@ -561,7 +561,8 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 			/* 适配器删除此图片 */
 			imgAdapter = new ImagePagerAdapter(fm, imageUrls);
 			if (imgOriginMinipath != null && tempOriginImage.size() > 0) {
-				imgAdapter.setoriginMiniImages(tempOriginImage.toArray(new String[0]));
+				imgOriginMinipath = tempOriginImage.toArray(new String[0]);
+				imgAdapter.setoriginMiniImages(imgOriginMinipath);
 			}
 			pager.setAdapter(imgAdapter);
 			pager.setCurrentItem(currentIndex);

@@ -38,6 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +181,30 @@ public class ShowOriginalImageViewActivityTest {
         host.step();
         assertTrue(host.top() instanceof CreateMutlimediaCircleActivity);
         assertArrayEquals(new String[]{"file:///" + kept}, PickerSupport.composerImages(host));
+    }
+
+    /** Two images deleted one after the other: the one left keeps its own thumbnail. */
+    @Test
+    public void secondDeletionKeepsTheThumbnailsOfTheImagesLeft() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowOriginalImageViewActivity.class);
+        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, new String[]{"/p/a.jpg", "/p/b.jpg", "/p/c.jpg"});
+        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_ORIGIN, new String[]{"/p/a.qivI", "/p/b.qivI", "/p/c.qivI"});
+        intent.putExtra(ShowOriginalImageViewActivity.EXTRA_SHOW_DELETE_BUTTON, true);
+        FragmentActivity viewer = (FragmentActivity) host.launch(intent);
+        for (int i = 0; i < 2; i++) {
+            host.click("image_del_btn");
+            ((AlertDialog) host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            host.step();
+        }
+        int shown = 0;
+        for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ImageFragment) {
+                assertArrayEquals(new String[]{"/p/c.jpg"}, f.getArguments().getStringArray("images"));
+                assertArrayEquals(new String[]{"/p/c_t.qivI"}, f.getArguments().getStringArray("originminiimgs"));
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
     }
 
     /** Forwarded from the viewer, the picture goes to the staff picked in the search as a picture message. */
