@@ -272,12 +272,13 @@ public class CircleRelativeMsgActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				boolean delpost = data.getBooleanExtra("delpost", false);
 				if (delpost) {
+					// The detail screen hands back its launching intent, which names the post.
+					click_postid = data.getIntExtra(CircleContentDetailActivity.CURRENT_POST_ID, click_postid);
 					// The index only advances past kept rows, because a removal shifts the next
-					// row into position i. Rows without a tip, such as the footer, are removed as
-					// well.
+					// row into position i. Rows without a tip, such as the footer, are kept.
 					for (int i = 0; i < msgAdapter.getCount();) {
 						CircleNewMsgTip tempMsgTip = msgAdapter.getItem(i).getCircleNewMsgTip();
-						if (tempMsgTip != null && tempMsgTip.getPostId() != click_postid) {
+						if (tempMsgTip == null || tempMsgTip.getPostId() != click_postid) {
 							i++;
 							continue;
 						} else {

@@ -5,12 +5,15 @@ import static com.minevex.qiwei.activity.CircleSupport.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
+import com.minevex.qiwei.adapter.CircleRelativeMsgAdapter;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StaffClient;
 import com.minevex.qiwei.stub.StubServer;
@@ -86,6 +89,28 @@ public class CircleRelativeMsgActivityTest {
         assertEquals("第15条", ((TextView) first.findViewById(R.id.commentTextView)).getText().toString());
         View last = list.getAdapter().getView(14, null, list);
         assertEquals("第1条", ((TextView) last.findViewById(R.id.commentTextView)).getText().toString());
+    }
+
+    /** Back from the detail of a post deleted there: its messages go, the others and the footer stay. */
+    @Test
+    public void deletedPostLeavesTheList() throws Exception {
+        long mine = post(server, "10001", "7001", "{\"text\":\"新产品发布\"}");
+        long other = post(server, "10001", "7001", "{\"text\":\"周末团建\"}");
+        StaffClient staff = new StaffClient(server, "10002");
+        staff.call(QiWei.CommentSendUrl, "{\"postId\":" + mine + ",\"type\":0,\"sayto\":\"0\",\"content\":\"恭喜\"}");
+        staff.call(QiWei.CommentSendUrl, "{\"postId\":" + other + ",\"type\":0,\"sayto\":\"0\",\"content\":\"好\"}");
+        openTip(feed(CircleSupport.openCircleTab(host, server, "10001")), "2条新消息");
+        CircleRelativeMsgActivity messages = (CircleRelativeMsgActivity) host.top();
+        ListView list = (ListView) messages.findViewById(android.R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+
+        messages.onActivityResult(CircleRelativeMsgActivity.REQUEST_CONTENT_DETAIL, Activity.RESULT_OK, new Intent()
+                .putExtra(CircleContentDetailActivity.CURRENT_POST_ID, (int) mine).putExtra("delpost", true));
+        assertEquals(2, list.getAdapter().getCount());
+        View left = list.getAdapter().getView(0, null, list);
+        assertEquals("好", ((TextView) left.findViewById(R.id.commentTextView)).getText().toString());
+        assertEquals(CircleRelativeMsgAdapter.RELATIVE_MSG_TYPE_LOADMORE,
+                ((CircleRelativeMsgActivity.RelativeMsgModel) list.getAdapter().getItem(1)).getModelType());
     }
 
     /** Waits for the feed's new-message tip, checks its count text and opens it. */
