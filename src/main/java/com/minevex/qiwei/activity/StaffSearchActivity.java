@@ -421,6 +421,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
         if (showAllCorps.size() == 0) {
             this.setResult(Activity.RESULT_CANCELED);
             StaffSearchActivity.this.finish();
+            return;
         }
 
         Staff mySelf = new Staff();

@@ -139,4 +139,14 @@ public class StaffSearchActivityTest {
         host.click("joinButton");
         assertTrue(result(list).getStringExtra(StaffSearchActivity.CONDITION_RESULT_EXTRA).contains("10005"));
     }
+
+    /** A condition naming no corp of mine cancels the search. */
+    @Test
+    public void conditionWithNoCorpOfMineCancels() throws Exception {
+        ContactSupport.signIn(host, server, "10001");
+        Activity search = host.launch(new Intent(RuntimeEnvironment.getApplication(), StaffSearchActivity.class)
+                .putExtra("search_type", -14).putExtra("condition_corp_ids_extra", "7999"));
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
+    }
 }
