@@ -488,10 +488,11 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
             customStaffIds.addAll(tStaffIds);
         }
         if (currentSearchType == STAFF_SEARCH_STAFF_FROM_CORPIDS) {
-            // This mode requires CORP_IDS_EXTRA. Each listed corp is appended, then "全部" goes to
-            // index 0 so InitCorpView can take the rest with subList(1, ...).
+            // This mode requires CORP_IDS_EXTRA. The listed corps replace the corps chosen above,
+            // then "全部" goes to index 0 so InitCorpView can take the rest with subList(1, ...).
             corpIds = data.getStringArray(StaffSearchActivity.CORP_IDS_EXTRA);
 
+            showAllCorps = new ArrayList<Corp>();
             for (String corpId : corpIds) {
                 Corp corp = contactAO.getSingleCorp(corpId);
                 showAllCorps.add(corp);
@@ -682,10 +683,10 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
 
         // 根据企业IDS 加载企业
         if (currentSearchType == STAFF_SEARCH_STAFF_FROM_CORPIDS) {
-            // The corp-list and fixed-id modes load by id, condition mode uses its own loader, and
-            // all others use StaffLoader.
+            // The fixed-id mode loads by id, condition mode uses its own loader, and all others,
+            // the corp-list mode with every listed corp, use StaffLoader.
             allCorps = new ArrayList<Corp>(showAllCorps.subList(1, showAllCorps.size()));
-            startStaffIdsLoader();
+            loadStaffs();
         } else if(currentSearchType == STAFF_SEARCH_ONLY_STAFF_IDS){
             startStaffIdsLoader();
         } else if (currentSearchType == STAFF_SEARCH_STAFF_FROM_CONDITION) {

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
@@ -138,6 +139,24 @@ public class StaffSearchActivityTest {
         ContactSupport.clickRow(host, list, "赵一帆");
         host.click("joinButton");
         assertTrue(result(list).getStringExtra(StaffSearchActivity.CONDITION_RESULT_EXTRA).contains("10005"));
+    }
+
+    /** Started with a list of corp ids, the search lists the staff of those corps only. */
+    @Test
+    public void corpListModeListsTheStaffOfTheListedCorps() throws Exception {
+        ContactSupport.signIn(host, server, "10001");
+        ListView list = search(new Intent().putExtra("search_type", -13)
+                .putExtra("corp_ids_extra", new String[]{"7002"}), "赵一帆");
+        assertTrue(ContactSupport.rows(list).contains("王浩"));
+        assertFalse(ContactSupport.rows(list).contains("周明远"));
+        // the first load runs in the background: a crash there is kept in the crash cache
+        final File crashes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crashCache");
+        assertFalse(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return crashes.list() != null && crashes.list().length > 0;
+            }
+        }, 1000));
     }
 
     /** A condition naming no corp of mine cancels the search. */
