@@ -365,9 +365,9 @@ public class ManagerSendHistoryActivity extends BaseActivity {
             } else {
                 // 没有数据
                 hasMoreHistory = false;
-                // The empty view is shown only when page 1 is empty; a later empty page keeps the
-                // rows already shown.
-                if (curPage == 1) {
+                // The empty view is shown only when the requested page is page 1; a later empty
+                // page keeps the rows already shown.
+                if (bakPage == 1) {
                     mListView.setVisibility(View.GONE);
                     noAdSendTextView.setVisibility(View.VISIBLE);
                 }
@@ -381,8 +381,9 @@ public class ManagerSendHistoryActivity extends BaseActivity {
                 mListView.setFooterDividersEnabled(false);
             }
         } else {
-            // An error code hides the list only on the first page; later pages keep their rows.
-            if (curPage == 1) {
+            // An error code hides the list only when page 1 was requested; later pages keep
+            // their rows.
+            if (bakPage == 1) {
                 mListView.setVisibility(View.GONE);
                 noAdSendTextView.setVisibility(View.VISIBLE);
             }

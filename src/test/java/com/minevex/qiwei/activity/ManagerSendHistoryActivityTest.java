@@ -3,6 +3,12 @@ package com.minevex.qiwei.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.AbsListView;
+
+import com.minevex.qiwei.widget.PullToRefreshListView;
+
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 
 public class ManagerSendHistoryActivityTest extends MarketScreens {
@@ -23,5 +29,36 @@ public class ManagerSendHistoryActivityTest extends MarketScreens {
         waitForScreen(ManagerSendHistoryActivity.class);
         waitForRow(list(), "清明茶会", true);
         assertTrue(ContactSupport.rows(list()).contains("名额有限"));
+    }
+
+    /**
+     * A manager with exactly one full page of sends scrolls to its end; the empty second page
+     * leaves the rows of the first in view, not the no-records text.
+     */
+    @Test
+    public void anEmptySecondPageKeepsTheFirstPagesRows() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            sent(ME, "茶会" + i, "名额有限");
+        }
+        signIn(ME);
+        launch(ManagerSendHistoryActivity.class, "action_extra_corp_id", "7001");
+        waitForRow(list(), "茶会0", true);
+        PullToRefreshListView list = (PullToRefreshListView) list();
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight());
+        }
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                int pages = 0;
+                for (String line : server.log()) {
+                    pages += line.startsWith("POST manager/sendHistory ") ? 1 : 0;
+                }
+                return pages == 2 && host.dialog() == null;
+            }
+        });
+        assertFalse(shown("noAdSendTextView"));
+        assertTrue(list.isShown());
     }
 }
