@@ -156,7 +156,7 @@ public class WorkFlowSearchResultListActivty extends BaseActivity {
             extras.putInt(WorkFlowDetailActivity.CLICK_WORKFLOW_INDEX, position);
             extras.putBoolean(WorkFlowDetailActivity.CREATE_WORKFLOW_PREVIEW, false);
             intent.putExtras(extras);
-            startActivity(intent);
+            startActivityForResult(intent, 0);
         }
     };
     

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -73,5 +74,27 @@ public class WorkflowSearchActivityTest {
         tap(host, "年假三天");
         assertTrue(host.top() instanceof WorkFlowDetailActivity);
         assertEquals("周明远", ((TextView) host.view("workflow_creater_Name")).getText().toString());
+    }
+
+    /** A detail opened from a staff's list that closes with an OK result closes that list too. */
+    @Test
+    public void detailClosingWithOkClosesTheStaffsList() throws Exception {
+        submitLeave(server, "10002", "10001");
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkflowSearchActivity.class);
+        intent.putExtra(WorkflowSearchActivity.CORP_ID, "7001");
+        host.launch(intent);
+        host.settle(300, 10000);
+        host.type("searchKeyEditer", "回老家");
+        tap(host, "搜索");
+        tap(host, "周明远");
+        tap(host, "年假三天");
+        assertTrue(host.top() instanceof WorkFlowDetailActivity);
+
+        host.top().setResult(Activity.RESULT_OK);
+        host.top().finish();
+        host.settle(300, 10000);
+        assertTrue(host.screen(), host.top() instanceof WorkFlowSearchResultActivity);
     }
 }
