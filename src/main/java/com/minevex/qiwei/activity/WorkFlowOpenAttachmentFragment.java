@@ -193,13 +193,15 @@ public class WorkFlowOpenAttachmentFragment extends Fragment {
         // other path hides the link and starts no download.
         if (filepath.startsWith("http://") || filepath.startsWith("https://")) {
             file_reDownload.setVisibility(View.VISIBLE);
-            // When the caller passes a local path, that file's state decides whether to download,
-            // but the download still writes to attachmentPath.
+            // When the caller passes a local path, that file's state decides whether to download
+            // into attachmentPath; otherwise the local copy is the one opened and sent.
             if(!StringUtils.isEmpty(localPath)) {
                 File attachmentFile = new File(localPath);
                 if (needReload(attachmentFile) && attachmentPath != null) {
                     AttachmentDownloader attachmentDownlaoder = new AttachmentDownloader();
                     attachmentDownlaoder.execute();
+                } else {
+                    attachmentPath = localPath;
                 }
             } else  if (attachmentPath != null) {
                 File attachmentFile = new File(attachmentPath);

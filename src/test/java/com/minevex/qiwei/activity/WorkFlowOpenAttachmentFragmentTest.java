@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,5 +81,23 @@ public class WorkFlowOpenAttachmentFragmentTest {
             }
         }, 10000));
         assertArrayEquals(plan, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** A file attachment whose local copy is passed along opens that copy, with no download. */
+    @Test
+    public void validLocalCopyIsTheOneOpened() throws Exception {
+        String url = WorkflowSupport.upload(server, "plan.pdf", "采购计划".getBytes(StandardCharsets.UTF_8));
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plan.pdf");
+        Files.write(local.toPath(), "采购计划".getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowOriginalImageViewActivity.class);
+        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA, new String[] {url});
+        intent.putExtra(ShowOriginalImageViewActivity.IMAGE_ARRAY_EXTRA_SRC, new String[] {local.getPath()});
+        host.launch(intent);
+        host.settle(300, 10000);
+
+        host.click("file_open_btn");
+        Intent view = host.held().get(host.held().size() - 1);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(local.getPath(), view.getData().getPath());
     }
 }
