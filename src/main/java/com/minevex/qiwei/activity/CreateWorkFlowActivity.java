@@ -210,6 +210,10 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
 
         formView = (WorkFlowModuleFormView) findViewById(R.id.workflow_form_view);
         loadAddPage(selectModule, savedInstanceState);
+        // Without a module loadAddPage has finished the screen; nothing more is set up.
+        if (selectModule == null) {
+            return;
+        }
 
         initDrawer();
 

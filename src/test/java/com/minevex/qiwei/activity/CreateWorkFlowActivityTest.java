@@ -4,6 +4,7 @@ import static com.minevex.qiwei.activity.WorkflowSupport.formItem;
 import static com.minevex.qiwei.activity.WorkflowSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -94,6 +95,13 @@ public class CreateWorkFlowActivityTest {
         assertTrue(host.top() instanceof CreateWorkFlowActivity);
         assertEquals("新建采购表单", ((TextView) host.view("chatTitleTextView")).getText().toString());
         assertNotNull(formItem(host, "金额"));
+    }
+
+    /** A module this device does not hold closes the form instead of crashing it. */
+    @Test
+    public void unknownModuleClosesTheForm() throws Exception {
+        openForm("7001", 999);
+        assertNull(host.screen(), host.top());
     }
 
     /** A remote item fills from the module's form service; a computed item follows its keys. */
