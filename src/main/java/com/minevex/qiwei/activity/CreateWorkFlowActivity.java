@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v4.app.ActionBarDrawerToggle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -191,8 +190,10 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
         //1,如果是旋转屏幕导致的，恢复选择的图片
         if (savedInstanceState != null) {
             // The images are rebuilt from the "SelectedImages" paths. When none were saved, the
-            // list stays empty, and showAttachments later appends the add button.
+            // list stays empty, and showAttachments later appends the add button. The shared
+            // files are among the saved images already, so they are not added again.
             images = new ArrayList<>();
+            mShareFiles = null;
             ArrayList<String> tempImages = savedInstanceState.getStringArrayList("SelectedImages");
             if (tempImages != null && tempImages.size() > 0) {
                 for (String path : tempImages) {
@@ -269,13 +270,23 @@ public class CreateWorkFlowActivity extends BaseFragmentActivity implements Sele
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        // The location item writes its own state into outState before the superclass saves.
+    public void onSaveInstanceState(Bundle outState) {
+        // The location item writes its own state into outState before the superclass saves; the
+        // shown images (without the add button) go under "SelectedImages" for onCreate.
         CreateLocationSelectItem locationSelectItem = formView.getLocationItem();
         if (null != locationSelectItem) {
             locationSelectItem.saveInstanceState(outState);
         }
-        super.onSaveInstanceState(outState, outPersistentState);
+        if (images != null) {
+            ArrayList<String> selectedImages = new ArrayList<>();
+            for (CustomGallery gallery : images) {
+                if (gallery.sdcardPath != null && !gallery.sdcardPath.equals("-1")) {
+                    selectedImages.add(gallery.sdcardPath);
+                }
+            }
+            outState.putStringArrayList("SelectedImages", selectedImages);
+        }
+        super.onSaveInstanceState(outState);
     }
 
     private void initToolbar() {

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.minevex.qiwei.ProviderFactory;
@@ -28,8 +31,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateWorkFlowActivityTest {
@@ -102,6 +110,34 @@ public class CreateWorkFlowActivityTest {
     public void unknownModuleClosesTheForm() throws Exception {
         openForm("7001", 999);
         assertNull(host.screen(), host.top());
+    }
+
+    /** Shared and picked images stay, once each, when the form is recreated (a rotation). */
+    @Test
+    public void imagesOutliveRecreation() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateWorkFlowActivity.class);
+        intent.putExtra(CreateWorkFlowActivity.SELECTED_CORP, new ContactAO(ProviderFactory.getConn()).getSingleCorp("7001"));
+        intent.putExtra(CreateWorkFlowActivity.SELECTED_MODULEID, 101L);
+        intent.putExtra(CreateWorkFlowActivity.SHARED_FILES, new String[] {"/sdcard/shared.jpg"});
+        ActivityController<CreateWorkFlowActivity> form = Robolectric.buildActivity(CreateWorkFlowActivity.class, intent).setup();
+        form.get().onClickImage(1);
+        Intent picked = new Intent();
+        picked.putStringArrayListExtra("IMAGE_SELECT_EXTRA", new ArrayList<String>(Arrays.asList("/sdcard/picked.jpg")));
+        shadowOf(form.get()).receiveResult(shadowOf(form.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertEquals(3, shownImages(form.get()));
+
+        form.recreate();
+        assertEquals(3, shownImages(form.get()));
+    }
+
+    /** The image items (the add button among them) in the form's attachment area. */
+    private static int shownImages(Activity form) {
+        ViewGroup container = (ViewGroup) form.findViewById(R.id.selectedImageContainer);
+        int count = 0;
+        for (int i = 0; i < container.getChildCount(); i++) {
+            count += ((ViewGroup) container.getChildAt(i)).getChildCount();
+        }
+        return count;
     }
 
     /** A remote item fills from the module's form service; a computed item follows its keys. */
