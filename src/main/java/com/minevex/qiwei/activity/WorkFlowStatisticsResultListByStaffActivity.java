@@ -184,7 +184,7 @@ public class WorkFlowStatisticsResultListByStaffActivity extends BaseActivity {
             extras.putInt(WorkFlowDetailActivity.CLICK_WORKFLOW_INDEX, position);
             extras.putBoolean(WorkFlowDetailActivity.CREATE_WORKFLOW_PREVIEW, false);
             intent.putExtras(extras);
-            startActivity(intent);
+            startActivityForResult(intent, 0);
         }
     };
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.minevex.qiwei.ProviderFactory;
@@ -73,5 +74,13 @@ public class WorkFlowStatisticsTest {
         assertNotNull(host.screen(), shown(host, "回老家"));
         assertNotNull(shown(host, "办证"));
         assertEquals(null, withText(host, "感冒"));
+
+        // a workflow opened from that list that closes with an OK result closes the list too
+        tap(host, "回老家");
+        assertTrue(host.screen(), onTop(host, WorkFlowDetailActivity.class));
+        host.top().setResult(Activity.RESULT_OK);
+        host.top().finish();
+        host.settle(300, 10000);
+        assertTrue(host.screen(), onTop(host, WorkFlowStatisticsResultActivity.class));
     }
 }
