@@ -50,7 +50,8 @@ public class WorkflowSearchActivityTest {
 
     /**
      * A keyword search of this month counts the matching workflows by staff; a staff's
-     * row lists theirs, which open in the detail. A keyword nothing holds finds nothing.
+     * row lists theirs, which open in the detail; a detail closing with an OK result closes
+     * that list. A keyword nothing holds finds nothing.
      */
     @Test
     public void keywordSearchFindsTheMatchingWorkflow() throws Exception {
@@ -74,24 +75,8 @@ public class WorkflowSearchActivityTest {
         tap(host, "年假三天");
         assertTrue(host.top() instanceof WorkFlowDetailActivity);
         assertEquals("周明远", ((TextView) host.view("workflow_creater_Name")).getText().toString());
-    }
 
-    /** A detail opened from a staff's list that closes with an OK result closes that list too. */
-    @Test
-    public void detailClosingWithOkClosesTheStaffsList() throws Exception {
-        submitLeave(server, "10002", "10001");
-        ChatSupport.logIn(server, "10001");
-        ChatSupport.sync(host);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkflowSearchActivity.class);
-        intent.putExtra(WorkflowSearchActivity.CORP_ID, "7001");
-        host.launch(intent);
-        host.settle(300, 10000);
-        host.type("searchKeyEditer", "回老家");
-        tap(host, "搜索");
-        tap(host, "周明远");
-        tap(host, "年假三天");
-        assertTrue(host.top() instanceof WorkFlowDetailActivity);
-
+        // the detail closing with an OK result closes the staff's list too
         host.top().setResult(Activity.RESULT_OK);
         host.top().finish();
         host.settle(300, 10000);
