@@ -290,7 +290,7 @@ public class RoundedLogoView extends FrameLayout {
                     .bitmapConfig(Bitmap.Config.RGB_565).build();
             logoRoundedTextView.setVisibility(View.GONE);
             logoRoundedView.setVisibility(View.VISIBLE);
-            logoRoundedTextView.setVisibility(View.GONE);
+            logoTextAwe.setVisibility(View.GONE);
 
             showStatus = LOGOVIEW_STATUS_IMAGE;
             imageLoader.displayImage("file:///" + logoFilepath, logoRoundedView,

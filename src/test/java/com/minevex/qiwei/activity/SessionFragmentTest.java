@@ -129,6 +129,7 @@ public class SessionFragmentTest {
         list = main.sessionFragment.getListView();
         row = rowOf(list, "10004", 0);
         assertEquals(0, row);
+        assertEquals(View.GONE, rowView(list, row).findViewById(R.id.logoRoundedTextAwe).getVisibility());
         list.getOnItemLongClickListener().onItemLongClick(list, rowView(list, row), row, row);
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("取消置顶", ((TextView) popup.getContentView().findViewById(R.id.sessionStickTextView)).getText().toString());
