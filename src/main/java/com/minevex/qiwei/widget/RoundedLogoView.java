@@ -479,11 +479,11 @@ public class RoundedLogoView extends FrameLayout {
             logoRoundedView.setBorderWidth(boradWidth);
             logoRoundedView.setBorderColor(color);
         } else if (showStatus == LOGOVIEW_STATUS_TEXTAWE) {
-            GradientDrawable gd = (GradientDrawable) logoTextAwe.getBackground();
+            GradientDrawable gd = (GradientDrawable) logoTextAwe.getBackground().mutate();
             gd.setStroke(boradWidth, color);
             logoTextAwe.setBackgroundDrawable(gd);
         } else if (showStatus == LOGOVIEW_STATUS_TEXTVIEW) {
-            GradientDrawable gd = (GradientDrawable) logoRoundedTextView.getBackground();
+            GradientDrawable gd = (GradientDrawable) logoRoundedTextView.getBackground().mutate();
             gd.setStroke(boradWidth, color);
             logoRoundedTextView.setBackgroundDrawable(gd);
         }
