@@ -52,8 +52,8 @@ public class RoundedLogoView extends FrameLayout {
     public static final int LOGOVIEW_STATUS_TEXTAWE = 1;// 显示上传头像
     public static final int LOGOVIEW_STATUS_TEXTVIEW = 2;// 显示第一个字
     /**
-     * Only the gender/name method and setLogoRoundedViewTextAwebyResId change this. The URL,
-     * resource-id and bitmap setters leave it as it is. setLogoViewBorder and getBitmap both
+     * The gender/name method, setLogoRoundedViewTextAwebyResId and the URL, resource-id and
+     * bitmap setters set this to the mode they show. setLogoViewBorder and getBitmap both
      * branch on it.
      */
     private int showStatus = LOGOVIEW_STATUS_IMAGE;// 当前显示状态，默认为显示URL头像
@@ -149,6 +149,7 @@ public class RoundedLogoView extends FrameLayout {
         logoRoundedTextView.setVisibility(View.GONE);
         logoTextAwe.setVisibility(View.GONE);
         logoRoundedView.setVisibility(View.VISIBLE);
+        showStatus = LOGOVIEW_STATUS_IMAGE;
 
         if (!TextUtils.isEmpty(imageUrl)) {
             if (imageUrl.startsWith("/") || imageUrl.startsWith("file://")) {
@@ -260,6 +261,7 @@ public class RoundedLogoView extends FrameLayout {
             logoTextAwe.setVisibility(View.GONE);
             logoRoundedTextView.setVisibility(View.GONE);
             logoRoundedView.setVisibility(View.VISIBLE);
+            showStatus = LOGOVIEW_STATUS_IMAGE;
             logoRoundedView.setImageResource(resId);
         }
     }
@@ -459,6 +461,7 @@ public class RoundedLogoView extends FrameLayout {
         logoTextAwe.setVisibility(View.GONE);
         logoRoundedTextView.setVisibility(View.GONE);
         logoRoundedView.setVisibility(View.VISIBLE);
+        showStatus = LOGOVIEW_STATUS_IMAGE;
         if (null != bm) {
             logoRoundedView.setImageBitmap(bm);
         } else {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -26,6 +27,9 @@ import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.utils.Tools;
+import com.minevex.qiwei.widget.RoundedLogoView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -315,5 +319,15 @@ public class MeActivityTest {
         server.state().users.get("10001").info.addProperty("name", "Lin.");
         me();
         assertEquals("L", ((TextView) host.view("staffImageView").findViewById(R.id.logoRoundedTextView)).getText().toString());
+    }
+
+    /** A name avatar that gives way to an image by URL takes its border on the image. */
+    @Test
+    public void borderAfterANameAvatarGoesOnTheImage() {
+        RoundedLogoView avatar = new RoundedLogoView(app);
+        avatar.setLogoRoundedViewByGenderAndUid("林晓", 2, "10001");
+        avatar.setLogoRoundedViewImageByUrl(server.root() + "logo.jpg", 0);
+        avatar.setLogoRoundedViewBorderColor(Color.RED);
+        assertEquals(Color.RED, ((CircleImageView) avatar.findViewById(R.id.logoRoundedImageView)).getBorderColor());
     }
 }
