@@ -569,18 +569,18 @@ public class RoundedLogoView extends FrameLayout {
             } else {
                 bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.default_logo);
             }
-        } else if (showStatus == LOGOVIEW_STATUS_TEXTAWE) {
+        } else if (showStatus == LOGOVIEW_STATUS_TEXTVIEW) {
             // This reads the cache file of the last name, gender and id set on this view. If there
-            // is no such file, the glyph view is rendered.
+            // is no such file, the text view is rendered.
             String logoFilepath = Tools.getNameUserIdGenderLogoImagePath(showedUserName, showedUserGender, showUserId);
             File file = new File(logoFilepath);
             if (file.exists()) {
                 bitmap = BitmapFactory.decodeFile(logoFilepath);
             } else {
-                bitmap = Tools.convertViewToBitmap(mContext, logoTextAwe);
+                bitmap = Tools.convertViewToBitmap(mContext, logoRoundedTextView);
             }
         } else {
-            bitmap = Tools.convertViewToBitmap(mContext, logoRoundedTextView);
+            bitmap = Tools.convertViewToBitmap(mContext, logoTextAwe);
         }
         return bitmap;
     }
