@@ -845,7 +845,7 @@ public class StaffSearchActivity extends BaseActivity implements MultipleCorp.Co
                 @Override
                 public void onClick(View v) {
                     Staff curstaff = (Staff) v.getTag();
-                    if (SearchedStaffAdapter.selectedStaffsMap.get(curstaff.getId()) != null) {
+                    if (curstaff != null && SearchedStaffAdapter.selectedStaffsMap.get(curstaff.getId()) != null) {
                         joinStaffsContainer.removeView(v);
 
                         SearchedStaffAdapter.selectedStaffsMap.remove(curstaff.getId());

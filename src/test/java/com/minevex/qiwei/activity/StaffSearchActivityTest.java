@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.minevex.qiwei.ProviderFactory;
@@ -157,6 +158,19 @@ public class StaffSearchActivityTest {
                 return crashes.list() != null && crashes.list().length > 0;
             }
         }, 1000));
+    }
+
+    /** A preselected staff not in the corp shown gets an avatar that a tap leaves in place. */
+    @Test
+    public void tapOnAvatarOfPreselectedStaffFromAnotherCorp() throws Exception {
+        ContactSupport.signIn(host, server, "10001");
+        Corp corp = new ContactAO(ProviderFactory.getConn()).getSingleCorp("7001");
+        search(new Intent().putExtra("search_type", -3).putExtra("corp_extra", corp)
+                .putStringArrayListExtra("preview_staffids", new ArrayList<String>(Arrays.asList("10005"))), "周明远");
+        ViewGroup avatars = (ViewGroup) host.view("joinStaffsContainer");
+        avatars.getChildAt(0).performClick();
+        host.step();
+        assertEquals(2, avatars.getChildCount());
     }
 
     /** A condition naming no corp of mine cancels the search. */
