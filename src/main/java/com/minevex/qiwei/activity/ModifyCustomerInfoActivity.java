@@ -394,12 +394,13 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
         nameEditText.setText(customer.getCustomerName());
         nameEditText.setSelection(nameEditText.getText().length());
 
-        // A stored mobile of "0" counts as no number. The hint shows instead, and the field text
-        // is left as it was.
+        // A stored mobile of "0" counts as no number. The field is emptied and the hint shows
+        // instead.
         if (customer.getMobile() != null && !customer.getMobile().trim().equals("0")) {
             mobileEditText.setText(customer.getMobile());
             mobileEditText.setSelection(mobileEditText.getText().length());
         } else {
+            mobileEditText.setText("");
             mobileEditText.setHint(getResources().getString(R.string.customer_no_info));
         }
 

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.minevex.qiwei.ProviderFactory;
 import com.minevex.qiwei.database.CustomerAO;
 import com.minevex.qiwei.database.customer.Customer;
+import com.minevex.qiwei.widget.WorkflowCorpItem;
 
 import java.util.function.BooleanSupplier;
 
@@ -59,5 +61,29 @@ public class ModifyCustomerInfoActivityTest extends MarketScreens {
         assertEquals(150, stored.get("score").getAsInt());
         assertEquals("爱喝红茶", local().getRemark());
         assertEquals(0, local().getStatus());
+    }
+
+    /**
+     * The customer is also a customer of 远帆科技, with no mobile there; picking that corp after
+     * 青石贸易 shows an empty mobile, not the one of the 青石贸易 record.
+     */
+    @Test
+    public void aCorpWithoutAMobileShowsNoneAfterOneWithAMobile() throws Exception {
+        signIn(ME);
+        Customer other = ProviderFactory.getGson().fromJson("{\"customerId\":\"95001\",\"customerName\":\"孙丽\","
+                + "\"mobile\":\"0\",\"opCode\":1}", Customer.class);
+        other.setCorpId("7002");
+        new CustomerAO(ProviderFactory.getConn()).saveCustomer(other);
+        launch(ModifyCustomerInfoActivity.class, ModifyCustomerInfoActivity.SELECTED_CUSTOMER_ID_EXTRA, "95001",
+                ModifyCustomerInfoActivity.SELECTED_CORP_ID_EXTRA, "7001");
+        assertEquals("13900000001", text("customerMobileEditText"));
+        ViewGroup corps = (ViewGroup) host.view("corpsLinearLayout");
+        for (int i = 0; i < corps.getChildCount(); i++) {
+            if ("7002".equals(((WorkflowCorpItem) corps.getChildAt(i)).getCurrentCorp().getCorpId())) {
+                corps.getChildAt(i).performClick();
+            }
+        }
+        host.step();
+        assertEquals("", text("customerMobileEditText"));
     }
 }
