@@ -260,9 +260,10 @@ public class MassSendHistoryActivity extends BaseActivity {
                     }
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    // An empty page stops further load-more requests.
+                    // An empty page stops further load-more requests. The empty view is shown
+                    // only when page 1 was requested; a later empty page keeps the rows shown.
                     hasMoreHistory = false;
-                    if (curPage == 1) {
+                    if (bakPage == 1) {
                         mListView.setVisibility(View.GONE);
                         noAdSendTextView.setVisibility(View.VISIBLE);
                     }
@@ -275,7 +276,7 @@ public class MassSendHistoryActivity extends BaseActivity {
                     mListView.setFooterDividersEnabled(false);
                 }
             } else {
-                if (curPage == 1) {
+                if (bakPage == 1) {
                     mListView.setVisibility(View.GONE);
                     noAdSendTextView.setVisibility(View.VISIBLE);
                 }

@@ -1,7 +1,14 @@
 package com.minevex.qiwei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+
+import com.minevex.qiwei.widget.PullToRefreshListView;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -24,5 +31,41 @@ public class MassSendHistoryActivityTest extends MarketScreens {
         assertTrue(rows, rows.contains("预订开始") && rows.contains("0/3"));
         assertEquals(server.root() + "web/adv/preview?id=" + latest,
                 host.held().get(0).getStringExtra(PublishItemDetailActivity.ACTION_EXTRA_OBJECT_URL));
+    }
+
+    /** Scrolls the history to its end, as a finger does, until pages of it were asked for. */
+    private void loadMore(final int pages) throws Exception {
+        PullToRefreshListView list = (PullToRefreshListView) list();
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight());
+        }
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                int asked = 0;
+                for (String line : server.log()) {
+                    asked += line.startsWith("POST adv/massHistory ") ? 1 : 0;
+                }
+                return asked == pages && host.dialog() == null;
+            }
+        });
+    }
+
+    /**
+     * A corp with exactly one full page of sends scrolls to its end; the empty second page
+     * leaves the rows of the first in view, not the no-records text.
+     */
+    @Test
+    public void anEmptySecondPageKeepsTheFirstPagesRows() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            sent(ME, "茶会" + i, "名额有限");
+        }
+        signIn(ME);
+        launch(MassSendHistoryActivity.class, "action_extra_corp_id", "7001");
+        waitForRow(list(), "茶会0", true);
+        loadMore(2);
+        assertFalse(shown("noAdSendTextView"));
+        assertTrue(list().isShown());
     }
 }
