@@ -236,7 +236,7 @@ public class MassSendHistoryActivity extends BaseActivity {
                             adInfo.setSectionTypeShow(MassSendHistoryAdapter.TYPE_SECTION);
                             adInfo.setRecall(0);
                             mDataList.add(0, adInfo);
-                            mDataList.addAll(sendedInfo);
+                            mDataList.addAll(1, sendedInfo);
                         } else {
                             // Inserts after the header and the sent rows already shown; with a
                             // header and 10 sent rows the new ones go in at index 11.

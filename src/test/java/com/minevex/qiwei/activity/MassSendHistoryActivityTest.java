@@ -68,4 +68,27 @@ public class MassSendHistoryActivityTest extends MarketScreens {
         assertFalse(shown("noAdSendTextView"));
         assertTrue(list().isShown());
     }
+
+    /**
+     * The ten newest sends were recalled, so the first page holds only recalled ones; the sent
+     * one the second page brings shows under the sent header, above the recalled section.
+     */
+    @Test
+    public void sentRowsOfALaterPageGoUnderTheSentHeader() throws Exception {
+        sent(ME, "清明茶会", "名额有限");
+        for (int i = 0; i < 10; i++) {
+            sent(ME, "茶会" + i, "名额有限");
+        }
+        synchronized (server.state()) {
+            for (int i = 0; i < 10; i++) {
+                market().sends.get(i).recalled = true;
+            }
+        }
+        signIn(ME);
+        launch(MassSendHistoryActivity.class, "action_extra_corp_id", "7001");
+        waitForRow(list(), "茶会0", true);
+        loadMore(2);
+        String rows = ContactSupport.rows(list());
+        assertTrue(rows, rows.indexOf("已发送") < rows.indexOf("清明茶会") && rows.indexOf("清明茶会") < rows.indexOf("已召回"));
+    }
 }
