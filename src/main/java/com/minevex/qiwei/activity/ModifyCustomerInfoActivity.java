@@ -558,14 +558,18 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
         } catch (Exception ex) {
         }
 
-        // Only non-empty fields overwrite the cached record. A field cleared before saving keeps
-        // its old value here, although the request sent "".
+        // The cached record takes what the request sent: a field cleared before saving becomes ""
+        // (the score 0), as on the server.
         Customer customer = customers.get(selectedCorpIndex);
         if (!TextUtils.isEmpty(nameEditText.getText())) {
             customer.setCustomerName(nameEditText.getText().toString());
+        } else {
+            customer.setCustomerName("");
         }
         if (!TextUtils.isEmpty(mobileEditText.getText())) {
             customer.setMobile(mobileEditText.getText().toString());
+        } else {
+            customer.setMobile("");
         }
         if (!TextUtils.isEmpty(scoreEditText.getText())) {
             try {
@@ -573,9 +577,13 @@ public class ModifyCustomerInfoActivity extends BaseActivity {
             } catch (Exception e) {
                 customer.setScore(0);
             }
+        } else {
+            customer.setScore(0);
         }
         if (!TextUtils.isEmpty(remarkEditText.getText())) {
             customer.setRemark(remarkEditText.getText().toString());
+        } else {
+            customer.setRemark("");
         }
 
         if (TextUtils.isEmpty(customer.getMobile()) || TextUtils.equals(customer.getMobile(), "0")) {

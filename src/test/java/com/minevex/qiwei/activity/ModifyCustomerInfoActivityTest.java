@@ -1,9 +1,11 @@
 package com.minevex.qiwei.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
@@ -85,5 +87,26 @@ public class ModifyCustomerInfoActivityTest extends MarketScreens {
         }
         host.step();
         assertEquals("", text("customerMobileEditText"));
+    }
+
+    /**
+     * The mobile cleared and saved is gone from the record: the call button is off, not
+     * left dialling the old number.
+     */
+    @Test
+    public void aClearedMobileSavedTurnsTheCallButtonOff() throws Exception {
+        signIn(ME);
+        launch(ModifyCustomerInfoActivity.class, ModifyCustomerInfoActivity.SELECTED_CUSTOMER_ID_EXTRA, "95001",
+                ModifyCustomerInfoActivity.SELECTED_CORP_ID_EXTRA, "7001");
+        host.type("customerMobileEditText", "");
+        host.clickText("保存");
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return host.dialog() != null && !(host.dialog() instanceof ProgressDialog);
+            }
+        });
+        assertEquals("客户信息已保存", alert());
+        assertFalse(host.view("customerTelButton").isEnabled());
     }
 }
