@@ -724,17 +724,16 @@ public class WorkFlowModuleFormView extends LinearLayout
             wfcInfo.id = id;
             sfcInfoList.add(wfcInfo);
 
-            // The key is shortened after the entry has already been added to the list, and both
-            // refer to the same object, so the stored entry also keeps the shortened key. Keys
-            // over 10 characters become their first 10 characters plus "...", so a 12-character
-            // key "ABCDEFGHIJKL" only matches the placeholder "$$ABCDEFGHIJ...$$".
-            if (wfcInfo.key.length() > 10)
-                wfcInfo.key = wfcInfo.key.substring(0, 10) + "...";
+            // Only the summary's key is shortened; the entry keeps its full key. Keys over 10
+            // characters become their first 10 characters plus "...", so a 12-character key
+            // "ABCDEFGHIJKL" only matches the placeholder "$$ABCDEFGHIJ...$$".
+            if (key.length() > 10)
+                key = key.substring(0, 10) + "...";
 
             // Each placeholder "$$key$$" in the summary is replaced by that row's value. For
             // example, a summary "Leave $$Days$$" with key "Days" and value "3" becomes "Leave 3".
             // Placeholders with no matching row stay in the text.
-            summary = summary.replace("$$" + wfcInfo.key + "$$", wfcInfo.value);
+            summary = summary.replace("$$" + key + "$$", wfcInfo.value);
         }
 
         this.sfcInfoList = sfcInfoList;
@@ -808,10 +807,10 @@ public class WorkFlowModuleFormView extends LinearLayout
             wfcInfo.id = id;
             sfcInfoList.add(wfcInfo);
 
-            if (wfcInfo.key.length() > 10)
-                wfcInfo.key = wfcInfo.key.substring(0, 10) + "...";
+            if (key.length() > 10)
+                key = key.substring(0, 10) + "...";
 
-            summary = summary.replace("$$" + wfcInfo.key + "$$", wfcInfo.value);
+            summary = summary.replace("$$" + key + "$$", wfcInfo.value);
         }
 
         this.sfcInfoList = sfcInfoList;

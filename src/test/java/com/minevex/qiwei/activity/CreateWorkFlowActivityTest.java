@@ -21,6 +21,7 @@ import com.minevex.qiwei.QiWei;
 import com.minevex.qiwei.R;
 import com.minevex.qiwei.database.ContactAO;
 import com.minevex.qiwei.database.WorkFlowAO;
+import com.minevex.qiwei.database.workflow.WorkFlowModule;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
 import com.minevex.qiwei.stub.WorkflowState;
@@ -169,11 +170,21 @@ public class CreateWorkFlowActivityTest {
         assertTrue(host.top() instanceof CreateWorkFlowActivity);
     }
 
-    /** The form goes to the chosen receiver, is previewed and submitted; the stand-in keeps it as their to-do. */
+    /**
+     * The form goes to the chosen receiver, is previewed and submitted; the stand-in keeps it as
+     * their to-do, a value under a key of more than ten characters kept under that key.
+     */
     @Test
     public void previewedWorkflowIsSubmittedToTheReceiver() throws Exception {
+        WorkFlowAO workFlowAO = new WorkFlowAO(ProviderFactory.getConn());
+        WorkFlowModule leave = workFlowAO.getWorkFlowModule(101, "7001");
+        String form = leave.getForm();
+        leave.setForm(form.substring(0, form.lastIndexOf(']'))
+                + ",{\"id\":\"5\",\"key\":\"工作交接人及紧急联系方式\",\"type\":\"1\",\"required\":\"0\",\"edit\":1}]");
+        workFlowAO.saveWorkFlowModule(leave);
         openForm("7001", 101);
         fillLeave("回老家");
+        type("工作交接人及紧急联系方式", "周明远");
         tap(host, "提交");
         tap(host, "周明远");
         host.click("joinButton");
@@ -190,6 +201,7 @@ public class CreateWorkFlowActivityTest {
         assertEquals("10001", wf.uid);
         assertEquals("回老家", wf.values().get("事由"));
         assertEquals("2024-05-06", wf.values().get("开始日期"));
+        assertEquals("周明远", wf.values().get("工作交接人及紧急联系方式"));
         assertEquals("10002", wf.events.get(0).targets.get(0).uid);
         assertEquals(0, wf.events.get(0).targets.get(0).isEnd);
         assertNotNull(new WorkFlowAO(ProviderFactory.getConn()).getWorkFlowById(wf.id));
