@@ -577,10 +577,10 @@ public class DatePickerView extends LinearLayout  implements View.OnClickListene
 			selectYearView.setText(selectDurationStr);
 			
 			// On the month's last day, adding one would give a day past the month. This case
-			// reports the whole selectedDate month instead.
+			// ends the range at the end of endDate's month instead.
 			if(endDateDay == days){
-				startTimeStamp = MyDateUtils.getStartTimeStamp(selectedDate, 0);
-				endTimeStamp =  MyDateUtils.getStartTimeStamp(selectedDate, 1) - 1;
+				startTimeStamp = MyDateUtils.getStartTimeStamp(startDate);
+				endTimeStamp =  MyDateUtils.getStartTimeStamp(endDate.substring(0,endDate.lastIndexOf("-")), 1) - 1;
 				}else{
 					// Otherwise the end is the start of the following day minus 1 ms, e.g. an end
 					// on day 14 becomes the start of day 15 minus 1.

@@ -5,11 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
+import com.calendar.SpecialCalendarView;
 import com.minevex.qiwei.ProviderFactory;
+import com.minevex.qiwei.R;
 import com.minevex.qiwei.database.DynamicPanelsAO;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StubServer;
@@ -22,7 +29,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +70,8 @@ public class WorkLogSentActivityTest {
      * A group mate's row in the panel's submitted-info list opens the sent logs, one page
      * per staff of the list, on the mate's page; the page the stand-in serves for it shows the log
      * and its image, and tapping the image fetches the log's attachments into the image viewer;
-     * the day/week toggle and another date range load the page again for them.
+     * the day/week toggle, another date range and a day range picked in a month's calendar load
+     * the page again for them.
      */
     @Test
     public void mateRowOpensTheirLogPageAndItsImage() throws Exception {
@@ -104,6 +114,36 @@ public class WorkLogSentActivityTest {
         assertTrue(loads(sent, "%22startTimestamp%22%3A" + yesterday));
         html = PanelSupport.shownPage(shownPage(sent));
         assertTrue(html, html.contains("<p class=\"count\">0</p>") && !html.contains("完成季度报价"));
+
+        // January of last year, then the days from its 15th to its last in the calendar
+        int year = Calendar.getInstance().get(Calendar.YEAR) - 1;
+        host.click("workflowStatisticsResultChangeDateLayout");
+        AlertDialog months = (AlertDialog) host.dialog();
+        ((NumberPicker) months.findViewById(R.id.yearWheelView)).setValue(year);
+        ((NumberPicker) months.findViewById(R.id.monthWheelView)).setValue(0);
+        months.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.step();
+        host.click("workflow_statistics_result_date3");
+        SpecialCalendarView calendar = (SpecialCalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.calendarView);
+        tapDay(calendar, year, 15);
+        tapDay(calendar, year, 31);
+        Calendar fifteenth = Calendar.getInstance();
+        fifteenth.clear();
+        fifteenth.set(year, Calendar.JANUARY, 15);
+        assertTrue(loads(sent, "%22startTimestamp%22%3A" + fifteenth.getTimeInMillis()));
+    }
+
+    /** Taps a day of January of year in the calendar showing that month. */
+    private static void tapDay(SpecialCalendarView calendar, int year, int day) {
+        Calendar first = Calendar.getInstance();
+        first.clear();
+        first.set(year, Calendar.JANUARY, 1);
+        int cell = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
+        float x = calendar.getWidth() / 7f * (cell % 7 + 0.5f);
+        float y = calendar.getHeight() / 8f * (cell / 7 + 2.5f);
+        long now = SystemClock.uptimeMillis();
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        calendar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Waits until the page on screen has loaded an address holding part. */
