@@ -206,7 +206,8 @@ public class CreateWorkLogWeekSelectItem extends CreateWorkflowItemBase implemen
 
     /**
      * Only null or empty text falls back to the current week. Anything else, including whitespace,
-     * is shown as given without parsing.
+     * is shown as given; when it ends with the label of a week in yearWeekInfos, that week backs
+     * the timestamps.
      */
     @Override
     public void setDefaultValue(String defaultValue) {
@@ -220,6 +221,13 @@ public class CreateWorkLogWeekSelectItem extends CreateWorkflowItemBase implemen
             item_valueEditText.setText(weekDataInfo.toString());
             valueTextView.setText(weekDataInfo.toString());
         } else {
+            for (YearWeekInfo yearWeekInfo : yearWeekInfos) {
+                for (WeekDataInfo weekDataInfo : yearWeekInfo.weekDataInfos) {
+                    if (defaultValue.endsWith(weekDataInfo.toString())) {
+                        selectedWeekDataInfo = weekDataInfo;
+                    }
+                }
+            }
             item_valueEditText.setText(defaultValue);
             valueTextView.setText(defaultValue);
         }

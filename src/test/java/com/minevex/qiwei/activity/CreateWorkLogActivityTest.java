@@ -213,6 +213,25 @@ public class CreateWorkLogActivityTest {
     }
 
     /**
+     * A week put back into the week row (as a remote value fills it) is the period the log is
+     * saved for, not the current week the new form showed.
+     */
+    @Test
+    public void weekPutBackIntoTheRowIsTheWeekSavedFor() throws Exception {
+        openCorpForm(1);
+        org.joda.time.DateTime monday = org.joda.time.DateTime.now().withDayOfWeek(org.joda.time.DateTimeConstants.MONDAY)
+                .withTimeAtStartOfDay().minusWeeks(1);
+        WorkflowSupport.formItem(host, "周次").setCustContent(
+                "[\"" + MyDateUtils.getWeekDataInfoByTimestamp(monday.getMillis()) + "\"]");
+        host.type("item_valueEditText", "完成季度报价");
+        host.click("create_workflow_btn");
+
+        PanelState.Data log = saved();
+        assertEquals(monday.getMillis(), log.start);
+        assertEquals(monday.plusWeeks(1).getMillis() - 1, log.end);
+    }
+
+    /**
      * Remote options: the month log's reviewer phone is asked of the form service for
      * the reviewer named, and is refused while no reviewer is named.
      */
