@@ -24,14 +24,14 @@ public class CircleSubmitNewCommentResponseHandler extends QiWeiHttpResponseHand
 
     @Override
     protected HttpResponse doExecute(String content) {
-        // Parsing is not caught here, and "data" is read before the code check, so it must be
-        // present and numeric for any code.
+        // Parsing is not caught here. "data" is read only for code 0, where it must be present and
+        // numeric; an error code comes without it.
         JsonParser parser = new JsonParser();
         JsonElement jsonEl = parser.parse(content);
         JsonObject jsonObj_data = jsonEl.getAsJsonObject();
         int code = jsonObj_data.get("code").getAsInt();
-        int commentId = jsonObj_data.get("data").getAsInt();
         if (code == 0) {
+            int commentId = jsonObj_data.get("data").getAsInt();
             saveNewComment(commentId);
         }
 

@@ -11,11 +11,13 @@ import com.minevex.qiwei.database.CircleAO;
 import com.minevex.qiwei.http.handlers.HttpResponseHandlerListener;
 import com.minevex.qiwei.http.models.CircleMessageSyncRequest;
 import com.minevex.qiwei.http.models.CircleStaffPostRequest;
+import com.minevex.qiwei.http.models.CircleSubmitNewCommentRequest;
 import com.minevex.qiwei.http.models.HttpResponse;
 import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.StaffClient;
 import com.minevex.qiwei.stub.StubServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -104,6 +106,21 @@ public class CircleRequestsTest {
         sync.startCircleGetNew(new CircleMessageSyncRequest());
         waitForAnswer(2);
         assertNull(circleAO.getCircleMessage(id).getContent());
+    }
+
+    /** A comment the server refuses with an error code and no data: the code is answered. */
+    @Test
+    public void refusedCommentAnswersItsCode() throws Exception {
+        CircleSubmitNewCommentRequest request = new CircleSubmitNewCommentRequest();
+        new CircleSubmitNewCommentHttpRequest(listener, RuntimeEnvironment.getApplication(), request).getHandler()
+                .onSuccess(200, null, "{\"code\":2,\"msg\":\"busy\"}".getBytes(StandardCharsets.UTF_8));
+        assertTrue(host.waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return codes.size() == 1;
+            }
+        }, 10000));
+        assertEquals(Long.valueOf(2), codes.get(0));
     }
 
     /** One staff's posts (no caller in the app) come into the circle and the staff copy. */
