@@ -2,6 +2,7 @@ package com.minevex.qiwei.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -883,9 +884,15 @@ public class ShowOriginalImageViewActivity extends BaseFragmentActivity implemen
 		String qrcodeStr = qrCodeMap.get(this.currentIndex);
 		if (qrcodeStr != null) {
 			Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(qrcodeStr));
-			// Names a fixed browser component, so the URL opens in that package.
+			// Names a fixed browser component, so the URL opens in that package. A device without it
+			// is offered the apps that view the text instead.
 			it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				it.setComponent(null);
+				startActivity(Intent.createChooser(it, getString(R.string.msg_btn_qrcode_browser)));
+			}
 		}
 	}
 

@@ -3,11 +3,14 @@ package com.minevex.qiwei.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -136,7 +139,8 @@ public class ShowOriginalImageViewActivityTest {
 
     /**
      * A chat's picture (its address on the server) holding a QR code of a publication page: shown
-     * full screen, saved to the gallery, and its code read and opened in the web page viewer.
+     * full screen, saved to the gallery, its code offered to the browsers of a phone without the
+     * stock one, and read and opened in the web page viewer.
      */
     @Test
     public void chatPictureIsSavedAndItsQrCodeOpened() throws Exception {
@@ -153,6 +157,18 @@ public class ShowOriginalImageViewActivityTest {
         String saved = Tools.getQiweiGalleryPath("poster.png");
         assertEquals("图片已保存到：" + saved, ShadowToast.getTextOfLatestToast());
         assertTrue(new File(saved).length() > 0);
+
+        // a phone without the stock browser: the page is offered to the apps that view it
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo chooser = new ResolveInfo();
+        chooser.activityInfo = new ActivityInfo();
+        chooser.activityInfo.packageName = "android";
+        chooser.activityInfo.name = "ChooserActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        tapButton("浏览器打开");
+        Intent offered = host.held().get(host.held().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(page, offered.getDataString());
 
         tapButton("识别二维码");
         assertTrue(host.top() instanceof PublishItemDetailActivity);
