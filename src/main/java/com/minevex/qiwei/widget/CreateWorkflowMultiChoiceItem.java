@@ -144,8 +144,9 @@ public class CreateWorkflowMultiChoiceItem extends CreateWorkflowItemBase {
     public void setCustContent(String options) {
 
         // Replaces the options with a JSON array of strings parsed by Gson. Old rows are removed
-        // and every new row starts unchecked. An empty value keeps the current rows and hides the
-        // container.
+        // and every new row starts unchecked, in the container shown again (hidden by the
+        // constructor when the item came with no options). An empty value keeps the current rows
+        // and hides the container.
         if (!TextUtils.isEmpty(options)) {
             LinkedList<String> optionsCusted = ProviderFactory.getGson().fromJson(options, new TypeToken<LinkedList<String>>() {
             }.getType());
@@ -156,6 +157,7 @@ public class CreateWorkflowMultiChoiceItem extends CreateWorkflowItemBase {
             }
             content = "";
             item_valueContainer.removeAllViews();
+            item_valueContainer.setVisibility(View.VISIBLE);
             for (int i = 0; i < this.options.length; i++) {
                 String option = this.options[i];
                 View view = View.inflate(context, R.layout.workflow_checkbox, null);

@@ -233,10 +233,17 @@ public class CreateWorkLogActivityTest {
 
     /**
      * Remote options: the month log's reviewer phone is asked of the form service for
-     * the reviewer named, and is refused while no reviewer is named.
+     * the reviewer named, and is refused while no reviewer is named; a choice row of the form with
+     * no options of its own shows the options the same answer brings.
      */
     @Test
     public void monthLogFillsARemoteValueFromItsNeededKey() throws Exception {
+        PanelState panels = PanelState.of(server.state());
+        panels.module(303, "7001").getAsJsonArray("form").add(new com.google.gson.JsonParser().parse(
+                "{\"id\": \"5\", \"key\": \"联系电话\", \"type\": \"3\", \"required\": \"0\","
+                        + " \"remoteUrl\": \"workflow/form/remote\", \"remoteNeedKeys\": [\"审阅人\"]}"));
+        panels.touch(server.state(), 1, "7001");
+        PanelSupport.sync(host, server, "10001");
         openCorpForm(2);
         final CreateWorkflowItemBase phone = WorkflowSupport.formItem(host, "审阅人电话");
         phone.findViewById(R.id.item_getButton).performClick();
@@ -251,6 +258,10 @@ public class CreateWorkLogActivityTest {
                 return "13800000002".equals(phone.getContent());
             }
         }, 30000));
+        android.widget.TextView option = (android.widget.TextView) WorkflowSupport.formItem(host, "联系电话")
+                .findViewById(R.id.checkTextHint);
+        assertEquals("13800000002", option.getText().toString());
+        assertTrue(option.isShown());
     }
 
     /**
