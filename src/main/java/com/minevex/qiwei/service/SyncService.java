@@ -66,6 +66,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -99,6 +101,8 @@ public class SyncService extends Service {
      */
     public static HashMap<String, WorkFlowRequest.ReceivedAttachmentInfo> imageUrls = new HashMap<String, WorkFlowRequest.ReceivedAttachmentInfo>();
     private ArrayList<String> workflowImages = new ArrayList<String>();
+    /** The uploads wait for their answers, so they run one command after another on this thread. */
+    private final ExecutorService workflowImagesSender = Executors.newSingleThreadExecutor();
 
 
     public final static String CHANNEL_ID_EXTRA = "channel_id_extra";
@@ -125,6 +129,7 @@ public class SyncService extends Service {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        workflowImagesSender.shutdown();
     }
 
     @Deprecated
@@ -148,7 +153,7 @@ public class SyncService extends Service {
         return null;
     }
 
-    private void handleCommand(Intent intent) {
+    private void handleCommand(final Intent intent) {
         if (intent != null) {
             // A null intent, as delivered when a sticky service is restarted by the system, is
             // ignored. Actions not listed here are also ignored.
@@ -165,7 +170,12 @@ public class SyncService extends Service {
             else if (intent.getAction().equals(SYNC_CHECK_VERSION_NOW))
                 startCheckVersion();
             else if(intent.getAction().equals(SEND_WORKFLOW_IMAGES))
-                startSendWorkflowImages(intent);
+                workflowImagesSender.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        startSendWorkflowImages(intent);
+                    }
+                });
             else if(intent.getAction().equals(LOAD_STAFF_UNDER_ME_KEY))
                 startLoadStaffUnderMeMap();
             else if(intent.getAction().equals(SYNC_PANEL_MODULE_KEY))

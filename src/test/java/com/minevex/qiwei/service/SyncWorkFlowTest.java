@@ -2,6 +2,7 @@ package com.minevex.qiwei.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -92,7 +93,10 @@ public class SyncWorkFlowTest {
         assertTrue(workFlowAO.getWorkFlowById(old).getObservers().contains("10003"));
     }
 
-    /** A picture picked for a workflow is uploaded in the background, its address kept for the submit. */
+    /**
+     * A picture picked for a workflow is uploaded in the background (the command returns at once,
+     * leaving the main thread free), its address kept for the submit.
+     */
     @Test
     public void pickedPictureIsUploaded() throws Exception {
         ChatSupport.logIn(server, "10001");
@@ -105,6 +109,8 @@ public class SyncWorkFlowTest {
         Application app = RuntimeEnvironment.getApplication();
         app.startService(new Intent(SyncService.SEND_WORKFLOW_IMAGES).setClass(app, SyncService.class)
                 .putStringArrayListExtra(SyncService.WORKFLOW_IMAGES_KEY, pictures).putExtra("IMAGE_ORIGIN_EXTRA", 1));
+        host.step();
+        assertFalse(SyncService.getWorkflowImageUrls().containsKey(path));
         assertTrue(host.waitUntil(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
