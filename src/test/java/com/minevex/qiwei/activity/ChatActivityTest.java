@@ -33,7 +33,9 @@ import com.minevex.qiwei.database.message.ChatMessage;
 import com.minevex.qiwei.utils.Tools;
 import com.minevex.qiwei.widget.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.ByteArrayOutputStream;
@@ -291,6 +293,27 @@ public class ChatActivityTest {
         assertEquals("1", gotVoice.getContent());
         ChatActivity theirChat = ChatSupport.openChat(host, ChatSupport.session("10001", 0, ""));
         assertEquals(5, ChatSupport.shownContents(theirChat).size());
+    }
+
+    /** A shared picture is sent once: recreating the chat (a rotation) does not send it again. */
+    @Test
+    public void sharedPictureIsSentOnce() throws Exception {
+        ChatSupport.logIn(server, "10001");
+        ChatSupport.sync(host);
+        int before = storedMessages();
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shared.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra(ChatActivity.SESSION_EXTRA, ChatSupport.session("10002", 0, ""));
+        intent.putExtra(ChatActivity.SHARED_IMAGES_EXTRA, new String[] {picture.getPath()});
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        waitForSent(before + 1);
+
+        chat.recreate();
+        host.settle(1000, 10000);
+        assertEquals(before + 1, storedMessages());
     }
 
     /**
