@@ -3,12 +3,6 @@ package com.minevex.qiwei.activity;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.AbsListView;
-
-import com.minevex.qiwei.widget.PullToRefreshListView;
-
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 public class ManagerSendHistoryActivityTest extends MarketScreens {
@@ -43,22 +37,8 @@ public class ManagerSendHistoryActivityTest extends MarketScreens {
         signIn(ME);
         launch(ManagerSendHistoryActivity.class, "action_extra_corp_id", "7001");
         waitForRow(list(), "茶会0", true);
-        PullToRefreshListView list = (PullToRefreshListView) list();
-        while (list.getLastVisiblePosition() < list.getCount() - 1) {
-            list.scrollListBy(list.getHeight());
-        }
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                int pages = 0;
-                for (String line : server.log()) {
-                    pages += line.startsWith("POST manager/sendHistory ") ? 1 : 0;
-                }
-                return pages == 2 && host.dialog() == null;
-            }
-        });
+        loadMore("manager/sendHistory", 2);
         assertFalse(shown("noAdSendTextView"));
-        assertTrue(list.isShown());
+        assertTrue(list().isShown());
     }
 }

@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.minevex.qiwei.stub.AppHost;
 import com.minevex.qiwei.stub.MarketState;
 import com.minevex.qiwei.stub.StaffClient;
 import com.minevex.qiwei.stub.StubServer;
+import com.minevex.qiwei.widget.PullToRefreshListView;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -164,6 +166,25 @@ public abstract class MarketScreens {
     /** The list (android.R.id.list) of the top screen. */
     ListView list() {
         return (ListView) host.top().findViewById(android.R.id.list);
+    }
+
+    /** Scrolls the top screen's list to its end, as a finger does, until pages of path were asked for. */
+    void loadMore(final String path, final int pages) throws Exception {
+        PullToRefreshListView list = (PullToRefreshListView) list();
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight());
+        }
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                int asked = 0;
+                for (String line : server.log()) {
+                    asked += line.startsWith("POST " + path + " ") ? 1 : 0;
+                }
+                return asked == pages && host.dialog() == null;
+            }
+        });
     }
 
     /** Until a row of list shows text (or, shown false, none does). */

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.AbsListView;
-
-import com.minevex.qiwei.widget.PullToRefreshListView;
-
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 public class MassSendHistoryActivityTest extends MarketScreens {
@@ -33,25 +27,6 @@ public class MassSendHistoryActivityTest extends MarketScreens {
                 host.held().get(0).getStringExtra(PublishItemDetailActivity.ACTION_EXTRA_OBJECT_URL));
     }
 
-    /** Scrolls the history to its end, as a finger does, until pages of it were asked for. */
-    private void loadMore(final int pages) throws Exception {
-        PullToRefreshListView list = (PullToRefreshListView) list();
-        while (list.getLastVisiblePosition() < list.getCount() - 1) {
-            list.scrollListBy(list.getHeight());
-        }
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                int asked = 0;
-                for (String line : server.log()) {
-                    asked += line.startsWith("POST adv/massHistory ") ? 1 : 0;
-                }
-                return asked == pages && host.dialog() == null;
-            }
-        });
-    }
-
     /**
      * A corp with exactly one full page of sends scrolls to its end; the empty second page
      * leaves the rows of the first in view, not the no-records text.
@@ -64,7 +39,7 @@ public class MassSendHistoryActivityTest extends MarketScreens {
         signIn(ME);
         launch(MassSendHistoryActivity.class, "action_extra_corp_id", "7001");
         waitForRow(list(), "茶会0", true);
-        loadMore(2);
+        loadMore("adv/massHistory", 2);
         assertFalse(shown("noAdSendTextView"));
         assertTrue(list().isShown());
     }
@@ -87,7 +62,7 @@ public class MassSendHistoryActivityTest extends MarketScreens {
         signIn(ME);
         launch(MassSendHistoryActivity.class, "action_extra_corp_id", "7001");
         waitForRow(list(), "茶会0", true);
-        loadMore(2);
+        loadMore("adv/massHistory", 2);
         String rows = ContactSupport.rows(list());
         assertTrue(rows, rows.indexOf("已发送") < rows.indexOf("清明茶会") && rows.indexOf("清明茶会") < rows.indexOf("已召回"));
     }
